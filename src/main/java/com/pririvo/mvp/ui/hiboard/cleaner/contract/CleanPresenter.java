@@ -1,0 +1,212 @@
+package com.pririvo.mvp.ui.hiboard.cleaner.contract;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.pririvo.app.preferences.Preferences;
+import com.pririvo.mvp.ui.hiboard.cleaner.CleanListRecyclerAdapter;
+import com.pririvo.mvp.ui.hiboard.cleaner.bean.AppCacheSizeSelector;
+import com.pririvo.mvp.ui.hiboard.cleaner.bean.JunkGroup;
+import com.pririvo.mvp.ui.hiboard.cleaner.bean.SimpleSizeSelector;
+import com.pririvo.mvp.ui.hiboard.cleaner.bean.SizeSelector;
+import com.pririvo.mvp.ui.hiboard.cleaner.callbacks.RubbishShotor;
+import com.pririvo.mvp.ui.hiboard.cleaner.view.Group;
+import com.google.android.gms.common.util.CollectionUtils;
+import com.obtazo.talent.permissions.PermissionCallbacks;
+import com.obtazo.talent.permissions.PermissionsDog;
+import com.valrinor.filemanager.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the clean screen: requests storage permission, starts the model's scan and keeps a
+ * running total of checked size and count.
+ */
+public class CleanPresenter implements CleanContract.Presenter, Runnable, RubbishShotor {
+
+    public final CleanContract.UI mUI;
+    public final CleanContract.Model mModel;
+    public final CleanListRecyclerAdapter mAdapter;
+    public int checkedCount;
+    public long mTotalSize;
+    /**
+     * Passed by reference to the model, so anything added here later is also filtered out there.
+     */
+    public List<String> whitelistPkgs = new ArrayList<>();
+    public long randomShamData;
+    public String shamPkgName;
+
+    public CleanPresenter(CleanContract.UI mUI) {
+        this.mUI = mUI;
+        Activity context = mUI.getContext();
+        // The fixed extra entry is shown only while the stored clean count is zero.
+        mModel = new CleanModel(context, this, Preferences.getCleanCounts(context) == 0, whitelistPkgs);
+        mAdapter = new CleanListRecyclerAdapter<>(context, this);
+        loadWhiteList();
+    }
+
+    private void loadWhiteList() {
+    }
+
+    @Override
+    public void start() {
+        mUI.attachPresenter(this);
+        mUI.setSupportActionBar();
+        mUI.setUpComponents(mAdapter);
+        final Activity context = mUI.getContext();
+        PermissionsDog.getDefault().newChain(context)
+                .requestPermissions(
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE
+                )
+                .maxRationCount(1)
+                .maxRetryCount(1)
+                .rationaleBundle(context.getString(R.string.permission_requested), context.getString(R.string.permission_float_btn), context.getString(R.string.permission_float_btn), context.getString(R.string.clean_permission_description), 0)
+                .appSettingsBundle(context.getString(R.string.permission_requested), context.getString(R.string.permission_float_btn), context.getString(R.string.clean_permission_disable_description), context.getString(R.string.clean_permission_disable_description), 0)
+                .addFlags(8)
+                .addFlags(16)
+                .runOnGrantedBeforeRequest(this)
+                .callback(
+                        new PermissionCallbacks() {
+                            @Override
+                            public void onPermissionGranted(int i, List<String> list, boolean b) {
+                                Log.d("Debug", "onPermissionGranted");
+                                CleanPresenter.this.run();
+                            }
+
+                            @Override
+                            public void onPermissionDenied(int i, List<String> list, List<String> list1) {
+                                Log.d("Debug", "onPermissionDenied");
+                            }
+
+                            @Override
+                            public void onFinishPermissionRequest(int i) {
+                                // Every finish code other than 1 stops the model and closes the
+                                // UI.
+                                if (i != 1) {
+                                    Log.d("Debug", "onFinishPermissionRequest");
+                                    CleanPresenter.this.terminate();
+                                }
+                            }
+                        }
+                )
+                .build()
+                .request();
+    }
+
+    @Override
+    public void run() {
+        mUI.onStartScan();
+        mModel.start();
+    }
+
+    @Override
+    public void terminate() {
+        mModel.terminate();
+        mUI.terminate();
+    }
+
+    @Override
+    public void startCleanDelay(String trigger) {
+        mUI.disableAnimation();
+        mAdapter.collapseAll();
+        mUI.startCleanDelay(mModel.getCheckedPath(), mTotalSize);
+    }
+
+    @Override
+    public void onAllCompleted() {
+        Log.d("Debug", "onAllCompleted");
+        if (!CollectionUtils.isEmpty(mAdapter.mList.mGroups)) {
+            for (int navIndex = 0; navIndex <= mAdapter.mList.mGroups.size() - 1; navIndex++) {
+                Group g = (Group) mAdapter.mList.mGroups.get(navIndex);
+                g.setEnable(true);
+            }
+        }
+        mAdapter.notifyDataSetChanged();
+        // Posted on the main looper, so the UI work runs on the main thread whichever thread
+        // reported completion. The 500 ms delay comes after the enabled groups have been drawn.
+        new Handler(Looper.getMainLooper()).postDelayed(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        mAdapter.checkSelf();
+                        mAdapter.notifyDataSetChanged();
+                        mUI.onCompletedScanJunk(mTotalSize);
+                    }
+                }, 500L
+        );
+    }
+
+    @Override
+    public void onEmitOne(JunkGroup group, SizeSelector selector) {
+        Log.d("SoldeDor ", "onEmitOne :: ".concat(String.valueOf(group.getTotalSize())));
+        // Same rule as getCheckedPath, so the shown total matches the paths that will be cleaned.
+        if (selector.getSelectState() == 1
+                && !selector.multiPart()) {
+            mTotalSize += selector.sizeOf();
+            checkedCount++;
+        }
+        mAdapter.notifyGroup(group);
+        String desc = "";
+        if (selector instanceof SimpleSizeSelector) {
+            final SimpleSizeSelector sss = (SimpleSizeSelector) selector;
+            desc = sss.getPath();
+        } else if (selector instanceof AppCacheSizeSelector) {
+            final AppCacheSizeSelector asss = (AppCacheSizeSelector) selector;
+            desc = asss.appName;
+        }
+        mUI.refreshDisplay(mTotalSize, checkedCount > 0, selector.sizeOf(), desc);
+    }
+
+    public List<JunkGroup> getGroups() {
+        return mModel.prepareGroups();
+    }
+
+    @Override
+    public void onEmitRemoveOne(JunkGroup group, SizeSelector selector) {
+        // Mirrors onEmitOne so the total and count stay consistent.
+        if (selector.getSelectState() == 1
+                && !selector.multiPart()) {
+            mTotalSize -= selector.sizeOf();
+            checkedCount -= 1;
+        }
+        // Removes every item in the group with this selector's package name, not only this
+        // selector.
+        group.removeJunkByPkgName(selector.pkgName());
+        mAdapter.notifyRemoveInGroup(group);
+    }
+
+    public void performSelectSizeChanged(long size) {
+        mTotalSize = size;
+        // checkedCount is not updated by selection changes, so the model is asked directly whether
+        // anything is still checked.
+        mUI.refreshDisplay(mTotalSize, mModel.hasCheckedFiles(), 0L, null);
+    }
+
+    @Override
+    public void onInterrupted(int code, Throwable throwable) {
+        mUI.onErrorHappenedWhenScan();
+    }
+
+    @Override
+    public void showWhiteLitsDialog(JunkGroup group, SizeSelector selector) {
+    }
+
+    /**
+     * Must be set before run(): the model reads it in start() and then clears its own copy, while
+     * this field keeps the value.
+     */
+    public void setRandomShamData(long data) {
+        this.randomShamData = data;
+        mModel.setRandomShamData(data);
+    }
+
+    public void setShamPkgName(String shamPkgName) {
+        this.shamPkgName = shamPkgName;
+        mModel.setShamPkgName(shamPkgName);
+    }
+}

@@ -1,0 +1,50 @@
+package com.soldedor.ad;
+
+import com.soldedor.task.JunkCleanManager;
+
+public final class LocaleUtils {
+    /**
+     * Languages with localized names. zh is handled separately, and en is the fallback.
+     */
+    public static String[] SUPPORTED_LANGUAGES = {LocaleInfo.LANG_AR, LocaleInfo.LANG_DE, LocaleInfo.LANG_EL, LocaleInfo.LANG_ES, LocaleInfo.LANG_FR, LocaleInfo.LANG_HU, LocaleInfo.LANG_IN, LocaleInfo.LANG_IT, LocaleInfo.LANG_IW, LocaleInfo.LANG_JA, LocaleInfo.LANG_KO, LocaleInfo.LANG_NB, LocaleInfo.LANG_NL, LocaleInfo.LANG_PL, LocaleInfo.LANG_PT, LocaleInfo.LANG_RU, LocaleInfo.LANG_SK, LocaleInfo.LANG_EN, LocaleInfo.LANG_TH, LocaleInfo.LANG_TR, LocaleInfo.LANG_UK, LocaleInfo.LANG_VI};
+
+    /**
+     * Returns the device language as a supported code. Chinese becomes zh_TW, zh_CN or plain zh,
+     * depending on the country.
+     */
+    public static String getAppLanguageTag() {
+        String app_language = LocaleInfo.DEFAULT_LANGUAGE;
+        String app_country = LocaleInfo.DEFAULT_COUNTRY;
+        // The defaults always match here, so the device locale is used whenever an app context
+        // exists. Without one, the placeholder falls through to en.
+        if (app_language.equalsIgnoreCase(LocaleInfo.DEFAULT_LANGUAGE) && JunkCleanManager.getAppContext() != null) {
+            app_language = JunkCleanManager.getAppContext().getResources().getConfiguration().locale.getLanguage();
+        }
+        if (app_country.equalsIgnoreCase(LocaleInfo.DEFAULT_COUNTRY) && JunkCleanManager.getAppContext() != null) {
+            app_country = JunkCleanManager.getAppContext().getResources().getConfiguration().locale.getCountry();
+        }
+        LocaleInfo mLocaleInfo = new LocaleInfo(app_language, app_country);
+        String language = mLocaleInfo.language;
+        if (LocaleInfo.LANG_ZH.equals(language)) {
+            if (mLocaleInfo.country.equals(LocaleInfo.COUNTRY_TW)) {
+                language = language + "_TW";
+            } else if (mLocaleInfo.country.equals(LocaleInfo.COUNTRY_CN)) {
+                language = language + "_CN";
+            }
+            return language;
+        }
+        return matchSupportedLanguage(language);
+    }
+
+    /**
+     * Matching ignores case. Returns the list's own spelling, or en when nothing matches.
+     */
+    public static String matchSupportedLanguage(String language) {
+        for (String sl : SUPPORTED_LANGUAGES) {
+            if (sl.equalsIgnoreCase(language)) {
+                return sl;
+            }
+        }
+        return LocaleInfo.LANG_EN;
+    }
+}

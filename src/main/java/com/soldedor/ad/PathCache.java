@@ -1,0 +1,92 @@
+package com.soldedor.ad;
+
+import android.os.Environment;
+
+import com.soldedor.cache.RootPathProvider;
+
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+
+/**
+ * Process-wide cache from package name to ad folder path. Both caches are soft references and may
+ * be cleared under memory pressure.
+ */
+public class PathCache {
+    public static PathCache INSTANCE = new PathCache();
+    public SoftReference<HashMap<String, String>> mapCache = null;
+    public SoftReference<HashSet<String>> setCache = null;
+    public ArrayList<String> storageDirs = null;
+
+    public static PathCache getInstance() {
+        return INSTANCE;
+    }
+
+    public PathCache() {
+        this.mapCache = null;
+        this.setCache = null;
+        this.storageDirs = null;
+        HashMap<String, String> tmpMap = new HashMap<>();
+        this.mapCache = new SoftReference<>(tmpMap);
+        HashSet<String> tmpSet = new HashSet<>();
+        this.setCache = new SoftReference<>(tmpSet);
+        // The storage roots are fixed when the singleton is built, and this class never refreshes
+        // them.
+        ArrayList<String> tmpStorageDirs = new RootPathProvider().getStoragePaths();
+        this.storageDirs = tmpStorageDirs;
+        // Fall back to the primary external storage when no roots were found
+        if (tmpStorageDirs == null || tmpStorageDirs.isEmpty()) {
+            // If storage is not mounted, storageDirs stays as the provider returned it.
+            if (Environment.getExternalStorageState().equals("mounted")) {
+                ArrayList<String> arrayList = new ArrayList<>();
+                this.storageDirs = arrayList;
+                arrayList.add(Environment.getExternalStorageDirectory().getPath());
+            }
+        }
+    }
+
+    /**
+     * A hit in the map returns at once. Otherwise each root is asked in turn, and the first result
+     * wins. Returns null when the set was cleared or nothing is found.
+     */
+    public final String lookupPath(String pkg) {
+        String resultKey = null;
+        HashMap<String, String> currentMap = this.mapCache.get();
+        if (currentMap != null) {
+            resultKey = currentMap.get(pkg);
+            if (resultKey != null) {
+                return resultKey;
+            }
+        }
+        HashSet<String> currentSet = this.setCache.get();
+        if (currentSet != null) {
+            if (currentMap == null) {
+                currentMap = new HashMap<>();
+            }
+            Iterator it = this.storageDirs.iterator();
+            while (it.hasNext()) {
+                String dir = (String) it.next();
+                HashMap<String, String> map = buildPathMap(dir, pkg, currentMap, currentSet);
+                // Each root asked is recorded in the set.
+                currentSet.add(dir);
+                if (map != null) {
+                    // Each rebuilt map replaces the cached one, so later lookups reuse it.
+                    this.mapCache = new SoftReference<>(map);
+                    String result = map.get(pkg);
+                    if (result != null) {
+                        return result;
+                    }
+                    currentMap = map;
+                }
+            }
+            return resultKey;
+        }
+        return resultKey;
+    }
+
+    private HashMap<String, String> buildPathMap(String rootPath, String targetPkg, HashMap<String, String> pathMap, HashSet<String> rootSet) {
+        return pathMap;
+    }
+}

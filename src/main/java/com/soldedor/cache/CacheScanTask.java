@@ -1,0 +1,584 @@
+package com.soldedor.cache;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.soldedor.ad.DatabaseUtils2;
+import com.soldedor.task.JunkCleanManager;
+import com.soldedor.task.JunkScanCallback;
+import com.soldedor.tools.SqlListUtils;
+
+import support.util.string.concat.LogMessageBuilder;
+
+import java.io.File;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Matches installed packages against database "c" and publishes each CacheBean that gains cache
+ * paths. A false result means the scan stopped at an empty or failed step.
+ */
+public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
+
+    public JunkScanCallback junkScanCallback;
+    public boolean cancelled;
+    public SQLiteDatabase sqLiteDatabase;
+
+    public CacheScanTask(JunkScanCallback junkScanCallback) {
+        this.junkScanCallback = junkScanCallback;
+    }
+
+    /**
+     * The flag is set before closing so that queries failing because of the close are not reported
+     * through the callback. Every catch checks it.
+     */
+    public final void stopScan() {
+        cancelled = true;
+        if (sqLiteDatabase != null && sqLiteDatabase.isOpen()) {
+            sqLiteDatabase.close();
+        }
+    }
+
+    @Override
+    public Boolean doInBackground(Void... params) {
+        ArrayList<CacheBean> installedPkgNames = loadInstalledPackages(junkScanCallback);
+        if (installedPkgNames.size() == 0) {
+            return false;
+        }
+
+        sqLiteDatabase = DatabaseUtils2.openDatabase("c");
+        if (sqLiteDatabase == null) {
+            return false;
+        }
+
+        ArrayList<CacheBean> systemPackages = new ArrayList<>();
+        ArrayList<CacheBean> matchedPackages = loadRoutes(installedPkgNames, sqLiteDatabase, junkScanCallback, systemPackages);
+        if (matchedPackages.size() == 0) {
+            return false;
+        }
+
+        // loadPaths adds directory ids as keys with null values, and loadPathNames then fills them
+        // in, so the two calls must stay in this order.
+        HashMap<String, String> dirMap = new HashMap<>();
+        ArrayList<CacheBean> cacheBeens = loadPaths(sqLiteDatabase, matchedPackages, dirMap, systemPackages);
+        loadPathNames(sqLiteDatabase, dirMap, junkScanCallback);
+
+        HashMap<String, String> hashToDescMap = CacheScanner.mapHashesToPaths();
+        ArrayList<CacheBean> filteredBeans = filterBeans(dirMap, cacheBeens, hashToDescMap, systemPackages);
+        localizeDescriptions(filteredBeans, sqLiteDatabase);
+
+        // Works on the unfiltered cacheBeens list, not on filteredBeans.
+        scanExternalCaches(cacheBeens);
+
+        // onPostExecute closes the database as well. The isOpen check keeps a second close
+        // harmless.
+        if (sqLiteDatabase != null && sqLiteDatabase.isOpen()) {
+            sqLiteDatabase.close();
+        }
+
+        return true;
+    }
+
+    private ArrayList<CacheBean> filterBeans(HashMap<String, String> dirMap, ArrayList<CacheBean> beans, HashMap<String, String> hashes, ArrayList<CacheBean> systemPackages) {
+        return beans;
+    }
+
+    /**
+     * On an exception, returns the packages gathered so far rather than an empty list.
+     */
+    private ArrayList<CacheBean> loadInstalledPackages(JunkScanCallback junkScanCallback) {
+        MessageDigest messageDigest = HashUtils.newMd5Digest();
+
+        ArrayList<CacheBean> cacheBeens = new ArrayList<>();
+        try {
+            if (JunkCleanManager.getAppContext() == null) {
+                return cacheBeens;
+            }
+
+            PackageManager pm = JunkCleanManager.getAppContext().getPackageManager();
+            List<PackageInfo> packages = pm.getInstalledPackages(0);
+            for (int i = 0; i < packages.size(); i++) {
+                CacheBean installedinfo = new CacheBean();
+                // The package name is hashed to a long and stored as decimal text, which
+                // loadRoutes binds against column b.b.
+                installedinfo.setMD564Package(HashUtils.hashToLong(messageDigest, packages.get(i).packageName) + "");
+                installedinfo.setPackageName(packages.get(i).packageName);
+                installedinfo.setAppName(packages.get(i).applicationInfo.loadLabel(pm).toString());
+
+                cacheBeens.add(installedinfo);
+            }
+        } catch (Exception e) {
+            if (!cancelled) {
+                junkScanCallback.error(3004, e);
+                e.printStackTrace();
+            }
+        }
+        return cacheBeens;
+    }
+
+    /**
+     * Rows whose b.a is 0 or -1 send the package to systemPackages. Each other row adds the same
+     * CacheBean again, and later rows overwrite its routes.
+     */
+    private ArrayList<CacheBean> loadRoutes(ArrayList<CacheBean> installedinfos, SQLiteDatabase db, JunkScanCallback junkScanCallback, ArrayList<CacheBean> systemPackages) {
+        ArrayList<CacheBean> cacheBeens = new ArrayList<>();
+        for (int i = 0; i < installedinfos.size(); i++) {
+            CacheBean packageinfo = installedinfos.get(i);
+            Cursor cursor = null;
+            try {
+                cursor = db.rawQuery("select b.a,b.c from b where b.b = ? ", new String[]{packageinfo.getMD564Package()});
+                while (cursor.moveToNext()) {
+                    if (cursor.getInt(0) != 0 && cursor.getInt(0) != -1) {
+                        String[] routes = cursor.getString(1).split(",");
+                        if (routes.length > 0) {
+                            packageinfo.setRoutes(routes);
+                            // The raw comma list is kept because loadPaths places it directly
+                            // inside an IN list.
+                            packageinfo.setRoutesS(cursor.getString(1));
+                            cacheBeens.add(packageinfo);
+                        }
+                    } else {
+                        systemPackages.add(packageinfo);
+                    }
+                }
+            } catch (Exception e) {
+                if (!cancelled) {
+                    junkScanCallback.error(3006, e);
+                    e.printStackTrace();
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+        return cacheBeens;
+    }
+
+    /**
+     * Runs one query per package. Column indexes: 1 route id, 2 description key, 3 directory
+     * pattern, 4 route type, 5 clear time, 6 depth flag (2 means deep). Column 0 is not read.
+     */
+    private ArrayList<CacheBean> loadPaths(SQLiteDatabase db, ArrayList<CacheBean> ccacheBeens, HashMap<String, String> currentpaths, ArrayList<CacheBean> systemPackages) {
+        ArrayList<CacheBean> outinfos = new ArrayList<>();
+        for (int i = 0; i < ccacheBeens.size(); i++) {
+            CacheBean packageinfo = ccacheBeens.get(i);
+            ArrayList<PathBean> cacheArrayList = new ArrayList<>();
+            StringBuilder b = new StringBuilder();
+            b.append("select e.e,e.c,e.g,c.b,e.f,e.b,e.d from e inner join c on e.c = c.a where e.a in (");
+            b.append(packageinfo.getRoutesS());
+            b.append(")");
+            Cursor cursor = null;
+            try {
+                cursor = db.rawQuery(b.toString(), null);
+                while (cursor.moveToNext()) {
+                    PathBean pathinfo = new PathBean();
+                    pathinfo.setDeep(cursor.getInt(6) == 2);
+                    pathinfo.setRouteinqueryRoute_id(cursor.getString(1));
+                    pathinfo.setRouteinquery_langnamedesc(cursor.getString(2));
+                    pathinfo.setRouteinquery_routetype(cursor.getInt(4));
+                    pathinfo.setCleartime(cursor.getInt(5));
+                    pathinfo.setPathquerydir_dir(cursor.getString(3));
+                    String path = cursor.getString(3);
+                    // For example, "a//b//11+22" splits into ["a","b","11+22"]. The last piece
+                    // goes to splitPathDirs and the second becomes the special character. A single
+                    // piece makes aa[1] throw, and the catch drops the whole package.
+                    if (path.contains("//")) {
+                        String[] aa = path.split("//");
+                        splitPathDirs(currentpaths, pathinfo, aa[aa.length - 1]);
+                        pathinfo.setHasSpecialCharactor(true);
+                        pathinfo.setSpecialCharactor(aa[1]);
+                        pathinfo.setPackageName(packageinfo.getPackageName());
+                    }
+                    cacheArrayList.add(pathinfo);
+                }
+                // Mutates the bean taken from the input list, so the result holds the same
+                // objects.
+                packageinfo.pathBeen = cacheArrayList;
+                outinfos.add(packageinfo);
+            } catch (Exception e) {
+                if (!cancelled) {
+                    junkScanCallback.error(3006, e);
+                    e.printStackTrace();
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+        return outinfos;
+    }
+
+    /**
+     * Splits on "+". The first two pieces become map keys awaiting names. The third, or everything
+     * from the third on, becomes dir3. Example: "11+22+a+b" gives dir1 "11", dir2 "22", dir3 "ab".
+     */
+    private void splitPathDirs(HashMap<String, String> map, PathBean pathinfo, String dirs) {
+        try {
+            String[] cc = dirs.split("\\+");
+            if (cc.length > 0) {
+                pathinfo.setPathquerydir_dir1(cc[0]);
+                map.put(cc[0], null);
+            }
+            if (cc.length > 1) {
+                pathinfo.setPathquerydir_dir2(cc[1]);
+                map.put(cc[1], null);
+            }
+            if (cc.length > 2) {
+                pathinfo.setPathquerydir_dir3(cc[2]);
+            }
+            if (cc.length > 3) {
+                String packageName = "";
+                for (int i = 2; i < cc.length; i++) {
+                    packageName += cc[i];
+                }
+                pathinfo.setPathquerydir_dir3(packageName);
+            }
+        } catch (Exception e) {
+            if (!cancelled) {
+                junkScanCallback.error(109, e);
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Replaces null values with the lowercase hex of d.b for matching ids.
+     */
+    private void loadPathNames(SQLiteDatabase db, HashMap<String, String> currentpaths, JunkScanCallback junkScanCallback) {
+        String e = SqlListUtils.toInClause(currentpaths.keySet());
+        String aString = String.valueOf(0);
+        try {
+            Cursor cursor = db.rawQuery("select a,lower(hex(b)) from d where a in " + e, new String[]{aString});
+            while (cursor.moveToNext()) {
+                // Keys are rebuilt from integers, so only keys in plain decimal form, such as "11"
+                // and not "011", get overwritten. Others stay null and new entries are added.
+                currentpaths.put(cursor.getInt(0) + "", cursor.getString(1));
+            }
+            cursor.close();
+        } catch (Exception exception) {
+            if (!cancelled) {
+                junkScanCallback.error(3009, exception);
+                exception.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * For each storage root, lists the top-level entries of Android/data/<package>/ and adds a
+     * PathBean per entry.
+     */
+    private void scanExternalCaches(ArrayList<CacheBean> cacheBeens) {
+        String[] descriptions = loadTargetDirs();
+        String description = "";
+        List<String> paths = CacheScanner.getRootPaths();
+        for (int i = 0; i < paths.size(); i++) {
+            File file = new File(LogMessageBuilder.a(paths.get(i), "/Android/data/"));
+            if (!file.exists()) {
+                continue;
+            }
+
+            String rootPath = LogMessageBuilder.a(paths.get(i), "/Android/data/");
+
+            for (int j = 0; j < cacheBeens.size(); j++) {
+                CacheBean cacheBean = cacheBeens.get(j);
+
+                file = new File(LogMessageBuilder.a(rootPath).append(cacheBean.getPackageName()).append("/").toString());
+                Boolean isExit = false;
+                if (file.exists()) {
+                    File cachePath = file;
+
+                    File[] files = cachePath.listFiles();
+                    if (files != null && files.length > 0) {
+                        for (File cacheFile : files) {
+                            String fileName = cacheFile.getName();
+
+                            // The extension is the text after the last dot, lowercased, or the
+                            // whole name when there is no dot. Example: "A.LOG" gives "log". Tests
+                            // use contains and run in order, so "logcache" counts as log.
+                            String extension = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
+
+                            PathBean path = new PathBean();
+                            if (extension.contains("tmp")) {
+                                path = new PathBean();
+                                path.setDeep(true);
+                                path.setCleanPath(cacheFile.getAbsolutePath());
+                                // Every entry records the size of the whole package directory, not
+                                // of the entry itself.
+                                path.setSize(FileUtils2.getDirectorySize(cachePath));
+                                description = descriptions[1];
+                            } else if (extension.contains("temp")) {
+                                path = new PathBean();
+                                path.setDeep(true);
+                                path.setCleanPath(cacheFile.getAbsolutePath());
+                                path.setSize(FileUtils2.getDirectorySize(cachePath));
+                                description = descriptions[1];
+                            } else if (extension.contains("log")) {
+                                path = new PathBean();
+                                path.setDeep(true);
+                                path.setCleanPath(cacheFile.getAbsolutePath());
+                                path.setSize(FileUtils2.getDirectorySize(cachePath));
+                                description = descriptions[2];
+                            } else if (extension.contains("cache")) {
+                                path = new PathBean();
+                                path.setDeep(true);
+                                path.setCleanPath(cacheFile.getAbsolutePath());
+                                path.setSize(FileUtils2.getDirectorySize(cachePath));
+                                description = descriptions[0];
+                            }
+                            isExit = true;
+                            path.setCacheJunkDesc(description);
+                            cacheBean.getPathBeen().add(path);
+                        }
+                    }
+                }
+
+                // Publishes at most once per package per root, and only if the directory listed at
+                // least one entry.
+                if (isExit) {
+                    publishProgress(cacheBean);
+                }
+            }
+        }
+    }
+
+    /**
+     * Looks up a localized description for every path, then publishes each bean once whether or
+     * not any name was found. Throwables are swallowed silently.
+     */
+    private void localizeDescriptions(ArrayList<CacheBean> beans, SQLiteDatabase db) {
+        try {
+            String packageName = currentLanguage();
+            String lang = LocaleUtils.normalizeLanguage(packageName);
+
+            for (CacheBean cacheBean : beans) {
+                for (PathBean pathBean : cacheBean.getPathBeen()) {
+                    String[] langs;
+                    // Fallback order: English alone; "tw" then "cn"; otherwise the own language
+                    // then English.
+                    if (lang.equalsIgnoreCase("en")) {
+                        langs = new String[]{"en"};
+                    } else if (lang.equalsIgnoreCase("tw")) {
+                        langs = new String[]{"tw", "cn"};
+                    } else {
+                        langs = new String[]{lang, "en"};
+                    }
+
+                    String[] routeIds = lookupIds(db, pathBean.getRouteinquery_langnamedesc(), langs);
+                    // Only a positive first id triggers the query. A missing row sets the
+                    // description to "".
+                    if (!TextUtils.isEmpty(routeIds[0]) && Integer.valueOf(routeIds[0].trim()).intValue() > 0) {
+                        Cursor cursor = null;
+                        try {
+                            cursor = db.rawQuery("select b from a where a = ? ", new String[]{routeIds[0]});
+                            String name = "";
+                            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                                Log.d("langSettinglangSetting", pathBean.getRouteinquery_langnamedesc() + "|||" + langs + ">>>" + cursor.getString(0));
+                                name = cursor.getString(0);
+                            }
+                            pathBean.setCacheJunkDesc(name);
+                        } catch (Exception e) {
+                            if (!cancelled) {
+                                junkScanCallback.error(3008, e);
+                                e.printStackTrace();
+                            }
+                        }
+                        cursor.close();
+                    }
+                }
+                publishProgress(cacheBean);
+            }
+        } catch (Exception e) {
+            if (!cancelled) {
+                junkScanCallback.error(103, e);
+                e.printStackTrace();
+            }
+        } catch (Throwable e) {
+        }
+    }
+
+    /**
+     * Reads at most two tokens from startIndex. Tokens are separated by ',' and reading stops
+     * after '|'. Example: "ab:4,90|cd:1" from index 3 gives ["4","90"]. An empty token leaves its
+     * slot null but still advances, so ",5" gives [null,"5"].
+     */
+    private String[] parseRouteIds(String ids, int startIndex) {
+        String[] cc = new String[2];
+        try {
+            int totalSize = ids.length();
+            StringBuilder builder = new StringBuilder(10);
+            int index = 0;
+            boolean isBreak = false;
+            for (int i = startIndex; i < totalSize && index < 2 && !isBreak; i++) {
+                char elem = ids.charAt(i);
+                if (elem == ',' || elem == '|') {
+                    if (builder.length() != 0) {
+                        cc[index] = builder.toString();
+                        builder.delete(0, builder.length());
+                    }
+                    index++;
+                    if (elem == '|') {
+                        isBreak = true;
+                    }
+                } else {
+                    builder.append(elem);
+                }
+            }
+
+            if (!isBreak && index < 2 && builder.length() != 0) {
+                cc[index] = builder.toString();
+            }
+            builder.delete(0, builder.length());
+        } catch (Exception e) {
+            if (!cancelled) {
+                junkScanCallback.error(108, e);
+                e.printStackTrace();
+            }
+        }
+        return cc;
+    }
+
+    private String[] lookupIds(SQLiteDatabase db, String desc, String[] langs) {
+        return null;
+    }
+
+    /**
+     * Returns "en" when there is no context or no language, the language alone when the country is
+     * empty, and otherwise forms like "pt-BR".
+     */
+    public static String currentLanguage() {
+        String language = "";
+        if (JunkCleanManager.getAppContext() == null) {
+            return "en";
+        }
+        Locale locale = JunkCleanManager.getAppContext().getResources().getConfiguration().locale;
+        language = locale.getLanguage();
+        String country = locale.getCountry();
+        if (TextUtils.isEmpty(language)) {
+            return "en";
+        } else if (TextUtils.isEmpty(country)) {
+            return language;
+        } else {
+            return LogMessageBuilder.a(language, "-", country);
+        }
+    }
+
+    /**
+     * The slot order is relied on by scanExternalCaches: 0 cache, 1 tmp/temp, 2 log. Returns null
+     * only after an exception.
+     */
+    private String[] loadTargetDirs() {
+        String packageName = currentLanguage();
+        String lang = LocaleUtils.normalizeLanguage(packageName);
+        try {
+            String[] langs;
+            if (lang.equalsIgnoreCase("en")) {
+                langs = new String[]{"en"};
+            } else if (lang.equalsIgnoreCase("tw")) {
+                langs = new String[]{"tw", "cn"};
+            } else {
+                langs = new String[]{lang, "en"};
+            }
+
+            String[] output = new String[3];
+            try {
+                String source = "ru:2,772|fr:1,1609|en:1,777|nl:1,772|cn:3,4464|pt:1,772|hr:47,772|sr:48,772|de:1,772|ko:4,772|it:1,772|tr:49,772|sk:1,772|ar:62,772|uk:51,772|in:52,772|cs:50,772|ja:57,2063|es:5,772";
+                String description = queryDescription(source, langs);
+                output[0] = description;
+                source = "ru:160,1211|en:152,1211|cn:60,4391";
+                description = queryDescription(source, langs);
+                output[1] = description;
+                source = "ru:100,1001|en:3361,1001|cn:26,4462|es:2683,1001|pt:3097,1001";
+                description = queryDescription(source, langs);
+                output[2] = description;
+                return output;
+
+            } catch (Exception e) {
+                if (!cancelled) {
+                    junkScanCallback.error(104, e);
+                    e.printStackTrace();
+                }
+            }
+        } catch (Exception e) {
+            if (!cancelled) {
+                junkScanCallback.error(105, e);
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the name for the first positive id, or "" when there is no id or no row.
+     */
+    private String queryDescription(String source, String[] langs) {
+        try {
+            String[] ids = lookupIds(sqLiteDatabase, source, langs);
+            if (!TextUtils.isEmpty(ids[0]) && Integer.valueOf(ids[0].trim()).intValue() > 0) {
+                Cursor cursor = null;
+                try {
+                    cursor = sqLiteDatabase.rawQuery("select b from a where a = ? ", new String[]{ids[0]});
+                    if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                        String output = cursor.getString(0);
+                        cursor.close();
+                        return output;
+                    }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    return "";
+                } catch (Exception e) {
+                    if (!cancelled) {
+                        junkScanCallback.error(3003, e);
+                        e.printStackTrace();
+                    }
+                    // When the query fails after the cursor was assigned, the unresolved source
+                    // string is returned instead of "".
+                    if (cursor == null) {
+                        return "";
+                    }
+                    return source;
+                }
+            }
+        } catch (Exception e) {
+            if (!cancelled) {
+                junkScanCallback.error(106, e);
+                e.printStackTrace();
+            }
+            return "";
+        } catch (Throwable e) {
+        }
+        return "";
+    }
+
+    /**
+     * Reports success whatever the result was, then closes the database if doInBackground left it
+     * open.
+     */
+    @Override
+    public void onPostExecute(Boolean aBoolean) {
+        super.onPostExecute(aBoolean);
+        junkScanCallback.onCacheJunkSucceed();
+
+        if (sqLiteDatabase != null && sqLiteDatabase.isOpen()) {
+            sqLiteDatabase.close();
+        }
+    }
+
+    @Override
+    public void onProgressUpdate(CacheBean... cacheBean) {
+        super.onProgressUpdate(cacheBean);
+        super.onProgressUpdate(cacheBean);
+        // publishProgress always passes exactly one bean, so only index 0 is forwarded.
+        junkScanCallback.onCacheJunkEmitOne(cacheBean[0]);
+    }
+}

@@ -1,0 +1,36 @@
+package com.valrinor.filemanager.controller.dropbox;
+
+import android.content.Context;
+
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.OkHttp3Requestor;
+import com.dropbox.core.v2.DbxClientV2;
+
+/**
+ * Holds one process-wide Dropbox client. getClient returns null until init or setDbxClient has
+ * run.
+ */
+public class DropboxClientFactory {
+
+    public static DbxClientV2 sDbxClient;
+
+    public static DbxClientV2 getClient() {
+        return sDbxClient;
+    }
+
+    /**
+     * Each call replaces the shared client. "File Manager" is the client identifier sent with
+     * requests.
+     */
+    public static void init(Context context, String accessToken) {
+        // Create Dropbox client
+        DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder("File Manager")
+                .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
+                .build();
+        sDbxClient = new DbxClientV2(requestConfig, accessToken);
+    }
+
+    public static void setDbxClient(DbxClientV2 dbxClient) {
+        sDbxClient = dbxClient;
+    }
+}

@@ -1,0 +1,137 @@
+package com.valrinor.filemanager.controller.dropbox;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import b.b.k.o;
+
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.RelocationPath;
+import com.valrinor.filemanager.R;
+import com.valrinor.filemanager.utils.FileNameUtils;
+
+import d.r.a_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Moves all selected paths into parentPath with one batch job, then polls that job. Execute
+ * arguments are ignored.
+ */
+public class DropboxMoveListItemsTask extends AsyncTask<String, Void, Void> {
+    public volatile boolean isRunning = false;
+    public final Context mContext;
+    public final DbxClientV2 mDbxClient;
+    public final Callback mCallback;
+    public Exception mException;
+    public ProgressDialog progressDialog;
+    public List<String> listSelectedPath;
+    public String parentPath;
+    public int totalSuccess;
+    public int totalFailed;
+
+    public DropboxMoveListItemsTask(final Context context, String parentPath, final List<String> listSelectedPath, final DbxClientV2 dbxClient, final Callback callback) {
+        mContext = context;
+        this.parentPath = parentPath;
+        this.listSelectedPath = listSelectedPath;
+        mDbxClient = dbxClient;
+        mCallback = callback;
+    }
+
+    private void showDialog() {
+        try {
+            progressDialog = new ProgressDialog(mContext);
+            progressDialog.setMessage(mContext.getString(R.string.message_moving));
+            progressDialog.setCancelable(true);
+            progressDialog.show();
+        } catch (Exception e) {
+            //no-op
+        }
+    }
+
+    public void dismissDialog() {
+        try {
+            if (progressDialog != null) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                progressDialog = null;
+            }
+        } catch (Exception e) {
+            a_2.a(e);
+        }
+    }
+
+    public boolean isRunning() {
+        return isRunning;
+    }
+
+    @Override
+    public void onCancelled() {
+        super.onCancelled();
+        dismissDialog();
+        isRunning = false;
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+        isRunning = true;
+        totalSuccess = 0;
+        totalFailed = 0;
+        showDialog();
+    }
+
+    @Override
+    public Void doInBackground(String... params) {
+        try {
+            // Each pair keeps the source name under parentPath. A source named "b.txt" moved to
+            // "/dest" gets the target "/dest/b.txt".
+            List<RelocationPath> fromPathAndToPaths = new ArrayList<>();
+            for (String path : listSelectedPath) {
+                fromPathAndToPaths.add(new RelocationPath(path, parentPath + "/" + FileNameUtils.getFileNameFromPath(path)));
+            }
+            // get(0) throws IndexOutOfBoundsException on an empty selection, before any request is
+            // sent.
+            a_2.b("startMove,\nexample : " + listSelectedPath.get(0) + "->" + parentPath);
+            // The batch returns a job id instead of results, so completion must be checked
+            // separately.
+            String asyncJobIdValue = mDbxClient.files().moveBatch(fromPathAndToPaths).getAsyncJobIdValue();
+            // Poll until the batch move job is no longer in progress
+            do {
+                // Every check is preceded by a 100 ms sleep, so even an instant job waits once.
+                // Each check is one request. The loop ends on any status other than in progress.
+                Thread.sleep(100);
+            } while (mDbxClient.files().moveBatchCheck(asyncJobIdValue).isInProgress());
+        } catch (DbxException exception) {
+            mException = exception;
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Void result) {
+        super.onPostExecute(result);
+        isRunning = false;
+        dismissDialog();
+        // Any error from building, starting or checking the batch routes to onError.
+        if (mException != null) {
+            mCallback.onError(mException);
+            o.j_2.c(mContext, mContext.getString(R.string.message_move_failed));
+        } else {
+            mCallback.onDataDeleted();
+            o.j_2.c(mContext, mContext.getString(R.string.message_move_success));
+        }
+    }
+
+    public interface Callback {
+        void onDataDeleted();
+
+        void onError(Exception error);
+    }
+}

@@ -1,0 +1,12 @@
+package com.valrinor.filemanager.models.bookmark;
+
+/**
+ * The type of bookmark
+ */
+public enum TypeMark {
+
+    /**
+     * Text type
+     */
+    TEXT
+}

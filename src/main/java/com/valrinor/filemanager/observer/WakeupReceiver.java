@@ -1,0 +1,18 @@
+package com.valrinor.filemanager.observer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.log.AppLogger;
+
+/**
+ * Restarts observing on this broadcast; from Android O on, the call does nothing.
+ */
+public class WakeupReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AppLogger.log("Wake up device");
+        ObserverService.startService(context);
+    }
+}

@@ -1,0 +1,10 @@
+package com.valrinor.filemanager.sendanywhere;
+
+/**
+ * Copied into e_2.l by both the helper's constructor and the service's onCreate, so a change here
+ * reaches both.
+ */
+public class SendAnyWhereConfig {
+
+    public static String KEY = "YOUR_SENDANYWHERE_API_KEY";
+}

@@ -1,0 +1,8 @@
+package com.zalrovex.cloudscan;
+
+/**
+ * Checked exception with no message or fields; callers must catch or declare it.
+ */
+public class RequestTimeoutException extends Exception {
+  public RequestTimeoutException() {}
+}
