@@ -55,7 +55,11 @@ public class EzNotification {
                 builder.channelId)
                         .setSmallIcon(builder.smallIcon)
                         .setAutoCancel(builder.autoCancel)
-                        .setTimeoutAfter(builder.timeoutAfter);
+                        .setTimeoutAfter(builder.timeoutAfter)
+                        .setPriority(builder.priority);
+        if (builder.vibrate != null) {
+            notificationBuilder.setVibrate(builder.vibrate);
+        }
         // isEmpty covers both null and "", so blank text or a blank title leaves the field unset
         // instead of showing an empty line.
         if (!TextUtils.isEmpty(builder.contentText)) {
