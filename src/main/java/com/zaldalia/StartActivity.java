@@ -26,7 +26,7 @@ import com.zaldalia.utils.AppStatus;
 import com.obtazo.talent.permissions.PermissionCallbacks;
 import com.obtazo.talent.permissions.PermissionsDog;
 import com.valrinor.filemanager.R;
-import common.util.text.format.LogMessageBuilder;
+import common.support.logging.util.LogMessageBuilder;
 
 import java.util.List;
 

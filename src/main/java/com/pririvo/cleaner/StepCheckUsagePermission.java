@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.pririvo.cleaner.base.PermissionBaseActivity;
 import com.pririvo.cleaner.steps.Step;
@@ -67,7 +67,7 @@ public class StepCheckUsagePermission extends Step implements PermissionBaseActi
 		}
 		c_2.b().b(new PermissionActivityBackEvent());
 		if (SystemUtils.isUsagePermissionSet(mActivity)) {
-			o.j_2.c(mActivity, mActivity.getString(R.string.grant_success));
+			CommonUtils.AppUtils.toast(mActivity, mActivity.getString(R.string.grant_success));
 			return true;
 		}
 		Toast.makeText(mActivity, mActivity.getString(R.string.clean_permissioin_failed), Toast.LENGTH_SHORT).show();

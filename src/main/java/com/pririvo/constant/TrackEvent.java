@@ -8,7 +8,7 @@ import com.pririvo.cleaner.utils.SystemUtils;
 import com.common.lib.statistical.StatisticalManager;
 import com.valrinor.filemanager.R;
 
-import app.shared.text.log.LogMessageBuilder;
+import common.support.logging.util.LogMessageBuilder;
 
 import java.util.HashMap;
 import java.util.Map;

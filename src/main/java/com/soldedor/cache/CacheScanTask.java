@@ -13,7 +13,7 @@ import com.soldedor.task.JunkCleanManager;
 import com.soldedor.task.JunkScanCallback;
 import com.soldedor.tools.SqlListUtils;
 
-import support.util.string.concat.LogMessageBuilder;
+import common.support.logging.util.LogMessageBuilder;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -282,17 +282,17 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
         String description = "";
         List<String> paths = CacheScanner.getRootPaths();
         for (int i = 0; i < paths.size(); i++) {
-            File file = new File(LogMessageBuilder.a(paths.get(i), "/Android/data/"));
+            File file = new File(LogMessageBuilder.concat(paths.get(i), "/Android/data/"));
             if (!file.exists()) {
                 continue;
             }
 
-            String rootPath = LogMessageBuilder.a(paths.get(i), "/Android/data/");
+            String rootPath = LogMessageBuilder.concat(paths.get(i), "/Android/data/");
 
             for (int j = 0; j < cacheBeens.size(); j++) {
                 CacheBean cacheBean = cacheBeens.get(j);
 
-                file = new File(LogMessageBuilder.a(rootPath).append(cacheBean.getPackageName()).append("/").toString());
+                file = new File(LogMessageBuilder.begin(rootPath).append(cacheBean.getPackageName()).append("/").toString());
                 Boolean isExit = false;
                 if (file.exists()) {
                     File cachePath = file;
@@ -468,7 +468,7 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
         } else if (TextUtils.isEmpty(country)) {
             return language;
         } else {
-            return LogMessageBuilder.a(language, "-", country);
+            return LogMessageBuilder.concat(language, "-", country);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.soldedor.task.JunkCleanManager;
 
-import util.text.strings.builder.LogMessageBuilder;
+import common.support.logging.util.LogMessageBuilder;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -75,7 +75,7 @@ public final class FileCache
             {
                 if(path.charAt(path.length() - 1) != File.separatorChar)
                 {
-                    StringBuilder stringbuilder = LogMessageBuilder.create(path);
+                    StringBuilder stringbuilder = LogMessageBuilder.begin(path);
                     stringbuilder.append(File.separatorChar);
                     path = stringbuilder.toString();
                 }

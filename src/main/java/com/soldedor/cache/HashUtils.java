@@ -2,7 +2,7 @@ package com.soldedor.cache;
 
 import android.text.TextUtils;
 
-import util.text.strings.builder.LogMessageBuilder;
+import common.support.logging.util.LogMessageBuilder;
 
 import java.security.MessageDigest;
 
@@ -69,7 +69,7 @@ public final class HashUtils
      */
     public static String hashPath(MessageDigest messagedigest, String name)
     {
-        StringBuilder stringbuilder = LogMessageBuilder.create("ha");
+        StringBuilder stringbuilder = LogMessageBuilder.begin("ha");
         name = normalizeCase(name);
         stringbuilder.append(name);
         stringbuilder.append("wk");

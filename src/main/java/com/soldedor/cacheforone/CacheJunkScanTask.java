@@ -11,7 +11,7 @@ import com.soldedor.task.JunkCleanManager;
 import com.soldedor.task.CacheSpecificCallback;
 import com.soldedor.tools.SqlListUtils;
 
-import common.text.util.strings.LogMessageBuilder;
+import common.support.logging.util.LogMessageBuilder;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -101,7 +101,7 @@ public final class CacheJunkScanTask extends AsyncTask<Void, CacheBeanForOne, Bo
 
             String scanpath = LogMessageBuilder.concat(path, "/Android/data/");
             for (CacheBeanForOne bean : cacheBeanForOnes) {
-                androidDataFolder = new File(LogMessageBuilder.builder(scanpath).append(bean.getPackageName()).append("/").toString());
+                androidDataFolder = new File(LogMessageBuilder.begin(scanpath).append(bean.getPackageName()).append("/").toString());
                 boolean can_update = false;
                 File[] results;
                 // A missing package folder, one that cannot be listed (null), or an empty one
@@ -363,7 +363,7 @@ public final class CacheJunkScanTask extends AsyncTask<Void, CacheBeanForOne, Bo
         if (TextUtils.isEmpty(country)) {
             return lang;
         } else {
-            return LogMessageBuilder.join(lang, "-", country);
+            return LogMessageBuilder.concat(lang, "-", country);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.soldedor.task.JunkCleanManager;
 
-import common.text.util.strings.LogMessageBuilder;
+import common.support.logging.util.LogMessageBuilder;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -219,7 +219,7 @@ public final class FileCacheManager {
             if (null == safePath || safePath.length() <= 0) {
                 safePath = File.separator;
             } else {
-                safePath = LogMessageBuilder.builder(path).append(File.separatorChar).toString();
+                safePath = LogMessageBuilder.begin(path).append(File.separatorChar).toString();
             }
         }
 

@@ -12,7 +12,7 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-import outline.support.text.builder.LogMessageBuilder;
+import common.support.logging.util.LogMessageBuilder;
 
 public class OfflineDbUtils {
 
@@ -266,7 +266,7 @@ public class OfflineDbUtils {
     }
     catch (Exception e)
     {
-      Log.e("TL", LogMessageBuilder.create("updateLocalDb Exception: ").append(e.getMessage()).toString());
+      Log.e("TL", LogMessageBuilder.begin("updateLocalDb Exception: ").append(e.getMessage()).toString());
     }
   }
 }

@@ -298,7 +298,7 @@ public class FileUtils {
             dexdump = "/dexdump5 -d ";
         }
 
-        String command = LogMessageBuilder.concatThree(dexdumpDir, dexdump, filePath);
+        String command = LogMessageBuilder.concat(dexdumpDir, dexdump, filePath);
         // The binary path is cut at the first space, so "/dexdump6 -d " becomes "/dexdump6". The
         // array form is what actually runs; the joined string is only passed along for the "ps"
         // check.

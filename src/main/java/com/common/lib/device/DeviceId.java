@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.common.lib.config.GlobalConfig;
 
-import util.string.concat.builder.LogMessageBuilder;
+import common.support.logging.util.LogMessageBuilder;
 
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
@@ -99,7 +99,7 @@ public class DeviceId {
         String length = TextUtils.isEmpty(deviceWay) ? "0" : (deviceWay.length()) + deviceWay + "";
         // Example: way "1" gives the suffix "11", so the result is "Z" plus 32 hex characters plus
         // "11", 35 characters in all. An empty way gives the suffix "0".
-        return LogMessageBuilder.concat(DEVICE_START).append(MD5(deviceId)).append(length).toString();
+        return LogMessageBuilder.begin(DEVICE_START).append(MD5(deviceId)).append(length).toString();
     }
 
     /*大写十六进制的MD5，失败时返回null*/

@@ -15,7 +15,7 @@ import com.common.lib.flow.channel.IFlowChannel;
 import com.common.lib.flow.config.FlowConfig;
 import com.common.lib.flow.mesage.FlowMessage;
 
-import util.string.concat.builder.LogMessageBuilder;
+import common.support.logging.util.LogMessageBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -414,10 +414,10 @@ public final class FlowManagerImpl extends FlowManager {
             Logger.log("准备请求：" + mChannel.getChannelId());
             // The channel decides using the retry count and last time read before onStart.
             if (!mChannel.shouldRequestFlowMessage(context, retryCount, lastPushTime)) {
-                Logger.log(LogMessageBuilder.concat("放弃请求：").append(mChannel.getChannelId()).toString());
+                Logger.log(LogMessageBuilder.begin("放弃请求：").append(mChannel.getChannelId()).toString());
                 return;
             }
-            Logger.log(LogMessageBuilder.concat("开始请求：").append(mChannel.getChannelId()).toString());
+            Logger.log(LogMessageBuilder.begin("开始请求：").append(mChannel.getChannelId()).toString());
 
             // Saved before the later steps, so the next shouldRequestFlowMessage call sees this
             // attempt even if a later step throws.

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.common.lib.config.GlobalConfig;
 import com.common.lib.storage.impl.AbsConfigSharedPreference;
 
-import lib.text.util.builder.LogMessageBuilder;
+import common.support.logging.util.LogMessageBuilder;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -74,7 +74,7 @@ public class TimeTickerManager extends AbsConfigSharedPreference {
 			// Saves today's 23:59:59 in local time as the cutoff.
 			c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
 			long newTimeInMills = c.getTimeInMillis();
-			getInstance().setConfig(context, LogMessageBuilder.join(TODAY_MAX_TIME_MILLS, key), newTimeInMills);
+			getInstance().setConfig(context, LogMessageBuilder.concat(TODAY_MAX_TIME_MILLS, key), newTimeInMills);
 			return true;
 		}
 	}
@@ -196,7 +196,7 @@ public class TimeTickerManager extends AbsConfigSharedPreference {
 			}
 
 			count++;
-			setConfig(context , LogMessageBuilder.join(serviceName, COUNT) , count);
+			setConfig(context , LogMessageBuilder.concat(serviceName, COUNT) , count);
 		}
 
 		public void updateServiceUpdateTime(Context context , String serviceName, long updateTime){

@@ -2,7 +2,7 @@ package com.common.lib.tools;
 
 import android.util.Log;
 
-import support.common.app.text.LogMessageBuilder;
+import common.support.logging.util.LogMessageBuilder;
 
 public class ToolLog {
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.obtazo.talent.permissions.impls.DefaultUIFactory;
 import com.obtazo.talent.permissions.proto.PermissionObserver;
 
-import common.text.log.util.LogMessageBuilder;
+import common.support.logging.util.LogMessageBuilder;
 
 import java.util.Arrays;
 

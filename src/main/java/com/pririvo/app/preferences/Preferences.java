@@ -7,7 +7,8 @@ import android.text.TextUtils;
 import com.pririvo.app.utils.CleanToolUtils;
 import com.pririvo.constant.TrackEvent;
 
-import app.support.common.util.LogMessageBuilder;
+import app.core.utils.CommonUtils;
+import common.support.logging.util.LogMessageBuilder;
 
 import java.text.DecimalFormat;
 
@@ -198,7 +199,7 @@ public class Preferences {
      * Written to SP_SETTING_NAME, the same file the getter below reads from.
      */
     public static void setStartBtnVisible(Context context, boolean startBtnVisible) {
-        LogMessageBuilder.putBoolean(context, SP_SETTING_NAME, 0, STARTPAGE_STARTBTN_VISIBLE, startBtnVisible);
+        CommonUtils.AppUtils.putBoolean(context, SP_SETTING_NAME, 0, STARTPAGE_STARTBTN_VISIBLE, startBtnVisible);
     }
 
     /**
@@ -211,7 +212,7 @@ public class Preferences {
 
 
     public static void setBatteryFirstNotificationSwitch(Context context, boolean batteryNotificationSwitch) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, BATTERY_FIRSTNOTIFICATION_SWITCH, batteryNotificationSwitch);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, BATTERY_FIRSTNOTIFICATION_SWITCH, batteryNotificationSwitch);
     }
 
     public static boolean getBatteryFirstNotificationSwitch(Context context) {
@@ -220,7 +221,7 @@ public class Preferences {
     }
 
     public static void setBoostFirstNotificationSwitch(Context context, boolean boostNotificationSwitch) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, BOOST_FIRSTNOTIFICATION_SWITCH, boostNotificationSwitch);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, BOOST_FIRSTNOTIFICATION_SWITCH, boostNotificationSwitch);
     }
 
     public static boolean getBoostFirstNotificationSwitch(Context context) {
@@ -229,7 +230,7 @@ public class Preferences {
     }
 
     public static void setSecuritySwitch(Context context, boolean setSecuritySwitch) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, SECURITY_SWITCH, setSecuritySwitch);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, SECURITY_SWITCH, setSecuritySwitch);
     }
 
     /**
@@ -244,7 +245,7 @@ public class Preferences {
      * One-way flag: only ever set to true here.
      */
     public static void setSecurityGuideActive(Context context) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, IS_GUIDE_SECURITY_ACTIVE, true);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, IS_GUIDE_SECURITY_ACTIVE, true);
     }
 
     public static boolean getSecurityGuideActive(Context context) {
@@ -318,7 +319,7 @@ public class Preferences {
     }
 
     public static void setCleanSwitch(Context context, boolean setValue) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, CLEAN_SWITCH, setValue);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, CLEAN_SWITCH, setValue);
     }
 
     public static boolean getCleanSwitch(Context context) {
@@ -337,7 +338,7 @@ public class Preferences {
      * false from then on.
      */
     public static void setFirstActive(Context context) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, APPLICATION_FIRST_ACTIVE, false);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, APPLICATION_FIRST_ACTIVE, false);
     }
 
     /**
@@ -353,7 +354,7 @@ public class Preferences {
      * One-way flag: only ever set to true here.
      */
     public static void setAccessGranted(Context context) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, IS_ACCESS_GRANTED, true);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, IS_ACCESS_GRANTED, true);
     }
 
     public static boolean isAccessGranted(Context context) {
@@ -365,7 +366,7 @@ public class Preferences {
      * One-way flag: only ever set to true here.
      */
     public static void setNotificationListShow(Context context) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, HAS_SHOW_NOTIFICATION, true);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, HAS_SHOW_NOTIFICATION, true);
     }
 
     public static boolean hasNotificationListShow(Context context) {
@@ -465,7 +466,7 @@ public class Preferences {
     }
 
     public static void setBoostSwitch(Context context, boolean setSecuritySwitch) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, BOOST_SWITCH, setSecuritySwitch);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, BOOST_SWITCH, setSecuritySwitch);
     }
 
     public static boolean getBoostSwitch(Context context) {
@@ -540,7 +541,7 @@ public class Preferences {
     }
 
     public static void setBatterySwitch(Context context, boolean setValue) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, BATTERY_SWITCH, setValue);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, BATTERY_SWITCH, setValue);
     }
 
     public static boolean getBatterySwitch(Context context) {
@@ -549,7 +550,7 @@ public class Preferences {
     }
 
     public static void setCpuSwitch(Context context, boolean setValue) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, CPU_SWITCH, setValue);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, CPU_SWITCH, setValue);
     }
 
     public static boolean getCpuSwitch(Context context) {
@@ -769,7 +770,7 @@ public class Preferences {
     }
 
     public static void set20MInstallSwitch(Context context, boolean enable) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, INSTALL_20M, enable);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, INSTALL_20M, enable);
     }
 
     /**
@@ -782,7 +783,7 @@ public class Preferences {
     }
 
     public static void set24HInstallSwitch(Context context, boolean enable) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, INSTALL_24H, enable);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, INSTALL_24H, enable);
     }
 
     public static boolean get24HInstallSwitch(Context context) {
@@ -792,7 +793,7 @@ public class Preferences {
     }
 
     public static void set3DInstallSwitch(Context context, boolean enable) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, INSTALL_3D, enable);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, INSTALL_3D, enable);
     }
 
     public static boolean get3DInstallSwitch(Context context) {
@@ -803,7 +804,7 @@ public class Preferences {
 
 
     public static void set7DInstallSwitch(Context context, boolean enable) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, INSTALL_7D, enable);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, INSTALL_7D, enable);
     }
 
     public static boolean get7DInstallSwitch(Context context) {
@@ -841,7 +842,7 @@ public class Preferences {
     }
 
     public static void updateShowCleanIconTips(Context context, boolean isshow) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, IS_SHOW_CLEAN_ICON_TIPS, isshow);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, IS_SHOW_CLEAN_ICON_TIPS, isshow);
     }
 
     public static boolean getShowBoostIconTips(Context context) {
@@ -849,14 +850,14 @@ public class Preferences {
     }
 
     public static void updateShowBoostIconTips(Context context, boolean isshow) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, IS_SHOW_BOOST_ICON_TIPS, isshow);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, IS_SHOW_BOOST_ICON_TIPS, isshow);
     }
 
 
 
 
     public static void setNotificationToggle(Context context, boolean notificationToggle) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, NOTIFICATION_TOGGLE, notificationToggle);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, NOTIFICATION_TOGGLE, notificationToggle);
     }
 
     public static boolean getNotificationToggle(Context context) {
@@ -865,7 +866,7 @@ public class Preferences {
     }
 
     public static void setDeepOptimizeToggle(Context context, boolean deepOptimizeToggle) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, DEEP_OPTIMIZE_TOGGLE, deepOptimizeToggle);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, DEEP_OPTIMIZE_TOGGLE, deepOptimizeToggle);
     }
 
     /**
@@ -919,7 +920,7 @@ public class Preferences {
     }
 
     public static void setChargeImproveGuideShouldShow(Context context, boolean isshow) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, CHARGING_IMPROVER_GUIDE_SWITCH, isshow);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, CHARGING_IMPROVER_GUIDE_SWITCH, isshow);
     }
 
     public static boolean getChargImproveShouldShow(Context context) {
@@ -954,7 +955,7 @@ public class Preferences {
     }
 
     public static void setChargingImproverVisableSwitch(Context context, boolean isVisible) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, CHARGING_IMPROVER_VISIBLE_SWITCH, isVisible);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, CHARGING_IMPROVER_VISIBLE_SWITCH, isVisible);
     }
 
     /**
@@ -967,7 +968,7 @@ public class Preferences {
     }
 
     public static void setChargingImproverSwitch(Context context, boolean setSecuritySwitch) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, CHARGING_IMPROVER_SWITCH, setSecuritySwitch);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, CHARGING_IMPROVER_SWITCH, setSecuritySwitch);
     }
 
     public static boolean getChargingImproverSwitch(Context context) {
@@ -1023,7 +1024,7 @@ public class Preferences {
      */
     @Deprecated
     public static void saveIsShowedFirstOneKeyBoostGuide(Context context) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, KEY_FIRST_ONE_KEY_BOOST_GUIDE, true);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, KEY_FIRST_ONE_KEY_BOOST_GUIDE, true);
     }
 
     @Deprecated
@@ -1123,7 +1124,7 @@ public class Preferences {
      * call.
      */
     public static void setHasUseBigFileFunction(Context context) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, HAS_USE_BIG_FILE, true);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, HAS_USE_BIG_FILE, true);
     }
 
     public static boolean hasUseBigFileFunction(Context context) {
@@ -1135,7 +1136,7 @@ public class Preferences {
      * One-way flag: only ever set to true here.
      */
     public static void setHasUseSimiPhotoFunction(Context context) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, HAS_USE_SIMI_PHOTO, true);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, HAS_USE_SIMI_PHOTO, true);
     }
 
     public static boolean hasUseSimiPhotoFunction(Context context) {
@@ -1147,7 +1148,7 @@ public class Preferences {
      * Unlike the one-way flags, this takes a value, so the flag can be cleared again.
      */
     public static void setHasSend2ActiveEvent(Context context, boolean statue) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, SEND_2ACTIVE_DAY, statue);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, SEND_2ACTIVE_DAY, statue);
     }
 
     public static boolean isSend2ActiveEvent(Context context) {
@@ -1156,7 +1157,7 @@ public class Preferences {
     }
 
     public static void setHasSend8ActiveEvent(Context context, boolean statue) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, SEND_8ACTIVE_DAY, statue);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, SEND_8ACTIVE_DAY, statue);
     }
 
     public static boolean isSend8ActiveEvent(Context context) {
@@ -1165,7 +1166,7 @@ public class Preferences {
     }
 
     public static void setHasSend31ActiveEvent(Context context, boolean statue) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, SEND_31ACTIVE_DAY, statue);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, SEND_31ACTIVE_DAY, statue);
     }
 
     public static boolean isSend31ActiveEvent(Context context) {
@@ -1253,7 +1254,7 @@ public class Preferences {
     }
 
     public static void setTempUnitIsC(Context context, boolean isC) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, TEMP_UNIT_IS_C, isC);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, TEMP_UNIT_IS_C, isC);
     }
 
     /**
@@ -1290,7 +1291,7 @@ public class Preferences {
 
     @Deprecated
     public static void saveIsWaitingSetDefaultResult(Context context, boolean isWaiting) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, KEY_WAIT_SET_DEFAULT_RESULT, isWaiting);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, KEY_WAIT_SET_DEFAULT_RESULT, isWaiting);
     }
 
     @Deprecated
@@ -1304,7 +1305,7 @@ public class Preferences {
      */
     public static void setTakeOverNotifcatioin(Context context, boolean takeover) {
         if (context != null) {
-            LogMessageBuilder.putBoolean(context, SP_NAME, 0, TAKE_OVER_NOTIFICATION, takeover);
+            CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, TAKE_OVER_NOTIFICATION, takeover);
         }
     }
 
@@ -1332,7 +1333,7 @@ public class Preferences {
      * One-way flag: only ever set to true here.
      */
     public static void setShowNotificationGuide(Context context) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, FINISH_GUIDE_NOTIFICATION_GUIDE_SHOW, true);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, FINISH_GUIDE_NOTIFICATION_GUIDE_SHOW, true);
     }
 
     public static boolean hasShowNotificationGuide(Context context) {
@@ -1353,7 +1354,7 @@ public class Preferences {
      * needShowWhiteListGuide defaults to true, so the flag is one-way from this class.
      */
     public static void setNeedShowWhiteListGuide(Context context) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, CAN_SHOW_WHITELIST_GUIDE, false);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, CAN_SHOW_WHITELIST_GUIDE, false);
     }
 
     /**
@@ -1455,7 +1456,7 @@ public class Preferences {
      * One-way flag: only ever set to true here.
      */
     public static void setNotificationHasOpend(Context context) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, HAS_NOTIFICATION_OPENED, true);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, HAS_NOTIFICATION_OPENED, true);
     }
 
     public static boolean hasOpenAppLocker(Context context) {
@@ -1467,7 +1468,7 @@ public class Preferences {
      * One-way flag: only ever set to true here.
      */
     public static void setHasOpenAppLocker(Context context) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, HAS_OPEN_APPLOCKER, true);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, HAS_OPEN_APPLOCKER, true);
     }
 
     public static boolean getAppLockGuideActive(Context context) {
@@ -1479,7 +1480,7 @@ public class Preferences {
      * One-way flag: only ever set to true here.
      */
     public static void setAppLockGuideActive(Context context) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, IS_APPLOCK_GUIDE_ACTIVE, true);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, IS_APPLOCK_GUIDE_ACTIVE, true);
     }
 
     public static boolean hasShowEvaluationDialog(Context context) {
@@ -1491,7 +1492,7 @@ public class Preferences {
      * One-way flag: only ever set to true here.
      */
     public static void setHasShowEvaluationDialog(Context context) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, HAS_SHOW_EVALUATION_DIALOG, true);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, HAS_SHOW_EVALUATION_DIALOG, true);
     }
 
     public static boolean hasShowPermissionGuide(Context context) {
@@ -1503,7 +1504,7 @@ public class Preferences {
      * One-way flag: only ever set to true here.
      */
     public static void setHasShowPermissionGuide(Context context) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, HAS_SHOW_PERMISSION_GUIDE, true);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, HAS_SHOW_PERMISSION_GUIDE, true);
     }
 
     /**
@@ -1534,7 +1535,7 @@ public class Preferences {
      * One-way flag: only ever set to true here.
      */
     public static void setHasClickSetting(Context context) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, HAS_CLICK_SETTING, true);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, HAS_CLICK_SETTING, true);
 
     }
 
@@ -1547,7 +1548,7 @@ public class Preferences {
      * One-way flag: only ever set to true here.
      */
     public static void setHasClickDeepOptimize(Context context) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, HAS_CLICK_DEEP_OPTIMIZE, true);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, HAS_CLICK_DEEP_OPTIMIZE, true);
     }
 
     public static boolean hasClickDeepOptimize(Context context) {
@@ -1563,7 +1564,7 @@ public class Preferences {
     public static final String KEY_SHOULD_SHOW_GUIDE_RATING = "KEY_SHOULD_SHOW_GUIDE_RATING";
 
     public static void saveShouldShowGuideRating(Context context, boolean shouldShow) {
-        LogMessageBuilder.putBoolean(context, SP_NAME, 0, KEY_SHOULD_SHOW_GUIDE_RATING, shouldShow);
+        CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, KEY_SHOULD_SHOW_GUIDE_RATING, shouldShow);
     }
 
     public static boolean readShouldShowGuideRating(Context context) {

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.pririvo.app.preferences.Preferences;
 import com.pririvo.constant.Constants;
 
-import common.text.builder.util.LogMessageBuilder;
+import common.support.logging.util.LogMessageBuilder;
 
 import java.util.Date;
 

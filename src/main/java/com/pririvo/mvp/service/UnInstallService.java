@@ -23,7 +23,7 @@ import com.pririvo.mvp.ui.hiboard.cleaner.contract.CleanActivity;
 import com.pririvo.mvp.ui.toolkit.appmanager.AppManagerActivity;
 import com.valrinor.filemanager.R;
 
-import common.text.builder.util.LogMessageBuilder;
+import common.support.logging.util.LogMessageBuilder;
 
 import java.util.Locale;
 import java.util.Random;
@@ -159,7 +159,7 @@ public class UnInstallService extends Service {
         }
 
         // For example, 12 becomes "12" plus a space and the megabyte unit string.
-        sizeS = LogMessageBuilder.join(sizeS, " ").append(getString(R.string.sizeUnit_Mb)).toString();
+        sizeS = LogMessageBuilder.begin(sizeS, " ").append(getString(R.string.sizeUnit_Mb)).toString();
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(sizeS)) {
             // The title resource must take exactly one string placeholder for the size text.
             title = String.format(title, sizeS);

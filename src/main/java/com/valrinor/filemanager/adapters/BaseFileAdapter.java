@@ -25,7 +25,7 @@ import com.valrinor.filemanager.utils.ConstAdsMob;
 import com.valrinor.filemanager.utils.Utils;
 import com.valrinor.filemanager.utils.ViewUtils;
 
-import util.log.AppLogger;
+import debug.log.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.valrinor.filemanager.models.GroupRecentFiles;
 import com.valrinor.filemanager.models.ItemMoreRecent;
 import com.valrinor.filemanager.models.actionfile.FileInfo;
 
-import lib.logging.AppLogger;
+import debug.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;

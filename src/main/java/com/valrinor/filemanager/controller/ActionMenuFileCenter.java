@@ -12,7 +12,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.widget.PopupMenu;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.adapters.BaseFileAdapter;
@@ -104,7 +104,7 @@ public class ActionMenuFileCenter {
         int id = menuItem.getItemId();
         switch (id) {
             case R.id.action_copy_clipboard:
-                o.j_2.c(mContext, mContext.getString(R.string.message_clipboard));
+                CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.message_clipboard));
                 actionFileListener.copyToClipBoard(listItemsSelected);
                 break;
             case R.id.action_copy_file:

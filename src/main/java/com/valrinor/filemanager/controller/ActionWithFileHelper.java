@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 import b.x.e.i_2;
 
 import com.valrinor.filemanager.R;
@@ -45,7 +45,7 @@ import com.valrinor.filemanager.viewer.texteditor.TextEditorActivity;
 
 import d.a.a.b_2;
 import d.a.a.h_2;
-import d.r.a_2;
+import debug.log.AppLogger;
 
 import java.io.File;
 import java.io.IOException;
@@ -308,7 +308,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
      */
     private boolean canCopy(Context context) {
         if (existTargetCopy()) {
-            o.j_2.c(context, context.getString(R.string.txt_file_exist));
+            CommonUtils.AppUtils.toast(context, context.getString(R.string.txt_file_exist));
             return false;
         }
         return true;
@@ -420,9 +420,9 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
             startExtractFile(context);
         }
         if (actionWithFile.equals(Constants.ActionWithFile.RENAME)) {
-            a_2.b("action Rename");
-            a_2.b("mPathRename: " + mPathRename);
-            a_2.b("newName: " + newName);
+            AppLogger.log("action Rename");
+            AppLogger.log("mPathRename: " + mPathRename);
+            AppLogger.log("newName: " + newName);
             // A file whose extension changes needs confirmation first. Folders, names without an
             // extension and case-only changes go straight through. For example, a.TXT to a.txt
             // renames at once, while a.txt to a.pdf asks first.
@@ -511,7 +511,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
                 new File(pathNewer).setLastModified(newLastDate.getTime());
                 FileUtils.getFileInfo(new File(pathNewer), context);
             } catch (Exception e) {
-                a_2.a(e);
+                AppLogger.logException(e);
             }
 
             final Context c = context;
@@ -743,14 +743,14 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
             public void onClick(h_2 dialog, b_2 which) {
                 newNameZip = dialog.i.getText().toString().trim();
                 if (newNameZip.isEmpty()) {
-                    o.j_2.c(context, context.getString(R.string.message_name_can_not_empty));
+                    CommonUtils.AppUtils.toast(context, context.getString(R.string.message_name_can_not_empty));
                     return;
                 }
 
                 if (FileNameUtils.isValidateName(newNameZip) && !newNameZip.contains("/")) {
                     mPathTargetZip = mPathSourceZip + "/" + newNameZip + ".zip";
                 } else {
-                    o.j_2.c(context, context.getString(R.string.message_extract_failed) + " " + newNameZip);
+                    CommonUtils.AppUtils.toast(context, context.getString(R.string.message_extract_failed) + " " + newNameZip);
                     return;
                 }
                 if (isSdcardInListFile(context, listFileSelected)) {
@@ -760,7 +760,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
                     }
                 }
                 if (new File(mPathTargetZip).exists()) {
-                    o.j_2.c(context, context.getString(R.string.txt_file_exist));
+                    CommonUtils.AppUtils.toast(context, context.getString(R.string.txt_file_exist));
                     return;
                 }
                 actionWithTreeUri(context);
@@ -804,7 +804,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
 
                 String newName = dialog.i.getText().toString().trim();
                 if (newName.isEmpty()) {
-                    o.j_2.c(context, context.getString(R.string.message_name_can_not_empty));
+                    CommonUtils.AppUtils.toast(context, context.getString(R.string.message_name_can_not_empty));
                     return;
                 }
                 setPathActionWithFile(pathFile, Constants.ActionWithFile.CREATE_FILE);
@@ -812,7 +812,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
                 // existing file of that name is refused before any permission request.
                 newFileName = newName + ".txt";
                 if (new File(pathFile, newFileName).exists()) {
-                    o.j_2.c(context, context.getString(R.string.txt_file_exist));
+                    CommonUtils.AppUtils.toast(context, context.getString(R.string.txt_file_exist));
                     return;
                 }
                 if (FileUtils.isSDCardPath(context, pathFile)) {
@@ -856,7 +856,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
             public void onClick(h_2 dialog, b_2 which) {
                 newFolderName = dialog.i.getText().toString().trim();
                 if (newFolderName.isEmpty()) {
-                    o.j_2.c(context, context.getString(R.string.message_name_can_not_empty));
+                    CommonUtils.AppUtils.toast(context, context.getString(R.string.message_name_can_not_empty));
                     return;
                 }
                 if (FileUtils.isSDCardPath(context, path)) {
@@ -925,7 +925,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
             public void onClick(h_2 dialog, b_2 which) {
                 newNameExtract = dialog.i.getText().toString().trim();
                 if (newNameExtract.isEmpty()) {
-                    o.j_2.c(context, context.getString(R.string.message_name_can_not_empty));
+                    CommonUtils.AppUtils.toast(context, context.getString(R.string.message_name_can_not_empty));
                     return;
                 }
                 if (newNameExtract.equals(file.getName())) {
@@ -970,7 +970,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
             public void onClick(h_2 dialog, b_2 which) {
                 newName = dialog.i.getText().toString().trim();
                 if (newName.isEmpty()) {
-                    o.j_2.c(context, context.getString(R.string.message_name_can_not_empty));
+                    CommonUtils.AppUtils.toast(context, context.getString(R.string.message_name_can_not_empty));
                     return;
                 }
                 if (newName.equals(fileInfo.getName())) {
@@ -1022,7 +1022,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
             public void onClick(h_2 dialog, b_2 which) {
                 newName = dialog.i.getText().toString().trim();
                 if (newName.isEmpty()) {
-                    o.j_2.c(context, context.getString(R.string.message_name_can_not_empty));
+                    CommonUtils.AppUtils.toast(context, context.getString(R.string.message_name_can_not_empty));
                     return;
                 }
                 if (newName.equals(file.getName())) {
@@ -1064,7 +1064,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
 
         if (dialogDelete != null && dialogDelete.isShowing()) return;
 
-        isPermanentlyDelete = o.j_2.a(context, "RECYCLE_BIN", false);
+        isPermanentlyDelete = CommonUtils.AppUtils.get(context, "RECYCLE_BIN", false);
         final RecycleBinHelper recycleBinHelper = new RecycleBinHelper(context);
         listFileSelected.clear();
         listFileSelected.addAll(fileInfoSelected);
@@ -1093,7 +1093,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
                 // Inside the recycle bin the choice is forced to true, so it is not passed back
                 // under RECYCLE_BIN there.
                 if (!contentType.equalsIgnoreCase("recycler_bin"))
-                    o.j_2.b(context, "RECYCLE_BIN", isPermanentlyDelete);
+                    CommonUtils.AppUtils.put(context, "RECYCLE_BIN", isPermanentlyDelete);
                 if (isPermanentlyDelete)
                     actionWithTreeUri(context);
                 else

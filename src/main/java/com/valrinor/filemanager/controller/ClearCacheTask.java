@@ -3,7 +3,7 @@ package com.valrinor.filemanager.controller;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.controller.local.FileUtils;
@@ -38,6 +38,6 @@ public class ClearCacheTask extends AsyncTask<String, Void, Void> {
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         // Runs whether or not the folder existed.
-        o.j_2.c(mContext, mContext.getString(R.string.clear_cache_cloud_success));
+        CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.clear_cache_cloud_success));
     }
 }

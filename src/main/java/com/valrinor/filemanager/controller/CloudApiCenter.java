@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.controller.center.BoxCenter;
@@ -81,7 +81,7 @@ public class CloudApiCenter implements CloudCenter {
             public void failure(ClientException ex) {
                 super.failure(ex);
                 Utils.dismissCurrentDialog();
-                o.j_2.c(mContext, mContext.getString(R.string.lbl_synchronize_failed));
+                CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.lbl_synchronize_failed));
             }
 
             @Override
@@ -115,7 +115,7 @@ public class CloudApiCenter implements CloudCenter {
     @Override
     public void login(String mcloudType) {
         if (!Utils.isNetworkConnect(mContext)) {
-            o.j_2.c(mContext, mContext.getString(R.string.txt_network_not_found));
+            CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.txt_network_not_found));
             return;
         }
         // Independent, case-sensitive checks: an unknown type does nothing, and a null type throws

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.common.ui.Toaster;
+import app.core.utils.CommonUtils;
 
 import com.box.androidsdk.content.BoxConfig;
 import com.valrinor.filemanager.R;
@@ -32,7 +32,7 @@ import com.onedrive.sdk.extensions.IOneDriveClient;
 import com.onedrive.sdk.extensions.OneDriveClient;
 import com.onedrive.sdk.logger.LoggerLevel;
 
-import debug.logging.AppLogger;
+import debug.log.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class UDCloudHelper {
      * The toast appears before the service decides whether the queue accepts the file.
      */
     public static void uploadFileCloud(Context ctx, CloudFileUpload file) {
-        Toaster.INSTANCE.show(ctx, ctx.getString(R.string.lbl_uploading));
+        CommonUtils.AppUtils.toast(ctx, ctx.getString(R.string.lbl_uploading));
         Intent intent = new Intent(ctx, UDCloudService.class);
         intent.putExtra("UPLOAD_FILE", "UPLOAD_FILE");
         intent.putExtra("CLOUD_FILE_UPLOAD", file);
@@ -196,7 +196,7 @@ public class UDCloudHelper {
 
                 }
 
-                Toaster.INSTANCE.show(mContext, message.toString());
+                CommonUtils.AppUtils.toast(mContext, message.toString());
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
@@ -206,10 +206,10 @@ public class UDCloudHelper {
             // Returning here skips the refresh broadcast below.
             if (mContext == null) return;
             if (resultData.containsKey("MSG_UP_DOWN_CLOUD_ERROR")) {
-                Toaster.INSTANCE.show(mContext, resultData.getString("MSG_UP_DOWN_CLOUD_ERROR"));
+                CommonUtils.AppUtils.toast(mContext, resultData.getString("MSG_UP_DOWN_CLOUD_ERROR"));
             }
             if (!Utils.isNetworkConnect(mContext)) {
-                Toaster.INSTANCE.show(mContext, mContext.getString(R.string.txt_network_not_found));
+                CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.txt_network_not_found));
             }
         }
         // Sent for every non-null result bundle, whatever the result code.
@@ -233,7 +233,7 @@ public class UDCloudHelper {
         // Code 0 is success and 1 is failure; any other code only does the map cleanup above.
         if (resultCode == 0 ) {
             try {
-                Toaster.INSTANCE.show(mContext, mContext.getString(R.string.txt_upload_success) + "");
+                CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.txt_upload_success) + "");
                 NotificationCenter.showNotificationUploadSuccess(mContext, mFileUploadCloud);
                 sendBroadcastUploadFileSuccess(mContext, mFileUploadCloud);
             } catch (Exception e) {
@@ -244,7 +244,7 @@ public class UDCloudHelper {
         if (resultCode == 1) {
             if (mContext == null) return;
             if (resultData.containsKey("MSG_UP_DOWN_CLOUD_ERROR")) {
-                Toaster.INSTANCE.show(mContext, resultData.getString("MSG_UP_DOWN_CLOUD_ERROR"));
+                CommonUtils.AppUtils.toast(mContext, resultData.getString("MSG_UP_DOWN_CLOUD_ERROR"));
             }
         }
 
@@ -259,7 +259,7 @@ public class UDCloudHelper {
             // The toast is shown only when action_when_done is exactly empty; a null or any other
             // value keeps this silent.
             if ("".equals(mFileDownload.action_when_done))
-                Toaster.INSTANCE.show(mContext, msg.toString().trim());
+                CommonUtils.AppUtils.toast(mContext, msg.toString().trim());
             return;
         }
         String keyDownload = getKeyDownload(mFileDownload);
@@ -271,10 +271,10 @@ public class UDCloudHelper {
             sendBroadcastUpdateDownload(mContext);
             if ("".equals(mFileDownload.action_when_done)) {
                 if (mFileDownload.listFiles == null) {
-                    Toaster.INSTANCE.show(mContext, mContext.getString(R.string.lbl_start_download) + " " + mFileDownload.file_name);
+                    CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.lbl_start_download) + " " + mFileDownload.file_name);
 
                 } else {
-                    Toaster.INSTANCE.show(mContext, mContext.getString(R.string.message_start_download_multi_file));
+                    CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.message_start_download_multi_file));
                 }
             }
         }
@@ -305,7 +305,7 @@ public class UDCloudHelper {
     public void addFileUploadCloudToQueue(Context mContext, CloudFileUpload mFileUploadCloud) {
 
         if (mUploadQueue.size() >= MAX_TOTAL_UPLOAD_QUEUE) {
-            Toaster.INSTANCE.show(mContext, (mContext.getString(R.string.lbl_app_supports_up) + " " + MAX_TOTAL_UPLOAD_QUEUE + " " + mContext.getString(R.string.lbl_app_supports_up_down_maximum)).trim());
+            CommonUtils.AppUtils.toast(mContext, (mContext.getString(R.string.lbl_app_supports_up) + " " + MAX_TOTAL_UPLOAD_QUEUE + " " + mContext.getString(R.string.lbl_app_supports_up_down_maximum)).trim());
             return;
         }
         String keyUpload = getKeyUpload(mFileUploadCloud);
@@ -328,7 +328,7 @@ public class UDCloudHelper {
         }
 
         if (!Utils.isNetworkConnect(mContext)) {
-            Toaster.INSTANCE.show(mContext, mContext.getString(R.string.txt_network_not_found));
+            CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.txt_network_not_found));
             AppLogger.log("isNetworkConnect: false");
             return;
         }
@@ -377,7 +377,7 @@ public class UDCloudHelper {
         }
 
         if (!Utils.isNetworkConnect(mContext)) {
-            Toaster.INSTANCE.show(mContext, mContext.getString(R.string.txt_network_not_found));
+            CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.txt_network_not_found));
             return;
         }
         AppLogger.log("mUploadQueue: " + mUploadQueue.size());
@@ -528,7 +528,7 @@ public class UDCloudHelper {
 
     public void initDropBoxClient(Context mContext) {
         // An empty string is used when no token has been stored.
-        String accessToken = Toaster.INSTANCE.read(mContext, "dropbox-access-token", "");
+        String accessToken = CommonUtils.AppUtils.get(mContext, "dropbox-access-token", "");
 
         // The token is read with the parameter context, but the factory gets the mContext field.
         DropboxClientFactory.init(this.mContext, accessToken);

@@ -8,7 +8,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.valrinor.filemanager.models.api.CleanerObject;
 import com.valrinor.filemanager.models.api.MoreObject;
 
-import debug.logging.AppLogger;
+import debug.log.AppLogger;
 
 import org.json.JSONObject;
 

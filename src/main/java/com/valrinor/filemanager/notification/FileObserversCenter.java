@@ -15,7 +15,7 @@ import com.valrinor.filemanager.ui.main.HomeActivity;
 import com.valrinor.filemanager.utils.FileNameUtils;
 import com.valrinor.filemanager.utils.Utils;
 
-import debug.logging.AppLogger;
+import debug.log.AppLogger;
 
 import java.io.File;
 import java.io.FilenameFilter;

@@ -2,7 +2,7 @@ package com.valrinor.filemanager.notification;
 
 import android.os.FileObserver;
 
-import debug.logging.AppLogger;
+import debug.log.AppLogger;
 
 /**
  * Watches one directory and forwards its events to the listener with a full path.

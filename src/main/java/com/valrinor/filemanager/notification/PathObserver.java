@@ -16,7 +16,7 @@ import com.valrinor.filemanager.controller.local.FileUtils;
 import com.valrinor.filemanager.ui.main.HomeActivity;
 import com.valrinor.filemanager.utils.Utils;
 
-import debug.logging.AppLogger;
+import debug.log.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;

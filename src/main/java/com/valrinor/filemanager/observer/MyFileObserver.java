@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.FileObserver;
 
-import app.log.AppLogger;
+import debug.log.AppLogger;
 
 /**
  * Watches one directory (FileObserver does not follow subdirectories) and turns its events into

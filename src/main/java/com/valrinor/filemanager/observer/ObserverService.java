@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.os.FileObserver;
 import android.os.IBinder;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.controller.local.FileUtils;
@@ -21,7 +21,7 @@ import com.valrinor.filemanager.utils.BitmapUtils;
 import com.valrinor.filemanager.utils.CheckPermissions;
 import com.valrinor.filemanager.utils.Utils;
 
-import app.log.AppLogger;
+import debug.log.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -268,7 +268,7 @@ public class ObserverService extends Service {
      * the file has length 0.
      */
     public static void notifyNewFile(Context context, String path) {
-        boolean isNotify = o.j_2.a(context, "notify_new_file", Boolean.valueOf(true));
+        boolean isNotify = CommonUtils.AppUtils.get(context, "notify_new_file", Boolean.valueOf(true));
         if (!isNotify) return;
         File file = new File(path);
         if (!file.isFile()) return;

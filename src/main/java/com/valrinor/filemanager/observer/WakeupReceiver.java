@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.log.AppLogger;
+import debug.log.AppLogger;
 
 /**
  * Restarts observing on this broadcast; from Android O on, the call does nothing.

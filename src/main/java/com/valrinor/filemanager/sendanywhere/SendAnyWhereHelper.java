@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.view.WindowManager;
 
 import b.b.k.k_2;
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ui.base.v2.BaseFileFragmentActionListener;
@@ -115,8 +115,8 @@ public class SendAnyWhereHelper extends BroadcastReceiver {
                 builder.C = new h_2.j_2() {
                     @Override
                     public void onClick(h_2 dialog, b_2 which) {
-                        o.j_2.b(activity, key);
-                        o.j_2.c(activity, activity.getString(R.string.msg_clipboard));
+                        CommonUtils.AppUtils.copyToClipboard(activity, key);
+                        CommonUtils.AppUtils.toast(activity, activity.getString(R.string.msg_clipboard));
                     }
                 };
                 h_2 dialog = new h_2(builder);

@@ -8,7 +8,8 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
+import debug.log.AppLogger;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.controller.local.FileUtils;
@@ -159,7 +160,7 @@ public class SendAnyWhereService extends Service {
                         break;
                     }
                     case 2: {
-                        d.r.a_2.b("Error");
+                        AppLogger.log("Error");
                         switch (what) {
                             // Error codes 532 and 553 end the send. Any other error code is only
                             // logged.
@@ -181,7 +182,7 @@ public class SendAnyWhereService extends Service {
         // With no network, the task object exists but b() is never called, and the service stops
         // itself.
         if (!Utils.isNetworkConnect(this)) {
-            o.j_2.c(this, getString(R.string.txt_network_not_found));
+            CommonUtils.AppUtils.toast(this, getString(R.string.txt_network_not_found));
             stopSelf();
             return;
         }
@@ -193,7 +194,7 @@ public class SendAnyWhereService extends Service {
     }
 
     private void cancelSendTask() {
-        d.r.a_2.b("cancelSendTask");
+        AppLogger.log("cancelSendTask");
         // The null check makes repeated cancels a no-op. send_cancel is broadcast only when a task
         // was actually cancelled.
         if (sendTask != null) {
@@ -238,7 +239,7 @@ public class SendAnyWhereService extends Service {
                                 c_2.b_2[] files = (c_2.b_2[]) obj;
 
                                 for (c_2.b_2 item : files) {
-                                    d.r.a_2.a("SendAnyWhereHelper:" + item.a);
+                                    AppLogger.error("SendAnyWhereHelper:" + item.a);
                                     // A name is kept only if it resolves inside receivePath and,
                                     // for SD-card targets, also inside the temp folder. Names such
                                     // as "../x" are dropped, so later moves and media-store
@@ -323,12 +324,12 @@ public class SendAnyWhereService extends Service {
         };
 
         if (!Utils.isNetworkConnect(this)) {
-            o.j_2.c(this, getString(R.string.txt_network_not_found));
+            CommonUtils.AppUtils.toast(this, getString(R.string.txt_network_not_found));
             stopSelf();
             return;
         }
 
-        o.j_2.c(this, getString(R.string.message_receive_file));
+        CommonUtils.AppUtils.toast(this, getString(R.string.message_receive_file));
 
         startProcess("receive_cancel", RECEIVE_NOTIFICATION_ID);
         receiveTask.b();

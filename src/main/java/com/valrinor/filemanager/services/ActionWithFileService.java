@@ -19,7 +19,7 @@ import com.valrinor.filemanager.services.localfiles.DeleteFilesService;
 import com.valrinor.filemanager.services.localfiles.ExtractFileService;
 import com.valrinor.filemanager.services.localfiles.ZipFileService;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 import java.util.ArrayList;
 
@@ -104,7 +104,7 @@ public class ActionWithFileService extends Service {
      * Start Copy list copy in queue
      */
     public void startCopy() {
-        a_2.b("startLoadData Copy in Queue");
+        AppLogger.log("startLoadData Copy in Queue");
         // Only one copy runs at a time. A request arriving now stays queued and is started when
         // the receiver calls startCopy again.
         if (mCurrentFileCopy != null && mCurrentFileCopy.isCopying) {
@@ -136,7 +136,7 @@ public class ActionWithFileService extends Service {
             return;
         }
         if (!mListDelete.isEmpty()) {
-            a_2.b("startLoadData Delete in Queue");
+            AppLogger.log("startLoadData Delete in Queue");
             mCurrentFileDelete = mListDelete.get(0);
             mCurrentFileDelete.isDeleting = true;
             mListDelete.remove(0);
@@ -195,7 +195,7 @@ public class ActionWithFileService extends Service {
             // Failures are logged and swallowed, so the next copy still starts.
             notificationManager.cancel(888888);
         } catch (Exception e) {
-            a_2.a(e);
+            AppLogger.logException(e);
         }
     }
 

@@ -13,7 +13,7 @@ import android.os.ResultReceiver;
 
 import androidx.core.content.ContextCompat;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.controller.UDCloudHelper;
@@ -21,7 +21,7 @@ import com.valrinor.filemanager.controller.models.CloudFileDownload;
 import com.valrinor.filemanager.controller.models.CloudFileUpload;
 import com.valrinor.filemanager.utils.Utils;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ public class UDCloudService extends Service {
 
     @Override
     public void onCreate() {
-        a_2.b("SERVICE UD CLOUD CREATE_FOLDER");
+        AppLogger.log("SERVICE UD CLOUD CREATE_FOLDER");
         super.onCreate();
         mContext = this;
         // The helper needs a context before any queue call below.
@@ -64,7 +64,7 @@ public class UDCloudService extends Service {
 
     @Override
     public void onDestroy() {
-        a_2.b("SERVICE UD CLOUD DESTROY");
+        AppLogger.log("SERVICE UD CLOUD DESTROY");
         try {
             // If the first unregister throws, the second is skipped.
             unregisterReceiver(receiverOpenFile);
@@ -80,7 +80,7 @@ public class UDCloudService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a_2.b("SERVICE UD CLOUD onStartCommand");
+        AppLogger.log("SERVICE UD CLOUD onStartCommand");
         if (intent != null && intent.getExtras() != null) {
             Bundle bundle = intent.getExtras();
             // Unlike ActionWithFileService, both blocks can run, so one intent may queue a
@@ -162,15 +162,15 @@ public class UDCloudService extends Service {
                 if (intent.getExtras().containsKey("FILE_PATH")) {
                     try {
                         String path = intent.getExtras().getString("FILE_PATH");
-                        a_2.b("file_path: " + path);
+                        AppLogger.log("file_path: " + path);
                         File file = new File(path);
                         if (file.exists()) {
                             Utils.handleOpenFile(file, mContext, false);
                         } else {
-                            o.j_2.c(context, context.getString(R.string.lbl_file_does_not_exist));
+                            CommonUtils.AppUtils.toast(context, context.getString(R.string.lbl_file_does_not_exist));
                         }
                     } catch (Exception ex) {
-                        a_2.a(ex);
+                        AppLogger.logException(ex);
                     }
                 }
             }

@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valrinor.filemanager.models.actionfile.FileInfo;
 
-import lib.logging.AppLogger;
+import debug.log.AppLogger;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -10,11 +10,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 import java.io.File;
 
@@ -45,7 +45,7 @@ public class MediaStoreUtils {
         try {
             File file = new File(path);
             if (Utils.containsNomediaFile(file.getParentFile())) {
-                o.j_2.c(context, context.getString(R.string.msg_set_as_ringtone_folder_media_failed));
+                CommonUtils.AppUtils.toast(context, context.getString(R.string.msg_set_as_ringtone_folder_media_failed));
                 return;
             }
             ContentValues values = new ContentValues();
@@ -68,10 +68,10 @@ public class MediaStoreUtils {
             resolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getPath()});
             Uri newUri = resolver.insert(uri, values);
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
-            o.j_2.c(context, context.getString(R.string.lbl_set_ringtone_successfully));
+            CommonUtils.AppUtils.toast(context, context.getString(R.string.lbl_set_ringtone_successfully));
         } catch (Exception e) {
             e.printStackTrace();
-            o.j_2.c(context, context.getString(R.string.msg_set_as_ringtone_failed));
+            CommonUtils.AppUtils.toast(context, context.getString(R.string.msg_set_as_ringtone_failed));
         }
     }
 
@@ -133,8 +133,8 @@ public class MediaStoreUtils {
             intent.setData(uri);
             context.sendBroadcast(intent);
         } catch (Exception e) {
-            a_2.a("notifyToMediaStoreAboveV24 : " + uri.toString());
-            a_2.a(e);
+            AppLogger.error("notifyToMediaStoreAboveV24 : " + uri.toString());
+            AppLogger.logException(e);
         }
     }
 
@@ -142,7 +142,7 @@ public class MediaStoreUtils {
      * This log line is written before the version branch, so it appears on every API level.
      */
     public static void removeFromMediaStore(Context context, String path) {
-        a_2.a("remove from store : " + path);
+        AppLogger.error("remove from store : " + path);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             notifyToMediaStoreAboveV24(context, Utils.getUriFromPath(context, path));
         } else {

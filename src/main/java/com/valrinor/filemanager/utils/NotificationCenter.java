@@ -17,7 +17,7 @@ import com.valrinor.filemanager.controller.models.CloudFileDownload;
 import com.valrinor.filemanager.controller.models.CloudFileUpload;
 import com.valrinor.filemanager.ui.main.HomeActivity;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 /**
  * Builds every progress and completion notification for copy, move, delete, zip, extract and cloud
@@ -192,7 +192,7 @@ public class NotificationCenter {
         contentView.setTextViewText(R.id.tv_file_name_notification, fileDownload.file_name);
         contentView.setTextViewText(R.id.tv_cloud_type_notification, StringUtils.getCloudName(context, fileDownload.type));
 
-        a_2.b("file_path: " + filePath);
+        AppLogger.log("file_path: " + filePath);
 
         // One time-based value serves as both the notification id and the intent action below.
         int notificationId = (int) System.currentTimeMillis();

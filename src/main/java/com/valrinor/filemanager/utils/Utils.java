@@ -46,7 +46,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationManagerCompat;
 
 import b.b.k.AlertDialog;
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import b.i.j.ContextCompat;
 
@@ -69,7 +69,7 @@ import d.g.a.Glide;
 import d.g.a.RequestBuilder;
 import d.g.a.RequestManager;
 import d.g.a.t.f_2;
-import d.r.AppLogger;
+import debug.log.AppLogger;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -135,9 +135,9 @@ public class Utils {
      * folder through the tree, then looks for it with plain java.io under the card path.
      */
     public static boolean checkPermissionSDCard(Context context, Uri uri) {
-        // TREE_URI is passed to o.j_2.b before the probe. The failure branch below passes an empty
-        // value under the same key.
-        o.j_2.b(context, "TREE_URI", uri.toString());
+        // TREE_URI is passed to CommonUtils.AppUtils.put before the probe. The failure branch below
+        // passes an empty value under the same key.
+        CommonUtils.AppUtils.put(context, "TREE_URI", uri.toString());
         String sdCard = FileUtils.getPathSDCard(context);
         String testPmFolder = String.valueOf(System.currentTimeMillis());
         try {
@@ -155,7 +155,7 @@ public class Utils {
             } else {
                 // The probe folder is removed on both branches. Any exception, for example
                 // findFile returning null, makes the result false.
-                o.j_2.b(context, "TREE_URI", "");
+                CommonUtils.AppUtils.put(context, "TREE_URI", "");
                 DocumentFile tFTest = tDF.findFile(testPmFolder);
                 tFTest.delete();
             }
@@ -854,8 +854,8 @@ public class Utils {
                                     String nameSDCard = list[list.length - 1];
                                     // The last segment, "1234-ABCD" in the example above, goes
                                     // under SDCARD_NAME. getTargetSDCard passes the same key to
-                                    // o.j_2.a.
-                                    o.j_2.b(context, "SDCARD_NAME", nameSDCard);
+                                    // CommonUtils.AppUtils.get.
+                                    CommonUtils.AppUtils.put(context, "SDCARD_NAME", nameSDCard);
                                 } catch (Exception ignored) {
 
                                 }
@@ -879,7 +879,7 @@ public class Utils {
             // does not change the returned path.
             String[] list = cardPath.split("\\/");
             String nameSDCard = list[list.length - 1];
-            o.j_2.b(context, "SDCARD_NAME", nameSDCard);
+            CommonUtils.AppUtils.put(context, "SDCARD_NAME", nameSDCard);
         } catch (Exception ignored) {
 
         }
@@ -923,9 +923,10 @@ public class Utils {
                 try {
                     dir = new File(arrStr[i]);
                     if (dir.exists()) {
-                        // "/storage/sdcard1" is passed over when the string from o.j_2.b(context)
-                        // contains "P01Y". Every other existing candidate is returned.
-                        if (!o.j_2.b(context).contains("P01Y") || !dir.getPath().contains("/storage/sdcard1")) {
+                        // "/storage/sdcard1" is passed over when the string from
+                        // CommonUtils.AppUtils.getDeviceModel(context) contains "P01Y". Every other
+                        // existing candidate is returned.
+                        if (!CommonUtils.AppUtils.getDeviceModel(context).contains("P01Y") || !dir.getPath().contains("/storage/sdcard1")) {
                             return dir.getAbsolutePath();
                         }
                     }
@@ -1088,7 +1089,7 @@ public class Utils {
     public static String getTargetSDCard(Context context, String path) {
         try {
             // "extSdCard" is the fallback value passed in along with the SDCARD_NAME key.
-            String nameSDCard = o.j_2.a(context, "SDCARD_NAME", "extSdCard");
+            String nameSDCard = CommonUtils.AppUtils.get(context, "SDCARD_NAME", "extSdCard");
             int index = path.indexOf(nameSDCard);
             String s = "";
             try {
@@ -1295,7 +1296,7 @@ public class Utils {
             return null;
         }
         String targetPath = getTargetSDCard(context, path);
-        Uri mUriTree = Uri.parse(o.j_2.a(context, "TREE_URI", ""));
+        Uri mUriTree = Uri.parse(CommonUtils.AppUtils.get(context, "TREE_URI", ""));
         DocumentFile mTreeDocument = DocumentFile.fromTreeUri(context, mUriTree);
         // An empty relative path means the card root itself, so the tree's own uri is returned.
         if (!targetPath.isEmpty()) {

@@ -13,7 +13,8 @@ import android.widget.RadioGroup;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
+import debug.log.AppLogger;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.valrinor.filemanager.R;
@@ -32,7 +33,7 @@ public class ViewUtils {
         if (typeFile == null) {
             return 1;
         }
-        d.r.a_2.a("ViewUtils Orientation : " + x.getResources().getConfiguration().orientation);
+        AppLogger.error("ViewUtils Orientation : " + x.getResources().getConfiguration().orientation);
         if (x.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (typeFile.equals("image") ||
                     typeFile.equals("video") ||
@@ -59,9 +60,9 @@ public class ViewUtils {
     public static String getSortType(Context context) {
         String sortType = "NAME";
         try {
-            sortType = o.j_2.a(context, "KEY_SORT_TYPE", "NAME");
+            sortType = CommonUtils.AppUtils.get(context, "KEY_SORT_TYPE", "NAME");
         } catch (Exception e) {
-            d.r.a_2.a(e);
+            AppLogger.logException(e);
         }
         return sortType;
     }
@@ -70,7 +71,7 @@ public class ViewUtils {
      * Defaults to ascending when nothing is stored.
      */
     public static boolean isAscending(Context x) {
-        return o.j_2.a(x, "KEY_ASCENDING", Boolean.valueOf(true));
+        return CommonUtils.AppUtils.get(x, "KEY_ASCENDING", Boolean.valueOf(true));
     }
 
     /**
@@ -78,14 +79,14 @@ public class ViewUtils {
      */
     public static boolean isGridView(Context x) {
         try {
-            return o.j_2.a(x, "GRID_VIEW", Boolean.valueOf(true));
+            return CommonUtils.AppUtils.get(x, "GRID_VIEW", Boolean.valueOf(true));
         } catch (Exception ex) {
             return true;
         }
     }
 
     public static void setGridView(Context x, boolean gridView) {
-        o.j_2.b(x, "GRID_VIEW", Boolean.valueOf(gridView));
+        CommonUtils.AppUtils.put(x, "GRID_VIEW", Boolean.valueOf(gridView));
     }
 
     /**
@@ -100,7 +101,7 @@ public class ViewUtils {
         final RadioButton rdType = dialoglayout.findViewById(R.id.rd_Type);
         final RadioButton rdSize = dialoglayout.findViewById(R.id.rd_Size);
         final RadioButton rdModified = dialoglayout.findViewById(R.id.rd_Modified);
-        String sortType = o.j_2.a(activity, "KEY_SORT_TYPE", "NAME");
+        String sortType = CommonUtils.AppUtils.get(activity, "KEY_SORT_TYPE", "NAME");
         if (sortType.equalsIgnoreCase("NAME")) {
             rdName.setChecked(true);
         } else if (sortType.equalsIgnoreCase("TYPE")) {
@@ -147,8 +148,8 @@ public class ViewUtils {
                 if (checkedRb != null) {
                     // Both keys are written before updateSortView, so a listener reading them back
                     // sees the new choice.
-                    o.j_2.b(activity, "KEY_ASCENDING", Boolean.valueOf(false));
-                    o.j_2.b(activity, "KEY_SORT_TYPE", sortBy);
+                    CommonUtils.AppUtils.put(activity, "KEY_ASCENDING", Boolean.valueOf(false));
+                    CommonUtils.AppUtils.put(activity, "KEY_SORT_TYPE", sortBy);
                     listener.updateSortView();
                 }
             }
@@ -178,8 +179,8 @@ public class ViewUtils {
                 RadioButton checkedRb = (RadioButton) dialog.findViewById(selectId);
                 if (checkedRb != null) {
                     // Mirrors the descending handler, except that KEY_ASCENDING is stored as true.
-                    o.j_2.b(activity, "KEY_ASCENDING", Boolean.valueOf(true));
-                    o.j_2.b(activity, "KEY_SORT_TYPE", sortBy);
+                    CommonUtils.AppUtils.put(activity, "KEY_ASCENDING", Boolean.valueOf(true));
+                    CommonUtils.AppUtils.put(activity, "KEY_SORT_TYPE", sortBy);
                     listener.updateSortView();
                 }
             }

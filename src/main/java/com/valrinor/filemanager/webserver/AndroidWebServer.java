@@ -17,6 +17,8 @@ import com.valrinor.filemanager.webserver.model.PostData;
 
 import g.a.a.a_2;
 
+import debug.log.AppLogger;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -196,7 +198,7 @@ public class AndroidWebServer extends a_2 {
                 e.printStackTrace();
             }
         } else {
-            d.r.a_2.a("Method : " + method + ", uri : " + uri + ", action :" + action + "\n" +
+            AppLogger.error("Method : " + method + ", uri : " + uri + ", action :" + action + "\n" +
                     "params:" + params + "\n" + "parameters:" + parameters + "\n" + "post data:" + postData);
 
             if (ACTION_DOWNLOAD.equals(action)) {
@@ -207,7 +209,7 @@ public class AndroidWebServer extends a_2 {
                 try {
                     return downloadMultiFile(fileZip, listItems);
                 } catch (IOException e) {
-                    d.r.a_2.a(e);
+                    AppLogger.logException(e);
                 }
             } else {
                 String contentType = ((a_2.l_2) session).i.get("content-type");
@@ -284,7 +286,7 @@ public class AndroidWebServer extends a_2 {
     private a_2.o renameFile(PostData data) {
         String oldPath = convertPath(data.getItem());
         String newPath = convertPath(data.getNewItemPath());
-        d.r.a_2.a("Must rename file : " + oldPath + " ---> " + newPath);
+        AppLogger.error("Must rename file : " + oldPath + " ---> " + newPath);
         String newName = newPath.substring(oldPath.lastIndexOf("/") + 1);
         if (FileNameUtils.isValidateName(newName)) {
             if (checkIfCanActImmediately(data.getItem())) {
@@ -318,7 +320,7 @@ public class AndroidWebServer extends a_2 {
                 return errorRespone("Can not upload file here!");
             }
             File srcFile = new File(postData.get(key));
-            d.r.a_2.a("Must copy file : " + postData.get(key) + "(" + Utils.getSizeFilePath(srcFile.getAbsolutePath()) + ") ---> " + uploadTo + "/" + filename);
+            AppLogger.error("Must copy file : " + postData.get(key) + "(" + Utils.getSizeFilePath(srcFile.getAbsolutePath()) + ") ---> " + uploadTo + "/" + filename);
             fileUtils.moveFileOrFolder(serverActivity, srcFile, uploadTo);
             FileUtils.renameFile(serverActivity, filename, uploadTo + "/" + srcFile.getName());
             ObserverService.notifyNewFile(serverActivity, uploadTo + "/" + filename);
@@ -401,7 +403,7 @@ public class AndroidWebServer extends a_2 {
             successLoadData.put("error", null);
             responseObj.put("successLoadData", successLoadData);
         } catch (JSONException e) {
-            d.r.a_2.a(e);
+            AppLogger.logException(e);
         }
         return responseObj;
     }
@@ -413,7 +415,7 @@ public class AndroidWebServer extends a_2 {
         try {
             fileInputStream = new FileInputStream(file);
         } catch (FileNotFoundException e) {
-            d.r.a_2.b("File not found!");
+            AppLogger.log("File not found!");
         }
         a_2.o response = newChunkedResponse(a_2.o.d_2.OK, MIME_DEFAULT_BINARY, fileInputStream);
         response.addHeader("Content-Disposition", "attachment; filename=\"" + file.getName() + "\"");
@@ -421,14 +423,14 @@ public class AndroidWebServer extends a_2 {
     }
 
     private a_2.o downloadMultiFile(String fileZip, List<String> listItems) throws IOException {
-        d.r.a_2.a("FileZip : " + fileZip + ", List File download : " + listItems);
+        AppLogger.error("FileZip : " + fileZip + ", List File download : " + listItems);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         try {
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(os));
             // loop through files to zip
             for (String itemPath : listItems) {
                 itemPath = convertPath(itemPath);
-                d.r.a_2.a(" File : " + itemPath);
+                AppLogger.error(" File : " + itemPath);
                 File f = new File(itemPath);
                 if (f.exists()) {
                     out.putNextEntry(new ZipEntry(f.getName()));
@@ -445,7 +447,7 @@ public class AndroidWebServer extends a_2 {
             }
             out.close();
         } catch (FileNotFoundException e) {
-            d.r.a_2.a(e);
+            AppLogger.logException(e);
         }
         a_2.o response = newChunkedResponse(a_2.o.d_2.OK, "application/zip", new ByteArrayInputStream(os.toByteArray()));
         response.addHeader("Content-Disposition", "attachment; filename=\"" + fileZip + "\"");
@@ -460,7 +462,7 @@ public class AndroidWebServer extends a_2 {
             successLoadData.put("error", errorMsg);
             responseObj.put("successLoadData", successLoadData);
         } catch (JSONException e) {
-            d.r.a_2.a(e);
+            AppLogger.logException(e);
         }
         return responseObj;
     }
@@ -477,7 +479,7 @@ public class AndroidWebServer extends a_2 {
 
     private ItemData getListSubDirAndFile(String path) {
         path = convertPath(path);
-        d.r.a_2.a("Absolute Path : " + path);
+        AppLogger.error("Absolute Path : " + path);
         if (path.equals("/")) {
             return rootFolders;
         } else {

@@ -16,7 +16,7 @@ import com.valrinor.filemanager.webserver.model.ItemData;
 import com.valrinor.filemanager.webserver.model.ItemDetail;
 import com.valrinor.filemanager.webserver.model.PostData;
 
-import util.log.AppLogger;
+import debug.log.AppLogger;
 
 import fi.iki.elonen.NanoHTTPD;
 

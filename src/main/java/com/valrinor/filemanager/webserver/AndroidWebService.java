@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.valrinor.filemanager.R;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 public class AndroidWebService extends Service {
     
@@ -97,7 +97,7 @@ public class AndroidWebService extends Service {
         // A second start while running returns false instead of opening the port again.
         if (!isStarted) {
             try {
-                a_2.b("startAndroidWebServer");
+                AppLogger.log("startAndroidWebServer");
                 androidWebServer = new AndroidWebServerNanoHTTPD(this, PORT);
                 androidWebServer.start();
                 // Set only after start() returns, so a failed start leaves the flag false and the
@@ -122,7 +122,7 @@ public class AndroidWebService extends Service {
     public boolean stopAndroidWebServer() {
         // Stopping when not started returns false and sends no event.
         if (isStarted && androidWebServer != null) {
-            a_2.b("stopAndroidWebServer");
+            AppLogger.log("stopAndroidWebServer");
             androidWebServer.stop();
             isStarted = false;
             sendBroadcast(EVENT_STOP);

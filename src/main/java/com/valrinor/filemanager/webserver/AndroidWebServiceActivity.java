@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.valrinor.filemanager.R;
@@ -137,9 +137,9 @@ public class AndroidWebServiceActivity extends BaseActivity {
                     // value lets requestSDCardAccessPermission skip the prompt.
                     getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
                     //save this uri
-                    o.j_2.b(this, "TREE_URI", treeUri.toString());
+                    CommonUtils.AppUtils.put(this, "TREE_URI", treeUri.toString());
                 } else {
-                    o.j_2.c(this, getString(R.string.txt_alert_choose_root_sdcard));
+                    CommonUtils.AppUtils.toast(this, getString(R.string.txt_alert_choose_root_sdcard));
                 }
             }
         }
@@ -334,7 +334,7 @@ public class AndroidWebServiceActivity extends BaseActivity {
     
     public void requestSDCardAccessPermission() {
         // An empty string means no folder has been saved yet.
-        String treeUri = o.j_2.a(this, "TREE_URI", "");
+        String treeUri = CommonUtils.AppUtils.get(this, "TREE_URI", "");
         if (!treeUri.isEmpty()) {
             //we already have access
             return;

@@ -17,7 +17,7 @@ import com.pririvo.constant.TrackEvent;
 import com.pririvo.mvp.ui.hiboard.cleaner.contract.CleanActivity;
 import com.valrinor.filemanager.R;
 
-import shared.text.builder.outline.LogMessageBuilder;
+import common.support.logging.util.LogMessageBuilder;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -123,7 +123,7 @@ public class AppUninstallActivity extends MobBaseActivity {
         }catch (Exception e){
             textNum = String.valueOf(randomSize);
         }
-        String quickReminderRedText = LogMessageBuilder.join(textNum, " ").append(getString(R.string.sizeUnit_Mb)).toString();
+        String quickReminderRedText = LogMessageBuilder.begin(textNum, " ").append(getString(R.string.sizeUnit_Mb)).toString();
         if (!TextUtils.isEmpty(quickReminderContent) && !TextUtils.isEmpty(quickReminderRedText)) {
             // The reminder string needs one placeholder; the highlighted text must appear in the
             // result exactly as built so it can be found and colored red.

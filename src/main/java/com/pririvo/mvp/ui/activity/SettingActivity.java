@@ -29,8 +29,8 @@ import com.pririvo.mvp.ui.notification.NotificationUiService;
 import com.common.lib.statistical.privacy.PrivacyManager;
 import com.valrinor.filemanager.R;
 import com.notification.EzNotification;
-import support.util.text.builder.LogMessageBuilder;
-import support.log.AppLogger;
+import common.support.logging.util.LogMessageBuilder;
+import debug.log.AppLogger;
 
 /**
  * Settings screen. The privacy listener callbacks are empty here.

@@ -52,7 +52,7 @@ import com.google.android.gms.common.util.CollectionUtils;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ads.InterstitialAdManager;
 
-import app.logging.AppLogger;
+import debug.log.AppLogger;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

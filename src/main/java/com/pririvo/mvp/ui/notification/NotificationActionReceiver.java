@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.pririvo.CleanApplication;
 
-import support.text.builder.util.LogMessageBuilder;
+import common.support.logging.util.LogMessageBuilder;
 
 /**
  * Routes taps from the notification to the app-wide presenter. Each broadcast that gets past the
@@ -45,7 +45,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
     // The expected action is the prefix followed by this app's package name. Any other action only
     // refreshes the notification.
     String actionPrefix =
-        LogMessageBuilder.startWith(ACTION_NOTIFICATION_PREFIX).append(packageName).toString();
+        LogMessageBuilder.begin(ACTION_NOTIFICATION_PREFIX).append(packageName).toString();
 
     if (TextUtils.equals(actionPrefix, action)) {
       // A missing extra gives COMMAND_NONE, which falls through to a plain refresh.

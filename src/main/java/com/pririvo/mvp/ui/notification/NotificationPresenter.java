@@ -22,7 +22,7 @@ import com.obtazo.talent.permissions.PermissionsDog;
 import com.obtazo.talent.permissions.impls.DefaultUIFactory;
 import com.valrinor.filemanager.R;
 
-import support.logging.AppLogger;
+import debug.log.AppLogger;
 
 import java.util.HashMap;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.box.androidsdk.content.BoxApiFile;
 import com.box.androidsdk.content.BoxApiFolder;
@@ -130,7 +130,7 @@ public class BoxCopyListItemsTask extends AsyncTask<String, Void, Void> {
     this.isRunning = false;
     dismissDialog();
     // tell the user how many items were copied and how many failed
-    o.j_2.c(this.mContext, StringUtils.copyItemsMessage(this.mContext, this.totalSuccess, this.totalFailed));
+    CommonUtils.AppUtils.toast(this.mContext, StringUtils.copyItemsMessage(this.mContext, this.totalSuccess, this.totalFailed));
     // A reload is requested whatever the counts are, because some copies may have gone through.
     if (this.mCallBack != null)
       this.mCallBack.shouldReloadData(true); 

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.box.androidsdk.content.BoxApiFolder;
 import com.box.androidsdk.content.BoxException;
@@ -108,9 +108,9 @@ public class BoxCreateFolderTask extends AsyncTask<String, Void, Void> {
       if (this.mCallBack != null)
         this.mCallBack.shouldReloadData(true); 
       // tell the user the outcome
-      o.j_2.c(this.mContext, this.mContext.getString(R.string.lbl_create_folder_success));
+      CommonUtils.AppUtils.toast(this.mContext, this.mContext.getString(R.string.lbl_create_folder_success));
     } else {
-      o.j_2.c(this.mContext, this.mContext.getString(R.string.message_create_folder_failed));
+      CommonUtils.AppUtils.toast(this.mContext, this.mContext.getString(R.string.message_create_folder_failed));
     } 
   }
 }

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.box.androidsdk.content.BoxApiFile;
 import com.box.androidsdk.content.BoxApiFolder;
@@ -124,9 +124,9 @@ public class BoxDeleteListItemsTask extends AsyncTask<String, Void, Void> {
     dismissDialog();
     // tell the user the outcome
     if (this.exception == null) {
-      o.j_2.c(this.mContext, this.mContext.getString(R.string.txt_delete_success));
+      CommonUtils.AppUtils.toast(this.mContext, this.mContext.getString(R.string.txt_delete_success));
     } else {
-      o.j_2.c(this.mContext, this.mContext.getString(R.string.message_delete_failed));
+      CommonUtils.AppUtils.toast(this.mContext, this.mContext.getString(R.string.message_delete_failed));
     } 
     // A reload is requested even after a failure, since items deleted before the error are already
     // gone.

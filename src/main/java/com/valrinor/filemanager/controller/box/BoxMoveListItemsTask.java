@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.box.androidsdk.content.BoxApiFile;
 import com.box.androidsdk.content.BoxApiFolder;
@@ -130,7 +130,7 @@ public class BoxMoveListItemsTask extends AsyncTask<String, Void, Void> {
     this.isRunning = false;
     dismissDialog();
     // tell the user how many items were moved and how many failed
-    o.j_2.c(this.mContext, StringUtils.moveItemsMessage(this.mContext, this.totalSuccess, this.totalFailed));
+    CommonUtils.AppUtils.toast(this.mContext, StringUtils.moveItemsMessage(this.mContext, this.totalSuccess, this.totalFailed));
     // A reload is requested whatever the counts are, because some items may have left the current
     // folder.
     if (this.mCallBack != null)

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.box.androidsdk.content.BoxApiFile;
 import com.box.androidsdk.content.BoxApiFolder;
@@ -115,12 +115,12 @@ public class BoxRenameItemTask extends AsyncTask<String, Void, Void> {
     dismissDialog();
     // tell the user the outcome
     if (this.exception == null) {
-      o.j_2.c(this.mContext, this.mContext.getString(R.string.message_rename_success));
+      CommonUtils.AppUtils.toast(this.mContext, this.mContext.getString(R.string.message_rename_success));
       // Data is reloaded only on success. On failure, only the failure message is shown.
       if (this.mCallBack != null)
         this.mCallBack.shouldReloadData(true); 
     } else {
-      o.j_2.c(this.mContext, this.mContext.getString(R.string.message_rename_failed));
+      CommonUtils.AppUtils.toast(this.mContext, this.mContext.getString(R.string.message_rename_failed));
     } 
   }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import app.support.helper.AppSupport;
+import app.core.utils.CommonUtils;
 
 import com.box.androidsdk.content.BoxApiFile;
 import com.box.androidsdk.content.BoxApiFolder;
@@ -32,7 +32,7 @@ import com.valrinor.filemanager.ui.cloud.DetailsCloudListener;
 import com.valrinor.filemanager.utils.SettingHelper;
 import com.valrinor.filemanager.utils.Utils;
 
-import app.logging.AppLogger;
+import debug.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class BoxCenter implements BoxAuthentication.AuthListener {
      */
     public void getListFiles(String folderId) {
         if (!Utils.isNetworkConnect(mContext)) {
-            AppSupport.Helper.showMessage(
+            CommonUtils.AppUtils.toast(
                     mContext,
                     mContext.getString(R.string.txt_network_not_found));
 

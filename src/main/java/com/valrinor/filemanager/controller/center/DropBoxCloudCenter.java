@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import app.support.helper.AppSupport;
+import app.core.utils.CommonUtils;
 
 import com.dropbox.core.NetworkIOException;
 import com.dropbox.core.android.Auth;
@@ -32,7 +32,7 @@ import com.valrinor.filemanager.ui.cloud.DetailsCloudListener;
 import com.valrinor.filemanager.utils.SettingHelper;
 import com.valrinor.filemanager.utils.Utils;
 
-import app.logging.AppLogger;
+import debug.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,11 +67,11 @@ public class DropBoxCloudCenter {
      * and stays as it was.
      */
     public void initData() {
-        String accessToken = AppSupport.Helper.getPrefString(mContext, "dropbox-access-token", "");
+        String accessToken = CommonUtils.AppUtils.get(mContext, "dropbox-access-token", "");
         if (accessToken.isEmpty()) {
             accessToken = Auth.getOAuth2Token();
             if (accessToken != null) {
-                AppSupport.Helper.putPrefString(mContext, "dropbox-access-token", accessToken);
+                CommonUtils.AppUtils.put(mContext, "dropbox-access-token", accessToken);
                 initAndLoadData(accessToken);
             }
         } else {
@@ -83,9 +83,9 @@ public class DropBoxCloudCenter {
         // The user id is stored separately from the token. A null uid leaves the stored value
         // unchanged.
         String uid = Auth.getUid();
-        String storedUid = AppSupport.Helper.getPrefString(mContext, "dropbox-user-id", "");
+        String storedUid = CommonUtils.AppUtils.get(mContext, "dropbox-user-id", "");
         if (uid != null && !uid.equals(storedUid)) {
-            AppSupport.Helper.putPrefString(mContext, "dropbox-user-id", uid);
+            CommonUtils.AppUtils.put(mContext, "dropbox-user-id", uid);
         }
 
     }
@@ -156,9 +156,9 @@ public class DropBoxCloudCenter {
      */
     public void logOutDropBox() {
         try {
-            final String accessToken = AppSupport.Helper.getPrefString(mContext, "dropbox-access-token", "");
-            AppSupport.Helper.putPrefString(mContext, "dropbox-access-token", "");
-            AppSupport.Helper.putPrefString(mContext, "dropbox-user-id", "");
+            final String accessToken = CommonUtils.AppUtils.get(mContext, "dropbox-access-token", "");
+            CommonUtils.AppUtils.put(mContext, "dropbox-access-token", "");
+            CommonUtils.AppUtils.put(mContext, "dropbox-user-id", "");
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -182,7 +182,7 @@ public class DropBoxCloudCenter {
 
     public void getListFileDropBox(final String mPath) {
         if (!Utils.isNetworkConnect(mContext)) {
-            AppSupport.Helper.showMessage(
+            CommonUtils.AppUtils.toast(
                     mContext,
                     mContext.getString(R.string.txt_network_not_found));
             return;
@@ -258,7 +258,7 @@ public class DropBoxCloudCenter {
                     @Override
                     public void onError(Exception e) {
 
-                        AppSupport.Helper.showMessage(
+                        CommonUtils.AppUtils.toast(
                                 mContext,
                                 mContext.getString(R.string.message_create_folder_failed));
                     }
@@ -282,7 +282,7 @@ public class DropBoxCloudCenter {
 
                     @Override
                     public void onError(Exception e) {
-                        AppSupport.Helper.showMessage(
+                        CommonUtils.AppUtils.toast(
                                 mContext,
                                 mContext.getString(R.string.message_rename_failed));
                     }
@@ -307,7 +307,7 @@ public class DropBoxCloudCenter {
 
                     @Override
                     public void onError(Exception e) {
-                        AppSupport.Helper.showMessage(
+                        CommonUtils.AppUtils.toast(
                                 mContext,
                                 mContext.getString(R.string.message_delete_failed));
                     }
@@ -331,7 +331,7 @@ public class DropBoxCloudCenter {
                     @Override
                     public void onError(Exception e) {
                         AppLogger.log(e);
-                        AppSupport.Helper.showMessage(
+                        CommonUtils.AppUtils.toast(
                                 mContext,
                                 mContext.getString(R.string.message_move_failed));
                     }
@@ -356,7 +356,7 @@ public class DropBoxCloudCenter {
                     @Override
                     public void onError(Exception e) {
                         AppLogger.log(e);
-                        AppSupport.Helper.showMessage(
+                        CommonUtils.AppUtils.toast(
                                 mContext,
                                 mContext.getString(R.string.message_copy_failed));
                     }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -34,7 +34,7 @@ import com.valrinor.filemanager.utils.CheckPermissions;
 import com.valrinor.filemanager.utils.SettingHelper;
 import com.valrinor.filemanager.utils.Utils;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,7 +99,7 @@ public class GoogleCloudCenter implements
         } else if (mCredential.getSelectedAccountName() == null) {
             chooseAccount();
         } else if (!Utils.isNetworkConnect(mContext)) {
-            o.j_2.c(mContext, mContext.getString(R.string.txt_network_not_found));
+            CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.txt_network_not_found));
         }
     }
 
@@ -162,7 +162,7 @@ public class GoogleCloudCenter implements
         // chosen. chooseAccount has to be called again once it is granted.
         if (CheckPermissions.getInstant().checkGetAccountsPermission(mContext)) {
 
-            String accountName = o.j_2.a(mContext, "GOOGLE_ACCOUNT_NAME", "");
+            String accountName = CommonUtils.AppUtils.get(mContext, "GOOGLE_ACCOUNT_NAME", "");
 
             // An empty value under "GOOGLE_ACCOUNT_NAME" leads to the account picker. logOutGoogle
             // passes "" for that key.
@@ -291,7 +291,7 @@ public class GoogleCloudCenter implements
     public void getFilesList(String folderId, String pageToken) {
 
         if (!Utils.isNetworkConnect(mContext)) {
-            o.j_2.c(mContext, mContext.getString(R.string.txt_network_not_found));
+            CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.txt_network_not_found));
             return;
         }
 
@@ -299,19 +299,19 @@ public class GoogleCloudCenter implements
         // Set before execute and cleared only in the task's onPostExecute. onResume reads it to
         // decide whether a reload may start.
         isAuthening = true;
-        a_2.b("GoogleCloudCenter new googleFileTask");
+        AppLogger.log("GoogleCloudCenter new googleFileTask");
         googleFileTask = new GoogleListItemsTask(mContext, folderId, mCredential, detailsCloudListener) {
             @Override
             public void onPostExecute(List<File> dataList) {
                 super.onPostExecute(dataList);
                 GoogleCloudCenter.this.isAuthening = false;
-                a_2.b("GoogleCloudCenter finish execute");
+                AppLogger.log("GoogleCloudCenter finish execute");
             }
         };
 
         googleFileTask.setShowDialog(true);
         googleFileTask.execute(pageToken);
-        a_2.b("GoogleCloudCenter start execute");
+        AppLogger.log("GoogleCloudCenter start execute");
     }
 
     /**
@@ -347,7 +347,7 @@ public class GoogleCloudCenter implements
                 // Lưu lại tên account của google
                 if (accountName != null && !accountName.isEmpty()) {
 
-                    o.j_2.b(mContext, "GOOGLE_ACCOUNT_NAME", accountName);
+                    CommonUtils.AppUtils.put(mContext, "GOOGLE_ACCOUNT_NAME", accountName);
                     mCredential.setSelectedAccountName(accountName);
                     getResultsFromApi();
                 }
@@ -361,7 +361,7 @@ public class GoogleCloudCenter implements
                 }
 
             } catch (Exception e) {
-                a_2.a(e);
+                AppLogger.logException(e);
             }
         }
     }
@@ -374,7 +374,7 @@ public class GoogleCloudCenter implements
                     mContext, Arrays.asList(SCOPES))
                     .setBackOff(new ExponentialBackOff());
         } catch (Exception e) {
-            a_2.a(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -382,7 +382,7 @@ public class GoogleCloudCenter implements
      * logout tài khoản đã đăng nhập
      */
     public void logOutGoogle() {
-        o.j_2.b(mContext, "GOOGLE_ACCOUNT_NAME", "");
+        CommonUtils.AppUtils.put(mContext, "GOOGLE_ACCOUNT_NAME", "");
         // With no selected account, the next getResultsFromApi goes to chooseAccount again.
         mCredential.setSelectedAccountName(null);
 
@@ -401,7 +401,7 @@ public class GoogleCloudCenter implements
 
     @Override
     public void onConnected(Bundle bundle) {
-        a_2.b("GoogleApiClient connected");
+        AppLogger.log("GoogleApiClient connected");
     }
 
     /**
@@ -409,7 +409,7 @@ public class GoogleCloudCenter implements
      */
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        a_2.b(connectionResult.getErrorMessage());
+        AppLogger.log(connectionResult.getErrorMessage());
     }
 
     /**
@@ -417,7 +417,7 @@ public class GoogleCloudCenter implements
      */
     @Override
     public void onConnectionSuspended(int i) {
-        a_2.b("GoogleApiClient connection suspended");
+        AppLogger.log("GoogleApiClient connection suspended");
     }
 
     /**
@@ -437,7 +437,7 @@ public class GoogleCloudCenter implements
      * concurrent onResume calls.
      */
     public synchronized void onResume() {
-        a_2.b("GoogleCloudCenter onResume");
+        AppLogger.log("GoogleCloudCenter onResume");
         if (googleFileTask != null) {
             //khi có dữ liệu trả về từ google là token không đúng.
             if (googleFileTask.isRequestToken()) {
@@ -453,7 +453,7 @@ public class GoogleCloudCenter implements
             // a resume during a running listing does not start a second one.
             if (!isAuthening) {
                 isAuthening = true;
-                a_2.b("GoogleCloudCenter new googleFileTask");
+                AppLogger.log("GoogleCloudCenter new googleFileTask");
                 // This reloads mFolderId, the folder last passed to getFilesList, from its first
                 // page (empty page token). Unlike getFilesList, setShowDialog is not called here.
                 googleFileTask = new GoogleListItemsTask(mContext, mFolderId, mCredential, detailsCloudListener) {
@@ -461,11 +461,11 @@ public class GoogleCloudCenter implements
                     public void onPostExecute(List<File> dataList) {
                         super.onPostExecute(dataList);
                         GoogleCloudCenter.this.isAuthening = false;
-                        a_2.b("GoogleCloudCenter finish execute");
+                        AppLogger.log("GoogleCloudCenter finish execute");
                     }
                 };
                 googleFileTask.execute("");
-                a_2.b("GoogleCloudCenter start execute");
+                AppLogger.log("GoogleCloudCenter start execute");
             }
         }
     }

@@ -39,7 +39,8 @@ import com.onedrive.sdk.extensions.IOneDriveClient;
 import com.onedrive.sdk.extensions.OneDriveClient;
 import com.onedrive.sdk.logger.LoggerLevel;
 
-import app.log.AppLogger;
+import debug.log.AppLogger;
+import app.core.utils.CommonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -182,7 +183,7 @@ public class OneDriveCenter {
             @Override
             public void failure(ClientException error) {
                 Utils.dismissCurrentDialog();
-                b.b.k.o.j_2.c(mContext, mContext.getString(R.string.lbl_synchronize_failed));
+                CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.lbl_synchronize_failed));
             }
 
             @Override
@@ -206,7 +207,7 @@ public class OneDriveCenter {
 
     public void loadDataFolder(String intent) {
         if (!Utils.isNetworkConnect(mContext)) {
-            b.b.k.o.j_2.c(mContext, mContext.getString(R.string.txt_network_not_found));
+            CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.txt_network_not_found));
             return;
         }
         // The folder is remembered only once the network check passes, so a failed attempt keeps

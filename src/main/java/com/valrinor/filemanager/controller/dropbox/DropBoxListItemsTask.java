@@ -9,7 +9,7 @@ import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.ListFolderResult;
 import com.valrinor.filemanager.R;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 /**
  * Lists the folder whose path is params[0] behind a cancelable progress dialog. The raw
@@ -57,7 +57,7 @@ public class DropBoxListItemsTask extends AsyncTask<String, Void, ListFolderResu
                 progressDialog = null;
             }
         } catch (Exception e) {
-            a_2.a(e);
+            AppLogger.logException(e);
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
@@ -12,7 +12,7 @@ import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.utils.FileNameUtils;
 import com.valrinor.filemanager.utils.StringUtils;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class DropboxCopyListItemsTask extends AsyncTask<String, Void, Void> {
                 progressDialog = null;
             }
         } catch (Exception e) {
-            a_2.a(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -109,7 +109,7 @@ public class DropboxCopyListItemsTask extends AsyncTask<String, Void, Void> {
         isRunning = false;
         dismissDialog();
         // The count summary is shown before either callback, including when some copies failed.
-        o.j_2.c(mContext, StringUtils.copyItemsMessage(mContext, totalSuccess, totalFailed));
+        CommonUtils.AppUtils.toast(mContext, StringUtils.copyItemsMessage(mContext, totalSuccess, totalFailed));
         // A single failure routes to onError even if other items were copied. Success is reported
         // through onDataDeleted.
         if (mException != null) {

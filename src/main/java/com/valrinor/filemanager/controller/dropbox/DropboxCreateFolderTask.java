@@ -4,13 +4,13 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
 import com.valrinor.filemanager.R;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 /**
  * Creates the folder at params[0] and shows a toast with the outcome. This task never sets
@@ -51,7 +51,7 @@ public class DropboxCreateFolderTask extends AsyncTask<String, Void, Void> {
                 progressDialog = null;
             }
         } catch (Exception e) {
-            a_2.a(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -85,10 +85,10 @@ public class DropboxCreateFolderTask extends AsyncTask<String, Void, Void> {
         // already dismissed.
         if (mException != null) {
             mCallBack.onError(mException);
-            o.j_2.c(mContext, mContext.getString(R.string.message_create_folder_failed));
+            CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.message_create_folder_failed));
         } else {
             mCallBack.onFolderCreated();
-            o.j_2.c(mContext, mContext.getString(R.string.lbl_create_folder_success));
+            CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.lbl_create_folder_success));
         }
     }
 

@@ -4,13 +4,13 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
 import com.valrinor.filemanager.R;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 /**
  * Deletes every path passed to execute, in order, behind a progress dialog. With no arguments,
@@ -51,7 +51,7 @@ public class DropboxDeleteListItemsTask extends AsyncTask<String, Void, Void> {
                 progressDialog = null;
             }
         } catch (Exception e) {
-            a_2.a(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -95,10 +95,10 @@ public class DropboxDeleteListItemsTask extends AsyncTask<String, Void, Void> {
         // The callback runs before the toast, after the dialog is gone.
         if (mException != null) {
             mCallback.onError(mException);
-            o.j_2.c(mContext, mContext.getString(R.string.message_delete_failed));
+            CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.message_delete_failed));
         } else {
             mCallback.onDataDeleted();
-            o.j_2.c(mContext, mContext.getString(R.string.txt_delete_success));
+            CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.txt_delete_success));
         }
     }
 

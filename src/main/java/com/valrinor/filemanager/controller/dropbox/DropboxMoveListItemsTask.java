@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
@@ -12,7 +12,7 @@ import com.dropbox.core.v2.files.RelocationPath;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.utils.FileNameUtils;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class DropboxMoveListItemsTask extends AsyncTask<String, Void, Void> {
                 progressDialog = null;
             }
         } catch (Exception e) {
-            a_2.a(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -96,7 +96,7 @@ public class DropboxMoveListItemsTask extends AsyncTask<String, Void, Void> {
             }
             // get(0) throws IndexOutOfBoundsException on an empty selection, before any request is
             // sent.
-            a_2.b("startMove,\nexample : " + listSelectedPath.get(0) + "->" + parentPath);
+            AppLogger.log("startMove,\nexample : " + listSelectedPath.get(0) + "->" + parentPath);
             // The batch returns a job id instead of results, so completion must be checked
             // separately.
             String asyncJobIdValue = mDbxClient.files().moveBatch(fromPathAndToPaths).getAsyncJobIdValue();
@@ -122,10 +122,10 @@ public class DropboxMoveListItemsTask extends AsyncTask<String, Void, Void> {
         // Any error from building, starting or checking the batch routes to onError.
         if (mException != null) {
             mCallback.onError(mException);
-            o.j_2.c(mContext, mContext.getString(R.string.message_move_failed));
+            CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.message_move_failed));
         } else {
             mCallback.onDataDeleted();
-            o.j_2.c(mContext, mContext.getString(R.string.message_move_success));
+            CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.message_move_success));
         }
     }
 

@@ -4,13 +4,13 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
 import com.valrinor.filemanager.R;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 /**
  * Renames by moving params[0] to params[1]. Both must be full Dropbox paths, and the move applies
@@ -51,7 +51,7 @@ public class DropboxRenameItemTask extends AsyncTask<String, Void, Void> {
                 progressDialog = null;
             }
         } catch (Exception e) {
-            a_2.a(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -86,10 +86,10 @@ public class DropboxRenameItemTask extends AsyncTask<String, Void, Void> {
         // The callback runs before the toast, once the dialog is dismissed.
         if (mException != null) {
             mCallBack.onError(mException);
-            o.j_2.c(mContext, mContext.getString(R.string.message_rename_failed));
+            CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.message_rename_failed));
         } else {
             mCallBack.onRenameSuccess();
-            o.j_2.c(mContext, mContext.getString(R.string.message_rename_success));
+            CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.message_rename_success));
         }
     }
 

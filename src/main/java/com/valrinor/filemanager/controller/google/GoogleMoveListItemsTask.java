@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -16,7 +16,7 @@ import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ui.cloud.DetailsCloudListener;
 import com.valrinor.filemanager.utils.StringUtils;
 
-import app.logging.AppLogger;
+import debug.log.AppLogger;
 
 import java.util.List;
 
@@ -98,7 +98,7 @@ public class GoogleMoveListItemsTask extends AsyncTask<String, Void, Void> {
         super.onPostExecute(result);
         progressDialog.dismiss();
         // The summary uses both counts, e.g. 3 moved and 1 failed out of 4 items.
-        o.j_2.c(this.mContext, StringUtils.moveItemsMessage(this.mContext, this.totalSuccess, this.totalFailed));
+        CommonUtils.AppUtils.toast(this.mContext, StringUtils.moveItemsMessage(this.mContext, this.totalSuccess, this.totalFailed));
         // Reload is requested even when every move failed.
         this.mCallBack.shouldReloadData(true);
     }

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -15,7 +15,7 @@ import com.google.api.services.drive.model.File;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ui.cloud.DetailsCloudListener;
 
-import app.logging.AppLogger;
+import debug.log.AppLogger;
 
 /**
  * Rename item on google drive
@@ -88,9 +88,9 @@ public class GoogleRenameItemTask extends AsyncTask<String, Void, Void> {
         super.onPostExecute(result);
         progressDialog.dismiss();
         if (this.exception == null) {
-            o.j_2.c(this.mContext, this.mContext.getString(R.string.message_rename_success));
+            CommonUtils.AppUtils.toast(this.mContext, this.mContext.getString(R.string.message_rename_success));
         } else
-            o.j_2.c(this.mContext, this.mContext.getString(R.string.message_rename_failed));
+            CommonUtils.AppUtils.toast(this.mContext, this.mContext.getString(R.string.message_rename_failed));
 
         // Reload is requested whether the rename succeeded or failed.
         this.mCallBack.shouldReloadData(true);

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 import androidx.documentfile.provider.DocumentFile;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.models.actionfile.FileInfo;
@@ -33,7 +33,7 @@ import com.valrinor.filemanager.utils.FileNameUtils;
 import com.valrinor.filemanager.utils.MediaStoreUtils;
 import com.valrinor.filemanager.utils.Utils;
 
-import common.log.AppLogger;
+import debug.log.AppLogger;
 import common.ui.dialog.ReplaceDialog;
 
 import java.io.BufferedReader;
@@ -343,7 +343,7 @@ public class FileUtils {
                 if (externalSdCard.length() != 0) {
                     try {
                         String[] list = popularCase.split("\\/");
-                        o.j_2.b(context, SDCARD_NAME, list[list.length - 1]);
+                        CommonUtils.AppUtils.put(context, SDCARD_NAME, list[list.length - 1]);
                     } catch (Exception e) {
                         AppLogger.error(e);
                     }
@@ -365,7 +365,7 @@ public class FileUtils {
                                 String[] list = sdCardPath.split("\\/");
                                 // The card's directory name is recorded under SDCARD_NAME.
                                 // getTargetSDCard later looks for this name inside paths.
-                                o.j_2.b(context, SDCARD_NAME, list[list.length - 1]);
+                                CommonUtils.AppUtils.put(context, SDCARD_NAME, list[list.length - 1]);
                             } catch (Exception e) {
                                 AppLogger.error(e);
                             }
@@ -508,7 +508,7 @@ public class FileUtils {
     public static ActionMessageObject extractFile7ZToSdcardV21(Context context, String filePath, String desPath) {
         try {
 
-            DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(o.j_2.a(context, "TREE_URI", "")));
+            DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(CommonUtils.AppUtils.get(context, "TREE_URI", "")));
 
             String path = getTargetSDCard(context, filePath);
             if (!path.isEmpty()) {
@@ -544,7 +544,7 @@ public class FileUtils {
 
     public ActionMessageObject zipMultiFileToSDCardV21(Context context, List<String> paths, String zipFilePath) {
         File zipFile = new File(zipFilePath);
-        DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(o.j_2.a(context, "TREE_URI", "")));
+        DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(CommonUtils.AppUtils.get(context, "TREE_URI", "")));
 
         String path = getTargetSDCard(context, zipFilePath);
         if (!path.isEmpty()) {
@@ -630,7 +630,7 @@ public class FileUtils {
     public static void copyExtractFileToSdcardV21(Context context, InputStream inputStream, String entryName, File file) {
         try {
 
-            DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(o.j_2.a(context, "TREE_URI", "")));
+            DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(CommonUtils.AppUtils.get(context, "TREE_URI", "")));
 
             String path = getTargetSDCard(context, file.getAbsolutePath());
             if (!path.isEmpty()) {
@@ -668,7 +668,7 @@ public class FileUtils {
             AppLogger.error("Permission deny");
             return false;
         }
-        String rootPath = o.j_2.a(context.getApplicationContext(), "TREE_URI", (String) null);
+        String rootPath = CommonUtils.AppUtils.get(context.getApplicationContext(), "TREE_URI", (String) null);
         AppLogger.error("Root Path : " + rootPath);
         boolean permission = (Build.VERSION.SDK_INT >= 21) && !(rootPath == null || rootPath.isEmpty());
         if (permission) {
@@ -687,7 +687,7 @@ public class FileUtils {
      */
     public static String getTargetSDCard(Context context, String path) {
         try {
-            String sdcardName = o.j_2.a(context, SDCARD_NAME, "extSdCard");
+            String sdcardName = CommonUtils.AppUtils.get(context, SDCARD_NAME, "extSdCard");
             int ind = path.indexOf(sdcardName);
             String targetPath = "";
             try {
@@ -707,7 +707,7 @@ public class FileUtils {
 
     public static boolean isFileExitedInSDCardV21(Context context, String path) {
         try {
-            DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(o.j_2.a(context, "TREE_URI", "")));
+            DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(CommonUtils.AppUtils.get(context, "TREE_URI", "")));
             String targetPath = getTargetSDCard(context, path);
             if (!targetPath.isEmpty()) {
                 String[] list = targetPath.split("\\/");
@@ -734,7 +734,7 @@ public class FileUtils {
             if (isFileExitedInSDCardV21(context, parentDir + "/" + fileName.replaceAll("/", ""))) {
                 return new ActionMessageObject(false, context.getString(R.string.txt_folder_exist));
             }
-            DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(o.j_2.a(context, "TREE_URI", "")));
+            DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(CommonUtils.AppUtils.get(context, "TREE_URI", "")));
             String path = getTargetSDCard(context, parentDir + "/" + fileName.replaceAll("/", ""));
             if (!path.isEmpty()) {
                 String[] list = path.split("\\/");
@@ -768,7 +768,7 @@ public class FileUtils {
             String filePath = getTargetSDCard(context, path);
             File oldFile = new File(path);
             File newFile = new File(oldFile.getParent(), newName);
-            DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(o.j_2.a(context, "TREE_URI", "")));
+            DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(CommonUtils.AppUtils.get(context, "TREE_URI", "")));
             if (!filePath.isEmpty()) {
                 String[] list = filePath.split("\\/");
                 for (String subFolder : list) {
@@ -797,7 +797,7 @@ public class FileUtils {
     public ActionMessageObject zipFileToSDCardV21(Context context, String filePath, String desPath) {
         File zipFile = new File(desPath);
         File desFile = new File(filePath);
-        DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(o.j_2.a(context, "TREE_URI", "")));
+        DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(CommonUtils.AppUtils.get(context, "TREE_URI", "")));
 
         String path = getTargetSDCard(context, desPath);
         if (!path.isEmpty()) {
@@ -884,12 +884,12 @@ public class FileUtils {
      */
     public static void showToastWithActionFile(final Context context, final String message) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            o.j_2.c(context, message);
+            CommonUtils.AppUtils.toast(context, message);
         } else if (context instanceof Activity) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    o.j_2.c(context, message);
+                    CommonUtils.AppUtils.toast(context, message);
                 }
             });
         }
@@ -1254,7 +1254,7 @@ public class FileUtils {
             String fileName = fileToCopy.getName();
             //destination file
 
-            DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(o.j_2.a(context, "TREE_URI", "")));
+            DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(CommonUtils.AppUtils.get(context, "TREE_URI", "")));
 
             String path = getTargetSDCard(context, destPath);
             if (!path.isEmpty()) {
@@ -1735,7 +1735,7 @@ public class FileUtils {
     private ActionMessageObject deleteFileV21(Context context, File fileDoc) {
         try {
             AppLogger.debug("Path: " + fileDoc.getPath());
-            DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(o.j_2.a(context, "TREE_URI", "")));
+            DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(CommonUtils.AppUtils.get(context, "TREE_URI", "")));
             String path = getTargetSDCard(context, fileDoc.getPath());
             if (!path.isEmpty()) {
                 path = path.trim();
@@ -2073,7 +2073,7 @@ public class FileUtils {
         if (isSDCardPath(context, path)) {
             if ((Build.VERSION.SDK_INT >= 21)) {
                 if (isHavePermissionWithTreeUri(context)) {
-                    DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(o.j_2.a(context, "TREE_URI", "")));
+                    DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(CommonUtils.AppUtils.get(context, "TREE_URI", "")));
 
                     String targetPath = getTargetSDCard(context, path);
                     if (!targetPath.isEmpty()) {

@@ -3,7 +3,7 @@ package com.valrinor.filemanager.controller.onedrive;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.models.onedrive.FileOneDrive;
@@ -16,7 +16,7 @@ import com.onedrive.sdk.extensions.IOneDriveClient;
 import com.onedrive.sdk.extensions.Item;
 import com.onedrive.sdk.extensions.ItemReference;
 
-import app.logging.AppLogger;
+import debug.log.AppLogger;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class OneDriveCopyListItemsTask
     private void checkEndTask()
     {
         if (countDone == listItems.size()){
-            o.j_2.c(mContext, StringUtils.moveItemsMessage(mContext, countSuccess, (countDone - countSuccess)));
+            CommonUtils.AppUtils.toast(mContext, StringUtils.moveItemsMessage(mContext, countSuccess, (countDone - countSuccess)));
             dismissDialog();
             if (detailsCloudListener != null)
             {
@@ -123,7 +123,7 @@ public class OneDriveCopyListItemsTask
 
         if (oneDriveClient == null) {
             AppLogger.log("oneDriveClient NULL");
-            o.j_2.c(mContext, mContext.getString(R.string.lbl_synchronize_failed));
+            CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.lbl_synchronize_failed));
             return;
         }
         isRunning = true;

@@ -3,7 +3,7 @@ package com.valrinor.filemanager.controller.onedrive;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ui.cloud.DetailsCloudListener;
@@ -13,7 +13,7 @@ import com.onedrive.sdk.extensions.Folder;
 import com.onedrive.sdk.extensions.IOneDriveClient;
 import com.onedrive.sdk.extensions.Item;
 
-import app.logging.AppLogger;
+import debug.log.AppLogger;
 
 /**
  * Creates one folder under a given parent. Nothing is sent until createFolder is called.
@@ -82,7 +82,7 @@ public class OneDriveCreateFolderTask
                 {
                     return;
                 }
-                o.j_2.c(mContext, mContext.getString(R.string.lbl_create_folder_success));
+                CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.lbl_create_folder_success));
                 dismissDialog();
                 if (detailsCloudListener != null)
                 {
@@ -95,7 +95,7 @@ public class OneDriveCreateFolderTask
             {
                 // A failure shows the failure message and closes the dialog but does not ask for a
                 // reload.
-                o.j_2.c(mContext, mContext.getString(R.string.message_create_folder_failed));
+                CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.message_create_folder_failed));
                 dismissDialog();
             }
         };

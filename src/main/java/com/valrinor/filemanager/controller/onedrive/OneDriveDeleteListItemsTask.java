@@ -3,7 +3,7 @@ package com.valrinor.filemanager.controller.onedrive;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.models.onedrive.FileOneDrive;
@@ -12,7 +12,7 @@ import com.onedrive.sdk.concurrency.ICallback;
 import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.extensions.IOneDriveClient;
 
-import app.logging.AppLogger;
+import debug.log.AppLogger;
 
 import java.util.List;
 
@@ -114,7 +114,7 @@ public class OneDriveDeleteListItemsTask
     {
         if (oneDriveClient == null) {
             AppLogger.log("oneDriveClient NULL");
-            o.j_2.c(mContext, mContext.getString(R.string.lbl_synchronize_failed));
+            CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.lbl_synchronize_failed));
             return;
         }
         isRunning = true;

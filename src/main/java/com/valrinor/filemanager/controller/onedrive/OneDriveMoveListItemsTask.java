@@ -3,7 +3,7 @@ package com.valrinor.filemanager.controller.onedrive;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ui.cloud.DetailsCloudListener;
@@ -14,7 +14,7 @@ import com.onedrive.sdk.extensions.IOneDriveClient;
 import com.onedrive.sdk.extensions.Item;
 import com.onedrive.sdk.extensions.ItemReference;
 
-import app.logging.AppLogger;
+import debug.log.AppLogger;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class OneDriveMoveListItemsTask {
         if (countDone == listItems.size()) {
             // Failures are derived as done minus successes: 5 done with 3 successes passes 3 and
             // 2.
-            o.j_2.c(mContext, StringUtils.moveItemsMessage(mContext, countSuccess, countDone - countSuccess));
+            CommonUtils.AppUtils.toast(mContext, StringUtils.moveItemsMessage(mContext, countSuccess, countDone - countSuccess));
             dismissDialog();
             if (detailsCloudListener != null)
                 detailsCloudListener.shouldReloadData(true);
@@ -135,7 +135,7 @@ public class OneDriveMoveListItemsTask {
         // batch.
         if (oneDriveClient == null) {
             AppLogger.log("oneDriveClient NULL");
-            o.j_2.c(mContext, mContext.getString(R.string.lbl_synchronize_failed));
+            CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.lbl_synchronize_failed));
             return;
         }
 

@@ -3,7 +3,7 @@ package com.valrinor.filemanager.controller.onedrive;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ui.cloud.DetailsCloudListener;
@@ -12,7 +12,7 @@ import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.extensions.IOneDriveClient;
 import com.onedrive.sdk.extensions.Item;
 
-import app.logging.AppLogger;
+import debug.log.AppLogger;
 
 /**
  * Renames a single item by patching only its name.
@@ -96,7 +96,7 @@ public class OneDriveRenameItemTask {
                     return;
 
                 }
-                o.j_2.c(mContext, mContext.getString(R.string.message_rename_success));
+                CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.message_rename_success));
                 dismissDialog();
                 if (detailsCloudListener != null)
                     detailsCloudListener.shouldReloadData(true);
@@ -104,7 +104,7 @@ public class OneDriveRenameItemTask {
 
             @Override
             public void failure(ClientException error) {
-                o.j_2.c(mContext, mContext.getString(R.string.message_rename_failed));
+                CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.message_rename_failed));
                 dismissDialog();
             }
         };

@@ -3,7 +3,7 @@ package com.valrinor.filemanager.models.actionfile;
 import android.content.Context;
 import android.os.Parcel;
 
-import logging.errors.AppLogger;
+import debug.log.AppLogger;
 
 import java.io.Serializable;
 

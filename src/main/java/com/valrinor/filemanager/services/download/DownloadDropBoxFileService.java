@@ -10,7 +10,7 @@ import android.os.ResultReceiver;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import compat.ui.app.UiUtils;
+import app.core.utils.CommonUtils;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
@@ -24,8 +24,8 @@ import com.valrinor.filemanager.utils.MediaStoreUtils;
 import com.valrinor.filemanager.utils.NotificationCenter;
 import com.valrinor.filemanager.utils.Utils;
 
-import common.text.builder.helper.LogMessageBuilder;
-import common.log.AppLogger;
+import common.support.logging.util.LogMessageBuilder;
+import debug.log.AppLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,7 +97,7 @@ public class DownloadDropBoxFileService extends IntentService {
 
             mResultReceiver = intent.getExtras().getParcelable("com.valrinor.filemanager.RECEIVER");
             if (!Utils.isNetworkConnect(mContext)) {
-                UiUtils.Messages.show(mContext, mContext.getString(R.string.txt_network_not_found));
+                CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.txt_network_not_found));
                 deliverResultToReceiver(null);
                 stopSelf();
                 return;
@@ -165,7 +165,7 @@ public class DownloadDropBoxFileService extends IntentService {
     public BroadcastReceiver receiverCancel = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppLogger.logMessage(LogMessageBuilder.create("Cancel download file:\n").append(mCloudFileDownload.file_name).toString());
+            AppLogger.logMessage(LogMessageBuilder.begin("Cancel download file:\n").append(mCloudFileDownload.file_name).toString());
             if (mDownloadFileCallBack != null) {
                 mDownloadFileCallBack.onError(new CancellationException(context.getString(R.string.lbl_cancel_download)));
             }

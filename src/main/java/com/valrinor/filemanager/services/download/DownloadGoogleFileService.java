@@ -11,7 +11,7 @@ import android.os.ResultReceiver;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import app.common.helpers.AppHelpers;
+import app.core.utils.CommonUtils;
 
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -30,7 +30,7 @@ import com.valrinor.filemanager.utils.MediaStoreUtils;
 import com.valrinor.filemanager.utils.NotificationCenter;
 import com.valrinor.filemanager.utils.Utils;
 
-import debug.logging.AppLogger;
+import debug.log.AppLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,7 +155,7 @@ public class DownloadGoogleFileService extends IntentService {
             // Checked before receivers are registered and the notification appears. An offline
             // request only shows a toast and delivers a result without a file.
             if (!Utils.isNetworkConnect(mContext)) {
-                AppHelpers.Common.showToast(mContext, mContext.getString(R.string.txt_network_not_found));
+                CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.txt_network_not_found));
                 deliverResultToReceiver(null);
                 stopSelf();
                 return;
@@ -332,7 +332,7 @@ public class DownloadGoogleFileService extends IntentService {
                     .setBackOff(new ExponentialBackOff());
 
             // The account chosen earlier is read from preferences under GOOGLE_ACCOUNT_NAME.
-            String mEmail = AppHelpers.Common.getString(this, "GOOGLE_ACCOUNT_NAME", "");
+            String mEmail = CommonUtils.AppUtils.get(this, "GOOGLE_ACCOUNT_NAME", "");
             this.mCredential.setSelectedAccountName(mEmail);
         } catch (Exception e) {
             AppLogger.logError(e);

@@ -11,7 +11,7 @@ import android.os.ResultReceiver;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import app.common.helpers.AppHelpers;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.controller.DownloadFileCallBack;
@@ -22,7 +22,7 @@ import com.valrinor.filemanager.utils.MediaStoreUtils;
 import com.valrinor.filemanager.utils.NotificationCenter;
 import com.valrinor.filemanager.utils.Utils;
 
-import debug.logging.AppLogger;
+import debug.log.AppLogger;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -128,7 +128,7 @@ public class DownloadOneDriveFileService extends IntentService {
             }
             this.mResultReceiver = intent.getExtras().getParcelable("com.valrinor.filemanager.RECEIVER");
             if (!Utils.isNetworkConnect(mContext)) {
-                AppHelpers.Common.showToast(mContext, mContext.getString(R.string.txt_network_not_found));
+                CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.txt_network_not_found));
                 deliverResultToReceiver(null);
                 stopSelf();
                 return;

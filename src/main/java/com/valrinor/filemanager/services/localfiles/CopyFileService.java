@@ -12,7 +12,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.controller.local.FileUtils;
@@ -23,7 +23,7 @@ import com.valrinor.filemanager.services.ActionWithFileState;
 import com.valrinor.filemanager.utils.ActionMessageObject;
 import com.valrinor.filemanager.utils.NotificationCenter;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -227,7 +227,7 @@ public class CopyFileService extends IntentService implements FileUtils.FileTran
     handler.post(new Runnable() {
       @Override
       public void run() {
-        o.j_2.c(mContext, result.getMessage());
+        CommonUtils.AppUtils.toast(mContext, result.getMessage());
       }
     });
     if (result.isSuccess()) {
@@ -243,7 +243,7 @@ public class CopyFileService extends IntentService implements FileUtils.FileTran
   public BroadcastReceiver receiverCancel = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-      a_2.b("Cancel copy: " + mFileCopyMove.from);
+      AppLogger.log("Cancel copy: " + mFileCopyMove.from);
       isCancel = true;
       if (mFileUtils != null)
         mFileUtils.cancelTransfer();
@@ -257,7 +257,7 @@ public class CopyFileService extends IntentService implements FileUtils.FileTran
       NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
       notificationManager.cancel(notifyId);
     } catch (Exception e) {
-      a_2.a(e);
+      AppLogger.logException(e);
     }
   }
 

@@ -9,7 +9,7 @@ import android.os.ResultReceiver;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.controller.local.FileUtils;
@@ -19,7 +19,7 @@ import com.valrinor.filemanager.services.ActionWithFileState;
 import com.valrinor.filemanager.utils.ActionMessageObject;
 import com.valrinor.filemanager.utils.NotificationCenter;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 import java.io.File;
 
@@ -137,7 +137,7 @@ public class DeleteFilesService extends IntentService {
     handler.post(new Runnable() {
         @Override
         public void run() {
-            o.j_2.c(mContext, result.getMessage());
+            CommonUtils.AppUtils.toast(mContext, result.getMessage());
         }
     });
     if (result.isSuccess())
@@ -150,7 +150,7 @@ public class DeleteFilesService extends IntentService {
       NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
       notificationManager.cancel(notifyId);
     } catch (Exception e) {
-      a_2.a(e);
+      AppLogger.logException(e);
     }
   }
 }

@@ -9,14 +9,14 @@ import android.os.ResultReceiver;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.controller.local.FileUtils;
 import com.valrinor.filemanager.models.actionfile.FileExtract;
 import com.valrinor.filemanager.utils.ActionMessageObject;
 import com.valrinor.filemanager.utils.NotificationCenter;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 /**
  * Extracts one archive on the worker thread. The notification is cancelled and the receiver
@@ -82,7 +82,7 @@ public class ExtractFileService extends IntentService {
     handler.post(new Runnable() {
         @Override
         public void run() {
-            o.j_2.c(mContext, actionMessageObject.getMessage());
+            CommonUtils.AppUtils.toast(mContext, actionMessageObject.getMessage());
         }
     });
 
@@ -101,7 +101,7 @@ public class ExtractFileService extends IntentService {
       NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
       notificationManager.cancel(notificationId);
     } catch (Exception e) {
-      a_2.a(e);
+      AppLogger.logException(e);
     }
   }
 }

@@ -9,14 +9,14 @@ import android.os.ResultReceiver;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.controller.local.FileUtils;
 import com.valrinor.filemanager.models.actionfile.FileZip;
 import com.valrinor.filemanager.utils.ActionMessageObject;
 import com.valrinor.filemanager.utils.NotificationCenter;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,14 +94,14 @@ public class ZipFileService extends IntentService {
     handler.post(new Runnable() {
         @Override
         public void run() {
-            o.j_2.c(mContext, actionMessageObject.getMessage());
+            CommonUtils.AppUtils.toast(mContext, actionMessageObject.getMessage());
         }
     });
 
     handler.post(new Runnable() {
         @Override
         public void run() {
-            o.j_2.c(mContext, actionMessageObject.getMessage());
+            CommonUtils.AppUtils.toast(mContext, actionMessageObject.getMessage());
         }
     });
     if (actionMessageObject.isSuccess()) {
@@ -116,7 +116,7 @@ public class ZipFileService extends IntentService {
           .from(this);
       notificationManager.cancel(notifyId);
     } catch (Exception e) {
-      a_2.a(e);
+      AppLogger.logException(e);
     }
   }
 }

@@ -24,7 +24,7 @@ import com.valrinor.filemanager.controller.models.CloudFileUpload;
 import com.valrinor.filemanager.utils.NotificationCenter;
 import com.valrinor.filemanager.utils.Utils;
 
-import debug.report.AppLogger;
+import debug.log.AppLogger;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -11,7 +11,7 @@ import android.os.ResultReceiver;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -31,7 +31,7 @@ import com.valrinor.filemanager.utils.FileNameUtils;
 import com.valrinor.filemanager.utils.NotificationCenter;
 import com.valrinor.filemanager.utils.Utils;
 
-import app.logging.AppLogger;
+import debug.log.AppLogger;
 
 import java.io.FileNotFoundException;
 import java.util.Arrays;
@@ -256,7 +256,7 @@ public class UploadFileGoogleDriveService extends IntentService {
             // Built once per service instance in onCreate and shared by every intent it handles.
             // Failures here are only logged.
             mGoogleAccountCredential = GoogleAccountCredential.usingOAuth2(this, Arrays.asList(GoogleCloudCenter.SCOPES)).setBackOff(new ExponentialBackOff());
-            String googleAccountName = o.j_2.a(this, "GOOGLE_ACCOUNT_NAME", "");
+            String googleAccountName = CommonUtils.AppUtils.get(this, "GOOGLE_ACCOUNT_NAME", "");
             mGoogleAccountCredential.setSelectedAccountName(googleAccountName);
         } catch (Exception e) {
             AppLogger.logException(e);

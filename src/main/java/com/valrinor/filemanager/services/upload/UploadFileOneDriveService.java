@@ -28,7 +28,7 @@ import com.onedrive.sdk.extensions.IOneDriveClient;
 import com.onedrive.sdk.extensions.Item;
 import com.onedrive.sdk.options.QueryOption;
 
-import app.logging.AppLogger;
+import debug.log.AppLogger;
 
 import java.io.FileNotFoundException;
 import java.util.Collections;

@@ -10,14 +10,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import butterknife.Unbinder;
 
 import com.pririvo.app.collector.ActivityCollector;
 import com.valrinor.filemanager.filemanager.Const;
 
-import util.log.AppLogger;
+import debug.log.AppLogger;
 
 /**
  * Base for app activities. Each instance is registered with ActivityCollector from onCreate until
@@ -66,8 +66,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * observers.
      */
     public void changeViewType(boolean isGridView) {
-        o.j_2.b(getAppContext(), "GRID_VIEW", isGridView);
-        o.j_2.b(mContext, "KEY_CHANGE_VIEW", !isGridView);
+        CommonUtils.AppUtils.put(getAppContext(), "GRID_VIEW", isGridView);
+        CommonUtils.AppUtils.put(mContext, "KEY_CHANGE_VIEW", !isGridView);
         Const.publisherChangeView.notifyObserver();
     }
 
@@ -80,7 +80,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public boolean isGridView() {
         // Defaults to grid when nothing is stored.
-        return o.j_2.a(getAppContext(), "GRID_VIEW", true);
+        return CommonUtils.AppUtils.get(getAppContext(), "GRID_VIEW", true);
     }
 
 

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import b.b.k.AlertDialog;
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.adapters.BaseFileAdapter;
@@ -48,7 +48,7 @@ import com.valrinor.filemanager.utils.Utils;
 import d.a.a.DialogAction;
 import d.a.a.MaterialDialog;
 import d.d.a.PermissionHelper;
-import d.r.AppLogger;
+import debug.log.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,8 +112,8 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
                                 .setNeutralButton(R.string.button_copy_key, (dialog, which) -> {
                                     // Handle copy key.
                                     String key_copy = key;
-                                    o.j_2.b(mContext, key_copy);
-                                    o.j_2.c(mContext, mContext.getString(R.string.msg_clipboard));
+                                    CommonUtils.AppUtils.copyToClipboard(mContext, key_copy);
+                                    CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.msg_clipboard));
                                 })
                                 .setNegativeButton(R.string.cancel, null)
                                 .show();
@@ -164,7 +164,7 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
      */
     public String getSortType() {
         try {
-            return o.j_2.a(getContext(), "KEY_SORT_TYPE", "NAME");
+            return CommonUtils.AppUtils.get(getContext(), "KEY_SORT_TYPE", "NAME");
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -172,7 +172,7 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
     }
 
     public boolean isAscending() {
-        return o.j_2.a(mContext, "KEY_ASCENDING", false);
+        return CommonUtils.AppUtils.get(mContext, "KEY_ASCENDING", false);
     }
 
     /**
@@ -180,7 +180,7 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
      */
     public boolean isGridView() {
         try {
-            return o.j_2.a(getContext(), "GRID_VIEW", true);
+            return CommonUtils.AppUtils.get(getContext(), "GRID_VIEW", true);
         } catch (Exception e) {
             return true;
         }
@@ -639,7 +639,7 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
             @Override
             protected void onPostExecute(Void aVoid) {
                 closeLoading();
-                o.j_2.c(mContext, mContext.getString(R.string.lbl_set_wallpaper_successfully));
+                CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.lbl_set_wallpaper_successfully));
                 super.onPostExecute(aVoid);
             }
         };
@@ -819,14 +819,14 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
             if (FileUtils.isTreeUri(treeUri.toString())){
                 getContext().grantUriPermission(getContext().getPackageName(), treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 getContext().getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                o.j_2.b(getContext(), "TREE_URI", treeUri.toString());
+                CommonUtils.AppUtils.put(getContext(), "TREE_URI", treeUri.toString());
 
                 if ( mActionWithFileHelper != null ) {
                     mActionWithFileHelper.actionWithTreeUri(getContext());
                 }
 
             }else {
-                o.j_2.c(getContext(), getContext().getString(R.string.txt_alert_choose_root_sdcard));
+                CommonUtils.AppUtils.toast(getContext(), getContext().getString(R.string.txt_alert_choose_root_sdcard));
             }
 
             // Selection mode is left after any successful picker result, whether or not the chosen
@@ -838,7 +838,7 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
         // the result code, because the settings screen does not report whether write access was
         // granted.
         if (requestCode == 1023 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            o.j_2.c(mContext,  getString(R.string.msg_set_permission_ring_tone));
+            CommonUtils.AppUtils.toast(mContext,  getString(R.string.msg_set_permission_ring_tone));
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -851,7 +851,7 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
     @Override
     public void requestPermission() {
         // Request permission by tree uri
-        if (!o.j_2.a(getContext(), "TREE_URI", "").isEmpty()) {
+        if (!CommonUtils.AppUtils.get(getContext(), "TREE_URI", "").isEmpty()) {
             if (mActionWithFileHelper != null) mActionWithFileHelper.actionWithTreeUri(getContext());
         } else {
             // Show dialog Introduction get permission on tree uri.
@@ -957,7 +957,7 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
                     FileInfo fileInfo = mStackPaths.lastElement();
                     String path = fileInfo.getPath();
                     if (Utils.isSDCardPath(getActivity(), path) && !FileUtils.isHavePermissionWithTreeUri(getActivity())) {
-                        o.j_2.c(getActivity(), getString(R.string.message_need_sdcard_access_permission));
+                        CommonUtils.AppUtils.toast(getActivity(), getString(R.string.message_need_sdcard_access_permission));
                     } else {
                         Intent intent = new Intent(getActivity(), SendAnyWhereService.class);
                         intent.setAction("receive_start");
@@ -966,7 +966,7 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
                         getActivity().startService(intent);
                     }
                 } else {
-                    o.j_2.c(getActivity(), getString(R.string.message_input_receive));
+                    CommonUtils.AppUtils.toast(getActivity(), getString(R.string.message_input_receive));
                 }
 
             }

@@ -24,7 +24,7 @@ import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.controller.ClearCacheTask;
@@ -38,7 +38,7 @@ import com.valrinor.filemanager.ui.cloud.presenter.CloudPresenter;
 import com.valrinor.filemanager.utils.StringUtils;
 import com.valrinor.filemanager.utils.Utils;
 
-import app.logging.AppLogger;
+import debug.log.AppLogger;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -133,7 +133,7 @@ public class CloudActivity extends BaseActivity implements View.OnClickListener,
                 // Each provider row follows the same order: network check, then the duplicate
                 // check, then login. The chooser is closed only when a login actually starts.
                 if (!Utils.isNetworkConnect(mContext)){
-                    o.j_2.c(mContext,mContext.getString(R.string.txt_network_not_found));
+                    CommonUtils.AppUtils.toast(mContext,mContext.getString(R.string.txt_network_not_found));
                     return;
                 }
                 // An account of this type is already stored, so ask to log out and re-link rather
@@ -149,7 +149,7 @@ public class CloudActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.ll_dropbox_cloud:
                 if (!Utils.isNetworkConnect(mContext)){
-                    o.j_2.c(mContext,mContext.getString(R.string.txt_network_not_found));
+                    CommonUtils.AppUtils.toast(mContext,mContext.getString(R.string.txt_network_not_found));
                     return;
                 }
                 if (cloudPresenter.isAccountTypeExist("DROPBOX")){
@@ -163,7 +163,7 @@ public class CloudActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.ll_one_drive_cloud:
                 if (!Utils.isNetworkConnect(mContext)){
-                    o.j_2.c(mContext,mContext.getString(R.string.txt_network_not_found));
+                    CommonUtils.AppUtils.toast(mContext,mContext.getString(R.string.txt_network_not_found));
                     return;
                 }
                 if (cloudPresenter.isAccountTypeExist("ONE_DRIVE")){
@@ -177,7 +177,7 @@ public class CloudActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.ll_box_cloud:
                 if (!Utils.isNetworkConnect(mContext)){
-                    o.j_2.c(mContext,mContext.getString(R.string.txt_network_not_found));
+                    CommonUtils.AppUtils.toast(mContext,mContext.getString(R.string.txt_network_not_found));
                     return;
                 }
                 if (cloudPresenter.isAccountTypeExist("BOX")){
@@ -328,7 +328,7 @@ public class CloudActivity extends BaseActivity implements View.OnClickListener,
             MenuPopupHelper menuPopupHelper = (MenuPopupHelper) field.get(popupMenu);
             menuPopupHelper.setForceShowIcon(true);
         } catch (Exception e) {
-            AppLogger.a(e);
+            AppLogger.logException(e);
         }
         android.view.MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.menu_cloud_account_action, popupMenu.getMenu());
@@ -347,7 +347,7 @@ public class CloudActivity extends BaseActivity implements View.OnClickListener,
                         break;
                     case R.id.delete_cloud:
                         if (!Utils.isNetworkConnect(mContext)){
-                            o.j_2.c(mContext,mContext.getString(R.string.txt_network_not_found));
+                            CommonUtils.AppUtils.toast(mContext,mContext.getString(R.string.txt_network_not_found));
                         } else {
                             logOutAccount(listAccount.get(position).type);
                             cloudPresenter.deleteAccount(position);
@@ -385,7 +385,7 @@ public class CloudActivity extends BaseActivity implements View.OnClickListener,
         // A null account is ignored. Otherwise it is saved and the list reloaded so it appears
         // immediately.
         if (info != null){
-            AppLogger.b("account_type: "+ info.type);
+            AppLogger.log("account_type: "+ info.type);
             cloudPresenter.saveAccount(info);
             cloudPresenter.refreshListAccount();
         }
@@ -393,7 +393,7 @@ public class CloudActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onFail() {
-        AppLogger.b("");
+        AppLogger.log("");
     }
 
     public void showDialogAlertCloudExist(final String account_type) {
@@ -434,7 +434,7 @@ public class CloudActivity extends BaseActivity implements View.OnClickListener,
 
                     @Override
                     public void onFailed() {
-                        o.j_2.c(mContext,mContext.getString(R.string.lbl_logout_failed));
+                        CommonUtils.AppUtils.toast(mContext,mContext.getString(R.string.lbl_logout_failed));
                     }
                 });
             } else if (account_type.equals("BOX")) {
@@ -447,7 +447,7 @@ public class CloudActivity extends BaseActivity implements View.OnClickListener,
 
                     @Override
                     public void onFailed() {
-                        o.j_2.c(mContext,mContext.getString(R.string.lbl_logout_failed));
+                        CommonUtils.AppUtils.toast(mContext,mContext.getString(R.string.lbl_logout_failed));
                     }
                 });
             } else {
@@ -460,7 +460,7 @@ public class CloudActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void logOutAccount(String account_type) {
-        AppLogger.b("account_type: "+account_type);
+        AppLogger.log("account_type: "+account_type);
         if (cloudCenter != null){
             cloudCenter.logout(account_type,null);
         }

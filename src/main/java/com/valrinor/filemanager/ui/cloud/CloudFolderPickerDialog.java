@@ -15,7 +15,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
+import common.support.logging.util.LogMessageBuilder;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.adapters.FolderMoveAdapter;
@@ -27,7 +28,7 @@ import com.valrinor.filemanager.controller.models.FileCloudInfo;
 import com.valrinor.filemanager.models.actionfile.FileInfo;
 import com.valrinor.filemanager.ui.cloud.fragment.BaseCloudFragment;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -134,10 +135,10 @@ public class CloudFolderPickerDialog extends AppCompatDialogFragment implements 
                         // checkValidPickAndFinish casts the target to BaseCloudFragment, so the
                         // pick is applied only when that cast holds.
                         if (getTargetFragment() instanceof BaseCloudFragment){
-                            a_2.b("OK! We can get data");
+                            AppLogger.log("OK! We can get data");
                             checkValidPickAndFinish();
                         }else {
-                            a_2.b("No No! We cant get data");
+                            AppLogger.log("No No! We cant get data");
                         }
                     }
                 })
@@ -236,7 +237,7 @@ public class CloudFolderPickerDialog extends AppCompatDialogFragment implements 
         Iterator<FileCloudInfo> iterator = currentStackFolders.iterator();
         while (iterator.hasNext()){
             FileCloudInfo fileInfo = iterator.next();
-            dirName = d.c.a.a.a_2.b(dirName,"/").append(fileInfo.getName()).toString();
+            dirName = LogMessageBuilder.begin(dirName,"/").append(fileInfo.getName()).toString();
         }
         stackPathView.setText(dirName);
     }
@@ -273,9 +274,9 @@ public class CloudFolderPickerDialog extends AppCompatDialogFragment implements 
             }
         }else{
             if (getTargetRequestCode() == 1011){
-                o.j_2.c(getActivity(),getActivity().getString(R.string.message_copy_failed));
+                CommonUtils.AppUtils.toast(getActivity(),getActivity().getString(R.string.message_copy_failed));
             }else if (getTargetRequestCode() == 1012){
-                o.j_2.c(getActivity(),getActivity().getString(R.string.message_move_failed));
+                CommonUtils.AppUtils.toast(getActivity(),getActivity().getString(R.string.message_move_failed));
             }
         }
     }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ui.base.BaseActivity;
@@ -25,7 +25,7 @@ import com.valrinor.filemanager.ui.cloud.fragment.CloudGoogleFragment;
 import com.valrinor.filemanager.ui.cloud.fragment.CloudOneDriveFragment;
 import com.valrinor.filemanager.utils.Utils;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 /**
  * Hosts one provider fragment chosen by "KEY_TITLE_CLOUD" and titled by "KEY_NAME_CLOUD". It
@@ -137,7 +137,7 @@ public class DetailsCloudActivity extends BaseActivity implements View.OnClickLi
                     fragment.onNetworkConnected();
                 } else {
                     fragment.onNetworkDisconnected();
-                    o.j_2.c(context,
+                    CommonUtils.AppUtils.toast(context,
                             context.getString(R.string.txt_network_not_found));
                 }
             }
@@ -174,7 +174,7 @@ public class DetailsCloudActivity extends BaseActivity implements View.OnClickLi
         if (requestCode == 1003) {
             if (grantResults.length <= 0
                     || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                o.j_2.c(getAppContext(),
+                CommonUtils.AppUtils.toast(getAppContext(),
                         getApplicationContext().getString(R.string.lbl_alert_storage_permission_denied));
             }
         }
@@ -234,7 +234,7 @@ public class DetailsCloudActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case android.R.id.home:
-                a_2.b("press back!");
+                AppLogger.log("press back!");
                 // Same rule as onBackPressed: the activity finishes only when the fragment returns
                 // true. Returning true marks the item as handled.
                 boolean state = fragment.onBackPressed();

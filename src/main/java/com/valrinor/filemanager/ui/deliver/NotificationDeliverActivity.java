@@ -2,7 +2,8 @@ package com.valrinor.filemanager.ui.deliver;
 
 import android.os.Bundle;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
+import debug.log.AppLogger;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ui.base.BaseActivity;
@@ -22,13 +23,13 @@ public class NotificationDeliverActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.containsKey("FILE_PATH")) {
             String file_path = bundle.getString("FILE_PATH");
-            d.r.a_2.b("file_path: " + file_path);
+            AppLogger.log("file_path: " + file_path);
 
             File file_open = new File(file_path);
             if (file_open.exists()) {
                 Utils.handleOpenFile(file_open, this, false);
             } else {
-                o.j_2.c(this, getString(R.string.lbl_file_does_not_exist));
+                CommonUtils.AppUtils.toast(this, getString(R.string.lbl_file_does_not_exist));
             }
         }
 

@@ -16,7 +16,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import b.b.k.n_2;
-import b.b.k.o;
+import app.core.utils.CommonUtils;
+import debug.log.AppLogger;
+import common.support.logging.util.LogMessageBuilder;
 import b.o.a.i_2;
 import b.o.a.s;
 
@@ -226,7 +228,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onFailure(TaskType type, String error) {
         progressBarMain.setVisibility(View.GONE);
-        o.j_2.c(mContext, error);
+        CommonUtils.AppUtils.toast(mContext, error);
     }
 
     @Override
@@ -245,7 +247,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * progressBarMain until onSuccess or onFailure hides it.
      */
     public void onNavigationDrawerItemSelected(View view) {
-        d.r.a_2.b(d.c.a.a.a_2.a("onNavigationDrawerItemSelected : ").append(String.valueOf(view == null)).toString());
+        AppLogger.log(LogMessageBuilder.begin("onNavigationDrawerItemSelected : ").append(String.valueOf(view == null)).toString());
 
         switch (view.getId()) {
             case R.id.ll_home_settings: {
@@ -301,11 +303,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.ll_junk_clean_settings: {
                 // Without a connection only a message is shown and no request is sent, so the
                 // spinner stays hidden.
-                if (o.j_2.d(mContext)) {
+                if (CommonUtils.AppUtils.isNetworkConnected(mContext)) {
                     progressBarMain.setVisibility(View.VISIBLE);
                     mApiHelper.callApiCleanerMaster();
                 } else {
-                    o.j_2.c(mContext, this.getString(R.string.pst_disconnected));
+                    CommonUtils.AppUtils.toast(mContext, this.getString(R.string.pst_disconnected));
                 }
             }
             break;
@@ -332,11 +334,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             break;
             case R.id.ll_more_app_settings: {
-                if (o.j_2.d(mContext)) {
+                if (CommonUtils.AppUtils.isNetworkConnected(mContext)) {
                     progressBarMain.setVisibility(View.VISIBLE);
                     mApiHelper.callApiMoreApps();
                 } else {
-                    o.j_2.c(mContext, this.getString(R.string.pst_disconnected));
+                    CommonUtils.AppUtils.toast(mContext, this.getString(R.string.pst_disconnected));
                 }
             }
             break;
@@ -463,7 +465,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onDrawerOpened(View drawerView) {
                 openNavigation();
-                d.r.a_2.a("");
+                AppLogger.error("");
                 mNavigationDrawerFragment.setAnimateTextPassword();
             }
 
@@ -557,14 +559,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void updateContent(FileInfo value) {
         if (value.getType().equals("favorite_pick")) {
-            d.r.a_2.a("updateContent : " + "pickFavorite");
+            AppLogger.error("updateContent : " + "pickFavorite");
             pushFragment(new FavoritePickerFragment(), true, value.getName());
         } else {
             if (baseFileFragmentActionListener != null) {
-                d.r.a_2.a("updateContent : " + "updateContent");
+                AppLogger.error("updateContent : " + "updateContent");
                 baseFileFragmentActionListener.updateContent(value);
             } else {
-                d.r.a_2.a("updateContent : " + "new Fragment Content");
+                AppLogger.error("updateContent : " + "new Fragment Content");
                 BaseFileFragment baseFileFragment = new BaseFileFragment();
                 baseFileFragment = baseFileFragment.updateContent(value);
                 pushFragment(baseFileFragment, true, value.getName());

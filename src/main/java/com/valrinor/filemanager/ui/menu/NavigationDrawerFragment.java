@@ -28,13 +28,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ui.main.MainActivity;
 import com.valrinor.filemanager.utils.Utils;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 public class NavigationDrawerFragment extends Fragment implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener {
@@ -84,7 +84,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         Button buttonRecover = dialogRecover.findViewById(R.id.btn_cancel_recover);
         Button buttonChange = dialogRecover.findViewById(R.id.btn_change_recover);
         EditText etInputEmail = dialogRecover.findViewById(R.id.et_content);
-        String emailRestore = o.j_2.a(getActivity(), "EMAIL_RESTORE", "");
+        String emailRestore = CommonUtils.AppUtils.get(getActivity(), "EMAIL_RESTORE", "");
         etInputEmail.setText(emailRestore);
         // Put the cursor after the prefilled text. For example, a 12-character value gives
         // selection 12.
@@ -99,18 +99,18 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 String email = etInputEmail.getText().toString().trim();
-                if (!o.j_2.o(email)) {
-                    o.j_2.c(getContext(), getString(R.string.msg_email_incorrect_format));
+                if (!CommonUtils.AppUtils.isEmail(email)) {
+                    CommonUtils.AppUtils.toast(getContext(), getString(R.string.msg_email_incorrect_format));
                     return;
                 }
                 if (email.isEmpty()) {
-                    o.j_2.c(getActivity(), getString(R.string.msg_enter_email));
+                    CommonUtils.AppUtils.toast(getActivity(), getString(R.string.msg_enter_email));
 
                     return;
                 }
                 // Store the value first, then update the drawer label, so the label matches what
                 // onResume and onDrawerOpened will read back.
-                o.j_2.b(getContext(), "EMAIL_RESTORE", email);
+                CommonUtils.AppUtils.put(getContext(), "EMAIL_RESTORE", email);
                 dialogRecover.dismiss();
                 tvEmail.setText(email);
             }
@@ -130,7 +130,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
             tv_version.setText(getResources().getString(R.string.app_version) + " " + pInfo.versionName);
         } catch (Exception e) {
-            a_2.b(Log.getStackTraceString(e));
+            AppLogger.log(Log.getStackTraceString(e));
         }
         llRecoverEmail = view.findViewById(R.id.ll_recover_email);
         tvEmail = view.findViewById(R.id.tv_email_settings);
@@ -284,14 +284,14 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_gift_ad_loaded");
         getActivity().registerReceiver(adsLoadedReceiver, intentFilter);
-        isActionLock = o.j_2.a(getActivity(), "ENABLE_PASSWORD", Boolean.valueOf(false));
+        isActionLock = CommonUtils.AppUtils.get(getActivity(), "ENABLE_PASSWORD", Boolean.valueOf(false));
         // Detach the listener while restoring the switch so the programmatic setChecked does not
         // reach onCheckedChanged as if the user had toggled it.
         swActionPassword.setOnCheckedChangeListener(null);
         swActionPassword.setChecked(isActionLock);
         swActionPassword.setOnCheckedChangeListener(this);
 
-        String emailSaved = o.j_2.a(getContext(), "EMAIL_RESTORE", "");
+        String emailSaved = CommonUtils.AppUtils.get(getContext(), "EMAIL_RESTORE", "");
         // An empty stored email hides the label instead of showing a blank line.
         if (emailSaved.isEmpty()) {
             tvEmail.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             public void onDrawerOpened(View drawerView) {
                 // Read the stored email on every open so the label reflects any change since the
                 // view was built.
-                String emailSaved = o.j_2.a(getContext(), "EMAIL_RESTORE", "");
+                String emailSaved = CommonUtils.AppUtils.get(getContext(), "EMAIL_RESTORE", "");
                 tvEmail.setText(emailSaved);
                 super.onDrawerOpened(drawerView);
             }

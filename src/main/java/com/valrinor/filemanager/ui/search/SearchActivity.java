@@ -24,7 +24,7 @@ import com.valrinor.filemanager.ui.base.BaseActivity;
 import com.valrinor.filemanager.ui.main.HomeActivity;
 import com.valrinor.filemanager.utils.Utils;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class SearchActivity extends BaseActivity implements ItemSearchListener, 
             // ran without a later putListFileCache.
             listAllFiles = SearchCache.getInstances().getListAllFiles();
 
-            a_2.a("Data size : " + listAllFiles.size());
+            AppLogger.error("Data size : " + listAllFiles.size());
 
             listInstanceFiles = SearchCache.getInstances().getListInstanceFiles();
         }

@@ -20,7 +20,7 @@ import com.valrinor.filemanager.models.actionfile.FileInfo;
 import com.valrinor.filemanager.utils.BitmapUtils;
 import com.valrinor.filemanager.utils.Utils;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchHold
     public Filter mFilter = new Filter() {
         @Override
         public FilterResults performFiltering(CharSequence charSequence) {
-            a_2.a("[charSequence] : " + charSequence);
+            AppLogger.error("[charSequence] : " + charSequence);
             FilterResults results = new FilterResults();
             List<FileInfo> filteredList = new ArrayList<>();
 

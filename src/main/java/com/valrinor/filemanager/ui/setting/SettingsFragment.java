@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.network.ApiHelper;
@@ -88,8 +88,8 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         super.onResume();
         // Read again on every resume, so changes to the password or e-mail made on another screen
         // show when the user returns.
-        boolean isEnablePass = o.j_2.a(getActivity(), "ENABLE_PASSWORD", Boolean.valueOf(false));
-        String email = o.j_2.a(getActivity(), "EMAIL_RESTORE", "");
+        boolean isEnablePass = CommonUtils.AppUtils.get(getActivity(), "ENABLE_PASSWORD", Boolean.valueOf(false));
+        String email = CommonUtils.AppUtils.get(getActivity(), "EMAIL_RESTORE", "");
         PreferenceCategory generalSetting = (PreferenceCategory) findPreference("general_setting");
         // The recovery e-mail entry is only shown while a password is enabled
         if (!isEnablePass) {

@@ -35,7 +35,7 @@ import com.valrinor.filemanager.utils.CheckPermissions;
 import com.valrinor.filemanager.utils.TrackingUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 /**
  * Splash flow: with storage access already granted, the animation starts at once. Otherwise the
@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity implements PrivacyManager.IPriv
 
                     @Override
                     public void onShowAdComplete() {
-                        a_2.a(("onShowAdComplete"));
+                        AppLogger.error(("onShowAdComplete"));
                         startMainLayout();
                     }
                 });
@@ -206,9 +206,9 @@ public class SplashActivity extends BaseActivity implements PrivacyManager.IPriv
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/privacy-policy"));
             startActivity(browserIntent);
         } catch (Exception e) {
-            // A failure to open the page, such as no app handling ACTION_VIEW, is passed to a_2.a
-            // instead of propagating.
-            a_2.a((e));
+            // A failure to open the page, such as no app handling ACTION_VIEW, is passed to
+            // AppLogger.logException instead of propagating.
+            AppLogger.logException((e));
         }
 
     }
@@ -218,7 +218,7 @@ public class SplashActivity extends BaseActivity implements PrivacyManager.IPriv
             Intent termsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/terms-of-service"));
             startActivity(termsIntent);
         } catch (Exception e) {
-            a_2.a((e));
+            AppLogger.logException((e));
         }
     }
 

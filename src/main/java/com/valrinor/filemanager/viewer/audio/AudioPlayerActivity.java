@@ -30,7 +30,7 @@ import com.valrinor.filemanager.ui.base.BaseActivity;
 import com.valrinor.filemanager.utils.Utils;
 
 import lib.imaging.loader.ImageLoader;
-import lib.logging.AppLogger;
+import debug.log.AppLogger;
 
 import java.io.IOException;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.box.androidsdk.content.BoxApiFile;
 import com.box.androidsdk.content.BoxException;
@@ -95,7 +95,7 @@ public class EditorBoxHelper {
             // doInBackground always returns an object, so the dialog is dismissed in every
             // outcome.
             dialog.dismiss();
-            o.j_2.c(activity, object.getMessage());
+            CommonUtils.AppUtils.toast(activity, object.getMessage());
         }
     }
 
@@ -150,7 +150,7 @@ public class EditorBoxHelper {
         public void onPostExecute(CloudActionMessageObject object) {
             super.onPostExecute(object);
             dialog.dismiss();
-            o.j_2.c(activity, object.getMessage());
+            CommonUtils.AppUtils.toast(activity, object.getMessage());
         }
     }
 }

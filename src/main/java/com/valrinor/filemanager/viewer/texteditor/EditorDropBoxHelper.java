@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
@@ -101,7 +101,7 @@ public class EditorDropBoxHelper {
         public void onPostExecute(CloudActionMessageObject object) {
             super.onPostExecute(object);
             dialog.dismiss();
-            o.j_2.c(activity, object.getMessage());
+            CommonUtils.AppUtils.toast(activity, object.getMessage());
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -45,7 +45,7 @@ public class EditorGoogleDriveHelper {
             googleAccountCredential = GoogleAccountCredential.usingOAuth2(
                     activity, Arrays.asList(GoogleCloudCenter.SCOPES))
                     .setBackOff(new ExponentialBackOff());
-            String accountName = o.j_2.a(activity, "GOOGLE_ACCOUNT_NAME", "");
+            String accountName = CommonUtils.AppUtils.get(activity, "GOOGLE_ACCOUNT_NAME", "");
             googleAccountCredential.setSelectedAccountName(accountName);
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -121,7 +121,7 @@ public class EditorGoogleDriveHelper {
         public void onPostExecute(CloudActionMessageObject object) {
             super.onPostExecute(object);
             dialog.dismiss();
-            o.j_2.c(activity, object.getMessage());
+            CommonUtils.AppUtils.toast(activity, object.getMessage());
         }
     }
 
@@ -183,7 +183,7 @@ public class EditorGoogleDriveHelper {
         public void onPostExecute(CloudActionMessageObject object) {
             super.onPostExecute(object);
             dialog.dismiss();
-            o.j_2.c(activity, object.getMessage());
+            CommonUtils.AppUtils.toast(activity, object.getMessage());
         }
     }
 }

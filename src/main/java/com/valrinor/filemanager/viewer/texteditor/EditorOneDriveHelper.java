@@ -3,7 +3,7 @@ package com.valrinor.filemanager.viewer.texteditor;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.controller.UDCloudHelper;
@@ -79,7 +79,7 @@ public class EditorOneDriveHelper {
                 // The uploaded item's id is carried in the result so the caller can keep it for
                 // later saves.
                 object.success(true).message(activity.getString(R.string.message_save_file_success)).id(item.id);
-                o.j_2.c(activity, object.getMessage());
+                CommonUtils.AppUtils.toast(activity, object.getMessage());
                 fileListener.success(object);
             }
 
@@ -94,7 +94,7 @@ public class EditorOneDriveHelper {
                 } else {
                     object.success(false).message(activity.getString(R.string.message_save_to_file_failed));
                 }
-                o.j_2.c(activity, object.getMessage());
+                CommonUtils.AppUtils.toast(activity, object.getMessage());
                 fileListener.fail(object);
             }
         };
@@ -150,7 +150,7 @@ public class EditorOneDriveHelper {
                 dialog.dismiss();
                 CloudActionMessageObject object = new CloudActionMessageObject();
                 object.success(true).message(activity.getString(R.string.message_save_file_success)).id(item.id);
-                o.j_2.c(activity, object.getMessage());
+                CommonUtils.AppUtils.toast(activity, object.getMessage());
                 fileListener.success(object);
             }
 
@@ -163,7 +163,7 @@ public class EditorOneDriveHelper {
                 } else {
                     object.success(false).message(activity.getString(R.string.message_save_to_file_failed));
                 }
-                o.j_2.c(activity, object.getMessage());
+                CommonUtils.AppUtils.toast(activity, object.getMessage());
                 fileListener.fail(object);
             }
         };

@@ -14,7 +14,8 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import b.b.k.k_2;
-import b.b.k.o;
+import app.core.utils.CommonUtils;
+import debug.log.AppLogger;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ads.InterstitialAdManager;
@@ -162,7 +163,7 @@ public class TextEditorActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        d.r.a_2.b("onBackPressed");
+        AppLogger.log("onBackPressed");
         // Unsaved edits prompt to save before leaving; OK saves and then exits.
         if (isEditText) {
             showAlertSaveFileInExit(true);
@@ -179,12 +180,12 @@ public class TextEditorActivity extends BaseActivity {
         // New files open editable with Save shown. Existing files open read-only until Edit is
         // chosen.
         if (ACTION_NEW_LOCAL_FILE.equals(action) || ACTION_NEW_CLOUD_FILE.equals(action)) {
-            d.r.a_2.b(action);
+            AppLogger.log(action);
             editMenuItem.setVisible(false);
             saveMenuItem.setVisible(true);
             enableEditor();
         } else {
-            d.r.a_2.b(action);
+            AppLogger.log(action);
             editMenuItem.setVisible(true);
             saveMenuItem.setVisible(false);
             disableEditor();
@@ -220,14 +221,14 @@ public class TextEditorActivity extends BaseActivity {
     }
 
     private void disableEditor() {
-        d.r.a_2.b("disableEditor");
+        AppLogger.log("disableEditor");
         editor.setFocusable(false);
         editor.setFocusableInTouchMode(false);
         editor.setLongClickable(false);
     }
 
     private void enableEditor() {
-        d.r.a_2.b("enableEditor");
+        AppLogger.log("enableEditor");
         editor.setFocusableInTouchMode(true);
         editor.setLongClickable(true);
         editor.setFocusable(true);
@@ -241,7 +242,7 @@ public class TextEditorActivity extends BaseActivity {
      * only after a successful upload in cloud mode.
      */
     private void save(final Runnable preAction) {
-        d.r.a_2.b("save");
+        AppLogger.log("save");
         if (!isEditText) {
             return;
         }
@@ -254,7 +255,7 @@ public class TextEditorActivity extends BaseActivity {
         // the result reports failure, so the next save tries again.
         isEditText = false;
         if (ACTION_NEW_LOCAL_FILE.equals(action) || ACTION_EDIT_LOCAL_FILE.equals(action)) {
-            o.j_2.c(this, messageObject.getMessage());
+            CommonUtils.AppUtils.toast(this, messageObject.getMessage());
             // Runs even when the local write failed, so exit-after-save still finishes the
             // activity.
             if (preAction != null) {
@@ -276,7 +277,7 @@ public class TextEditorActivity extends BaseActivity {
      * interstitial and saves once it closes.
      */
     private void showAlertSaveFileInExit(final boolean isExitByCancel) {
-        d.r.a_2.b("showAlertSaveFileInExit");
+        AppLogger.log("showAlertSaveFileInExit");
         new k_2.a_2(this)
                 .setMessage(R.string.message_text_editor_save)
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -322,10 +323,10 @@ public class TextEditorActivity extends BaseActivity {
      */
     private boolean moveFile(File from, String toPath) {
         File to = new File(toPath);
-        d.r.a_2.b("Must move\nfrom:" + from.getPath() +
+        AppLogger.log("Must move\nfrom:" + from.getPath() +
                 "\nto:" + to.getPath());
         boolean r = from.renameTo(to);
-        d.r.a_2.b("Result : " + r);
+        AppLogger.log("Result : " + r);
         return r;
     }
 
@@ -375,7 +376,7 @@ public class TextEditorActivity extends BaseActivity {
             isEditText = true;
             return;
         }
-        d.r.a_2.b("File ID: " + object.getId());
+        AppLogger.log("File ID: " + object.getId());
         setResult(RESULT_OK);
         cloudPathId = object.getId();
         // Must change before preAction runs, so any further save goes down the edit path with the

@@ -11,7 +11,7 @@ import com.obtazo.talent.permissions.Chain;
 import com.obtazo.talent.permissions.proto.FeaturePermissionScheduler;
 import com.obtazo.talent.permissions.proto.Starter;
 
-import shared.common.text.util.LogMessageBuilder;
+import common.support.logging.util.LogMessageBuilder;
 
 public class WriteSettingsFeatureScheduler implements FeaturePermissionScheduler {
     @Override
@@ -25,7 +25,7 @@ public class WriteSettingsFeatureScheduler implements FeaturePermissionScheduler
         // Needs a non-null activity, both for the package name and for the PackageManager.
         Activity activity = starter.getActivity();
         // The package: Uri scopes the settings screen to this app.
-        intent.setData(Uri.parse(LogMessageBuilder.startWith("package:").append(activity.getPackageName()).toString()));
+        intent.setData(Uri.parse(LogMessageBuilder.begin("package:").append(activity.getPackageName()).toString()));
         // If nothing resolves ACTION_MANAGE_WRITE_SETTINGS, there would be no screen to open, so
         // fall back to this app's details screen.
         if (activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_ALL) != null) {

@@ -44,7 +44,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
-import debug.trace.AppLogger;
+import debug.log.AppLogger;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 

@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 import b.b.p.a_2;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -554,7 +554,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
      */
     @Override
     public void requestPermission() {
-        String treeUri = o.j_2.a(getContext(), "TREE_URI", "");
+        String treeUri = CommonUtils.AppUtils.get(getContext(), "TREE_URI", "");
         if (!treeUri.isEmpty()) {
             if (mActionWithFileHelper != null) {
                 mActionWithFileHelper.actionWithTreeUri(getContext());
@@ -589,7 +589,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
                     mActionWithFileHelper.actionWithTreeUri(getContext());
                 }
             } else {
-                o.j_2.c(getContext(), getContext().getString(R.string.txt_alert_choose_root_sdcard));
+                CommonUtils.AppUtils.toast(getContext(), getContext().getString(R.string.txt_alert_choose_root_sdcard));
             }
             // Selection mode is switched off after any successful picker result, whether the URI
             // was accepted or not.
@@ -599,7 +599,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
         }
         if (requestCode == 1023) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                o.j_2.c(home, getString(R.string.msg_set_permission_ring_tone));
+                CommonUtils.AppUtils.toast(home, getString(R.string.msg_set_permission_ring_tone));
             }
         }
     }
@@ -875,7 +875,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
         if (presenter.getCurrentContentType().equalsIgnoreCase("favorite")) {
             refreshData();
         }
-        o.j_2.c(getContext(), getString(R.string.msg_remove_favorite_success));
+        CommonUtils.AppUtils.toast(getContext(), getString(R.string.msg_remove_favorite_success));
     }
 
     /**
@@ -928,7 +928,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
                 if (!key.isEmpty()) {
                     String keyPath = presenter.getCurrentInfo().getPath();
                     if (Utils.isSDCardPath(getActivity(), keyPath) && !FileUtils.isHavePermissionWithTreeUri(getActivity())) {
-                        o.j_2.c(getActivity(), getString(R.string.message_need_sdcard_access_permission));
+                        CommonUtils.AppUtils.toast(getActivity(), getString(R.string.message_need_sdcard_access_permission));
                         return;
                     }
 
@@ -938,7 +938,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
                     intent.putExtra("receive_path", keyPath);
                     getActivity().startService(intent);
                 } else {
-                    o.j_2.c(getActivity(), getString(R.string.message_input_receive));
+                    CommonUtils.AppUtils.toast(getActivity(), getString(R.string.message_input_receive));
                 }
             }
         };
@@ -1117,7 +1117,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
             protected void onPostExecute(Void aVoid) {
                 onUnSelectFile();
                 loadingBar.setVisibility(View.GONE);
-                o.j_2.c(home, home.getString(R.string.lbl_set_wallpaper_successfully));
+                CommonUtils.AppUtils.toast(home, home.getString(R.string.lbl_set_wallpaper_successfully));
                 super.onPostExecute(aVoid);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

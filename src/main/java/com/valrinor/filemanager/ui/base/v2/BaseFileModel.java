@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.valrinor.filemanager.models.actionfile.FileInfo;
 
-import util.log.AppLogger;
+import debug.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;

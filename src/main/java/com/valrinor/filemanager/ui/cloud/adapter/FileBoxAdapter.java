@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.box.androidsdk.content.models.BoxFile;
 import com.box.androidsdk.content.models.BoxFolder;
@@ -99,7 +99,7 @@ public class FileBoxAdapter extends RecyclerView.Adapter<FileBoxAdapter.FileBoxH
         // The creation time row is hidden when the Box item has no created-at value.
         if (boxItem.getCreatedAt() != null) {
             holder.tvCreateTimeList.setVisibility(View.VISIBLE);
-            holder.tvCreateTimeList.setText(o.j_2.c(boxItem.getCreatedAt().getTime(), "yyyy-Mm-dd HH:mm"));
+            holder.tvCreateTimeList.setText(CommonUtils.AppUtils.formatDate(boxItem.getCreatedAt().getTime(), "yyyy-Mm-dd HH:mm"));
         } else {
             holder.tvCreateTimeList.setVisibility(View.GONE);
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.FolderMetadata;
@@ -157,7 +157,7 @@ public class FileDropBoxAdapter extends RecyclerView.Adapter<FileDropBoxAdapter.
             FileMetadata fileMetadata =(FileMetadata) metadata;
             holder.tvSizeFileList.setText(Utils.convertSizeFile(fileMetadata.getSize()));
             // Server-modified time is formatted from its epoch milliseconds as day-month-year.
-            holder.tvCreateTimeList.setText(o.j_2.c(fileMetadata.getServerModified().getTime(),"dd-MM-yyyy"));
+            holder.tvCreateTimeList.setText(CommonUtils.AppUtils.formatDate(fileMetadata.getServerModified().getTime(),"dd-MM-yyyy"));
         }
         holder.ivPopupFolderList.setOnClickListener(new View.OnClickListener() {
             @Override

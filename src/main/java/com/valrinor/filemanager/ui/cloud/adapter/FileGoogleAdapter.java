@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.google.api.services.drive.model.File;
 import com.valrinor.filemanager.R;
@@ -118,7 +118,7 @@ public class FileGoogleAdapter extends RecyclerView.Adapter<FileGoogleAdapter.Fi
         // set time create file
         if(file.getCreatedTime() != null){
             holder.tvCreateTimeList.setVisibility(View.VISIBLE);
-            holder.tvCreateTimeList.setText(o.j_2.c(file.getCreatedTime().getValue(), "yyyy-MM-dd HH:mm"));
+            holder.tvCreateTimeList.setText(CommonUtils.AppUtils.formatDate(file.getCreatedTime().getValue(), "yyyy-MM-dd HH:mm"));
         }else{
             holder.tvCreateTimeList.setVisibility(View.GONE);
             holder.tvCreateTimeList.setText("");

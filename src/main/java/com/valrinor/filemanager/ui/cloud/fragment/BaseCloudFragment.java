@@ -27,7 +27,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
+import debug.log.AppLogger;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -175,7 +176,7 @@ public abstract class BaseCloudFragment extends Fragment implements DetailsCloud
         if (getContext() == null) return false;
 
         try {
-            return o.j_2.a(getContext(), "GRID_VIEW", Boolean.valueOf(true));
+            return CommonUtils.AppUtils.get(getContext(), "GRID_VIEW", Boolean.valueOf(true));
         } catch (Exception e) {
             return true;
         }
@@ -339,16 +340,16 @@ public abstract class BaseCloudFragment extends Fragment implements DetailsCloud
                 String newFolderName = dialog.getInputEditText().getText().toString().trim();
 
                 if (newFolderName.isEmpty()) {
-                    o.j_2.c(getActivity(), getString(R.string.message_name_can_not_empty));
+                    CommonUtils.AppUtils.toast(getActivity(), getString(R.string.message_name_can_not_empty));
                     return;
                 }
 
                 if (FileNameUtils.isValidateName(newFolderName) && !checkExistFolder(newFolderName)) {
                     createFolder(newFolderName);
                 } else if (checkExistFolder(newFolderName)) {
-                    o.j_2.c(getActivity(), getString(R.string.txt_folder_exist));
+                    CommonUtils.AppUtils.toast(getActivity(), getString(R.string.txt_folder_exist));
                 } else {
-                    o.j_2.c(getActivity(), getString(R.string.message_create_failed) + " " + newFolderName);
+                    CommonUtils.AppUtils.toast(getActivity(), getString(R.string.message_create_failed) + " " + newFolderName);
                 }
             }
         });
@@ -418,7 +419,7 @@ public abstract class BaseCloudFragment extends Fragment implements DetailsCloud
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 String newFileName = dialog.getInputEditText().getText().toString().trim();
                 if (newFileName.isEmpty()) {
-                    o.j_2.c(getActivity(), getString(R.string.message_name_can_not_empty));
+                    CommonUtils.AppUtils.toast(getActivity(), getString(R.string.message_name_can_not_empty));
                     return;
                 }
 
@@ -433,15 +434,15 @@ public abstract class BaseCloudFragment extends Fragment implements DetailsCloud
                     }
                 }
                 if (isExistFile) {
-                    o.j_2.c(getActivity(), getString(R.string.txt_file_exist));
+                    CommonUtils.AppUtils.toast(getActivity(), getString(R.string.txt_file_exist));
                     return;
                 }
                 if (FileNameUtils.isValidateName(newFileName) && !checkExistFile(fileNameWithExtension)) {
                     newFile(currentId(), fileNameWithExtension);
                 } else if (checkExistFile(fileNameWithExtension)) {
-                    o.j_2.c(getActivity(), getString(R.string.txt_file_exist));
+                    CommonUtils.AppUtils.toast(getActivity(), getString(R.string.txt_file_exist));
                 } else {
-                    o.j_2.c(getActivity(), getString(R.string.message_create_failed) + " " + newFileName);
+                    CommonUtils.AppUtils.toast(getActivity(), getString(R.string.message_create_failed) + " " + newFileName);
                 }
             }
         });
@@ -602,7 +603,7 @@ public abstract class BaseCloudFragment extends Fragment implements DetailsCloud
             MenuPopupHelper mPopup = (MenuPopupHelper) mFieldPopup.get(popMenu);
             mPopup.setForceShowIcon(true);
         } catch (Exception e) {
-            d.r.a_2.a(e);
+            AppLogger.logException(e);
         }
 
         // Both lists are captured now, so the menu acts on the selection as it was when the menu
@@ -697,7 +698,7 @@ public abstract class BaseCloudFragment extends Fragment implements DetailsCloud
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 String newName = dialog.getInputEditText().getText().toString().trim();
                 if (newName.isEmpty()) {
-                    o.j_2.c(getActivity(), getString(R.string.message_name_can_not_empty));
+                    CommonUtils.AppUtils.toast(getActivity(), getString(R.string.message_name_can_not_empty));
                     return;
                 }
                 rename(position, newName);

@@ -27,7 +27,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
+import debug.log.AppLogger;
 
 import com.box.androidsdk.content.models.BoxFile;
 import com.box.androidsdk.content.models.BoxFolder;
@@ -280,7 +281,7 @@ public class CloudBoxFragment extends BaseCloudFragment implements OnMenuClickLi
 
     private void downloadFileBox(int position) {
         if (!Utils.isNetworkConnect(getContext())) {
-            o.j_2.c(getContext(), getContext().getString(R.string.txt_network_not_found));
+            CommonUtils.AppUtils.toast(getContext(), getContext().getString(R.string.txt_network_not_found));
             return;
         }
         BoxItem item = findItem(position);
@@ -369,7 +370,7 @@ public class CloudBoxFragment extends BaseCloudFragment implements OnMenuClickLi
             MenuPopupHelper mPopup = (MenuPopupHelper) mFieldPopup.get(popupMenu);
             mPopup.setForceShowIcon(true);
         } catch (Exception e) {
-            d.r.a_2.a(e);
+            AppLogger.logException(e);
         }
         popupMenu.getMenuInflater().inflate(R.menu.menu_dowload_cloud, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -390,7 +391,7 @@ public class CloudBoxFragment extends BaseCloudFragment implements OnMenuClickLi
     @Override
     public void onFolderClick(BoxFolder boxFolder) {
         if (!Utils.isNetworkConnect(getContext())) {
-            o.j_2.c(getContext(), getContext().getString(R.string.txt_network_not_found));
+            CommonUtils.AppUtils.toast(getContext(), getContext().getString(R.string.txt_network_not_found));
             return;
         }
         if (cachedFiles.containsKey(boxFolder.getId())) {

@@ -47,6 +47,9 @@ import com.valrinor.filemanager.utils.SettingHelper;
 import com.valrinor.filemanager.utils.Utils;
 import com.valrinor.filemanager.utils.ViewUtils;
 
+import app.core.utils.CommonUtils;
+import debug.log.AppLogger;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -203,7 +206,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment implements OnMenuCli
     @Override
     public void onFolderClicked(FolderMetadata folder) {
         if (!Utils.isNetworkConnect(getContext())) {
-            b.b.k.o.j_2.c(getContext(), getContext().getString(R.string.txt_network_not_found));
+            CommonUtils.AppUtils.toast(getContext(), getContext().getString(R.string.txt_network_not_found));
             return;
         }
         if (dropBoxCloudCenter != null) {
@@ -545,7 +548,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment implements OnMenuCli
     /*----- Utils Functions-----*/
     private void downloadFile(FileMetadata file) {
         if (!Utils.isNetworkConnect(getContext())) {
-            b.b.k.o.j_2.c(getContext(), getContext().getString(R.string.txt_network_not_found));
+            CommonUtils.AppUtils.toast(getContext(), getContext().getString(R.string.txt_network_not_found));
             return;
         }
 
@@ -614,7 +617,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment implements OnMenuCli
             m_2 menuPopupHelper = (m_2) field.get(popupMenu);
             menuPopupHelper.a(true);
         } catch (Exception e) {
-            d.r.a_2.a(e);
+            AppLogger.logException(e);
         }
 
         popupMenu.a().inflate(R.menu.menu_dowload_cloud, popupMenu.b_4);
@@ -706,7 +709,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment implements OnMenuCli
             // DropBox File Thumbnails
             fileCloudInfo.dropboxThumbnailUri = FileThumbnailRequestHandler.buildPicassoUri(
                     (FileMetadata) item);
-            d.r.a_2.b("Thumbnail Path : " + fileCloudInfo.thumbnailPath);
+            AppLogger.log("Thumbnail Path : " + fileCloudInfo.thumbnailPath);
             fileCloudInfo.modifyTime = ((FileMetadata) item).getServerModified().getTime();
         }
         fileCloudInfo.setName(item.getName());
@@ -731,7 +734,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment implements OnMenuCli
                 // DropBox File Thumbnails
                 fileCloudInfo.dropboxThumbnailUri = FileThumbnailRequestHandler.buildPicassoUri(
                         (FileMetadata) item);
-                d.r.a_2.b("Thumbnail Path : " + fileCloudInfo.thumbnailPath);
+                AppLogger.log("Thumbnail Path : " + fileCloudInfo.thumbnailPath);
                 fileCloudInfo.modifyTime = ((FileMetadata) item).getServerModified().getTime();
             }
             fileCloudInfo.setName(item.getName());

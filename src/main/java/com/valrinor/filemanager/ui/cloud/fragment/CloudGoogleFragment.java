@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 import b.x.e.i_2;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -42,7 +42,7 @@ import com.valrinor.filemanager.utils.SettingHelper;
 import com.valrinor.filemanager.utils.Utils;
 import com.valrinor.filemanager.utils.ViewUtils;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
             if (intent == null || intent.getAction() == null) {
                 return;
             }
-            a_2.b(intent.getAction());
+            AppLogger.log(intent.getAction());
             if (null != actionMode){
                 actionMode.a();
             }
@@ -156,7 +156,7 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
                     dismissDialogDownloadAndAction();
                     break;
                 case "CLOUD_FILE_DOWNLOAD_CANCEL":
-                    a_2.b("CLOUD_FILE_DOWNLOAD_CANCEL");
+                    AppLogger.log("CLOUD_FILE_DOWNLOAD_CANCEL");
                     dismissDialogDownloadAndAction();
                     break;
             }
@@ -322,7 +322,7 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
                         // of the screen. With 40 items, 10 on screen and the first visible at 26,
                         // 40 - 10 = 30 <= 26 + 5 = 31, so the next page is requested.
                         if ((totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
-                            a_2.b("Load more");
+                            AppLogger.log("Load more");
                             loading = true;
                             googleCloudCenter.getFilesList(currentId(), mNextPageToken);
                         }
@@ -358,7 +358,7 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
 
     private void downloadFile(File googleFile) {
         if (!Utils.isNetworkConnect(getContext())) {
-            o.j_2.c(getContext(), getContext().getString(R.string.txt_network_not_found));
+            CommonUtils.AppUtils.toast(getContext(), getContext().getString(R.string.txt_network_not_found));
         } else {
             downloadAndActionFile(googleFile, "");
         }
@@ -400,7 +400,7 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
 
     @Override
     public void shouldReloadData(boolean shouldReloadData) {
-        a_2.b("shouldReloadData");
+        AppLogger.log("shouldReloadData");
         super.shouldReloadData(shouldReloadData);
         if (shouldReloadData) {
             this.shouldReloadData = true;
@@ -439,7 +439,7 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
     @Override
     public void refreshListFileGoogleDrive(String folderId, String nextPageToken, List<File> metaDataList) {
         super.refreshListFileGoogleDrive(folderId, nextPageToken, metaDataList);
-        a_2.b("refreshListFileGoogleDrive");
+        AppLogger.log("refreshListFileGoogleDrive");
         // Cleared before the null check, so a listing that comes back without data still lets
         // later scrolls ask for the next page.
         loading = false;
@@ -473,7 +473,7 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
     @Override
     public void onFolderClick(File googleFile) {
         if(!Utils.isNetworkConnect(getContext())){
-            o.j_2.c(getContext(), getContext().getString(R.string.txt_network_not_found));
+            CommonUtils.AppUtils.toast(getContext(), getContext().getString(R.string.txt_network_not_found));
         } else {
             // A new folder starts with no page token, so its first page is requested.
             mNextPageToken = "";
@@ -659,7 +659,7 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
     }
 
     public void handleShouldReloadData() {
-        a_2.b("handleShouldReloadData");
+        AppLogger.log("handleShouldReloadData");
         // The flag is cleared only at root. Inside a subfolder it stays set, so every call fetches
         // the current folder again until the user is back at root.
         if (shouldReloadData) {
@@ -673,7 +673,7 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
     @Override
     public void updateFileList(Bundle bundle) {
         super.updateFileList(bundle);
-        a_2.b("updateFileList");
+        AppLogger.log("updateFileList");
         if (bundle.containsKey("CLOUD_FILE_UPLOAD")) {
             CloudFileUpload cloudFileUpload = (CloudFileUpload) bundle.getSerializable("CLOUD_FILE_UPLOAD");
             if (cloudFileUpload.type.equals("GOOGLE_DRIVE")) {
@@ -691,7 +691,7 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
     }
 
     private void updateListFiles() {
-        a_2.b("updateListFiles");
+        AppLogger.log("updateListFiles");
         if (listFilesAdapter == null) {
             initRecyclerViewFileList();
         } else {
@@ -756,14 +756,14 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         switch (requestCode) {
             case 1007: // authorization result
-                a_2.b("REQUEST_AUTHORIZATION: ");
+                AppLogger.log("REQUEST_AUTHORIZATION: ");
                 Utils.dismissCurrentDialog();
                 // After authorization succeeds, the current folder is listed again from the stored
                 // token.
                 if (resultCode == Activity.RESULT_OK) {
                     googleCloudCenter.getFilesList(currentId(), mNextPageToken);
                 } else {
-                    o.j_2.c(getContext(), getContext().getString(R.string.lbl_authenticate_failed));
+                    CommonUtils.AppUtils.toast(getContext(), getContext().getString(R.string.lbl_authenticate_failed));
                 }
                 break;
             case 1008:

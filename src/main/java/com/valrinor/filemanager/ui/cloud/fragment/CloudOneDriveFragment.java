@@ -27,7 +27,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
+import debug.log.AppLogger;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.valrinor.filemanager.R;
@@ -141,7 +142,7 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnMenuCl
                         fileCloudInfo.thumbnailPath = fileOneDrive.thumbnails.get(0).getLarge().getUrl();
                     }
                 } catch (Exception e) {
-                    d.r.a_2.a(e);
+                    AppLogger.logException(e);
                 }
             }
             listFileInfos.add(fileCloudInfo);
@@ -167,7 +168,7 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnMenuCl
                     fileCloudInfo.thumbnailPath = oneDriveFile.thumbnails.get(0).getLarge().getUrl();
                 }
             } catch (Exception e) {
-                d.r.a_2.a(e);
+                AppLogger.logException(e);
             }
         }
         return fileCloudInfo;
@@ -286,7 +287,7 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnMenuCl
     public void onFolderClicked(FileOneDrive file) {
         // The network check also blocks opening folders that are already cached.
         if (!Utils.isNetworkConnect(getContext())) {
-            o.j_2.c(getContext(), getContext().getString(R.string.txt_network_not_found));
+            CommonUtils.AppUtils.toast(getContext(), getContext().getString(R.string.txt_network_not_found));
             return;
         }
         if (oneDriveCenter != null) {
@@ -375,7 +376,7 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnMenuCl
 
     private void downloadFile(FileOneDrive file) {
         if (!Utils.isNetworkConnect(getContext())) {
-            o.j_2.c(getContext(), getContext().getString(R.string.txt_network_not_found));
+            CommonUtils.AppUtils.toast(getContext(), getContext().getString(R.string.txt_network_not_found));
             return;
         }
 
@@ -429,7 +430,7 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnMenuCl
             MenuPopupHelper menuPopupHelper = (MenuPopupHelper) field.get(popupMenu);
             menuPopupHelper.setForceShowIcon(true);
         } catch (Exception e) {
-            d.r.a_2.a(e);
+            AppLogger.logException(e);
         }
 
         popupMenu.getMenuInflater().inflate(R.menu.menu_dowload_cloud, popupMenu.getMenu());

@@ -26,7 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -67,7 +67,7 @@ import com.valrinor.filemanager.utils.Utils;
 import com.valrinor.filemanager.utils.ViewUtils;
 import com.valrinor.filemanager.webserver.AndroidWebServiceActivity;
 
-import logging.tools.AppLogger;
+import debug.log.AppLogger;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -359,8 +359,8 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
                             .setNeutralButton(R.string.button_copy_key, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    o.j_2.b(home, key);
-                                    o.j_2.c(home,
+                                    CommonUtils.AppUtils.copyToClipboard(home, key);
+                                    CommonUtils.AppUtils.toast(home,
                                                     home.getString(R.string.msg_clipboard));
                                 }
                             })
@@ -843,13 +843,13 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
                         Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                 // Uses the same "TREE_URI" key that requestPermission checks.
-                o.j_2.b(getContext(), "TREE_URI", treeUri.toString());
+                CommonUtils.AppUtils.put(getContext(), "TREE_URI", treeUri.toString());
 
                 if (mActionWithFileHelper != null)
                     mActionWithFileHelper.actionWithTreeUri(getContext());
 
             } else {
-                o.j_2.c(getContext(),
+                CommonUtils.AppUtils.toast(getContext(),
                         getContext().getString(R.string.txt_alert_choose_root_sdcard));
             }
 
@@ -858,7 +858,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
         if(requestCode == 1023){
             // This message is shown only on Android M and above.
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                o.j_2.c(home, getString(R.string.msg_set_permission_ring_tone));
+                CommonUtils.AppUtils.toast(home, getString(R.string.msg_set_permission_ring_tone));
             }
         }
     }
@@ -994,7 +994,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
      */
     @Override
     public void requestPermission() {
-        if (!o.j_2.a(getContext(), "TREE_URI", "").isEmpty()) {
+        if (!CommonUtils.AppUtils.get(getContext(), "TREE_URI", "").isEmpty()) {
             if (mActionWithFileHelper != null)
                 mActionWithFileHelper.actionWithTreeUri(getContext());
         } else {
@@ -1030,7 +1030,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                o.j_2.c(home, home.getString(R.string.lbl_set_wallpaper_successfully));
+                CommonUtils.AppUtils.toast(home, home.getString(R.string.lbl_set_wallpaper_successfully));
                 super.onPostExecute(aVoid);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1051,7 +1051,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
                     this.home.startService(intent);
                     checkAndShowSDCardPermission();
                 } else {
-                    o.j_2.c(home, home.getString(R.string.lbl_alert_storage_permission_denied));
+                    CommonUtils.AppUtils.toast(home, home.getString(R.string.lbl_alert_storage_permission_denied));
                 }
                 break;
         }

@@ -2,7 +2,7 @@ package com.valrinor.filemanager.ui.main.home;
 
 import android.content.Context;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.models.actionfile.FileInfo;
 import com.valrinor.filemanager.models.api.CleanerObject;
@@ -275,7 +275,7 @@ public class HomePresenter extends BasePresenter<MainMvp> implements RequestCall
         if (taskType.equals(TaskType.CLEAN_REQUEST)) {
             // Loading is closed before the message is handed on, even when the view is gone.
             if (getMvpView() != null) getMvpView().closeLoading();
-            o.j_2.c(mContext, mess);
+            CommonUtils.AppUtils.toast(mContext, mess);
         }
     }
 

@@ -9,7 +9,7 @@ import com.valrinor.filemanager.models.actionfile.FileInfo;
 import com.valrinor.filemanager.utils.FileNameUtils;
 import com.valrinor.filemanager.utils.Utils;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class ImageModel {
 
     public List<FileInfo> queryFileImageMedia() {
         try {
-            a_2.b("query File From Media");
+            AppLogger.log("query File From Media");
             // All state is reset on each call, so repeated queries replace results rather than add
             // to them.
             listMapFilesInfo = new HashMap<>();
@@ -79,14 +79,14 @@ public class ImageModel {
                         else
                             totalSizeFileImageInternal += file.length();
                     } else {
-                        a_2.b("Old Path : " + path);
+                        AppLogger.log("Old Path : " + path);
                     }
 
                 } while (cursor.moveToNext());
                 cursor.close();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            AppLogger.logException(e);
         }
         for (String _key : listMapFilesInfo.keySet()) {
             FileInfo _fileInfo = new FileInfo();

@@ -13,7 +13,7 @@ import com.valrinor.filemanager.ui.base.v2.LoadDataListener;
 import com.valrinor.filemanager.utils.FileNameUtils;
 import com.valrinor.filemanager.utils.MediaStoreUtils;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class ImageModelNew extends BaseFileModel {
     public List<FileInfo> command() {
         try {
             startTime = System.currentTimeMillis();
-            a_2.b("Image query File From Media : " + startTime);
+            AppLogger.log("Image query File From Media : " + startTime);
             // Replaced on every run, so getListFiles always reads the latest query.
             listMapFilesInfo = new HashMap<>();
             String[] projection = {MediaStore.Images.Media.DATA};
@@ -74,7 +74,7 @@ public class ImageModelNew extends BaseFileModel {
                 cursor.close();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            AppLogger.logException(e);
         }
         List<FileInfo> parentFiles = new ArrayList<>();
         for (String _key : listMapFilesInfo.keySet()) {
@@ -88,7 +88,7 @@ public class ImageModelNew extends BaseFileModel {
             try {
                 _fileInfo.thumbnailPath = listMapFilesInfo.get(_key).get(_fileInfo.childFiles - 1).getPath();
             } catch (Exception e) {
-                a_2.a((Object) e);
+                AppLogger.logException(e);
             }
             // The folder's own modification time is used, not the newest file in it.
             _fileInfo.modifyTime = new File(_key).lastModified();

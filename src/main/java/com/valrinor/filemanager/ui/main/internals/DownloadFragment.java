@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.valrinor.filemanager.R;
@@ -26,7 +26,7 @@ import com.valrinor.filemanager.models.actionfile.FileInfo;
 import com.valrinor.filemanager.ui.base.BaseFragment;
 import com.valrinor.filemanager.utils.Utils;
 
-import d.r.a_2;
+import debug.log.AppLogger;
 
 import java.io.File;
 import java.util.List;
@@ -75,7 +75,7 @@ public class DownloadFragment extends BaseFragment implements OnMenuClickListene
     }
 
     private void init() {
-        mSortByTag = o.j_2.a(mContext, "KEY_SORT_TYPE", "NAME");
+        mSortByTag = CommonUtils.AppUtils.get(mContext, "KEY_SORT_TYPE", "NAME");
         newFolderButton = (FloatingActionButton) view.findViewById(R.id.fab_download);
         newFolderButton.setOnClickListener(this);
         listFilesRecyclerView = view.findViewById(R.id.rv_download);
@@ -249,7 +249,7 @@ public class DownloadFragment extends BaseFragment implements OnMenuClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1008 with RESULT_OK triggers a reload of the current folder.
         if (requestCode == 1008 && resultCode == Activity.RESULT_OK) {
-            a_2.b("Refresh List after Action Text File");
+            AppLogger.log("Refresh List after Action Text File");
             refreshData();
         }
     }

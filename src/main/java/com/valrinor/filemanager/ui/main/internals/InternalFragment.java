@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.valrinor.filemanager.R;
@@ -78,7 +78,7 @@ public class InternalFragment extends BaseFragment implements OnMenuClickListene
     }
 
     private void init() {
-        mSortByTag = o.j_2.a(mContext, "KEY_SORT_TYPE", "NAME");
+        mSortByTag = CommonUtils.AppUtils.get(mContext, "KEY_SORT_TYPE", "NAME");
         // The toolbar mode set here is turned off again in onBack() when leaving from the root.
         home.updateToolBar(true);
         newFolderButton = (FloatingActionButton) view.findViewById(R.id.fab_internal);

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import b.b.k.k_2;
-import b.b.k.o;
+import app.core.utils.CommonUtils;
 import b.x.e.i_2;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -65,7 +65,7 @@ public class SdcardFragment extends BaseFragment implements
     private void init(){
         home.updateToolBar(true);
         numberColumns = getResources().getInteger(R.integer.number_column_file);
-        mSortByTag = o.j_2.a(mContext, "KEY_SORT_TYPE", "NAME");
+        mSortByTag = CommonUtils.AppUtils.get(mContext, "KEY_SORT_TYPE", "NAME");
         newFolderButton = view.findViewById(R.id.fab_sdcard);
         newFolderButton.setOnClickListener(this);
         listFilesRecyclerView = view.findViewById(R.id.rv_sdcard);

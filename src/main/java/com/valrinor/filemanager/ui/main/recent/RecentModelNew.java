@@ -15,7 +15,7 @@ import com.valrinor.filemanager.ui.base.v2.LoadMoreModule;
 import com.valrinor.filemanager.utils.MediaStoreUtils;
 import com.valrinor.filemanager.utils.Utils;
 
-import app.log.AppLogger;
+import debug.log.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.valrinor.filemanager.utils.FileNameUtils;
 import com.valrinor.filemanager.utils.MediaStoreUtils;
 import com.valrinor.filemanager.utils.Utils;
 
-import app.log.AppLogger;
+import debug.log.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.pririvo.mvp.ui.hiboard.cleaner.callbacks.RubbishCallback;
 import com.pririvo.mvp.ui.hiboard.cleaner.callbacks.RubbishShotor;
 import com.valrinor.filemanager.R;
 
-import common.log.AppLogger;
+import debug.log.AppLogger;
 
 import java.util.Arrays;
 import java.util.HashSet;
