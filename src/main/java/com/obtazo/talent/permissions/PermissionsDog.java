@@ -260,7 +260,7 @@ public final class PermissionsDog {
         }
         final boolean[] denies = {false};
         try {
-            denies[0] = (boolean) mCheckRationaleMethod.invoke(permission);
+            denies[0] = (boolean) mCheckRationaleMethod.invoke(context, permission);
             return denies[0];
         } catch (Throwable throwable) {
             return false;

@@ -2,17 +2,17 @@ package com.obtazo.talent.permissions.impls;
 
 import android.content.Context;
 
-import b.i.j.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.obtazo.talent.permissions.proto.OSCheckerProxy;
 
 /**
- * Passes the self-permission check straight to a_2 and returns its result unchanged.
+ * Passes the self-permission check straight to ContextCompat and returns its result unchanged.
  */
 public class AndroidOSProxy implements OSCheckerProxy {
 
     @Override
     public int checkSelfPermission(Context context, String permission) {
-        return a_2.checkSelfPermission(context, permission);
+        return ContextCompat.checkSelfPermission(context, permission);
     }
 }

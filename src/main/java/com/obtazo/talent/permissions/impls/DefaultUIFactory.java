@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import b.o.a.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.obtazo.talent.permissions.Chain;
 import com.obtazo.talent.permissions.proto.PermissionDispatcher;
@@ -21,7 +21,7 @@ public class DefaultUIFactory implements PermissionUIFactory {
      * less uses the builder's default theme.
      */
     private void showDialog(Activity activity, String title, String message, String positive, String negative, int theme, DialogInterface.OnClickListener listener, DialogInterface.OnClickListener cancelListener) {
-        boolean isFragmentActivity = activity instanceof d_2;
+        boolean isFragmentActivity = activity instanceof FragmentActivity;
         AlertDialog.Builder builder;
         if (isFragmentActivity) {
             if (theme > 0) {
@@ -64,7 +64,9 @@ public class DefaultUIFactory implements PermissionUIFactory {
         if (TextUtils.isEmpty(positive)) positive = activity.getString(android.R.string.ok);
         if (TextUtils.isEmpty(negative)) negative = activity.getString(R.string.cancel);
 
-        showDialog(activity, title, content, positive, negative, theme, (dialog, which) -> { }, (dialog, which) -> { });
+        showDialog(activity, title, content, positive, negative, theme,
+                (dialog, which) -> dispatcher.dispatchRequestPermission(chain),
+                (dialog, which) -> dispatcher.dispatchCancelRequestPermission(chain));
 
     }
 
@@ -83,6 +85,15 @@ public class DefaultUIFactory implements PermissionUIFactory {
             content = bundle.getString(DefaultUIFactory.BUNDLE_KEY_RATIONALE);
             theme = bundle.getInt(DefaultUIFactory.BUNDLE_KEY_THEME);
         }
+        if (title == null) title = activity.getString(R.string.title_rationale);
+        if (TextUtils.isEmpty(content)) content = activity.getString(R.string.rationale_ask);
+        if (TextUtils.isEmpty(positive)) positive = activity.getString(android.R.string.ok);
+        if (TextUtils.isEmpty(negative)) negative = activity.getString(R.string.cancel);
+
+        // Positive opens the permission page (its result ends the request); negative ends it now.
+        showDialog(activity, title, content, positive, negative, theme,
+                (dialog, which) -> settingsBoost.goSettingsPage(chain),
+                (dialog, which) -> settingsBoost.finishSettingsBoost(chain));
     }
 
     // bundle data 可选

@@ -41,8 +41,8 @@ public class DefaultLoadMoreBinder<D> extends LoadMoreBinder<D> {
         // added to rootView and not to parent.
         View loadingView = LayoutInflater.from(context).inflate(R.layout.arch_supports_loading_state_layout, parent, false);
         rootView.addView(loadingView); // 错误文本视图;
-        // The error and completed texts are both centered in the same FrameLayout, so they sit on
-        // top of each other over the loading view.
+        // The error and completed texts are both centered in the same FrameLayout; switchState
+        // shows one of the three at a time.
         TextView textView = new TextView(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -50,6 +50,7 @@ public class DefaultLoadMoreBinder<D> extends LoadMoreBinder<D> {
         );
         params.gravity = Gravity.CENTER;
         textView.setLayoutParams(params);
+        textView.setId(R.id.id_state_error);
         // setTextSize without a unit is in sp.
         textView.setText(R.string.loading_error_tips);
         textView.setTextSize(14);
@@ -62,6 +63,7 @@ public class DefaultLoadMoreBinder<D> extends LoadMoreBinder<D> {
         );
         params.gravity = Gravity.CENTER;
         textView.setLayoutParams(params);
+        textView.setId(R.id.id_state_completed);
         textView.setText(R.string.loading_completed_tips);
         textView.setTextSize(14);
         textView.setTextColor(Color.parseColor("#333333"));
@@ -88,7 +90,7 @@ public class DefaultLoadMoreBinder<D> extends LoadMoreBinder<D> {
      */
     @Override
     public int getErrorViewId() {
-        return 0;
+        return R.id.id_state_error;
     }
 
     /**
@@ -98,6 +100,6 @@ public class DefaultLoadMoreBinder<D> extends LoadMoreBinder<D> {
      */
     @Override
     public int getCompletedViewId() {
-        return 0;
+        return R.id.id_state_completed;
     }
 }
