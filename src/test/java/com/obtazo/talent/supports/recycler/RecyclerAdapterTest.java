@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtazo.talent.supports.recycler.adapter.RecyclerAdapter;
 import com.obtazo.talent.supports.recycler.adapter.RecyclerAdapterFactory;
+import com.obtazo.talent.supports.recycler.binder.LoadMoreBinder;
 import com.obtazo.talent.supports.recycler.binder.ViewInjector;
 import com.obtazo.talent.supports.recycler.binder.ViewTypeCreator;
 import com.obtazo.talent.supports.recycler.decoration.LinearDecoration;
@@ -66,39 +67,53 @@ public class RecyclerAdapterTest {
         }
         adapter.attachTo(list);
         adapter.refreshData(Arrays.<Object>asList("a", 1, "b"));
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        list.setItemAnimator(null);
+        layout(list);
         return list;
     }
 
-    private static RecyclerAdapter<Object> adapter() {
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+    }
+
+    private static RecyclerAdapter<Object> adapter(LoadMoreBinder.LoadMoreListener listener) {
         return RecyclerAdapterFactory.asMultiClass()
                 .register(String.class, creator(false), RecyclerAdapterTest.<String>text("S:"))
                 .register(Integer.class, creator(true), RecyclerAdapterTest.<Integer>text("I:"))
                 .enableLoadMore()
+                .setLoadMoreListener(listener)
                 .adapt();
+    }
+
+    private static void assertFooter(RecyclerView list, int loading, int completed) {
+        View footer = list.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals(loading, footer.findViewById(R.id.id_state_loading).getVisibility());
+        assertEquals(View.GONE, footer.findViewById(R.id.id_state_error).getVisibility());
+        assertEquals(completed, footer.findViewById(R.id.id_state_completed).getVisibility());
     }
 
     @Test
     public void bindsTwoViewTypesAndTheLoadMoreRow() {
-        RecyclerView list = laidOut(adapter(), null);
+        RecyclerAdapter<Object> adapter = adapter(() -> true);
+        RecyclerView list = laidOut(adapter, null);
 
         assertEquals(4, list.getChildCount());
         assertEquals("S:a", ((TextView) list.getChildAt(0)).getText().toString());
         assertTrue(list.getChildAt(1) instanceof Button);
         assertEquals("I:1", ((TextView) list.getChildAt(1)).getText().toString());
         assertEquals("S:b", ((TextView) list.getChildAt(2)).getText().toString());
-        // Without a load-more listener the footer shows the "no more" text only.
-        View footer = list.getChildAt(3);
-        assertEquals(View.GONE, footer.findViewById(R.id.id_state_loading).getVisibility());
-        assertEquals(View.GONE, footer.findViewById(R.id.id_state_error).getVisibility());
-        assertEquals(View.VISIBLE, footer.findViewById(R.id.id_state_completed).getVisibility());
+        // The listener started loading; once told it is complete, the row shows the end text.
+        assertFooter(list, View.VISIBLE, View.GONE);
+        adapter.markLoadMoreCompleted(LoadMoreBinder.STATE_COMPLETE);
+        layout(list);
+        assertFooter(list, View.GONE, View.VISIBLE);
     }
 
     @Test
     public void linearDecorationOffsets() {
-        RecyclerView list = laidOut(adapter(), new LinearDecoration.Builder(RecyclerView.VERTICAL)
+        RecyclerView list = laidOut(adapter(() -> false), new LinearDecoration.Builder(RecyclerView.VERTICAL)
                 .size(8).color(0xFF000000).header(0, 20).build());
 
         assertEquals(20, list.getChildAt(0).getTop());

@@ -138,10 +138,10 @@ public abstract class LoadMoreBinder<D> extends AbstractBinder<D, D> {
     public final void refreshState(RecyclerView recyclerView) {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter == null) return;
-        // The load-more row itself is excluded from the count. For example, a count of 1 gives 0
-        // and nothing is notified.
+        // The load-more row follows the data rows, so its position is the data count. For
+        // example, a count of 1 gives 0 and nothing is notified.
         int normalItemCount = adapter.getItemCount() - 1;
-        if (normalItemCount > 0) adapter.notifyItemChanged(0);
+        if (normalItemCount > 0) adapter.notifyItemChanged(normalItemCount);
     }
 
     @Override
