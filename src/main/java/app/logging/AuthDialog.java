@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
+import com.valrinor.filemanager.R;
+
 /**
  * Builds the dialog prompting the user for username/password, and handles all UI interaction.
  */

@@ -2,7 +2,7 @@ package app.logging;
 
 import android.util.Log;
 
-import app.util.StringUtil;
+import base.core.text.util.StringUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

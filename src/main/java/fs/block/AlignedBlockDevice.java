@@ -1,22 +1,27 @@
 package fs.block;
 
-import lib.usb.storage.driver.BlockDevice;
-import lib.usb.storage.fs.VolumeGeometry;
+import com.github.mjdev.libaums.driver.BlockDeviceDriver;
+import com.github.mjdev.libaums.fs.FileSystem;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-public class AlignedBlockDevice implements BlockDevice {
+public class AlignedBlockDevice implements BlockDeviceDriver {
 
-  public BlockDevice delegate;
+  public BlockDeviceDriver delegate;
   public int firstBlock;
   public int blockSize;
 
-  public VolumeGeometry geometry;
+  public FileSystem geometry;
 
   @Override
-  public int getSize() {
-    return delegate.getSize();
+  public void init() throws IOException {
+    delegate.init();
+  }
+
+  @Override
+  public int getBlockSize() {
+    return delegate.getBlockSize();
   }
 
   @Override

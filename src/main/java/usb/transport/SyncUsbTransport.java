@@ -3,7 +3,7 @@ package usb.transport;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 
-import com.libs.libaums.ErrNo;
+import com.github.mjdev.libaums.ErrNo;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -26,10 +26,9 @@ public class SyncUsbTransport implements Transport {
 				buffer.position(), buffer.remaining(), 5000);
 		// Only -1 counts as failure; a short count is returned as is.
 		if (totalRead == -1) {
-			// Native errno details are included only when ErrNo.b is set.
+			// Native errno details are included only when libaums' errno-lib could be loaded.
 			throw new IOException("Could not read from device, result == -1 errno "
-					+ (ErrNo.b ? ErrNo.getErrnoNative() : 1337) + " "
-					+ (ErrNo.b ? ErrNo.getErrstrNative() : "errno-lib could not be loaded!"));
+					+ ErrNo.getErrno() + " " + ErrNo.getErrstr());
 		}
 		
 		buffer.position(buffer.position() + totalRead);
@@ -43,8 +42,7 @@ public class SyncUsbTransport implements Transport {
 				buffer.position(), buffer.remaining(), 5000);
 		if (totalWritten == -1) {
 			throw new IOException("Could not write to device, result == -1 errno "
-					+ (ErrNo.b ? ErrNo.getErrnoNative() : 1337) + " "
-					+ (ErrNo.b ? ErrNo.getErrstrNative() : "errno-lib could not be loaded!"));
+					+ ErrNo.getErrno() + " " + ErrNo.getErrstr());
 		}
 		
 		buffer.position(buffer.position() + totalWritten);

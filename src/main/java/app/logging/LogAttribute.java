@@ -1,0 +1,7 @@
+package app.logging;
+
+/**
+ * What an auth exception is logged under.
+ */
+public enum LogAttribute {
+}
