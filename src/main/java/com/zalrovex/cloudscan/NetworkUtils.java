@@ -141,10 +141,10 @@ public class NetworkUtils {
      * Request the SDK info from the server.
      *
      * @param sdkInfoUrl the URL of SDK Info
-     * @return the response body parsed as an integer
+     * @return the response body, or null when the request failed
      * @throws MalformedURLException throws when the URL is not valid
      */
-    private int getSdkInfo(String sdkInfoUrl, int connTimeout, int readTimeout) throws MalformedURLException {
+    private String getSdkInfo(String sdkInfoUrl, int connTimeout, int readTimeout) throws MalformedURLException {
         URL url = new URL(sdkInfoUrl);
         String resStr = null;
         HttpURLConnection conn = null;
@@ -197,7 +197,7 @@ public class NetworkUtils {
             }
         }
 
-        return Integer.parseInt(resStr);
+        return resStr;
     }
 
     /**
@@ -585,16 +585,16 @@ public class NetworkUtils {
 
             Log.d(TAG, "sdk info url: " + sdkInfoUrl);
             try {
-                int sdkId = getSdkInfo(sdkInfoUrl, connectTimeout, readTimeout);
-                if (sdkId == 0) {
+                String sdkInfoBody = getSdkInfo(sdkInfoUrl, connectTimeout, readTimeout);
+                if (sdkInfoBody == null) {
                     return false;
                 } else {
                     Log.d(TAG, "Check SDK Info" + sdkInfoUrl);
-                    parseUrlResults(sdkInfoUrl);
+                    saveSdkInfo(sdkInfoBody);
                     OfflineDbUtils offlineDbUtils = new OfflineDbUtils();
-                    offlineDbUtils.updateLocalDb(context, sdkInfoUrl);
+                    offlineDbUtils.updateLocalDb(context, sdkInfoBody);
 
-                    JSONObject sdkInfo = new JSONObject(sdkInfoUrl);
+                    JSONObject sdkInfo = new JSONObject(sdkInfoBody);
                     // A missing or null "desc" ends the check as successful, and the descriptions
                     // already stored are kept.
                     if (sdkInfo.isNull("desc")) {
@@ -636,16 +636,15 @@ public class NetworkUtils {
         int count = 3;
         boolean isvisible = false;
 
-        // Tries at most 3 times and stops at the first attempt whose value equals HTTP_OK (200).
+        // Tries at most 3 times and stops at the first attempt that gets an answer.
         // An exception counts as a failed attempt.
         while (count > 0) {
 
             try {
 
-                int resCode = getSdkInfo(sdkInfoUrl, connectTimeout, readTimeout);
-                Log.d(TAG, "resCode: " + resCode);
+                String sdkInfoBody = getSdkInfo(sdkInfoUrl, connectTimeout, readTimeout);
 
-                if (HttpURLConnection.HTTP_OK == resCode) {
+                if (sdkInfoBody != null) {
                     isvisible = true;
                     break;
                 }
@@ -682,8 +681,8 @@ public class NetworkUtils {
     public boolean missing(String sdkInfoUrl) throws MalformedURLException {
         boolean isvisible = false;
 
-        int resCode = getSdkInfo(sdkInfoUrl, connectTimeout, readTimeout);
-        if (HttpURLConnection.HTTP_OK == resCode) {
+        String sdkInfoBody = getSdkInfo(sdkInfoUrl, connectTimeout, readTimeout);
+        if (sdkInfoBody != null) {
             isvisible = true;
         } else {
             isvisible = false;

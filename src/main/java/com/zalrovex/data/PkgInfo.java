@@ -92,6 +92,7 @@ public class PkgInfo {
                     byte[] digest = m.digest();
                     pkgInfo.setCertSha1(PkgUtils.formatHexComma(digest));
                 }
+                pkgInfo.setCertList(certificates);
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("TL", "Package name not found");

@@ -8,7 +8,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 
-import b.i.j.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.zalrovex.data.DataUtils;
 
@@ -124,7 +124,7 @@ public class SafeWifiClient {
         wm.getConnectionInfo();
 
         // Without fine location permission, no saved networks are read and no scan is started.
-        if (a_2.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             return new ArrayList<WifiData>();
         }
