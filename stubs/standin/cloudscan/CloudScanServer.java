@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the cloud scan server of the antivirus SDK (com.zalrovex), which can't be had here.
+ * Serves on 127.0.0.1 the calls CloudScanClient makes, answering from its own small data file
+ * (cloudscan-data.json beside this file): "apps" by APK md5 ({"vid": n} flagged, {"clean": true},
+ * {"dp": true, "deep": {...}} for a deep scan; any other md5 is unknown and asked for upload),
+ * "desc" (virus descriptions), "db" (offline database files), "urls" and "legit" (by certificate
+ * serial). Point the client at it with -Dzalrovex.cloudscan.server=http://127.0.0.1:PORT.
+ */
 package standin.cloudscan;
 
 import com.google.gson.JsonArray;
@@ -19,14 +27,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the cloud scan server of the antivirus SDK (com.zalrovex), which can't be had here.
- * Serves on 127.0.0.1 the calls CloudScanClient makes, answering from its own small data file
- * (cloudscan-data.json beside this file): "apps" by APK md5 ({"vid": n} flagged, {"clean": true},
- * {"dp": true, "deep": {...}} for a deep scan; any other md5 is unknown and asked for upload),
- * "desc" (virus descriptions), "db" (offline database files), "urls" and "legit" (by certificate
- * serial). Point the client at it with -Dzalrovex.cloudscan.server=http://127.0.0.1:PORT.
- */
 public class CloudScanServer extends NanoHTTPD {
     public static final String DATA_FILE = "stubs/standin/cloudscan/cloudscan-data.json";
 

@@ -8,8 +8,6 @@ import android.content.pm.PackageManager;
 import android.util.Base64;
 import android.util.Log;
 
-import androidx.core.content.ContextCompat;
-
 import com.zalrovex.Utility;
 import com.zalrovex.data.AppCertificate;
 import com.zalrovex.data.AppInfo;
@@ -104,7 +102,7 @@ public class CloudScanClient {
 
         Intent service = new Intent(context, ServiceBk.class);
         if (realTimeScanEnabled) {
-            ContextCompat.startForegroundService(context, service);
+            context.startService(service);
         } else {
             context.stopService(service);
         }
@@ -187,7 +185,7 @@ public class CloudScanClient {
                 upload |= result.get(i).getUpload() == 1;
             }
             if (upload) {
-                ContextCompat.startForegroundService(context, new Intent(context, ServiceApkUpload.class));
+                context.startService(new Intent(context, ServiceApkUpload.class));
             }
             return result;
         } catch (IOException | JSONException e) {
