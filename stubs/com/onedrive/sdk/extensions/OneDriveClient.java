@@ -187,6 +187,9 @@ public class OneDriveClient implements IOneDriveClient {
     }
 
     static void copyRecursively(File source, File target) throws IOException {
+        if (target.getPath().startsWith(source.getPath() + File.separator)) {
+            throw new IOException("Cannot copy a folder into itself: " + source.getName());
+        }
         if (source.isDirectory()) {
             if (!target.mkdirs()) throw new IOException("Could not create " + target);
             File[] children = source.listFiles();
