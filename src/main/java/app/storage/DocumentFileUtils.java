@@ -10,8 +10,7 @@ import android.provider.DocumentsContract.Document;
 
 import androidx.annotation.Nullable;
 
-import b.l.a.a_2;
-import b.l.a.c_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -171,17 +170,17 @@ public final class DocumentFileUtils {
 	}
 	
 	@Nullable
-	public static a_2 getDocumentFile(final Context context, final Uri uri) {
-		a_2 file = null;
+	public static DocumentFile getDocumentFile(final Context context, final Uri uri) {
+		DocumentFile file = null;
 		if (isFileUri(uri)) {
-			file = a_2.a(toFile(uri));
+			file = DocumentFile.fromFile(toFile(uri));
 		} else if ("content".equals(uri.getScheme())) {
 			if (isDocumentUri(context, uri)) {
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-					file = new c_2(null, context, uri);
+					file = DocumentFile.fromSingleUri(context, uri);
 				}
 			} else if (isTreeUri(uri)) {
-				file = a_2.a(context, uri);
+				file = DocumentFile.fromTreeUri(context, uri);
 			}
 		}
 		return file;
@@ -280,23 +279,37 @@ public final class DocumentFileUtils {
 	}
 	
 	/**
-	 * Missing ancestors are created first, recursively, and the target itself is always created as
-	 * a directory. For an existing URI the result is isFile, and the recursion passes true so an
-	 * existing ancestor counts as success.
+	 * Missing ancestors are created first, recursively, as directories; the target itself is
+	 * created as a file when isFile is set, else as a directory. An existing URI counts as success.
 	 */
 	public static boolean ensureExists(final Context context, final Uri uri, boolean isFile) throws FileNotFoundException {
 		if (exists(context, uri)) {
-			return isFile;
+			return true;
 		}
 		Uri parent = getParentUri(context, uri);
 		// Recursion ends with false when a parent cannot be resolved.
-		return parent != null && ensureExists(context, parent, true) && createDirectory(context, uri);
+		return parent != null && ensureExists(context, parent, false)
+				&& (isFile ? createFile(context, uri) : createDirectory(context, uri));
+	}
+
+	public static boolean mkdirs(final Context context, final Uri uri) throws FileNotFoundException {
+		return ensureExists(context, uri, false);
+	}
+
+	@SuppressLint("NewApi")
+	public static boolean delete(final Context context, final Uri uri) throws FileNotFoundException {
+		if (isFileUri(uri)) {
+			return toFile(uri).delete();
+		} else if (isSafDocument(context, uri)) {
+			return DocumentsContract.deleteDocument(context.getContentResolver(), toDocumentUri(uri));
+		}
+		return false;
 	}
 	
 	/** not check the existence */
 	public static boolean isDirectory(Context context, Uri uri) {
-		a_2 df = getDocumentFile(context, uri);
-		return df != null && df.b();
+		DocumentFile df = getDocumentFile(context, uri);
+		return df != null && df.isDirectory();
 	}
 	
 	public static boolean isFileUri(Uri uri) {
@@ -312,8 +325,8 @@ public final class DocumentFileUtils {
 		if (file != null) {
 			result = file.exists();
 		} else {
-			final a_2 doc = DocumentFileUtils.getDocumentFile(context, uri);
-			if (doc != null && doc.c()) {
+			final DocumentFile doc = DocumentFileUtils.getDocumentFile(context, uri);
+			if (doc != null && doc.exists()) {
 				result = true;
 			}
 		}
@@ -350,9 +363,9 @@ public final class DocumentFileUtils {
 		if (file != null) {
 			result = file.length();
 		} else {
-			final a_2 doc = DocumentFileUtils.getDocumentFile(context, uri);
+			final DocumentFile doc = DocumentFileUtils.getDocumentFile(context, uri);
 			if (doc != null) {
-				result = doc.i();
+				result = doc.length();
 			}
 		}
 		return result;

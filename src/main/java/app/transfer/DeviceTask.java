@@ -3,7 +3,7 @@ package app.transfer;
 import android.content.Context;
 import android.provider.Settings;
 
-import app.transfer.device.DeviceInfo;
+import app.device.DeviceInfo;
 import d.i.b.a.session.JsonHttpClient;
 
 import java.io.IOException;

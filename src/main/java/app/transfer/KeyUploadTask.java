@@ -92,7 +92,7 @@ public class KeyUploadTask
 
     @Override
     public void createKey()
-            throws UploadTask.TaskException, IOException, JSONException {
+            throws TaskException, IOException, JSONException {
         // filename renaming
         if (parts == null) {
             // Renaming runs only before any parts exist. Each file is compared with the names of
@@ -192,7 +192,7 @@ public class KeyUploadTask
         else
             url = new URL(baseUrl, "key/create");
 
-        JSONObject result = client.request(url, data);
+        JSONObject result = listener.request(url, data);
         this.key = result.optString("key", null);
         this.region = result.optString("region", null);
         result.optString("link", null);
@@ -202,7 +202,7 @@ public class KeyUploadTask
 
         // The fields above are already overwritten from the response when this throws.
         if (this.key == null)
-            throw new UploadTask.TaskException(514);
+            throw new TaskException(514);
 
         final String thumbnailUrl = result.optString("thumbnail_url", null);
 
@@ -274,10 +274,10 @@ public class KeyUploadTask
 
                 if (parts[i] == null)
                     parts[i] = new FilePart(context, file.uri, file.fileName,
-                            remoteFile.sentBytes, remoteFile.size, remoteFile.modifiedTime);
+                            remoteFile.modifiedTime, remoteFile.size, remoteFile.sentBytes);
                 else
                     parts[i].update(context, file.uri, file.fileName,
-                            remoteFile.sentBytes, remoteFile.size, remoteFile.modifiedTime);
+                            remoteFile.modifiedTime, remoteFile.size, remoteFile.sentBytes);
             }
         }
 

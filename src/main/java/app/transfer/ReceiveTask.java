@@ -7,10 +7,12 @@ import android.system.ErrnoException;
 import android.system.OsConstants;
 import android.util.Log;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import app.device.NetworkDeviceInfo;
 import app.net.transfer.TransferTask;
 import app.storage.DocumentFileUtils;
-import app.transfer.Task.TaskException;
+import app.transfer.BaseTask.TaskException;
 import d.i.b.a.session.TransferSession;
 
 import java.io.File;
@@ -55,7 +57,7 @@ public class ReceiveTask extends BaseUploadTask {
             // 250-character name would need 263, over the 255 limit, so the name is hashed
             // instead.
             int FILENAME_SUFFIX_LENGTH = ".sendanywhere".length();
-            String fileName = DocumentFileUtils.getName(context, uri);
+            String fileName = DocumentFileUtils.getName2(context, uri);
             int MAX_FILENAME_LENGTH = 255;
             if (fileName.length() + FILENAME_SUFFIX_LENGTH > MAX_FILENAME_LENGTH) {
                 Uri directoryUri = DocumentFileUtils.getParentUri(context, uri);
@@ -157,7 +159,7 @@ public class ReceiveTask extends BaseUploadTask {
             }
             // Any existing target is deleted first so the rename does not collide with it. Only
             // the last path segment of the name is used as the new name.
-            if (!DocumentFileUtils.rename(this.context, file.getPartUri(), new File(file.name).getName())) {
+            if (!DocumentFileUtils.renameFile(this.context, file.getPartUri(), new File(file.name).getName())) {
                 Log.e(ReceiveTask.class.getName(), "Rename error: " + file.getPartUri() + " -> " + file.uri);
             }
         }
@@ -245,13 +247,13 @@ public class ReceiveTask extends BaseUploadTask {
     public final boolean isNameAvailable(String name, long length) {
         Uri uri = DocumentFileUtils.getChildUri(this.context, saveUri, name);
         if (skipIfSameSize && DocumentFileUtils.exists(this.context, uri)
-                && DocumentFileUtils.getLength(this.context, uri) == length) {
+                && DocumentFileUtils.getSize(this.context, uri) == length) {
             return true;
         } else if (rejectExisting && DocumentFileUtils.exists(this.context, uri)) {
             return false;
         } else {
-            if (this.files != null) {
-                for (FilePart file : this.files) {
+            if (this.parts != null) {
+                for (FilePart file : this.parts) {
                     if (file != null && name.equals(file.name)) {
                         return false;
                     }
@@ -288,7 +290,7 @@ public class ReceiveTask extends BaseUploadTask {
     }
 
     @Override
-    public String getErrorMessage(int code) {
+    public String getErrorName(int code) {
         switch (code) {
         case 532:
             return "ERROR_NO_EXIST_KEY";
@@ -301,7 +303,7 @@ public class ReceiveTask extends BaseUploadTask {
         case 536:
             return "ERROR_LINK_SHARING_KEY";
         default:
-            return super.getErrorMessage(code);
+            return super.getErrorName(code);
         }
     }
 
@@ -353,7 +355,7 @@ public class ReceiveTask extends BaseUploadTask {
             // "ab%20cd". A literal '+' was already encoded as %2B, so the replace leaves it
             // intact.
             URL url = new URL(baseUrl, "key/search/" + URLEncoder.encode(key, "UTF-8").replace("+", "%20"));
-            response = client.request(url, null);
+            response = listener.request(url, null);
             boolean isShareLink = response.optBoolean("is_link_sharing", false);
             if (!isShareLink) {
                 // The key returned by the server replaces the requested one. Without it, the
@@ -376,7 +378,7 @@ public class ReceiveTask extends BaseUploadTask {
                     this.mode = TransferMode.HYBRID;
                 }
 
-                this.expiresTime = response.optLong("expires_time", 0);
+                this.expires = response.optLong("expires_time", 0);
 
             } else {
                 String termsUrl = response.optString("terms_url", null);
@@ -391,7 +393,7 @@ public class ReceiveTask extends BaseUploadTask {
         } catch (IOException ioe) {
             // A 404 from the key search means the key does not exist (532). Other I/O errors
             // propagate.
-            if(client.responseCode == 404)
+            if(listener.responseCode == 404)
                 throw new TaskException(532);
             else
                 throw ioe;
@@ -413,9 +415,9 @@ public class ReceiveTask extends BaseUploadTask {
         if (!DocumentFileUtils.exists(context, directory)) {
             // file: URIs are created with File.mkdirs. Other schemes go through the document API.
             if ("file".equals(directory.getScheme())) {
-                DocumentFileUtils.fileFromUri(directory).mkdirs();
+                DocumentFileUtils.toFile(directory).mkdirs();
             } else {
-                DocumentFileUtils.createDirectory(context, directory, false);
+                DocumentFileUtils.createDirectory(context, directory);
             }
         }
 
@@ -433,38 +435,38 @@ public class ReceiveTask extends BaseUploadTask {
 
             // A first transfer with no file list is turned into a query when skipIfSameSize is
             // set. Otherwise existing part files are deleted below so the transfer starts fresh.
-            if ("transfer".equals(nextCmd) && this.files == null) {
+            if ("transfer".equals(nextCmd) && this.parts == null) {
                 if (!skipIfSameSize) {
                     needsTransfer = true;
                 } else {
                     nextCmd = "query";
                 }
             }
-            if (this.files != null) {
-                TransferSession.FileEntry[] list = new TransferSession.FileEntry[this.files.length];
+            if (this.parts != null) {
+                TransferSession.FileEntry[] list = new TransferSession.FileEntry[this.parts.length];
                 for (int j = 0; j < list.length; j++) {
-                    Uri p = this.files[j].getPartUri();
+                    Uri p = this.parts[j].getPartUri();
                     // Incomplete files report their part file. Completed files, or files without a
                     // part, report the target.
-                    if (p == null || this.files[j].isCompleted()) {
-                        p = this.files[j].uri;
+                    if (p == null || this.parts[j].isCompleted()) {
+                        p = this.parts[j].uri;
                     }
                     long size;
-                    if (this.files[j].isSkipped()) {
-                        size = this.files[j].size;
+                    if (this.parts[j].isSkipped()) {
+                        size = this.parts[j].size;
                     } else {
                         // -1 tells the peer that nothing exists on disk.
-                        size = DocumentFileUtils.exists(context, p) ? DocumentFileUtils.getLength(context, p) : -1;
+                        size = DocumentFileUtils.exists(context, p) ? DocumentFileUtils.getSize(context, p) : -1;
                     }
-                    String name = this.files[j].name;
+                    String name = this.parts[j].name;
                     long modifiedTime;
                     Context context = this.context;
-                    File file = DocumentFileUtils.getFile(context, p);
+                    File file = DocumentFileUtils.getRealFile(context, p);
                     if (file != null) {
                         modifiedTime = file.lastModified();
                     } else {
-                        b.l.a.a_2 documentFile = DocumentFileUtils.getDocumentFile(context, p);
-                        modifiedTime = documentFile != null ? documentFile.h() : 0;
+                        DocumentFile documentFile = DocumentFileUtils.getDocumentFile(context, p);
+                        modifiedTime = documentFile != null ? documentFile.lastModified() : 0;
                     }
                     // Milliseconds become seconds to match the sent times, for example 5000
                     // becomes 5.
@@ -478,23 +480,23 @@ public class ReceiveTask extends BaseUploadTask {
 
             int count = session.remoteFiles == null ? 0 : session.remoteFiles.length;
             if (count > 0) {
-                if (this.files != null) {
+                if (this.parts != null) {
                     // Arrays.copyOf truncates, or pads with nulls that are filled in below.
-                    if (this.files.length != count) {
-                        this.files = Arrays.copyOf(this.files, count);
+                    if (this.parts.length != count) {
+                        this.parts = Arrays.copyOf(this.parts, count);
                     }
                 } else {
-                    this.files = new ReceiveFile[count];
+                    this.parts = new ReceiveFile[count];
                 }
 
                 for (int j = 0; j < count; j++) {
                     TransferSession.RemoteFile file = session.getRemoteFile(j);
                     boolean changed = false;
                     // Known entries keep their name and URI. Only a size change counts as changed.
-                    if (this.files[j] != null) {
-                        this.files[j].setModifiedTime(file.modifiedTime);
-                        if (file.size != this.files[j].size) {
-                            this.files[j].size = file.size;
+                    if (this.parts[j] != null) {
+                        this.parts[j].setModifiedTime(file.modifiedTime);
+                        if (file.size != this.parts[j].size) {
+                            this.parts[j].size = file.size;
                             changed = true;
                         }
                     } else {
@@ -538,14 +540,14 @@ public class ReceiveTask extends BaseUploadTask {
                             skipped = (ignoredNames == null || !Arrays.asList(ignoredNames).contains(name))
                                     && (ignorePattern == null || !ignorePattern.matcher(name).matches());
                         }
-                        this.files[j] = new ReceiveFile(this.context, uri, name, file.modifiedTime, file.size, file.sentBytes, skipped);
+                        this.parts[j] = new ReceiveFile(this.context, uri, name, file.modifiedTime, file.size, file.sentBytes, skipped);
                         changed = true;
 
-                        if (skipIfSameSize && !this.files[j].isSkipped() && DocumentFileUtils.exists(this.context, uri)
-                                && DocumentFileUtils.getLength(this.context, uri) == file.size) {
+                        if (skipIfSameSize && !this.parts[j].isSkipped() && DocumentFileUtils.exists(this.context, uri)
+                                && DocumentFileUtils.getSize(this.context, uri) == file.size) {
                             // An equal-size existing target is renamed to the part name, so it is
                             // reported as an already complete part.
-                            DocumentFileUtils.rename(this.context, this.files[j].uri, DocumentFileUtils.getName(this.context, this.files[j].getPartUri()));
+                            DocumentFileUtils.renameFile(this.context, this.parts[j].uri, DocumentFileUtils.getName2(this.context, this.parts[j].getPartUri()));
                         }
                     }
                     if (changed) {
@@ -554,8 +556,8 @@ public class ReceiveTask extends BaseUploadTask {
                 }
             }
 
-            if (needsTransfer && this.files != null) {
-                for (FilePart file : this.files) {
+            if (needsTransfer && this.parts != null) {
+                for (FilePart file : this.parts) {
                     if (file != null) {
                         DocumentFileUtils.delete(this.context, file.getPartUri());
                     }
@@ -567,11 +569,11 @@ public class ReceiveTask extends BaseUploadTask {
             // check.
             if ("query".equals(session.command)) {
                 long need = 0;
-                for (FilePart file : this.files) {
+                for (FilePart file : this.parts) {
                     if (!file.isSkipped()) {
                         long length = file.size;
                         Uri u = file.getPartUri();
-                        long s = DocumentFileUtils.exists(this.context, u) ? DocumentFileUtils.getLength(this.context, u) : 0;
+                        long s = DocumentFileUtils.exists(this.context, u) ? DocumentFileUtils.getSize(this.context, u) : 0;
                         need += length - s;
                     }
                 }

@@ -2,7 +2,6 @@ package app.net.transfer;
 
 import android.net.Uri;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
 
@@ -27,7 +26,8 @@ public final class ContentWriter implements ContentProducer {
   public void writeTo(OutputStream outputStream) {
     try {
       handler.owner.readToStream(uri, offset, totalLength, url, outputStream);
-    } catch (IOException e) {
+    } catch (Exception e) {
+      // readToStream rethrows its IOException unchecked
       handler.owner.cancel();
     } finally {
       handler.owner.servedUrls.add(url);

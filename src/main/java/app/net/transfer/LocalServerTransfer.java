@@ -46,7 +46,7 @@ import org.apache.http.protocol.ResponseContent;
 import org.apache.http.protocol.ResponseDate;
 import org.apache.http.protocol.ResponseServer;
 
-public class LocalServerTransfer extends TransferSession {
+public class LocalServerTransfer extends BaseTransferTask {
 
   public static ServerSocket serverSocket;
 

@@ -16,42 +16,43 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l.a0;
-import l.b0;
-import l.c0;
-import l.e0;
-import l.v;
-import l.x;
-import l.z;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.connection.RouteException;
 
-import m.f_2;
+import okio.BufferedSink;
 
 public final class OkHttpTransfer extends TransferTask {
-  public static final x DEFAULT_CLIENT;
+  public static final OkHttpClient DEFAULT_CLIENT;
 
   static {
-    x.b_2 builder = new x.b_2();
-    builder.y = l.i0.c_2.a("timeout", 0L, TimeUnit.SECONDS);
-    builder.v = false;
-    DEFAULT_CLIENT = new x(builder);
+    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+    builder.connectTimeout(0L, TimeUnit.SECONDS);
+    builder.followRedirects(false);
+    DEFAULT_CLIENT = builder.build();
   }
 
-  public l.e_2 activeCall;
+  public Call activeCall;
 
-  public final c0 executeWithRetry(a0.a_2 requestBuilder) throws IOException {
+  public final Response executeWithRetry(Request.Builder requestBuilder) throws IOException {
     long start_time = System.currentTimeMillis();
-    c0 response = null;
-    c0 _response = null;
+    Response response = null;
+    Response _response = null;
     int i = 1;
     while (i < 20 && !cancelled.get()) {
       try {
-        activeCall = DEFAULT_CLIENT.a(requestBuilder.a());
-        _response = ((z) activeCall).b();
+        activeCall = DEFAULT_CLIENT.newCall(requestBuilder.build());
+        _response = activeCall.execute();
         response = _response;
-        if (response.c != 404) {
+        if (response.code() != 404) {
           break;
         }
-      } catch (ConnectException | SocketTimeoutException | l.i0.e.e_2 e) {
+      } catch (ConnectException | SocketTimeoutException | RouteException e) {
         // transient failure, retried below until the wait times out
       } catch (IOException e) {
         throw e;
@@ -80,7 +81,7 @@ public final class OkHttpTransfer extends TransferTask {
   public final void cancel() {
     super.cancel();
     if (activeCall != null) {
-      ((z) activeCall).a();
+      activeCall.cancel();
     }
   }
 
@@ -91,31 +92,31 @@ public final class OkHttpTransfer extends TransferTask {
   @Override
   public final void connect(final Uri uri, final long offset, final long totalLength, long lastModified, final URL url)
       throws IOException {
-    final c0[] response = new c0[1];
-    a0.a_2 request_builder = new a0.a_2();
-    request_builder.a(url);
-    request_builder.c.c("User-Agent", "paprika/1.0");
+    final Response[] response = new Response[1];
+    Request.Builder request_builder = new Request.Builder();
+    request_builder.url(url);
+    request_builder.addHeader("User-Agent", "paprika/1.0");
     if (lastModified > 0) {
       String
           last_modified_str =
           TransferTask.formatHttpDate(lastModified);
-      request_builder.c.c("Last-Modified", last_modified_str);
+      request_builder.addHeader("Last-Modified", last_modified_str);
     }
     if (offset > 0) {
       try {
         String
             content_range =
             String.format(Locale.ENGLISH, "bytes %d-%d/%d", offset, totalLength, totalLength);
-        request_builder.c.c("Content-Range", content_range);
+        request_builder.addHeader("Content-Range", content_range);
       } catch (IllegalArgumentException e) {
         e.printStackTrace();
       }
     }
-    final v media_type = v.b("application/octet-stream");
-    request_builder.a("PUT", new b0() {
+    final MediaType media_type = MediaType.parse("application/octet-stream");
+    request_builder.method("PUT", new RequestBody() {
 
       @Override
-      public v contentType() {
+      public MediaType contentType() {
         return media_type;
       }
 
@@ -125,20 +126,20 @@ public final class OkHttpTransfer extends TransferTask {
       }
 
       @Override
-      public void writeTo(f_2 sink) throws IOException {
-        readToStream(uri, offset, totalLength, url, sink.g());
+      public void writeTo(BufferedSink sink) throws IOException {
+        readToStream(uri, offset, totalLength, url, sink.outputStream());
       }
     });
 
     try {
       response[0] = executeWithRetry(request_builder);
-      int code = response[0].c;
+      int code = response[0].code();
       if (!(code >= 200 && code < 300)) {
-        throw new ResponseCodeException(response[0].c);
+        throw new ResponseCodeException(response[0].code());
       }
     } finally {
       if (response[0] != null) {
-        response[0].g.close();
+        response[0].body().close();
       }
     }
   }
@@ -147,18 +148,18 @@ public final class OkHttpTransfer extends TransferTask {
   public final void open(URL url, Uri uri, long offset) throws IOException {
     long transfered = 0;
     long total = 0;
-    a0.a_2 request_builder = new a0.a_2();
-    request_builder.a(url);
-    request_builder.c.c("User-Agent", "paprika/1.0");
+    Request.Builder request_builder = new Request.Builder();
+    request_builder.url(url);
+    request_builder.addHeader("User-Agent", "paprika/1.0");
     if (offset > 0) {
       String range = "bytes=" + offset + "-";
-      request_builder.c.c("Range", range);
+      request_builder.addHeader("Range", range);
     }
-    final c0 response = executeWithRetry(request_builder);
+    final Response response = executeWithRetry(request_builder);
     if (response == null) {
       throw new IOException("response is null.");
     }
-    int code = response.c;
+    int code = response.code();
 
     boolean redirect = false;
     switch (code) {
@@ -173,18 +174,18 @@ public final class OkHttpTransfer extends TransferTask {
     }
 
     if (redirect) {
-      final String location = response.f.a("Location");
+      final String location = response.header("Location");
       if (location != null) {
         // rejects a malformed redirect target
         new URL(location);
-        throw new ResponseCodeException(response.c);
+        throw new ResponseCodeException(response.code());
       }
     }
 
     if (!(code >= 200 && code < 300)) {
-      throw new ResponseCodeException(response.c);
+      throw new ResponseCodeException(response.code());
     }
-    String content_range = response.f.a("Content-Range");
+    String content_range = response.header("Content-Range");
     if (content_range != null) {
       Pattern p = Pattern.compile("bytes (\\d+)-(\\d*).*");
       Matcher m = p.matcher(content_range);
@@ -201,15 +202,15 @@ public final class OkHttpTransfer extends TransferTask {
     } else {
       offset = 0;
     }
-    e0 body = response.g;
-    long content_length = body.c();
+    ResponseBody body = response.body();
+    long content_length = body.contentLength();
     if (content_length > 0) {
       total = offset + content_length;
     } else {
       total = -1;
     }
     try {
-      transfered = writeFromStream(url, body.a(), uri, offset, content_length);
+      transfered = writeFromStream(url, body.byteStream(), uri, offset, content_length);
       if (total != -1) {
         if (total != offset + transfered) {
           throw new IOException("Wrong transfer size.");
@@ -218,7 +219,7 @@ public final class OkHttpTransfer extends TransferTask {
     } finally {
       body.close();
     }
-    String last_modified_date_string = response.f.a("Last-Modified");
+    String last_modified_date_string = response.header("Last-Modified");
     if (last_modified_date_string != null) {
       long last_modified = TransferTask.parseHttpDate(last_modified_date_string);
       if (uri != null && last_modified > 0) {

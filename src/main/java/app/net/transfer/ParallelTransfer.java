@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-public final class ParallelTransfer extends TransferSession {
+public final class ParallelTransfer extends BaseTransferTask {
 
   public final List<OkHttpTransfer> activeTransfers =
       Collections.synchronizedList(new ArrayList<OkHttpTransfer>());

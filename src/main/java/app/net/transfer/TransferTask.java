@@ -87,7 +87,7 @@ public abstract class TransferTask {
 		// throttles.
 		if(uri != null){
 			if(!DocumentFileUtils.exists(context, uri)){
-				if(!DocumentFileUtils.ensureExists(context, uri)){
+				if(!DocumentFileUtils.ensureExists(context, uri, true)){
 					throw new IOException("Failed to create file");
 				}
 			}
@@ -138,7 +138,7 @@ public abstract class TransferTask {
 			super("response code: " + responseCode);
 		}
 	}
-	public abstract void connect(Uri uri, long offset, long length, long totalSize, URL url) throws ResponseCodeException;
+	public abstract void connect(Uri uri, long offset, long length, long totalSize, URL url) throws IOException;
 
 	public AtomicBoolean cancelled = new AtomicBoolean();
 	public void cancel(){

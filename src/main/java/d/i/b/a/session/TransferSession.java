@@ -48,6 +48,10 @@ public class TransferSession extends JsonHttpClient {
 	public Set<String> blackList = new HashSet<>();
 	
 	public boolean aborted;
+	/** The server's first answer to this session; null until the session is registered. */
+	public JSONObject registration;
+	/** The command last sent by sendCommand. */
+	public String command;
 	
 	public URL url;
 	
@@ -122,6 +126,11 @@ public class TransferSession extends JsonHttpClient {
 		this.direction = "recv";
 	}
 	
+	public final void sendCommand(String cmd, String cause, DeviceInfo info) throws IOException, JSONException {
+		command = cmd;
+		syncState(cmd, cause, info);
+	}
+
 	public final void reportState(String state, String cause) throws IOException, JSONException {
 		syncState(state, cause, new DeviceInfo());
 	}
@@ -165,6 +174,9 @@ public class TransferSession extends JsonHttpClient {
 		}
 
 		JSONObject response = request(new URL(url, direction), params, info);
+		if(registration == null){
+			registration = response;
+		}
 		// Cleared first, so a response without "file" leaves no remote list.
 		this.remoteFiles = null;
 		if(!response.isNull("file")){

@@ -8,7 +8,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class TransferSession extends TransferTask {
+public abstract class BaseTransferTask extends TransferTask {
   public final class TransferItem {
     public URL url;
     public Uri uri;
@@ -35,7 +35,7 @@ public abstract class TransferSession extends TransferTask {
 
   public final List<TransferItem> tasks = new ArrayList<>();
 
-  public TransferSession(Context context) {
+  public BaseTransferTask(Context context) {
     super(context);
   }
 
