@@ -147,7 +147,7 @@ public abstract class BaseUploadTask extends DeviceTask implements TransferContr
         if (!finished) {
             boolean cancel = cancelled.get();
             TransferSession session = primarySession;
-            if (session != null && session.registration != null) {
+            if (session != null) {
                 try {
                     session.reportState(cancel ? "cancel" : "fail", cancel ? null : getErrorName(lastCode));
                 } catch (IOException | JSONException e) {
