@@ -221,6 +221,11 @@ public abstract class AppUseInfo implements IManager<String> {
 	public abstract long getActiveTodayCount();
 
 	/**
+	 * 累计的活跃次数
+	 */
+	public abstract long getActiveLifeCount();
+
+	/**
 	 * 本次升级的版本号
 	 */
 	public abstract int getUpdateVersion();

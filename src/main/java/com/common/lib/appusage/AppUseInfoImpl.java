@@ -480,6 +480,11 @@ public class AppUseInfoImpl extends AppUseInfo
         FunctionRecord.getInstance().setFunctionTimeZone(FUNCTION_ACTIVE_KEY, offset);
     }
 
+    @Override
+    public long getDefaultZoneOffset() {
+        return mDefaultOffset;
+    }
+
     private Set<String> mWorkSet = new HashSet<>();
 
     @Override

@@ -412,7 +412,7 @@ public class DeviceId {
     public static void setDeviceInfoSelf(Context context, SharedPreferences sharedPreferences) {
         // Package name plus wall-clock millis and nanoTime, so the value differs on every call. It
         // is therefore stored and reused through the cache rather than regenerated.
-        String id = LogMessageBuilder.concat(context == null ? "" : context.getPackageName()).append(System.currentTimeMillis()).append("").append(System.nanoTime()).toString();
+        String id = LogMessageBuilder.begin(context == null ? "" : context.getPackageName()).append(System.currentTimeMillis()).append("").append(System.nanoTime()).toString();
         DEVICE_SELFID = id;
         sharedPreferences.edit().putString(KEY_DEVICE_SELFID, id).apply();
     }

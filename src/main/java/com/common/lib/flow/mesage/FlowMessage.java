@@ -1,16 +1,17 @@
 package com.common.lib.flow.mesage;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 
 /**
- * Plain data holder for one ad message. The constructor is private, so instances come only from
- * Builder, and all fields stay public and mutable afterwards.
+ * Plain data holder for one ad message, filled through Builder or through its setters.
  */
 public class FlowMessage{
 
     public final static int TYPE_NOTIFICATION = 1; //通知消息
     public final static int TYPE_VIDEO = 2; //video
     public String uniqueId; //消息唯一id，每条message的unique id 不相同
+    public String requestId; //拉取这条消息的请求
     public String channelId; //广告位
     public String gid;
     public int id; //广告id
@@ -159,7 +160,118 @@ public class FlowMessage{
                 + "\n" + "icon: " + icon + "\n" + "image: " + image + "\n" + "start: " + start + "\n" + "end: " + end;
     }
 
-    private FlowMessage (){}
+    public FlowMessage (){}
+
+    public Bitmap getImgBitmap() {
+        return imgBitmap;
+    }
+
+    public String getRequestId() {
+        return requestId;
+    }
+
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
+    }
+
+    /**
+     * The time field as text, as the message table stores it.
+     */
+    public String getTimespan() {
+        return String.valueOf(time);
+    }
+
+    public void setTimespan(String timespan) {
+        time = TextUtils.isEmpty(timespan) ? 0 : Long.parseLong(timespan);
+    }
+
+    public void setCallToAction(String callToAction) {
+        this.callToAction = callToAction;
+    }
+
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setEnd(int end) {
+        this.end = end;
+    }
+
+    public void setGid(String gid) {
+        this.gid = gid;
+    }
+
+    public void setGif(String gif) {
+        this.gif = gif;
+    }
+
+    public void setGifLocalPath(String gifLocalPath) {
+        this.gifLocalPath = gifLocalPath;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public void setIconBitmap(Bitmap iconBitmap) {
+        this.iconBitmap = iconBitmap;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public void setImgBitmap(Bitmap imgBitmap) {
+        this.imgBitmap = imgBitmap;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
+    public void setNotification(int notification) {
+        this.notification = notification;
+    }
+
+    public void setPopup(int popup) {
+        this.popup = popup;
+    }
+
+    public void setProb(int prob) {
+        this.prob = prob;
+    }
+
+    public void setStart(int start) {
+        this.start = start;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setVideo(String video) {
+        this.video = video;
+    }
+
+    public void setVideoLocalPath(String videoLocalPath) {
+        this.videoLocalPath = videoLocalPath;
+    }
 
     /**
      * build() returns the same instance each time, so setters called after build() still change a
