@@ -71,8 +71,10 @@ public class AppUseInfoDB extends AbsConfigSharedPreference {
 
             // 方法二：已保存的记录
             if (mInstallTime == 0L) {
-                mInstallTime = getConfig(context, INSTALL_TIME, 0);
-                return;
+                mInstallTime = getConfig(context, INSTALL_TIME, 0L);
+                if (mInstallTime != 0L) {
+                    return;
+                }
             }
 
             // 方法三：Widget_base获取
@@ -101,7 +103,7 @@ public class AppUseInfoDB extends AbsConfigSharedPreference {
             }
 
             // Reached with the package's firstInstallTime, which is written back on every
-            // construction so the stored copy follows it.
+            // construction so the stored copy follows it, or with the current time.
             if (mInstallTime != 0L) {
                 setConfig(context, INSTALL_TIME, mInstallTime);
             }
@@ -369,7 +371,7 @@ public class AppUseInfoDB extends AbsConfigSharedPreference {
 
     // 获取广告展示次数
     public long getAdShowCount(@NonNull Context context) {
-        return getConfig(context, AD_SHOW_COUNT, 0);
+        return getConfig(context, AD_SHOW_COUNT, 0L);
     }
 
     public int getAdShowLtv(@NonNull Context context) {
@@ -405,7 +407,7 @@ public class AppUseInfoDB extends AbsConfigSharedPreference {
 
     // 获取广告点击次数
     public long getAdClickCount(@NonNull Context context) {
-        return getConfig(context, AD_CLICK_COUNT, 0);
+        return getConfig(context, AD_CLICK_COUNT, 0L);
     }
 
     public int getAdClickLtv(@NonNull Context context) {
@@ -441,7 +443,7 @@ public class AppUseInfoDB extends AbsConfigSharedPreference {
     private void setSomeLastSendDay(@NonNull Context context, @NonNull String keyDay
             , @NonNull String keyCount, long timeZone) {
         // 最近发送日（时区修正过的）
-        long lastSendDay = getConfig(context, keyDay, 0);
+        long lastSendDay = getConfig(context, keyDay, 0L);
         long nowDay;
         {
             // 以当前日期为yyyyMMDD格式的数字表示
@@ -456,7 +458,7 @@ public class AppUseInfoDB extends AbsConfigSharedPreference {
         // from 0, so the first send stores 1.
         if (lastSendDay != nowDay) {
             setConfig(context, keyDay, nowDay);
-            setConfig(context, keyCount, getConfig(context, keyCount, 0) + 1);
+            setConfig(context, keyCount, getConfig(context, keyCount, 0L) + 1);
         }
     }
 
@@ -464,14 +466,14 @@ public class AppUseInfoDB extends AbsConfigSharedPreference {
      * Returns 1 before any send has been recorded.
      */
     public synchronized long getAliveCount(@NonNull Context context) {
-        return getConfig(context, LAST_SEND_ALIVE_REPORT_COUNT, 1);
+        return getConfig(context, LAST_SEND_ALIVE_REPORT_COUNT, 1L);
     }
 
     /**
      * Defaults to 1, not 0, when nothing has been sent.
      */
     public synchronized long getLastSendAliveTime(@NonNull Context context) {
-        return getConfig(context, LAST_SEND_ALIVE_REPORT_TIME, 1);
+        return getConfig(context, LAST_SEND_ALIVE_REPORT_TIME, 1L);
     }
 
     public final String LAST_SEND_ACTIVE_REPORT_DAY = "last_send_active_report_day";
@@ -521,7 +523,7 @@ public class AppUseInfoDB extends AbsConfigSharedPreference {
 
     public long getLastInstallDay(@NonNull Context context) {
         // Returns 0 when it has never been set.
-        return getConfig(context, STATISTICAL_DAY_INSTALL, 0);
+        return getConfig(context, STATISTICAL_DAY_INSTALL, 0L);
     }
 
     // </editor-fold>
@@ -542,7 +544,7 @@ public class AppUseInfoDB extends AbsConfigSharedPreference {
         // 累计使用天数按安装时间到第N*24小时的天数计算
 
         int useDayChange;
-        long lastChangeTime = getConfig(context, STATISTICAL_DAY_USE_CHANGE_TIME, 0);
+        long lastChangeTime = getConfig(context, STATISTICAL_DAY_USE_CHANGE_TIME, 0L);
         final long now = System.currentTimeMillis();
         if (lastChangeTime > 0) {
             final long lastAddRunDay = (lastChangeTime - mInstallTime) / ONE_DAY_MILLIS;
@@ -566,7 +568,7 @@ public class AppUseInfoDB extends AbsConfigSharedPreference {
 
         if (useDayChange == 1) {
             // 这次使用距离上次使用相隔一天
-            long before = getConfig(context, STATISTICAL_DAY_CONTINUOUS_NOW, 0);
+            long before = getConfig(context, STATISTICAL_DAY_CONTINUOUS_NOW, 0L);
             if (before == 0) {
                 // 当第一天数为0时，表示为第一次记录连续使用，需要记录开始时间
                 setConfig(context, STATISTICAL_DAY_CONTINUOUS_NOW_START_TIME, now);
@@ -576,23 +578,23 @@ public class AppUseInfoDB extends AbsConfigSharedPreference {
             mUseCallBack.onNowMaxContinuousUseDayCountChange(context, before, after);
             // The max is compared after the streak is updated, so a streak that just passed the
             // max replaces it in the same call.
-            long oldMax = getConfig(context, STATISTICAL_DAY_CONTINUOUS_MAX, 0);
+            long oldMax = getConfig(context, STATISTICAL_DAY_CONTINUOUS_MAX, 0L);
             if (oldMax < after) {
                 long newMax = after;
                 setConfig(context, STATISTICAL_DAY_CONTINUOUS_MAX, newMax);
                 // This runs after the streak start was written above, so a new streak's start time
                 // is the one copied.
-                setConfig(context, STATISTICAL_DAY_CONTINUOUS_MAX_START_TIME, getConfig(context, STATISTICAL_DAY_CONTINUOUS_NOW_START_TIME, 0));
+                setConfig(context, STATISTICAL_DAY_CONTINUOUS_MAX_START_TIME, getConfig(context, STATISTICAL_DAY_CONTINUOUS_NOW_START_TIME, 0L));
                 mUseCallBack.onHistoryMaxContinuousUseDayCountChange(context, oldMax, newMax);
             }
         } else if (useDayChange > 1) {
             // 这次使用距离上次使用不是在同一天，也不是连续的一天
             // 上一次连续的记录结束，本次连续记录从1开始
             // 历史最大不变
-            long before = getConfig(context, STATISTICAL_DAY_CONTINUOUS_NOW, 0);
+            long before = getConfig(context, STATISTICAL_DAY_CONTINUOUS_NOW, 0L);
             // The historical max and its start time are deliberately left as they were.
             setConfig(context, STATISTICAL_DAY_CONTINUOUS_NOW_START_TIME, now);
-            setConfig(context, STATISTICAL_DAY_CONTINUOUS_NOW, 1);
+            setConfig(context, STATISTICAL_DAY_CONTINUOUS_NOW, 1L);
             mUseCallBack.onNowMaxContinuousUseDayCountChange(context, before, 1L);
         }
     }
@@ -606,35 +608,35 @@ public class AppUseInfoDB extends AbsConfigSharedPreference {
      * @return 返回距离上次至今的历史最高连续使用天数
      */
     public long getHistoryMaxContinuousUseDayCount(@NonNull Context context) {
-        return getConfig(context, STATISTICAL_DAY_CONTINUOUS_MAX, 0);
+        return getConfig(context, STATISTICAL_DAY_CONTINUOUS_MAX, 0L);
     }
 
     /**
      * @return 返回距离上次至今的历史最高连续使用天数的起始使用时间戳
      */
     public long getHistoryMaxContinuousUseDayStartTime(@NonNull Context context) {
-        return getConfig(context, STATISTICAL_DAY_CONTINUOUS_MAX_START_TIME, 0);
+        return getConfig(context, STATISTICAL_DAY_CONTINUOUS_MAX_START_TIME, 0L);
     }
 
     /**
      * @return 返回距离上次至今的最近连续使用天数
      */
     public long getNowMaxContinuousUseDayCount(@NonNull Context context) {
-        return getConfig(context, STATISTICAL_DAY_CONTINUOUS_NOW, 0);
+        return getConfig(context, STATISTICAL_DAY_CONTINUOUS_NOW, 0L);
     }
 
     /**
      * @return 返回距离上次至今的最近连续使用天数的起始使用时间戳
      */
     public long getNowMaxContinuousUseDayStartTime(@NonNull Context context) {
-        return getConfig(context, STATISTICAL_DAY_CONTINUOUS_NOW_START_TIME, 0);
+        return getConfig(context, STATISTICAL_DAY_CONTINUOUS_NOW_START_TIME, 0L);
     }
 
     /**
      * @return 累计有记录的使用天数
      */
     public long getUseDay(@NonNull Context context) {
-        return getConfig(context, STATISTICAL_DAY_USE, 0);
+        return getConfig(context, STATISTICAL_DAY_USE, 0L);
     }
 
     // </editor-fold>

@@ -310,6 +310,13 @@ public class AppUseInfoImpl extends AppUseInfo
 
         mIsSendReferrer = mAppUseInfoDB.isSendReferrer(mApplicationContext);// 是否已经上报了ref
         requestReferrerByApi();
+
+        // The alive and active events always pass Firebase's controllers; the active report follows
+        // resumed activities and the active-day count.
+        FirebaseEvent.getInstance().addEventController(mEventControllerAlways);
+        ((Application) mApplicationContext).registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
+        registerActiveDayChange(this);
+        startSendNewAliveEvent();
     }
 
     private synchronized void requestReferrerByApi() {
@@ -718,6 +725,10 @@ public class AppUseInfoImpl extends AppUseInfo
 
     @Override
     public synchronized void sendReferrer() {
+        if (!mIsSendReferrer) {
+            realSendReferrer(getReferrer());
+            mIsSendReferrer = mAppUseInfoDB.isSendReferrer(mApplicationContext);
+        }
     }
 
     @Override

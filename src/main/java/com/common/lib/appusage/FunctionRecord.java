@@ -119,7 +119,7 @@ public final class FunctionRecord {
     }
 
     public void unregisterFunctionRecordChange(String functionName, OnFunctionRecordChange changeObj) {
-        mChangeLock.readLock().lock();
+        mChangeLock.writeLock().lock();
         try {
             if (!TextUtils.isEmpty(functionName) && changeObj != null) {
                 List<OnFunctionRecordChange> list = mChangeMap.get(functionName);
@@ -128,17 +128,18 @@ public final class FunctionRecord {
                 }
             }
         } finally {
-            mChangeLock.readLock().unlock();
+            mChangeLock.writeLock().unlock();
         }
     }
 
     private void notifyChange(final String functionName, final long useDayBefore, final long useDayAfter
             , final long todayUseCountBefore, final long todayUseCountAfter
             , final long liveUseCountBefore, final long liveUseCountAfter) {
-        new Runnable() {
+        // Listeners are told on the main thread.
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mTimeZoneLock.readLock().lock();
+                mChangeLock.readLock().lock();
                 try {
                     List<OnFunctionRecordChange> list = mChangeMap.get(functionName);
                     if (list != null) {
@@ -149,14 +150,12 @@ public final class FunctionRecord {
                                         , liveUseCountBefore, liveUseCountAfter);
                             }
                         }
-
-                        mTimeZoneLock.readLock().unlock();
                     }
                 } finally {
-                    mTimeZoneLock.readLock().unlock();
+                    mChangeLock.readLock().unlock();
                 }
             }
-        };
+        });
     }
 
     @NonNull
@@ -311,7 +310,7 @@ public final class FunctionRecord {
     public static abstract class FunctionAdapter{
         public String functionName;
         public FunctionAdapter(String functionName){
-
+            this.functionName = functionName;
         }
 
         public void onUseFunction(){

@@ -2,6 +2,8 @@ package com.common.lib.flow;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -82,6 +84,14 @@ public final class FlowManagerImpl extends FlowManager {
                 }
             }
         }
+    }
+
+    /**
+     * Moves the earlier send history into the history table, once per install.
+     */
+    @Override
+    public FlowManager setHistoryCompat(HistoryCompat compat) {
+        this.mHistoryCompat = compat;
         if (mHistoryCompat != null && mHistoryCompat.needCompat(mApplicationContext)) {
             List<Integer> histories = mHistoryCompat.getSendHistory();
             if (histories != null) {
@@ -95,6 +105,7 @@ public final class FlowManagerImpl extends FlowManager {
             mHistoryCompat.compat(mApplicationContext);
         }
         mHistoryCompat = null;
+        return this;
     }
 
     /**
@@ -313,12 +324,6 @@ public final class FlowManagerImpl extends FlowManager {
         return mFlowMessageDB.deleteNeedPushMessage(id);
     }
 
-    @Override
-    public FlowManager setHistoryCompat(HistoryCompat compat) {
-        this.mHistoryCompat = compat;
-        return this;
-    }
-
     /**
      * 处理push逻辑和参数
      */
@@ -425,17 +430,32 @@ public final class FlowManagerImpl extends FlowManager {
 
             mChannel.onRequestStart(new CallbackInfo.Builder(mChannel.getChannelId(), requestTag, 1).setRetryCount(retryCount).build());
 
-            mChannel.onComplete(new CallbackInfo.Builder(mChannel.getChannelId(), requestTag, -1).setRetryCount(retryCount).build());
-
-            // The retry count grows on every attempt that passed the check.
-            mChannel.addRetryCount(context);
-
             // An empty domain URL throws NullPointerException out of handleMessage, after every
             // callback above has already run.
             String url = GlobalConfig.getInstance().getDomainConfig().getDomainUrl(5);
             if (TextUtils.isEmpty(url)) {
                 throw new NullPointerException("域名为空");
             }
+
+            FlowMessage message = FlowMessageParser.parser(context, mFlowMessageDB, mChannel, mChannel.getChannelId(), requestTag, getNetworkType(context));
+            // A message stored ends the retries; otherwise the retry count grows and the channel
+            // asks again after its back-off.
+            if (message != null && addMessage(context, message)) {
+                mChannel.resetRetryCount(context);
+            } else {
+                mChannel.addRetryCount(context);
+            }
+
+            mChannel.onComplete(new CallbackInfo.Builder(mChannel.getChannelId(), requestTag, -1).setRetryCount(retryCount).build());
+        }
+
+        /**
+         * ConnectivityManager's type of the active network, -1 without one.
+         */
+        private int getNetworkType(Context context) {
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+            return info == null ? -1 : info.getType();
         }
 
         public void reallyShow(Context context, String... channelId) {

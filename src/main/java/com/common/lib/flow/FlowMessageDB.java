@@ -56,8 +56,9 @@ public class FlowMessageDB extends SQLiteOpenHelper {
 
     /**
      * Steps are chosen by the old version only. From 1, the channel and request columns are added
-     * and the shared steps below follow. From 2, only the shared steps run. 3 and 4 take their own
-     * branch and then the shared steps too. Any other old version leaves the schema untouched.
+     * and the shared steps below follow. From 2, only the shared steps run. 3 (no static table yet)
+     * and 4 (static table without times) take their own branch only. Any other old version leaves
+     * the schema untouched.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -66,19 +67,14 @@ public class FlowMessageDB extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE " + TAB_DATA_NAME + " ADD COLUMN " + COLUMN_CHANNEL_ID + " TEXT default '17001'");
             db.execSQL("ALTER TABLE " + TAB_DATA_NAME + " ADD COLUMN " + COLUMN_REQUEST_ID + " TEXT");
         } else if (oldVersion == 3 || oldVersion == 4) {
-            long time;
-            if (oldVersion == 4) {
-                // Seconds, not milliseconds, to match what the accessors write; for example 5,000
-                // ms becomes 5. It is baked in as the column default, so every existing row reads
-                // the upgrade moment as both its create and use time.
-                time = System.currentTimeMillis() / 1000;
-                db.execSQL("ALTER TABLE " + TAB_STATIC_NAME + " ADD COLUMN " + COLUMN_STATIC_CREATE_TIME + " INTEGER default " + time);
-                db.execSQL("ALTER TABLE " + TAB_STATIC_NAME + " ADD COLUMN " + COLUMN_STATIC_USE_TIME + " INTEGER default " + time);
-            }
             db.execSQL(SQL_CREATE_STATIC_TABLE_OLD);
-            time = System.currentTimeMillis() / 1000;
+            // Seconds, not milliseconds, to match what the accessors write; for example 5,000
+            // ms becomes 5. It is baked in as the column default, so every existing row reads
+            // the upgrade moment as both its create and use time.
+            long time = System.currentTimeMillis() / 1000;
             db.execSQL("ALTER TABLE " + TAB_STATIC_NAME + " ADD COLUMN " + COLUMN_STATIC_CREATE_TIME + " INTEGER default " + time);
             db.execSQL("ALTER TABLE " + TAB_STATIC_NAME + " ADD COLUMN " + COLUMN_STATIC_USE_TIME + " INTEGER default " + time);
+            return;
         } else if (oldVersion != 2) {
             return;
         }
@@ -448,14 +444,14 @@ public class FlowMessageDB extends SQLiteOpenHelper {
     }
 
     /**
-     * The id is matched as text against the integer column. Returns null when no row matches or
-     * when reading fails; in that case the exception is only printed.
+     * The first message stored for the channel id. Returns null when no row matches or when
+     * reading fails; in that case the exception is only printed.
      */
     public final synchronized FlowMessage getNeedPushMessage(String id) {
         Cursor cursor = null;
         FlowMessage message = null;
         try {
-            cursor = mSQLiteDatabase.query(TAB_DATA_NAME, null, COLUMN_ID + "=? ", new String[]{id}, null, null, null, "" + 1);
+            cursor = mSQLiteDatabase.query(TAB_DATA_NAME, null, COLUMN_CHANNEL_ID + "=? ", new String[]{id}, null, null, null, "" + 1);
             if (cursor != null && cursor.moveToFirst()) {
                 int mid = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
                 int mprob = cursor.getInt(cursor.getColumnIndex(COLUMN_PROB));

@@ -4,14 +4,33 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 
+import com.common.lib.config.GlobalConfig;
+import com.common.lib.flow.callback.CallbackInfo;
+import com.common.lib.flow.callback.Status;
 import com.common.lib.flow.channel.IFlowChannel;
+import com.common.lib.flow.config.FlowConfig;
 import com.common.lib.flow.mesage.FlowMessage;
+import com.common.lib.tools.ToolUtils;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,15 +92,123 @@ public class FlowMessageParser {
         }
     }
     public static Bitmap getBitmapByUrl(Context context, String url) {
-
-        return null;
+        return ToolUtils.loadBitmap(url);
     }
+
+    /**
+     * Downloads the video into the cache directory, once per url, and returns its path; null when
+     * the url is empty or the download fails.
+     */
     public static String getVideoLocalPath(Context context, String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        File file = new File(context.getCacheDir(), "flow_video_" + stringToMD5(url));
+        if (!file.exists()) {
+            try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, read);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                file.delete();
+                return null;
+            }
+        }
+        return file.getPath();
+    }
 
+    /**
+     * Asks the push server (domain type 5) for the channel's messages and returns the first one
+     * that can be shown: within its time window, not pushed before, and not promoting an app that
+     * is installed or filtered out. Its images and video are loaded. The channel hears of the
+     * request and parse results.
+     */
+    public static FlowMessage parser(Context context, FlowMessageDB flowMessageDB, IFlowChannel channel, String channelId, String requestId, int networkType) {
+        Uri.Builder url = Uri.parse(GlobalConfig.getInstance().getDomainConfig().getDomainUrl(5) + FlowManagerImpl.URL_PATH).buildUpon()
+                .appendQueryParameter("pkg", context.getPackageName())
+                .appendQueryParameter("channel", channelId)
+                .appendQueryParameter("lang", Locale.getDefault().getLanguage())
+                .appendQueryParameter("net", String.valueOf(networkType));
+        FlowConfig config = FlowManager.getInstance().getFlowConfig();
+        if (config != null) {
+            url.appendQueryParameter("version", String.valueOf(config.getAppVersionCode()))
+                    .appendQueryParameter("referrer", config.getReferrer())
+                    .appendQueryParameter("first_open_time", String.valueOf(config.getFirstOpenTime()));
+            for (Map.Entry<String, String> extra : config.getExtra().entrySet()) {
+                url.appendQueryParameter(extra.getKey(), extra.getValue());
+            }
+        }
+        String body;
+        try {
+            body = ToolUtils.requestUrl(url.build().toString());
+        } catch (IOException e) {
+            channel.onRequestFailed(new CallbackInfo.Builder(channelId, requestId, Status.REQUEST_FAILED)
+                    .setNetType(String.valueOf(networkType)).setStatusMsg(e.toString()).build());
+            return null;
+        }
+        channel.onRequestSuccess(new CallbackInfo.Builder(channelId, requestId, Status.REQUEST_SUCCESS).build());
+        try {
+            JSONObject json = new JSONObject(body);
+            if (!TextUtils.equals(json.optString("status"), "ok")) {
+                throw new JSONException("status " + json.optString("status"));
+            }
+            JSONArray list = json.getJSONArray("data");
+            List<List<String>> filters = FlowManager.getInstance().getFilterPackageList();
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject item = list.getJSONObject(i);
+                FlowMessage message = new FlowMessage.Builder()
+                        .setUniqueId(requestId + "_" + item.optInt("id"))
+                        .setChannelId(channelId)
+                        .setId(item.optInt("id", -1))
+                        .setProb(item.optInt("prob"))
+                        .setGid(item.optString("gid"))
+                        .setTitle(item.optString("title"))
+                        .setDescription(item.optString("description"))
+                        .setLink(item.optString("link"))
+                        .setCallToAction(item.optString("callToAction"))
+                        .setIcon(item.optString("icon"))
+                        .setImage(item.optString("image"))
+                        .setVideo(item.optString("video"))
+                        .setGif(item.optString("gif"))
+                        .setNotification(item.optInt("notification"))
+                        .setPopup(item.optInt("popup"))
+                        .setStart(item.optInt("start"))
+                        .setEnd(item.optInt("end"))
+                        .setType(item.optInt("type", FlowMessage.TYPE_NOTIFICATION))
+                        .setLanguage(item.optString("language"))
+                        .setTime(System.currentTimeMillis())
+                        .build();
+                message.setRequestId(requestId);
+                String packageName = getPackageNameByLink(message.getLink());
+                if (message.getId() < 0 || message.isOutTime() || flowMessageDB.inPushMessageHistory(message.getId())
+                        || isInstalled(context, packageName) || isFiltered(filters, packageName)) {
+                    continue;
+                }
+                message.setIconBitmap(getBitmapByUrl(context, message.getIcon()));
+                message.setImgBitmap(getBitmapByUrl(context, message.getImage()));
+                message.setVideoLocalPath(getVideoLocalPath(context, message.getVideo()));
+                channel.onParseSuccess(new CallbackInfo.Builder(channelId, requestId, Status.PARSE_SUCCESS)
+                        .setMsgId(message.getId()).setMsgGId(message.getGid())
+                        .setHasIcon(message.getIconBitmap() != null).setHasImage(message.getImgBitmap() != null).build());
+                return message;
+            }
+            channel.onParseFailed(new CallbackInfo.Builder(channelId, requestId, Status.PARSE_FAILED)
+                    .setStatusMsg("no message to show").build());
+        } catch (JSONException e) {
+            channel.onParseFailed(new CallbackInfo.Builder(channelId, requestId, Status.PARSE_FAILED)
+                    .setStatusMsg(e.toString()).build());
+        }
         return null;
     }
-    public static FlowMessage parser(Context context, FlowMessageDB flowMessageDB, IFlowChannel channel, String channelId, String requestId, int networkType) {
 
-        return null;
+    private static boolean isFiltered(List<List<String>> filters, String packageName) {
+        for (List<String> filter : filters) {
+            if (filter != null && filter.contains(packageName)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

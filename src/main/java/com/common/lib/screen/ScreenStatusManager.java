@@ -46,6 +46,9 @@ public class ScreenStatusManager{
     }
 
     public synchronized void addScreenStatusListener(OnScreenStatusListener listener) {
+        if (listener != null && !mScreenStatusListeners.contains(listener)) {
+            mScreenStatusListeners.add(listener);
+        }
     }
 
     /**

@@ -64,7 +64,7 @@ public class TimeTickerManager extends AbsConfigSharedPreference {
 	}
 
 	public static boolean isNewDay(Context context, String key) {
-		long tmpTimeInMills = getInstance().getConfig(context, TODAY_MAX_TIME_MILLS + key, 0);
+		long tmpTimeInMills = getInstance().getConfig(context, TODAY_MAX_TIME_MILLS + key, 0L);
 		long curTimeInMills = System.currentTimeMillis();
 		// A stored 0, meaning nothing saved yet, makes the first call return true.
 		if(curTimeInMills <= tmpTimeInMills) {
@@ -176,7 +176,7 @@ public class TimeTickerManager extends AbsConfigSharedPreference {
 			if(TextUtils.isEmpty(serviceName)){
                 return 0;
 			}
-			return getConfig(context , serviceName , 0);
+			return getConfig(context , serviceName , 0L);
 		}
 
 		public void updateServiceUpdateCountInDay(Context context , String serviceName){
@@ -278,7 +278,8 @@ public class TimeTickerManager extends AbsConfigSharedPreference {
 				return false;
 			}
 			long curMillis = System.currentTimeMillis();
-			return true;
+			// Due once the interval has passed since the last finish.
+			return curMillis - mUpdateTime >= mIntervalMillis;
 		}
 		
 		

@@ -16,12 +16,14 @@ import android.util.Log;
 
 import com.common.lib.config.GlobalConfig;
 import com.common.lib.gpmanager.DownloadAppManager;
+import com.common.lib.tools.ToolUtils;
 import com.common.lib.update.callback.CallbackInfo;
 import com.common.lib.update.callback.IRecoverCallback;
 import com.common.lib.update.callback.IUpdateCallback;
 import com.common.lib.update.message.RecoverMessage;
 import com.common.lib.update.message.UpdateMessage;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -117,13 +119,18 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
             // 86,400,000 proceeds. A stored time of 0 means never requested, so it always passes.
             if ((System.currentTimeMillis() - getLastRequestTime(context)) >= REQUEST_INTERVAL){
                 onBeginRequest(new CallbackInfo(1));
-                onRequestFailed(
-                        new CallbackInfo(3)
-                            .setErrorCode(1)
-                            .setErrorMsg("no net")
-                );
-                String url = "";
-                if (TextUtils.isEmpty(url)){
+                String result;
+                try {
+                    result = ToolUtils.requestUrl(getUrl());
+                } catch (IOException e) {
+                    onRequestFailed(
+                            new CallbackInfo(3)
+                                .setErrorCode(1)
+                                .setErrorMsg("no net")
+                    );
+                    return;
+                }
+                if (TextUtils.isEmpty(result)){
                     onRequestFailed(
                             new CallbackInfo(3)
                                     .setErrorCode(2)
@@ -139,7 +146,7 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
                 //解析更新
                 MessageParser.ParserResult parserResult = new MessageParser.ParserResult();
                 // On failure the parser leaves its errorCode and errorMsg in parserResult.
-                UpdateMessage updateMsg = MessageParser.parser(context, url, parserResult);
+                UpdateMessage updateMsg = MessageParser.parser(context, result, parserResult);
                 if (updateMsg == null){
                     onParseFailed(
                             new CallbackInfo(5)
@@ -153,7 +160,7 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
                     mUpdateMessageDB.setUpdateInfo(context, updateMsg);
                 }
                 //解析召回
-                RecoverMessage recover = MessageParser.parserRecoverMessage(context, url, mRecoverMessageDB);
+                RecoverMessage recover = MessageParser.parserRecoverMessage(context, result, mRecoverMessageDB);
                 if (recover == null){
                     onRecoverParseFailed(
                             new CallbackInfo(5)

@@ -21,7 +21,9 @@ public class MessageParser {
     }
 
     /**
-     * Empty input returns null without parsing, and JSON errors are printed and also give null.
+     * Needs "status" equal to "ok" and a data.info object. Empty input returns null without
+     * parsing; a status other than "ok" (code 1) and JSON errors (code 2) leave their code and
+     * message in parserResult and also give null.
      */
     public static UpdateMessage parser(Context context, String string, ParserResult parserResult) {
         if(TextUtils.isEmpty(string)) return null;
@@ -29,11 +31,24 @@ public class MessageParser {
             JSONObject temp = new JSONObject(string);
             String status = temp.optString("status");
             if(TextUtils.equals(status, "ok")) {
-                temp.getJSONObject("data").getJSONObject("info");
-                return null;
+                JSONObject info = temp.getJSONObject("data").getJSONObject("info");
+                return new UpdateMessage.Builder()
+                        .setTitle(info.optString("title"))
+                        .setInfo(info.optString("info"))
+                        .setAction(info.optString("action"))
+                        .setIsForce(info.optBoolean("is_force"))
+                        .setVersionCode(info.optInt("version_code"))
+                        .setVersionName(info.optString("version_name"))
+                        .setDownloadUrl(info.optString("download_url"))
+                        .setGpUrl(info.optString("gp_url"))
+                        .build();
             }
+            parserResult.errorCode = 1;
+            parserResult.errorMsg = "status " + status;
         } catch (JSONException e) {
             e.printStackTrace();
+            parserResult.errorCode = 2;
+            parserResult.errorMsg = e.toString();
         }
         return null;
     }

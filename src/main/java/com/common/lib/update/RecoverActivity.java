@@ -85,7 +85,7 @@ public final class RecoverActivity extends Activity {
             //打点
             Map<String, String> extra = new HashMap<>();
             extra.put(FLAG_FROM_NOTIFICATION, String.valueOf(fromNotification));
-            StatisticalCompatApi.sendEvent(this, "lib_recovery_show", null);
+            StatisticalCompatApi.sendEvent(this, "lib_recovery_show", extra);
             AppUpdateRecoverManager.getInstance().onRecoverGuideShow(mRecoverMessage, fromNotification);
         }else {
             finish();

@@ -1,12 +1,17 @@
 package com.common.lib.update;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.provider.BaseColumns;
+import android.text.TextUtils;
 
+import com.common.lib.tools.ToolUtils;
 import com.common.lib.update.message.RecoverMessage;
 
 import java.io.ByteArrayOutputStream;
@@ -117,11 +122,31 @@ public final class RecoverMessageDB extends SQLiteOpenHelper {
     }
 
     public Bitmap getBitmapByUrl(Context context, String url) {
-        return null;
+        return ToolUtils.loadBitmap(url);
     }
 
+    /**
+     * The image for url from the cache table; one not cached yet is loaded and stored. Null for an
+     * empty url or an image that cannot be loaded.
+     */
     public final synchronized Bitmap getStaticBitmap(String url) {
-       return null;
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        Cursor cursor = mSQLiteDatabase.query(TAB_STATIC_NAME, new String[]{COLUMN_STATIC_IMAGE}, COLUMN_STATIC_SOURCE + "= ?", new String[]{url}, null, null, null, "1");
+        byte[] image = cursor.moveToFirst() ? cursor.getBlob(0) : null;
+        cursor.close();
+        if (image != null) {
+            return BitmapFactory.decodeByteArray(image, 0, image.length);
+        }
+        Bitmap bitmap = getBitmapByUrl(null, url);
+        if (bitmap != null) {
+            ContentValues values = new ContentValues();
+            values.put(COLUMN_STATIC_SOURCE, url);
+            values.put(COLUMN_STATIC_IMAGE, getBitmapByte(bitmap));
+            mSQLiteDatabase.insert(TAB_STATIC_NAME, null, values);
+        }
+        return bitmap;
     }
 
     @Override

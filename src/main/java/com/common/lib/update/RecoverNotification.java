@@ -45,7 +45,7 @@ public class RecoverNotification {
         Intent callbackIntent = new Intent(context, RecoverBroadcastReceiver.class);
         // Request code 100 with FLAG_CANCEL_CURRENT cancels the PendingIntent from an earlier post
         // and creates a new one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 100, callbackIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 100, callbackIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
 
         builder.setSmallIcon(R.drawable.recovery_action_bg);

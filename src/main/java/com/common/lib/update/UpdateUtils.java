@@ -35,13 +35,12 @@ public class UpdateUtils {
      */
     public static Intent getActionIntent(Context context, String uri, String gpUri) {
         // Returns null when context is null or uri is empty. A scheme other than http, https,
-        // market or activity gives an Intent with only the package set and no action.
+        // market or activity gives an empty Intent.
         if (context != null && !TextUtils.isEmpty(uri)) {
             Uri parseUri = Uri.parse(uri);
             Intent intent = new Intent();
-            // Every non-market intent is limited to this app's package, so even an http or https
-            // view resolves only to this app's activities, not to a browser.
-            intent.setPackage(context.getPackageName());
+            // Only activity links are limited to this app's package; http and https views open
+            // in a browser.
             String scheme = parseUri.getScheme();
             if (SCHEME_HTTP.equals(scheme) || STRING_HTTPS.equals(scheme)) {
                 intent.setAction(Intent.ACTION_VIEW);
@@ -52,6 +51,7 @@ public class UpdateUtils {
                 String pkg = parseUri.getQueryParameter("id");
                 return DownloadAppManager.getInstance().downloadAppIntent(pkg, gpUri);
             } else if (SCHEME_ACTIVITY.equals(scheme)) {
+                intent.setPackage(context.getPackageName());
                 intent.setComponent(new ComponentName(context, parseUri.getAuthority()));
                 Set<String> queryParameterNames = parseUri.getQueryParameterNames();
                 for (String name : queryParameterNames) {

@@ -16,9 +16,9 @@ public interface ICallbackInfo {
 
     String EXTRA_HAS_GP = "has_google_play";
 
-    String EXTRA_HAS_ICON = "has_big_img";
+    String EXTRA_HAS_ICON = "has_icon";
 
-    String EXTRA_HAS_IMAGE = "has_icon";
+    String EXTRA_HAS_IMAGE = "has_big_img";
 
     String EXTRA_MSG_GID = "msg_gid";
 

@@ -12,6 +12,7 @@ import com.common.lib.statistical.AbsEventAble;
 import com.common.lib.statistical.StatisticalManager;
 import com.common.lib.statistical.firebase.FirebaseEvent;
 import com.common.lib.statistical.firebase.extra.EventControllerAlways;
+import com.facebook.appevents.AppEventsLogger;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -57,6 +58,11 @@ public class FacebookEvent extends AbsEventAble {
     @Override
     public boolean onSendEvent(Context context, String event, boolean onlyReal, String type,
             Map<String, String> params) {
+        Bundle bundle = params == null ? new Bundle() : getEventBundle(params);
+        if (!TextUtils.isEmpty(type)) {
+            bundle.putString(event, type);
+        }
+        AppEventsLogger.newLogger(context).logEvent(event, bundle);
         return true;
     }
 
@@ -73,7 +79,7 @@ public class FacebookEvent extends AbsEventAble {
 
     @Override
     public void logPurchase(Context context, boolean onlyReal, BigDecimal value, Currency currency) {
-
+        AppEventsLogger.newLogger(context).logPurchase(value, currency);
     }
 
     /**
@@ -92,8 +98,7 @@ public class FacebookEvent extends AbsEventAble {
             // Failures while adding or removing the controller are only printed, so the event is
             // still sent.
             try {
-                FirebaseEvent.getInstance().addEventController(
-                        new EventControllerAlways(filters));
+                FirebaseEvent.getInstance().addEventController(concrete);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

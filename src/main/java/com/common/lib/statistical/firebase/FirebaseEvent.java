@@ -9,6 +9,7 @@ import com.common.lib.config.GlobalConfig;
 import com.common.lib.statistical.AbsEventAble;
 import com.common.lib.statistical.firebase.extra.DefaultEventController;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -59,9 +60,10 @@ public class FirebaseEvent extends AbsEventAble {
     //region OVERRIDE AbsEventAble
     @Override
     public boolean onSendEvent(Context context, String triggerName, boolean forced, String customValue, Map<String, String> values) {
-        // Starts false, so an event that no controller claims is never sent, including when mList
-        // is empty.
-        boolean needSend = false;
+        // Starts with the default controller's answer, or false without one, so an event that no
+        // controller claims is never sent.
+        boolean needSend = mDefaultEventController != null
+                && mDefaultEventController.needSend(mApplicationContext, triggerName);
         // Holds the same lock as removeEventController, so the list cannot change during the loop.
         synchronized (mList) {
             // 以最后一个能控制该事件的控制器结果为准
@@ -98,6 +100,7 @@ public class FirebaseEvent extends AbsEventAble {
             // is not a structural change, so the keySet iteration keeps working.
             if(!TextUtils.isEmpty(value) && value.length() > 99) values.put(key, value.substring(0, 98));
         }
+        FirebaseAnalytics.getInstance(mApplicationContext).logEvent(triggerName, getEventBundle(values));
         return true;
     }
     //endregion
@@ -141,7 +144,10 @@ public class FirebaseEvent extends AbsEventAble {
      * @param eventController 单独统计控制
      */
     public FirebaseEvent addEventController(EventController eventController) {
-        return null;
+        synchronized (mList) {
+            if(eventController != null) mList.add(eventController);
+        }
+        return this;
     }
 
     /**
@@ -162,14 +168,16 @@ public class FirebaseEvent extends AbsEventAble {
      *  设置用户的属性值
      */
     public void updateUserProperty(String key, String value) {
-
+        FirebaseAnalytics.getInstance(mApplicationContext).setUserProperty(key, value);
     }
 
     /**
      *  设置用户的属性值
      */
     public void updateUserPropertys(Context context, Map<String, String> maps) {
-
+        for (Map.Entry<String, String> entry : maps.entrySet()) {
+            updateUserProperty(entry.getKey(), entry.getValue());
+        }
     }
 
     /**

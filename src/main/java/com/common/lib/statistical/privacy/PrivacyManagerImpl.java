@@ -5,8 +5,20 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.text.Html;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.common.lib.statistical.StatisticalLibPreference;
+import com.valrinor.filemanager.R;
 
 import java.util.Locale;
 
@@ -87,7 +99,9 @@ public class PrivacyManagerImpl extends PrivacyManager {
         // The first answer comes from the current locale and is stored, so a later locale change
         // does not alter it.
         if(isUser == 0) {
-            if (EEA_LIST.contains(Locale.getDefault().getCountry())) {
+            String country = Locale.getDefault().getCountry();
+            // A locale without a country is not taken as EEA.
+            if (!TextUtils.isEmpty(country) && EEA_LIST.contains(country)) {
                 StatisticalLibPreference.setIsEEAUser(context, 1);
                 mIsEEAUser = true;
             } else {
@@ -225,19 +239,95 @@ public class PrivacyManagerImpl extends PrivacyManager {
 
     @Override
     public void showPrivacyDialog(final Activity activity, final IPrivacyDialogListener iPrivacyDialogListener) {
+        showPrivacyDialog(activity, iPrivacyDialogListener, new PrivacyStyleControllerAdapter());
     }
 
+    /**
+     * Icon, name, the privacy text with its two links and an agree button; users who must choose
+     * also get a refuse button and cannot cancel the dialog.
+     */
     @Override
     public void showPrivacyDialog(final Activity activity, final IPrivacyDialogListener iPrivacyDialogListener, final PrivacyStyleController iPrivacyStyleController) {
+        final Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        LinearLayout bg = new LinearLayout(activity);
+        bg.setOrientation(LinearLayout.VERTICAL);
+        int padding = (int) (16 * activity.getResources().getDisplayMetrics().density);
+        bg.setPadding(padding, padding, padding, padding);
+        ImageView icon = new ImageView(activity);
+        if (mIcon != 0) icon.setImageResource(mIcon);
+        TextView name = new TextView(activity);
+        if (mName != 0) name.setText(mName);
+        TextView info = new TextView(activity);
+        info.setText(Html.fromHtml(activity.getString(R.string.lib_privacy_info, mPrivacyUrl, mTermsOfUse)));
+        info.setMovementMethod(LinkMovementMethod.getInstance());
+        if (iPrivacyStyleController != null) {
+            if (!TextUtils.isEmpty(iPrivacyStyleController.getPrivacyTextColor())) {
+                info.setTextColor(Color.parseColor(iPrivacyStyleController.getPrivacyTextColor()));
+            }
+            if (!TextUtils.isEmpty(iPrivacyStyleController.getPrivacyTextURLColor())) {
+                info.setLinkTextColor(Color.parseColor(iPrivacyStyleController.getPrivacyTextURLColor()));
+            }
+        }
+        Button action = new Button(activity);
+        action.setText(R.string.lib_privacy_agree);
+        action.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setUserAgreeAuthorizeDataCollection(activity, true);
+                dialog.dismiss();
+            }
+        });
+        bg.addView(icon);
+        bg.addView(name);
+        bg.addView(info);
+        bg.addView(action);
+        boolean mustChoose = getPrivacyLevel(activity) >= Level.AGREE_OR_REFUSED;
+        if (mustChoose) {
+            Button refuse = new Button(activity);
+            refuse.setText(R.string.lib_privacy_refuse);
+            refuse.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setUserRefusedAuthorizeDataCollection(activity, true);
+                    dialog.dismiss();
+                }
+            });
+            bg.addView(refuse);
+        }
+        dialog.setCancelable(!mustChoose);
+        if (iPrivacyStyleController != null) {
+            iPrivacyStyleController.onControllerBg(bg);
+            iPrivacyStyleController.onControllerIcon(icon);
+            iPrivacyStyleController.onControllerName(name);
+            iPrivacyStyleController.onControllerPrivacyInfo(info);
+            iPrivacyStyleController.onControllerAction(action);
+        }
+        dialog.setContentView(bg);
+        showDialog(dialog, activity, iPrivacyDialogListener);
     }
 
     @Override
     public void showDescOfPrivacyDialog(final Activity activity, final IPrivacyDialogListener iPrivacyDialogListener) {
+        showDialog(getWebDialog(activity, mPrivacyUrl), activity, iPrivacyDialogListener);
     }
 
 
     @Override
     public void showDescOfTermsDialog(final Activity activity, final IPrivacyDialogListener iPrivacyDialogListener) {
+        showDialog(getWebDialog(activity, mTermsOfUse), activity, iPrivacyDialogListener);
+    }
+
+    /**
+     * A dialog showing the page at url.
+     */
+    private Dialog getWebDialog(Activity activity, String url) {
+        Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        WebView webView = new WebView(activity);
+        webView.loadUrl(url);
+        dialog.setContentView(webView);
+        return dialog;
     }
 
     private void showDialog(Dialog dialog, final Activity activity, final IPrivacyDialogListener iPrivacyDialogListener) {

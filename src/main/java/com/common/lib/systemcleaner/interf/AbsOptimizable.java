@@ -343,7 +343,7 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
                                 @Override
                                 public void run() {
                                     if (ContextCheckUtil.canExec(context)) {
-                                        scanExecListener.onScanOneStart(context, progress, erasedCount, totalCount, orderParam, data);
+                                        scanExecListener.onScanOneStart(context, progress, totalCount, erasedCount, orderParam, data);
                                     }
                                 }
                             });

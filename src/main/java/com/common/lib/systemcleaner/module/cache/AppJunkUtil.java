@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.common.lib.flow.impl.channel.controller.TimeController;
 import com.common.lib.systemcleaner.listener.IScanListener;
+import com.common.lib.systemcleaner.time.TimeController;
 import com.common.lib.systemcleaner.util.ContextCheckUtil;
 import com.common.lib.systemcleaner.util.ThreadUtil;
 import com.valrinor.filemanager.R;
@@ -124,7 +124,7 @@ public class AppJunkUtil {
             if (pm != null) {
                 for (String packageName : packageNames) {
                     AppJunk junk = createAppJunk(context, packageName, false, null);
-                    junk.setSelfUninstall(!isSelfUninstall);
+                    junk.setSelfUninstall(isSelfUninstall);
 
                     loadAppJunkInfo(context, junk, pm, null);
                     loadAppJunkCache(junk);
@@ -284,14 +284,14 @@ public class AppJunkUtil {
                                 if (listener != null) {
                                     final int idx = i;
                                     final AppJunk av = junk;
-                                    new Runnable() {
+                                    ThreadUtil.runOnUiThread(context, new Runnable() {
                                         @Override
                                         public void run() {
                                             if (ContextCheckUtil.canExec(context)){
                                                 listener.onScanning(context, idx, count + 1, PercentUtils.percent(idx, 100, count, 1), cacheSize, fv, av);
                                             }
                                         }
-                                    };
+                                    });
                                 }
                                 Long callbackTime = System.currentTimeMillis();
 

@@ -115,13 +115,7 @@ public class FileUtil {
         long size = 0;
 
         if (f.exists()) {
-            StatFs statFs;
-            long blockSize;
-            long totalBlocks;
-            statFs = new StatFs(f.getAbsolutePath());
-            blockSize = statFs.getBlockSize();
-            totalBlocks = statFs.getBlockCount();
-            size = blockSize * totalBlocks;
+            size = f.length();
         }
 
         return size;

@@ -9,7 +9,6 @@ import com.common.lib.systemcleaner.time.TimeController;
 import com.common.lib.systemcleaner.util.ContextCheckUtil;
 import com.common.lib.systemcleaner.util.ThreadUtil;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -95,8 +94,7 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
 
     @Override
     public List<AppJunk> scanningSync(Context context, IScanListener<AppJunk, Long> listener, TimeController scan) {
-        List<AppJunk> junks = new ArrayList<>();
-        return junks;
+        return AppJunkUtil.scanInstallApp(context, listener, scan);
     }
 
     @Override

@@ -13,6 +13,8 @@ import com.common.lib.systemcleaner.time.TimeController;
 import com.common.lib.systemcleaner.util.ContextCheckUtil;
 import com.common.lib.systemcleaner.util.ThreadUtil;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.math.BigDecimal;
 import java.util.Iterator;
 import java.util.List;
@@ -47,8 +49,28 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
         return bigDecimal.setScale(1, 4).doubleValue();
     }
 
+    /**
+     * Where the CPU times are read: the first line of /proc/stat, "cpu user nice system idle
+     * iowait irq softirq ...".
+     */
+    public String mStatFile = "/proc/stat";
+
+    /**
+     * Busy share of the CPU time since boot, in percent: everything but idle and iowait. 0 where
+     * the file cannot be read (Android 8 and later keep /proc/stat from apps).
+     */
     public int getCpuRate(){
-        throw new UnsupportedOperationException();
+        try (BufferedReader reader = new BufferedReader(new FileReader(mStatFile))) {
+            String[] fields = reader.readLine().trim().split("\\s+");
+            long total = 0;
+            for (int i = 1; i < fields.length; i++) {
+                total += Long.parseLong(fields[i]);
+            }
+            long idle = Long.parseLong(fields[4]) + Long.parseLong(fields[5]);
+            return total <= 0 ? 0 : (int) ((total - idle) * 100 / total);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     public double getCpuTemp(Context context) {
