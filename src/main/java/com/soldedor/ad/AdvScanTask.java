@@ -1,5 +1,7 @@
 package com.soldedor.ad;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -25,13 +27,59 @@ public final class AdvScanTask extends AsyncTask<Void, AdvBean, Boolean> {
         this.callback = junkScanCallback;
     }
 
+    /**
+     * Reads the rules from table a of database "a" (a title, b path hash as built by
+     * HashUtils.buildPathHash, c name key id, d priority), highest priority first.
+     */
     private List<AdvRule> loadAdRules() {
-        ArrayList advRules = new ArrayList();
+        ArrayList<AdvRule> advRules = new ArrayList<>();
+        SQLiteDatabase db = DatabaseUtils2.openDatabase("a");
+        if (db == null) {
+            return advRules;
+        }
+        try (Cursor cursor = db.rawQuery("select a,b,c,d from a order by d desc", null)) {
+            while (cursor.moveToNext()) {
+                AdvRule rule = new AdvRule();
+                rule.title = cursor.getString(0);
+                rule.packageName = cursor.getString(1);
+                rule.nameKeyId = cursor.getInt(2);
+                rule.priority = cursor.getInt(3);
+                advRules.add(rule);
+            }
+        } catch (Exception e) {
+            if (!this.cancelled) {
+                this.callback.error(2003, e);
+                e.printStackTrace();
+            }
+        } finally {
+            db.close();
+        }
         return advRules;
     }
 
+    /**
+     * Reads the localized names from table b of database "a" (a name key id, b language, c name):
+     * English first, then the app's language over it.
+     */
     private HashMap<String, String> loadNameMap() {
-        HashMap nameMap = new HashMap();
+        HashMap<String, String> nameMap = new HashMap<>();
+        SQLiteDatabase db = DatabaseUtils2.openDatabase("a");
+        if (db == null) {
+            return nameMap;
+        }
+        String lang = LocaleUtils.getAppLanguageTag();
+        try (Cursor cursor = db.rawQuery("select a,c from b where b = 'en' or b = ? order by b = ?", new String[]{lang, lang})) {
+            while (cursor.moveToNext()) {
+                nameMap.put(cursor.getString(0), cursor.getString(1));
+            }
+        } catch (Exception e) {
+            if (!this.cancelled) {
+                this.callback.error(2004, e);
+                e.printStackTrace();
+            }
+        } finally {
+            db.close();
+        }
         return nameMap;
     }
 

@@ -82,8 +82,8 @@ public final class DatabaseUtils2 {
         if (list == null || list.length == 0) {
             return false;
         }
-        // Returns true as soon as one archive extracts with a nonzero result. Otherwise the last
-        // attempt decides the result, and it is true when nothing needed extracting.
+        // extract7z returns 0 on success. Returns false as soon as one archive fails to extract;
+        // otherwise true, also when nothing needed extracting.
         for (String item : list) {
             if (item.contains("ad")) {
                 String dbPath = ctx.getDatabasePath(item).getParent();
@@ -94,11 +94,11 @@ public final class DatabaseUtils2 {
                     try {
                         success = false;
                         int result = AndUn7zApp.extract7z(ctx.getAssets(), "aaa/" + item, dbPath);
-                        if (result != 0) {
+                        if (result == 0) {
                             success = true;
                         }
                         if (result != 0) {
-                            return true;
+                            return false;
                         }
                     } catch (Error e2) {
                         success = false;
@@ -119,11 +119,11 @@ public final class DatabaseUtils2 {
                     try {
                         success = false;
                         int result2 = AndUn7zApp.extract7z(ctx.getAssets(), "aaa/" + item, dbPath2);
-                        if (result2 != 0) {
+                        if (result2 == 0) {
                             success = true;
                         }
                         if (result2 != 0) {
-                            return true;
+                            return false;
                         }
                     } catch (Error e4) {
                         success = false;
@@ -143,11 +143,11 @@ public final class DatabaseUtils2 {
                     try {
                         success = false;
                         int result3 = AndUn7zApp.extract7z(ctx.getAssets(), "aaa/" + item, dbPath3);
-                        if (result3 != 0) {
+                        if (result3 == 0) {
                             success = true;
                         }
                         if (result3 != 0) {
-                            return true;
+                            return false;
                         }
                     } catch (Error e6) {
                         success = false;

@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import com.soldedor.cache.RootPathProvider;
 
+import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +35,7 @@ public class PathCache {
         this.setCache = new SoftReference<>(tmpSet);
         // The storage roots are fixed when the singleton is built, and this class never refreshes
         // them.
-        ArrayList<String> tmpStorageDirs = new RootPathProvider().getStoragePaths();
+        ArrayList<String> tmpStorageDirs = new RootPathProvider().getPaths();
         this.storageDirs = tmpStorageDirs;
         // Fall back to the primary external storage when no roots were found
         if (tmpStorageDirs == null || tmpStorageDirs.isEmpty()) {
@@ -86,7 +87,28 @@ public class PathCache {
         return resultKey;
     }
 
+    /**
+     * Walks down from rootPath one folder per hash of targetPkg ("h1+h2+..."), taking the entry
+     * whose HashUtils.buildPathHash matches, and records each folder reached as hash -> path
+     * relative to the root ("/seg1/seg2"). Stops where no entry matches.
+     */
     private HashMap<String, String> buildPathMap(String rootPath, String targetPkg, HashMap<String, String> pathMap, HashSet<String> rootSet) {
+        String relative = "";
+        for (int depth = 0; depth < targetPkg.split("\\+").length; depth++) {
+            String[] names = new File(rootPath + relative).list();
+            String next = null;
+            for (int i = 0; names != null && i < names.length && next == null; i++) {
+                String hash = HashUtils.buildPathHash(relative + "/" + names[i]);
+                if (targetPkg.equals(hash) || targetPkg.startsWith(hash + "+")) {
+                    next = relative + "/" + names[i];
+                }
+            }
+            if (next == null) {
+                break;
+            }
+            relative = next;
+            pathMap.put(HashUtils.buildPathHash(relative), relative);
+        }
         return pathMap;
     }
 }

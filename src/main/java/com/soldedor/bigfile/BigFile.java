@@ -211,10 +211,17 @@ public class BigFile {
                 this.i = -1;
                 break;
         }
-        // Index ranges map to the constants above: 5-9 MUSIC, 10-15 VIDEO, 16-18 WORD, 19 PSD, 20
+        // Index ranges map to the constants above: 0-4 IMAGE, 5-9 MUSIC, 10-15 VIDEO, 16-18 WORD, 19 PSD, 20
         // ZIP, 21 PDF, 22 APK. Anything else, including -1, becomes OTHER (0). Example: "Clip.MOV"
         // gives "mov", i = 15, type 3.
         switch (this.i) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                this.type = 1;
+                return;
             case 5:
             case 6:
             case 7:

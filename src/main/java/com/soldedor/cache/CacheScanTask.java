@@ -87,8 +87,63 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
         return true;
     }
 
+    /**
+     * Resolves each rule to the folders that exist: dir1 is a top-level folder and dir2 a folder
+     * inside it, both known only by the hash in table d; dir3 is appended as it is. A non-empty
+     * special part is a regular expression that the names inside the resolved folder must match.
+     * Returns one bean per package with at least one folder found; the rules are taken off the
+     * input beans, which go on to the Android/data scan.
+     */
     private ArrayList<CacheBean> filterBeans(HashMap<String, String> dirMap, ArrayList<CacheBean> beans, HashMap<String, String> hashes, ArrayList<CacheBean> systemPackages) {
-        return beans;
+        ArrayList<CacheBean> found = new ArrayList<>();
+        for (CacheBean bean : beans) {
+            ArrayList<PathBean> paths = new ArrayList<>();
+            for (PathBean rule : bean.getPathBeen()) {
+                String dir = hashes.get(dirMap.get(rule.getPathquerydir_dir1()));
+                if (dir != null && !TextUtils.isEmpty(rule.getPathquerydir_dir2())) {
+                    dir = CacheScanner.mapHashesInPath(dir).get(dirMap.get(rule.getPathquerydir_dir2()));
+                }
+                if (dir == null) {
+                    continue;
+                }
+                if (!TextUtils.isEmpty(rule.getPathquerydir_dir3())) {
+                    dir = dir + "/" + rule.getPathquerydir_dir3();
+                }
+                if (TextUtils.isEmpty(rule.getSpecialCharactor())) {
+                    addFoundPath(paths, rule, new File(dir));
+                } else {
+                    for (String name : CacheScanner.listPaths(dir)) {
+                        if (name.matches(rule.getSpecialCharactor())) {
+                            addFoundPath(paths, rule, new File(dir, name));
+                        }
+                    }
+                }
+            }
+            bean.setPathBeen(new ArrayList<PathBean>());
+            if (paths.size() > 0) {
+                CacheBean foundBean = new CacheBean();
+                foundBean.setPackageName(bean.getPackageName());
+                foundBean.setAppName(bean.getAppName());
+                foundBean.setPathBeen(paths);
+                found.add(foundBean);
+            }
+        }
+        return found;
+    }
+
+    private void addFoundPath(ArrayList<PathBean> paths, PathBean rule, File file) {
+        if (!file.exists()) {
+            return;
+        }
+        PathBean path = new PathBean();
+        path.setDeep(rule.isDeep());
+        path.setPackageName(rule.getPackageName());
+        path.setRouteinquery_langnamedesc(rule.getRouteinquery_langnamedesc());
+        path.setRouteinquery_routetype(rule.getRouteinquery_routetype());
+        path.setCleartime(rule.getCleartime());
+        path.setCleanPath(file.getAbsolutePath());
+        path.setSize(FileUtils2.getSize(file));
+        paths.add(path);
     }
 
     /**
@@ -255,10 +310,9 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
      * Replaces null values with the lowercase hex of d.b for matching ids.
      */
     private void loadPathNames(SQLiteDatabase db, HashMap<String, String> currentpaths, JunkScanCallback junkScanCallback) {
-        String e = SqlListUtils.toInClause(currentpaths.keySet());
-        String aString = String.valueOf(0);
+        String e = SqlListUtils.toSqlList(currentpaths.keySet());
         try {
-            Cursor cursor = db.rawQuery("select a,lower(hex(b)) from d where a in " + e, new String[]{aString});
+            Cursor cursor = db.rawQuery("select a,lower(hex(b)) from d where a in " + e, null);
             while (cursor.moveToNext()) {
                 // Keys are rebuilt from integers, so only keys in plain decimal form, such as "11"
                 // and not "011", get overwritten. Others stay null and new entries are added.
@@ -307,37 +361,38 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
                             // use contains and run in order, so "logcache" counts as log.
                             String extension = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
 
-                            PathBean path = new PathBean();
+                            PathBean path = null;
                             if (extension.contains("tmp")) {
                                 path = new PathBean();
                                 path.setDeep(true);
                                 path.setCleanPath(cacheFile.getAbsolutePath());
-                                // Every entry records the size of the whole package directory, not
-                                // of the entry itself.
-                                path.setSize(FileUtils2.getDirectorySize(cachePath));
+                                path.setSize(FileUtils2.getSize(cacheFile));
                                 description = descriptions[1];
                             } else if (extension.contains("temp")) {
                                 path = new PathBean();
                                 path.setDeep(true);
                                 path.setCleanPath(cacheFile.getAbsolutePath());
-                                path.setSize(FileUtils2.getDirectorySize(cachePath));
+                                path.setSize(FileUtils2.getSize(cacheFile));
                                 description = descriptions[1];
                             } else if (extension.contains("log")) {
                                 path = new PathBean();
                                 path.setDeep(true);
                                 path.setCleanPath(cacheFile.getAbsolutePath());
-                                path.setSize(FileUtils2.getDirectorySize(cachePath));
+                                path.setSize(FileUtils2.getSize(cacheFile));
                                 description = descriptions[2];
                             } else if (extension.contains("cache")) {
                                 path = new PathBean();
                                 path.setDeep(true);
                                 path.setCleanPath(cacheFile.getAbsolutePath());
-                                path.setSize(FileUtils2.getDirectorySize(cachePath));
+                                path.setSize(FileUtils2.getSize(cacheFile));
                                 description = descriptions[0];
                             }
-                            isExit = true;
-                            path.setCacheJunkDesc(description);
-                            cacheBean.getPathBeen().add(path);
+                            // Entries that match none of the names above are left out.
+                            if (path != null) {
+                                isExit = true;
+                                path.setCacheJunkDesc(description);
+                                cacheBean.getPathBeen().add(path);
+                            }
                         }
                     }
                 }
@@ -447,8 +502,19 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
         return cc;
     }
 
+    /**
+     * Finds the first of langs that has an entry "lang:" in desc (entries are separated by '|') and
+     * returns its ids, e.g. "en" in "ru:2,772|en:1,777" gives ["1","777"]; none found gives
+     * [null,null].
+     */
     private String[] lookupIds(SQLiteDatabase db, String desc, String[] langs) {
-        return null;
+        for (String lang : langs) {
+            int index = ("|" + desc).indexOf("|" + lang + ":");
+            if (index >= 0) {
+                return parseRouteIds(desc, index + lang.length() + 1);
+            }
+        }
+        return new String[2];
     }
 
     /**

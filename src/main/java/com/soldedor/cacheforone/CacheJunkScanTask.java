@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.soldedor.ad.DatabaseUtils2;
+import com.soldedor.cache.FileUtils2;
 import com.soldedor.task.JunkCleanManager;
 import com.soldedor.task.CacheSpecificCallback;
 import com.soldedor.tools.SqlListUtils;
@@ -35,12 +36,65 @@ public final class CacheJunkScanTask extends AsyncTask<Void, CacheBeanForOne, Bo
         this.packageNames = packageNames;
     }
 
+    /**
+     * Returns the ids of the first of localeKeys that has an entry "lang:" in key (entries are
+     * separated by '|'), e.g. "en" in "ru:2,772|en:1,777" gives {"1","777"}; none gives
+     * {null,null}.
+     */
     private String[] chooseLocaleKeys(SQLiteDatabase database, String key, String[] localeKeys) {
-        return localeKeys;
+        for (String lang : localeKeys) {
+            int index = ("|" + key).indexOf("|" + lang + ":");
+            if (index >= 0) {
+                return parseLangPair(key, index + lang.length() + 1);
+            }
+        }
+        return new String[2];
     }
 
+    /**
+     * Loads the rules of each bean's routes: table e joined with c. Column indexes: 1 route id,
+     * 2 description key, 3 directory pattern "x//special//id1+id2+dir3", 4 route type, 5 clear
+     * time, 6 depth flag (2 means deep). The ids of the pattern go into filter as keys.
+     */
     private ArrayList<CacheBeanForOne> collectCandidates(SQLiteDatabase database, ArrayList<CacheBeanForOne> cacheBeanForOnes, HashMap<String, String> filter, ArrayList<CacheBeanForOne> remain) {
-        return cacheBeanForOnes;
+        ArrayList<CacheBeanForOne> candidates = new ArrayList<>();
+        for (CacheBeanForOne bean : cacheBeanForOnes) {
+            Cursor cursor = null;
+            try {
+                cursor = database.rawQuery("select e.e,e.c,e.g,c.b,e.f,e.b,e.d from e inner join c on e.c = c.a where e.a in ("
+                        + bean.getRoutesS() + ")", null);
+                ArrayList<PathBean> rules = new ArrayList<>();
+                while (cursor.moveToNext()) {
+                    PathBean rule = new PathBean();
+                    rule.setDeep(cursor.getInt(6) == 2);
+                    rule.setRouteinqueryRoute_id(cursor.getString(1));
+                    rule.setRouteinquery_langnamedesc(cursor.getString(2));
+                    rule.setRouteinquery_routetype(cursor.getInt(4));
+                    rule.setCleartime(cursor.getInt(5));
+                    rule.setPathquerydir_dir(cursor.getString(3));
+                    String[] parts = cursor.getString(3).split("//");
+                    if (parts.length > 2) {
+                        splitQueryDirs(filter, rule, parts[parts.length - 1]);
+                        rule.setHasSpecialCharactor(true);
+                        rule.setSpecialCharactor(parts[1]);
+                        rule.setPackageName(bean.getPackageName());
+                    }
+                    rules.add(rule);
+                }
+                bean.pathBeen = rules;
+                candidates.add(bean);
+            } catch (Exception e) {
+                if (!this.silent) {
+                    callback.error(3006, e);
+                    e.printStackTrace();
+                }
+            } finally {
+                if (null != cursor) {
+                    cursor.close();
+                }
+            }
+        }
+        return candidates;
     }
 
     private String queryDescription(String desckeys, String[] localeKeys) {
@@ -123,9 +177,7 @@ public final class CacheJunkScanTask extends AsyncTask<Void, CacheBeanForOne, Bo
                             pathBean = new PathBean();
                             pathBean.setDeep(true);
                             pathBean.setCleanPath(tmpfile.getAbsolutePath());
-                            // The recorded size is that of the whole package folder, not of the
-                            // matched entry.
-                            pathBean.setSize(FileSizeUtils.getDirSize(androidDataFolder));
+                            pathBean.setSize(FileUtils2.getSize(tmpfile));
                             // Index 0 is the cache text, 1 the temp text and 2 the log text. This
                             // must match the order getLangNameKeys fills its array.
                             langKey = langKeys[1];
@@ -133,19 +185,19 @@ public final class CacheJunkScanTask extends AsyncTask<Void, CacheBeanForOne, Bo
                             pathBean = new PathBean();
                             pathBean.setDeep(true);
                             pathBean.setCleanPath(tmpfile.getAbsolutePath());
-                            pathBean.setSize(FileSizeUtils.getDirSize(androidDataFolder));
+                            pathBean.setSize(FileUtils2.getSize(tmpfile));
                             langKey = langKeys[1];
                         } else if (_8suffix.contains("log")) {
                             pathBean = new PathBean();
                             pathBean.setDeep(true);
                             pathBean.setCleanPath(tmpfile.getAbsolutePath());
-                            pathBean.setSize(FileSizeUtils.getDirSize(androidDataFolder));
+                            pathBean.setSize(FileUtils2.getSize(tmpfile));
                             langKey = langKeys[2];
                         } else if (_8suffix.contains("cache")) {
                             pathBean = new PathBean();
                             pathBean.setDeep(true);
                             pathBean.setCleanPath(tmpfile.getAbsolutePath());
-                            pathBean.setSize(FileSizeUtils.getDirSize(androidDataFolder));
+                            pathBean.setSize(FileUtils2.getSize(tmpfile));
                             langKey = langKeys[0];
                         }
                         if (pathBean != null) {
@@ -164,8 +216,58 @@ public final class CacheJunkScanTask extends AsyncTask<Void, CacheBeanForOne, Bo
         }
     }
 
+    /**
+     * Resolves each rule to the folders that exist: dir1 is a top-level folder and dir2 a folder
+     * inside it, both known only by their hash (filter maps id to hash, comp hash to path); dir3
+     * is appended as it is. With a special part, the names inside the resolved folder that
+     * PathMatcher accepts are taken. Beans with no folder found are dropped.
+     */
     private ArrayList<CacheBeanForOne> applyFilter(HashMap<String, String> filter, ArrayList<CacheBeanForOne> cacheBeanForOnes, HashMap<String, String> comp, ArrayList<CacheBeanForOne> remain) {
-        return cacheBeanForOnes;
+        ArrayList<CacheBeanForOne> found = new ArrayList<>();
+        for (CacheBeanForOne bean : cacheBeanForOnes) {
+            ArrayList<PathBean> paths = new ArrayList<>();
+            for (PathBean rule : bean.getPathBeen()) {
+                String dir = comp.get(filter.get(rule.getPathquerydir_dir1()));
+                if (dir != null && !TextUtils.isEmpty(rule.getPathquerydir_dir2())) {
+                    dir = CacheScanner.collectPathMap(dir).get(filter.get(rule.getPathquerydir_dir2()));
+                }
+                if (dir == null) {
+                    continue;
+                }
+                if (!TextUtils.isEmpty(rule.getPathquerydir_dir3())) {
+                    dir = dir + "/" + rule.getPathquerydir_dir3();
+                }
+                if (TextUtils.isEmpty(rule.getSpecialCharactor())) {
+                    addFoundPath(paths, rule, new File(dir));
+                } else {
+                    for (String name : CacheScanner.listPathEntries(dir)) {
+                        if (PathMatcher.matchesPath(rule, name)) {
+                            addFoundPath(paths, rule, new File(dir, name));
+                        }
+                    }
+                }
+            }
+            bean.pathBeen = paths;
+            if (paths.size() > 0) {
+                found.add(bean);
+            }
+        }
+        return found;
+    }
+
+    private void addFoundPath(ArrayList<PathBean> paths, PathBean rule, File file) {
+        if (!file.exists()) {
+            return;
+        }
+        PathBean path = new PathBean();
+        path.setDeep(rule.isDeep());
+        path.setPackageName(rule.getPackageName());
+        path.setRouteinquery_langnamedesc(rule.getRouteinquery_langnamedesc());
+        path.setRouteinquery_routetype(rule.getRouteinquery_routetype());
+        path.setCleartime(rule.getCleartime());
+        path.setCleanPath(file.getAbsolutePath());
+        path.setSize(FileUtils2.getSize(file));
+        paths.add(path);
     }
 
     /**
@@ -241,7 +343,7 @@ public final class CacheJunkScanTask extends AsyncTask<Void, CacheBeanForOne, Bo
     private void fillPathNames(SQLiteDatabase database, HashMap<String, String> filter, CacheSpecificCallback callback) {
         String sqlFilter = SqlListUtils.toSqlList(filter.keySet());
         try {
-            Cursor cursor = database.rawQuery("select a,lower(hex(b)) from d where a in " + sqlFilter, new String[]{String.valueOf(0)});
+            Cursor cursor = database.rawQuery("select a,lower(hex(b)) from d where a in " + sqlFilter, null);
             while (cursor.moveToNext()) {
                 filter.put("" + cursor.getInt(0), cursor.getString(1));
             }

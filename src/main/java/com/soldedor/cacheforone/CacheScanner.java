@@ -2,6 +2,8 @@ package com.soldedor.cacheforone;
 
 import android.os.Environment;
 
+import com.soldedor.cache.RootPathProvider;
+
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +83,7 @@ public final class CacheScanner {
      * or empty.
      */
     public static ArrayList<String> getScanRoots() {
-        ArrayList<String> roots = new ScanRootProvider().getRoots();
+        ArrayList<String> roots = new RootPathProvider().getPaths();
         if(roots == null || roots.isEmpty()){
             String storageState = Environment.getExternalStorageState();
             if(storageState.equals(Environment.MEDIA_MOUNTED)){

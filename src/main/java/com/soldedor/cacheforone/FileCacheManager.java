@@ -223,7 +223,7 @@ public final class FileCacheManager {
             }
         }
 
-        final String key = PathKeyUtils.toCacheKey(safePath);
+        final String key = AsciiCaseUtils.toLowerAscii(safePath);
         CachedPathList result = null;
 
         synchronized (cacheLock) {

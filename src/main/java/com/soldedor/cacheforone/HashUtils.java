@@ -2,6 +2,8 @@ package com.soldedor.cacheforone;
 
 import android.text.TextUtils;
 
+import com.soldedor.cache.HexUtils;
+
 import java.security.MessageDigest;
 
 public final class HashUtils {
@@ -40,7 +42,7 @@ public final class HashUtils {
         buffer.append(HashUtils.toLowerAscii(packageName));
         buffer.append("wk");
         digest.update(buffer.toString().getBytes());
-        String result = HexEncoder.encode(digest.digest());
+        String result = HexUtils.toHex(digest.digest());
         digest.reset();
         return result;
     }

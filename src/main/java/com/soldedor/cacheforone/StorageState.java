@@ -3,6 +3,8 @@ package com.soldedor.cacheforone;
 import android.os.Build;
 import android.os.Environment;
 
+import com.soldedor.cache.MountChecker;
+
 public class StorageState {
     public static boolean emulatedStorage;
     public static final boolean assertDisabled;
@@ -15,14 +17,15 @@ public class StorageState {
         return Environment.isExternalStorageEmulated();
     }
 
+    /**
+     * Reads the mount table, as the cache engine's MountChecker does.
+     */
     public static boolean checkStorageSetup() {
-        return false;
+        return MountChecker.readMounts();
     }
 
     static {
         assertDisabled = !StorageState.class.desiredAssertionStatus();
-        // checkStorageSetup returns false, so emulatedStorage always starts false whatever the
-        // device reports.
         emulatedStorage = isStorageEmulated() && checkStorageSetup();
     }
 }

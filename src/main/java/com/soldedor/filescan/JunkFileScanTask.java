@@ -181,7 +181,7 @@ public final class JunkFileScanTask extends AsyncTask<Void, FileBean, Boolean> {
             bean2.setSize(fileInfo[0].size);
             this.callback.onTmpJunkEmitOne(bean2);
         }
-        if (fileInfo[0].name.endsWith(".log")) {
+        if (fileInfo[0].name.endsWith(".log") || fileInfo[0].name.endsWith(".xlog")) {
             LogBean bean3 = new LogBean();
             bean3.setName(fileInfo[0].name);
             bean3.setPath(fileInfo[0].path);

@@ -83,9 +83,6 @@ public final class ResidualScanTask extends AsyncTask<Void, ResidualBean, Boolea
         Iterator<ResidualBean> beanIterator = beans.iterator();
         while(beanIterator.hasNext()) {
             ResidualBean bean = beanIterator.next();
-            // Each bean is published before filtering, and again after its path and size are set.
-            // The callback can therefore receive the same object twice.
-            this.publishProgress(bean);
             // handled keeps only the first row per owner key, so later rows with the same key are
             // skipped.
             if(installedOwners.contains(bean.getA()) || handled.contains(bean.getA())) {
@@ -144,7 +141,7 @@ public final class ResidualScanTask extends AsyncTask<Void, ResidualBean, Boolea
         this.sqLiteDatabase = DatabaseUtils2.openDatabase("d");
         ArrayList<ResidualBean> beans = new ArrayList<ResidualBean>();
         // Only rows whose b equals a path key found on storage are loaded.
-        String inClause = SqlListUtils.toSqlSet(pathMap.keySet());
+        String inClause = SqlListUtils.toSqlList(pathMap.keySet());
         Cursor cursor = this.sqLiteDatabase.rawQuery("select b,d,a,c,e from c where b in " + inClause, null);
         try {
             while(cursor.moveToNext()) {

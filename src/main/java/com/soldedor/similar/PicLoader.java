@@ -24,7 +24,7 @@ public final class PicLoader {
         String[] columns = new String[12];
         columns[0] = "_display_name";
         columns[1] = "_data";
-        columns[2] = "id";
+        columns[2] = "_id";
         columns[3] = "bucket_id";
         columns[4] = "bucket_display_name";
         columns[5] = "_size";
@@ -137,7 +137,7 @@ public final class PicLoader {
                 String takenTime = cursor.getString(cursor.getColumnIndex("datetaken"));
                 cursor.getString(cursor.getColumnIndex("bucket_display_name"));
                 String.valueOf(cursor.getLong(cursor.getColumnIndex("bucket_id")));
-                String idText = String.valueOf(cursor.getLong(cursor.getColumnIndex("id")));
+                String idText = String.valueOf(cursor.getLong(cursor.getColumnIndex("_id")));
                 long id = 0;
                 // An id whose text has 18 or more characters, for example 100000000000000000, is
                 // stored as 0. Shorter texts always fit in a long.

@@ -22,7 +22,7 @@ public final class SimilarScanTask extends AsyncTask<Void, PicSimilarInfo, Boole
      * group. 500000 is about 8.3 minutes.
      */
     public static int MAX_TAKEN_GAP = 500000;
-    public boolean logErrors = false;
+    public boolean cancelled = false;
     public SimilarScanCallBack callback;
 
     public SimilarScanTask(SimilarScanCallBack callback) {
@@ -75,8 +75,8 @@ public final class SimilarScanTask extends AsyncTask<Void, PicSimilarInfo, Boole
             }
         }
         catch(Exception e) {
-            // Stack traces print only while logErrors is false.
-            if(!this.logErrors) {
+            // Stack traces print only until the scan is cancelled.
+            if(!this.cancelled) {
                 e.printStackTrace();
             }
             groups = null;
@@ -110,26 +110,17 @@ public final class SimilarScanTask extends AsyncTask<Void, PicSimilarInfo, Boole
         int average = total / 64;
         long highBits = 0;
         long lowBits = 0;
-        int lowBit = 0;
         for(int row = 0; row < 8; ++row) {
             for(int column = 0; column < 8; ++column) {
                 int index = row * 8 + column;
                 if(grays[index] >= average) {
                     if(index < 32) {
-                        lowBit = 1 << index;
+                        lowBits += 1L << index;
                     }
                     else {
-                        highBits += ((long)(1 << (index - 31)));
+                        highBits += 1L << (index - 32);
                     }
                 }
-                else if(index < 32) {
-                    lowBit = 0 << index;
-                }
-                else {
-                    highBits += ((long)(0 << (index - 31)));
-                }
-
-                lowBits += ((long)lowBit);
             }
         }
 
@@ -225,7 +216,7 @@ public final class SimilarScanTask extends AsyncTask<Void, PicSimilarInfo, Boole
                         }
                     }
                     catch(Exception e) {
-                        if(!this.logErrors) {
+                        if(!this.cancelled) {
                             e.printStackTrace();
                         }
                     }
@@ -262,7 +253,7 @@ public final class SimilarScanTask extends AsyncTask<Void, PicSimilarInfo, Boole
         long difference = first ^ second;
         int sameBits = 0;
         for(int bit = 0; bit < 64; ++bit) {
-            if((1 << bit & difference) == 0L) {
+            if((1L << bit & difference) == 0L) {
                 ++sameBits;
             }
         }

@@ -234,7 +234,7 @@ this.bigFileScanCallBack=buFileScanCallBack;
 	@Override
 	public final void cancelBigFileScan(){
 		if (bigFileScanTask !=null&&bigFileScanTask .getStatus()== AsyncTask.Status.RUNNING) {
-			bigFileScanTask.stop = true;
+			bigFileScanTask.stopped = true;
 			bigFileScanTask.cancel(true);
 		}
 

@@ -34,25 +34,25 @@ public class SoldeDor {
 			public final void run() {
 				//上次验证保存的状态码
 				int statusCode = apiKeyChecker.context.getSharedPreferences("trustlook_clean_cache_sdk_shared_pref", 0)
-						.getInt(ApiKeyChecker.KEY_STATUS_CODE, 404);
+						.getInt(ApiKeyChecker.apiKeyStatusKey, 404);
 				if (statusCode == 200) {
 					Log.d(ApiKeyChecker.LOG_TAG, "################Verify SUCCESS");
-					ApiKeyChecker.onVerifyResult(apiKeyChecker, true);
+					ApiKeyChecker.reportValidity(apiKeyChecker, true);
 				} else if (ApiKeyChecker.isNetworkAvailable(apiKeyChecker.context)) {
 					Log.d(ApiKeyChecker.LOG_TAG, "################ Now start to verify api key");
 					try {
 						// If verification throws, the trace is printed and this thread reports no
 						// result.
-						ApiKeyChecker.onVerifyResult(apiKeyChecker, ApiKeyChecker.verifyApiKey(apiKeyChecker.context));
+						ApiKeyChecker.reportValidity(apiKeyChecker, ApiKeyChecker.verifyApiKey(apiKeyChecker.context));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else if (statusCode == 403) {
-					apiKeyChecker.onVerifyError("http forbidden");
+					apiKeyChecker.postResult("http forbidden");
 				} else {
 					Log.d(ApiKeyChecker.LOG_TAG, "################ No network and status code is not 403 ");
 					// When offline and no 403 is stored, the key is treated as verified.
-					ApiKeyChecker.onVerifyResult(apiKeyChecker, true);
+					ApiKeyChecker.reportValidity(apiKeyChecker, true);
 				}
 			}
 		}).start();

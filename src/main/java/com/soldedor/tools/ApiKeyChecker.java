@@ -109,7 +109,9 @@ public final class ApiKeyChecker {
     boolean isVerifyApiKeySuccessful = false;
     try {
 
-      URL url = new URL("https://sla-intl.trustlook.com/verify");
+      // The system property "soldedor.verifyUrl" points the request at another server (tests use
+      // a loopback stand-in); by default it goes to the real one.
+      URL url = new URL(System.getProperty("soldedor.verifyUrl", "https://sla-intl.trustlook.com/verify"));
       HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
       String clientKey = getCloudApiKey(context);

@@ -155,7 +155,7 @@ public class SDCardTools {
     public static ArrayList<String> getStorage(){
         ArrayList<String> paths = new ArrayList<>();
         RootPathProvider pathProvider = new RootPathProvider();
-        ArrayList<String> allRootPath = pathProvider.getAllRootPaths();
+        ArrayList<String> allRootPath = pathProvider.getPaths();
         // Falls back to primary external storage when the provider finds no roots. Otherwise the
         // provider's own list is returned.
         if(allRootPath == null || allRootPath.isEmpty()){
