@@ -117,6 +117,7 @@ public final class ApiKeyChecker {
       String clientKey = getCloudApiKey(context);
 
       connection.setRequestMethod("POST");
+      connection.setDoOutput(true);
       connection.setRequestProperty("Content-Type", "application/json");
       connection.setRequestProperty("Accept", "application/json");
 

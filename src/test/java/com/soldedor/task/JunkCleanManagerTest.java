@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.soldedor.ad.AdvBean;
@@ -18,6 +19,8 @@ import com.soldedor.residual.ResidualBean;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,6 +103,43 @@ public class JunkCleanManagerTest {
         }
         java.util.Collections.sort(paths);
         return paths;
+    }
+
+    @Test
+    public void leftoverScanReportsFoldersOfUninstalledAppsOnly() throws Exception {
+        File root = Recorder.storage();
+        Recorder.install("com.kept.app");
+        Recorder.write("gone.app/x", 10);
+        Recorder.write("kept.app/y", 20);
+        // The shipped rules are encrypted with a seed taken out of the code. With no AES provider the
+        // encoder hands names on as they are, so the test writes its own rules in plain text.
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath("d"), null);
+        db.execSQL("create table a(b integer, c text)");
+        db.execSQL("create table c(a integer, b text, c integer, d text, e text)");
+        db.execSQL("insert into a values (1, 'com.kept.app'), (2, 'com.gone.app')");
+        db.execSQL("insert into c values (0, '/kept.app', 0, 'Kept', '1'), (0, '/gone.app', 0, 'Gone', '2')");
+        db.close();
+        List<Provider> providers = Arrays.asList(Security.getProviders());
+        Provider[] aes = Security.getProviders("KeyGenerator.AES");
+        for (Provider provider : aes) {
+            Security.removeProvider(provider.getName());
+        }
+        Recorder recorder = new Recorder();
+        try {
+            JunkCleanManager manager = new JunkCleanManager(RuntimeEnvironment.getApplication());
+            manager.setJunkScanCallback(recorder);
+            manager.startScan();
+            recorder.await(6);
+        } finally {
+            for (Provider provider : aes) {
+                Security.insertProviderAt(provider, providers.indexOf(provider) + 1);
+            }
+        }
+        List<ResidualBean> leftovers = recorder.of(ResidualBean.class);
+        assertEquals(1, leftovers.size());
+        assertEquals("Gone", leftovers.get(0).getDesc());
+        assertEquals(under(root, "gone.app"), leftovers.get(0).getPath());
+        assertEquals(10, leftovers.get(0).getSize());
     }
 
     @Test
