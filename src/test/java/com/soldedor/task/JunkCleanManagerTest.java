@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.soldedor.ad.AdvBean;
+import com.soldedor.ad.PathCache;
 import com.soldedor.bigfile.BigFile;
 import com.soldedor.cache.CacheBean;
 import com.soldedor.cache.PathBean;
@@ -56,6 +57,7 @@ public class JunkCleanManagerTest {
         Recorder.write("Android/skip.apk", 60);
 
         JunkCleanManager manager = new JunkCleanManager(RuntimeEnvironment.getApplication());
+        PathCache.INSTANCE = new PathCache(); // it keeps the storage roots it was built with
         Recorder recorder = new Recorder();
         manager.setJunkScanCallback(recorder);
         manager.timeout(1000);
