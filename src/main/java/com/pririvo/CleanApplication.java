@@ -27,7 +27,7 @@ import com.common.lib.app.PackageFilter;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import n.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Not an Application subclass. The host application must call onCreate, and until then getInstance
@@ -149,7 +149,7 @@ public class CleanApplication {
                 Log.e("AppsWatcher","onAppRemove: 11111");
                 // The uninstall event is posted before the orientation check, so subscribers get
                 // it even in landscape; only the notification is skipped.
-                c_2.b().b(new AppUninstallEvent(pkgName));
+                EventBus.getDefault().post(new AppUninstallEvent(pkgName));
                 if (application.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT){
                     return;
                 }

@@ -76,7 +76,7 @@ public class CleanUI {
         mCleaningLottie.setRepeatCount(-1);
         mCleaningLottie.setImageAssetsFolder("clean_killprogress/");
         mCleaningLottie.setAnimation("clean_kill_app.json");
-        mCleaningLottie.h();
+        mCleaningLottie.playAnimation();
         mCleaningImg = mCleanView.findViewById(R.id.cleaning_img);
         mBackImg = mCleanView.findViewById(R.id.iv_back);
         mCleanAppTv = mCleanView.findViewById(R.id.scaning_app_tv);

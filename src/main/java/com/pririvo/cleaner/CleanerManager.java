@@ -12,7 +12,7 @@ import com.valrinor.filemanager.R;
 
 import java.util.List;
 
-import n.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Holds the settings of the current clean run as a process-wide singleton. Each start() overwrites
@@ -68,7 +68,7 @@ public class CleanerManager {
             // When any permission is missing, the run ends here after a CleanInAppEvent(false) and
             // no step runs.
             if (!SystemUtils.isAllPermissionGranted(activity)) {
-                c_2.b().b(new CleanInAppEvent(false));
+                EventBus.getDefault().post(new CleanInAppEvent(false));
                 return;
             }
             // Chain order: guide dialog, accessibility, overlay, then clean. Each step moves on by

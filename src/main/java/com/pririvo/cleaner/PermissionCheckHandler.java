@@ -9,7 +9,7 @@ import android.util.Log;
 import com.pririvo.cleaner.utils.SystemUtils;
 import com.pririvo.locker.PermissionActivityBackEvent;
 
-import n.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Polls until the accessibility or overlay permission is granted, then notifies the service.
@@ -37,7 +37,7 @@ public class PermissionCheckHandler extends Handler {
         if (msg.what == CHECK_PERMISSION_ACCES) {
             if (SystemUtils.isAccessibilitySettingsOn(mContext)) {
                 Log.d("xzq", "无障碍授予成功: ");
-                c_2.b().b(new PermissionActivityBackEvent());
+                EventBus.getDefault().post(new PermissionActivityBackEvent());
                 // Drops any queued duplicate, so the service is started once per grant.
                 removeMessages(CHECK_PERMISSION_ACCES);
                 final Intent startIntent = new Intent(mContext, CleanMasterAccessbilityService.class);
@@ -55,7 +55,7 @@ public class PermissionCheckHandler extends Handler {
         } else if (msg.what == CHECK_PERMISSION_OVELAY) {
             if (SystemUtils.isOverlayOn(mContext)) {
                 Log.d("xzq", "悬浮窗权限授予成功: ");
-                c_2.b().b(new PermissionActivityBackEvent());
+                EventBus.getDefault().post(new PermissionActivityBackEvent());
                 removeMessages(CHECK_PERMISSION_OVELAY);
                 final Intent startIntent = new Intent(mContext, CleanMasterAccessbilityService.class);
                 startIntent.setAction("5");

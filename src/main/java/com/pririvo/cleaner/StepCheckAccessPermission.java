@@ -15,7 +15,7 @@ import com.pririvo.cleaner.view.GuideView;
 import com.pririvo.locker.PermissionActivityBackEvent;
 import com.valrinor.filemanager.R;
 
-import n.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Opens the system accessibility settings to guide the user to grant the accessibility permission.
@@ -69,7 +69,7 @@ public class StepCheckAccessPermission extends Step implements PermissionBaseAct
             return false;
         }
         //无论是否成功，结束查办
-        c_2.b().b(new PermissionActivityBackEvent());
+        EventBus.getDefault().post(new PermissionActivityBackEvent());
         if (SystemUtils.isAccessibilitySettingsOn(mActivity)) {
             CleanToolUtils.updaterPermissionProperty(mActivity);
             doNext();

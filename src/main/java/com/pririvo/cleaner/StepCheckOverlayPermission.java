@@ -12,7 +12,7 @@ import com.pririvo.cleaner.view.GuideView;
 import com.pririvo.locker.PermissionActivityBackEvent;
 import com.valrinor.filemanager.R;
 
-import n.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class StepCheckOverlayPermission extends Step implements PermissionBaseActivity.IPActivityListener {
     public static final String TAG = "StepCheckOverlayPermission";
@@ -48,7 +48,7 @@ public class StepCheckOverlayPermission extends Step implements PermissionBaseAc
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1001) {
-            c_2.b().b(new PermissionActivityBackEvent());
+            EventBus.getDefault().post(new PermissionActivityBackEvent());
             if (SystemUtils.isOverlayOn(mActivity)) {
                 //关闭提示
                 CleanToolUtils.updaterPermissionProperty(mActivity);

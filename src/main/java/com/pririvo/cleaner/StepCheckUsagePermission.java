@@ -15,7 +15,7 @@ import com.pririvo.cleaner.view.GuideView;
 import com.pririvo.locker.PermissionActivityBackEvent;
 import com.valrinor.filemanager.R;
 
-import n.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Continues the chain only once usage access is granted; otherwise it opens the usage-access
@@ -65,7 +65,7 @@ public class StepCheckUsagePermission extends Step implements PermissionBaseActi
 		if (requestCode != 1003) {
 			return false;
 		}
-		c_2.b().b(new PermissionActivityBackEvent());
+		EventBus.getDefault().post(new PermissionActivityBackEvent());
 		if (SystemUtils.isUsagePermissionSet(mActivity)) {
 			CommonUtils.AppUtils.toast(mActivity, mActivity.getString(R.string.grant_success));
 			return true;

@@ -2,7 +2,7 @@ package com.pririvo.mvp.ui.activity;
 
 import android.os.Bundle;
 
-import b.b.k.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.pririvo.app.collector.ActivityCollector;
 import com.pririvo.app.utils.CleanToolUtils;
@@ -11,7 +11,7 @@ import com.pririvo.mvp.ui.hiboard.utils.StatusBarUtil;
 /**
  * 最基础的BaseActivity，所有的Activity都继承自该父类，不推荐直接使用
  */
-public class BaseActivity extends  l_2 {
+public class BaseActivity extends  AppCompatActivity {
 
     /**
      * Delegates the liveness check to the shared utility.

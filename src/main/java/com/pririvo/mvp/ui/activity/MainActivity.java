@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.o.a.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.pririvo.app.event.FinishGuideFinishEvent;
 import com.pririvo.app.event.ProcessFinishEvent;
@@ -34,8 +34,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import n.a.a.c_2;
-import n.a.a.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -70,9 +70,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This call is paired with c_2.b().d(this) in onDestroy, so add or remove the two
+        // This call is paired with EventBus.getDefault().unregister(this) in onDestroy, so add or remove the two
         // together.
-        c_2.b().c(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_home_main);
         mContext = this;
         TrackEvent.sendSensitivityEvent(this, "home_pv");
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         toolKitFragment = new ToolKitFragment();
         list.add(toolKitFragment);
         list.add(mineFragment);
-        viewpager.setAdapter(new p(getSupportFragmentManager()) {
+        viewpager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return list.get(position);
@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        viewpager.setOnPageChangeListener(new ViewPager.j_2() {
+        viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             mPresenter.terminate();
         }
         Log.d("xzq", "Main:onDestroy: ");
-        c_2.b().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FinishGuideFinishEvent event) {
         showEvalutaionDialog();
     }
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ProcessFinishEvent event) {
         // Events are ignored if the type is negative, the finish page is null or empty, or the
         // start time is not positive. Only a valid type-0 event resets totalScanJunk.
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void setUpComponents(RecyclerView.g_2 adapter) {
+    public void setUpComponents(RecyclerView.Adapter adapter) {
     }
 
     @Override

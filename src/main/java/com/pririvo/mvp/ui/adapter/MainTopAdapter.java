@@ -2,16 +2,16 @@ package com.pririvo.mvp.ui.adapter;
 
 import androidx.fragment.app.Fragment;
 
-import b.o.a.i_2;
-import b.o.a.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class MainTopAdapter extends p {
+public class MainTopAdapter extends FragmentPagerAdapter {
 
     public List<Fragment> data;
 
-    public MainTopAdapter(i_2 fm, List<Fragment> data) {
+    public MainTopAdapter(FragmentManager fm, List<Fragment> data) {
         super(fm);
         this.data = data;
     }

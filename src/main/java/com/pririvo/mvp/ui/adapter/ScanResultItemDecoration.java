@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.o;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.pririvo.mvp.ui.fragment.ScanResultFragment;
 import com.common.lib.tools.ToolUtils;
@@ -28,7 +28,7 @@ public class ScanResultItemDecoration extends RecyclerView.ItemDecoration {
 
     public ScanResultItemDecoration(Context context) {
         mContext = context;
-        mPaint.setTypeface(o.j_2.b(mContext, R.font.roboto_medium));
+        mPaint.setTypeface(ResourcesCompat.getFont(mContext, R.font.roboto_medium));
         mLeftStart = ToolUtils.dp2px(context, 20);
         mDecorationHeight = ToolUtils.dp2px(context, 87);
         mPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, context.getResources().getDisplayMetrics()));
@@ -42,7 +42,7 @@ public class ScanResultItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
         // The last adapter position gets a 60dp gap below it.
-        if (position == state.a() - 1) {
+        if (position == state.getItemCount() - 1) {
             outRect.bottom = ToolUtils.dp2px(mContext, 60);
         }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.R;
+import com.valrinor.filemanager.R;
 
 public class CloseHomeCardDialog extends BaseDialog {
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import b.b.q.o;
+import androidx.appcompat.widget.AppCompatRatingBar;
 
 import com.pririvo.app.preferences.Preferences;
 import com.pririvo.app.utils.CleanToolUtils;
@@ -25,7 +25,7 @@ import com.valrinor.filemanager.R;
 public class EvaluationGuideDialog extends BaseDialog implements View.OnClickListener, RatingBar.OnRatingBarChangeListener {
     public boolean isShow = false;
     public Context mContext;
-    public o ratingBar;
+    public AppCompatRatingBar ratingBar;
     public TextView mActionTv;
     public ImageView mEmojImg;
 

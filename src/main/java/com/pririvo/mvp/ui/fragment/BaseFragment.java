@@ -34,5 +34,12 @@ public abstract class BaseFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
     }
 
+    /**
+     * The name this page goes by (its class name unless a page says otherwise).
+     */
+    public String getCurrentFragmentName() {
+        return getClass().getSimpleName();
+    }
+
 
 }

@@ -132,7 +132,7 @@ public class HibernatingFragment extends BaseFragment {
         mCleaningLottie.setRepeatCount(-1);
         mCleaningLottie.setImageAssetsFolder("clean_killprogress/");
         mCleaningLottie.setAnimation("clean_kill_app.json");
-        mCleaningLottie.h();
+        mCleaningLottie.playAnimation();
 
 
         mCleaningImg = view.findViewById(R.id.cleaning_img);

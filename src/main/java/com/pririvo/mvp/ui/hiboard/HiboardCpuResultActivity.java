@@ -253,7 +253,7 @@ public class HiboardCpuResultActivity extends HiboardResultBaseActivity {
     private void updateGuidelinePercent(ValueAnimator valueAnimator) {
         float percent = (float) valueAnimator.getAnimatedValue();
         ConstraintLayout.LayoutParams mParams = (ConstraintLayout.LayoutParams) mGuideline.getLayoutParams();
-        mParams.c = percent;
+        mParams.guidePercent = percent;
         mGuideline.setLayoutParams(mParams);
     }
 

@@ -174,7 +174,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 		getDataWithIntent();
 		handler = new MyHandler(HiboardUnifiedActivity.this);
 		getTypeWithAction();
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().register(this);
 		// autoClean is true when the entry is from outside the app or every permission is granted.
 		// It makes the scan skip the result list.
 		autoClean = CleanToolUtils.isFromOutApp(come_from) || SystemUtils.isAllPermissionGranted(mContext);
@@ -192,8 +192,8 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 		// goToFinishPage checks this flag, so no finish page is launched after destruction.
 		isDestory = true;
 		CleanApplication.isHiBoardBatteryActivity = false;
-		if (EventBus.getDefault().a(this)) {
-			EventBus.getDefault().d(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 
@@ -204,7 +204,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 		// for onResume to act on.
 		if (finishAnimStart) {
 			if (finishLottieAnimationView != null) {
-				finishLottieAnimationView.c();
+				finishLottieAnimationView.cancelAnimation();
 				finishLottieAnimationView.setFrame(0);
 				isHomeWhenFinishAnimStart = true;
 			}
@@ -216,7 +216,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 		super.onResume();
 		if (isHomeWhenFinishAnimStart) {
 			if (finishLottieAnimationView != null) {
-				finishLottieAnimationView.h();
+				finishLottieAnimationView.playAnimation();
 				finishAnimStart = true;
 			}
 		}
@@ -339,7 +339,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 		scanLottieAnimationView.setVisibility(View.GONE);
 		finishLottieAnimationView.setAnimation("finish.json");
 		finishStateText.setVisibility(View.VISIBLE);
-		finishLottieAnimationView.a(new Animator.AnimatorListener() {
+		finishLottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {
 			}
@@ -351,10 +351,10 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				finishLottieAnimationView.setVisibility(View.GONE);
 				if (!isClickToFinish) {
 					if (TextUtils.equals(come_from, "home")) {
-						EventBus.getDefault().b(new ChangeHomePageToAdPageEvent(adPageType));
+						EventBus.getDefault().post(new ChangeHomePageToAdPageEvent(adPageType));
 					} else {
 						if (TextUtils.equals(come_from, "home")) {
-							EventBus.getDefault().b(new ChangeHomePageToAdPageEvent(adPageType));
+							EventBus.getDefault().post(new ChangeHomePageToAdPageEvent(adPageType));
 						} else {
 							AppLogger.log("loadAniFinish :: FinishGuideActivity");
 							finish();
@@ -437,7 +437,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 		}
 
 		private void showFragment(HiboardUnifiedActivity context, int type) {
-			context.scanLottieAnimationView.c();
+			context.scanLottieAnimationView.cancelAnimation();
 			context.loadPointTextView.stopLoadingAnim();
 			context.scanLottieAnimationView.setVisibility(View.GONE);
 			context.scanStateText.setVisibility(View.GONE);
@@ -466,7 +466,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				// steps after the dialog closes.
 				if (items == null || items.size() <= 0) {
 					if (!isExitDialogShowing) {
-						scanLottieAnimationView.c();
+						scanLottieAnimationView.cancelAnimation();
 						loadPointTextView.stopLoadingAnim();
 						scanStateText.setVisibility(View.GONE);
 						scanLottieAnimationView.setVisibility(View.GONE);
@@ -498,15 +498,15 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 	public void replaceFragment(Fragment fragment) {
 		//获取Fragment管理器
 		// 开启事务
-		transaction = fragmentManager.a();
-		transaction.a(R.id.fl_fragment_container, fragment, null);
-		transaction.b();
+		transaction = fragmentManager.beginTransaction();
+		transaction.add(R.id.fl_fragment_container, fragment, null);
+		transaction.commit();
 	}
 
 	public void removeFragment(Fragment fragment) {
-		transaction = fragmentManager.a();
-		transaction.c(fragment);
-		transaction.b();
+		transaction = fragmentManager.beginTransaction();
+		transaction.remove(fragment);
+		transaction.commit();
 	}
 
 	private void onBack() {
@@ -542,7 +542,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 		// resumeAnim branches on isCleanFinish the same way when the dialog closes.
 		if (isCleanFinish) {
 			if (finishLottieAnimationView != null) {
-				finishLottieAnimationView.g();
+				finishLottieAnimationView.pauseAnimation();
 			}
 		} else {
 			if (hibernatingFragment != null) {
@@ -615,7 +615,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 	public void resumeAnim() {
 		if (isCleanFinish) {
 			if (finishLottieAnimationView != null) {
-				finishLottieAnimationView.j();
+				finishLottieAnimationView.resumeAnimation();
 			}
 			return;
 		}
@@ -623,7 +623,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 		// Covers a scan that ended with no items while the dialog was open: the deferred finish
 		// flow runs now.
 		if (currentState == ProgressState.SCAN_RESULT && (items == null || items.size() == 0)) {
-			scanLottieAnimationView.c();
+			scanLottieAnimationView.cancelAnimation();
 			loadPointTextView.stopLoadingAnim();
 			scanStateText.setVisibility(View.GONE);
 			scanLottieAnimationView.setVisibility(View.GONE);
@@ -631,7 +631,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 			return;
 		}
 
-		if (scanLottieAnimationView != null && scanLottieAnimationView.f()) {
+		if (scanLottieAnimationView != null && scanLottieAnimationView.isAnimating()) {
 			return;
 		}
 		if (hibernatingFragment != null) {
@@ -645,7 +645,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 		// isClickToFinish stops the animation callbacks and goToFinishPage from launching the
 		// finish page once the user has chosen to leave.
 		isClickToFinish = true;
-		EventBus.getDefault().b(new ProcessFinishEvent(type, processStartTime, currentPage));
+		EventBus.getDefault().post(new ProcessFinishEvent(type, processStartTime, currentPage));
 		finish();
 	}
 
@@ -686,8 +686,8 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 		AppLogger.log("startFinishAnim");
 		finishLottieAnimationView.setVisibility(View.VISIBLE);
 		finishLottieAnimationView.setAnimation("finish.json");
-		finishLottieAnimationView.h();
-		finishLottieAnimationView.a(new Animator.AnimatorListener() {
+		finishLottieAnimationView.playAnimation();
+		finishLottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
 			@SuppressLint("WrongConstant")
 			@Override
 			public void onAnimationStart(Animator animation) {
@@ -788,14 +788,14 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 		batteryOptimizeCount = (TextView) findViewById(R.id.tv_battery_optimize_count);
 		batteryAppDesc = (TextView) findViewById(R.id.tv_battery_app_desc);
 
-		batteryCleanAnimation.a(new AnimatorListenerAdapter() {
+		batteryCleanAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
 				batteryOptimizeCount.setVisibility(View.GONE);
 				batteryAppDesc.setVisibility(View.GONE);
 				finishLottieAnimationView.setAnimation("finish.json");
-				finishLottieAnimationView.h();
+				finishLottieAnimationView.playAnimation();
 				finishStateText.setVisibility(View.VISIBLE);
 			}
 
@@ -866,7 +866,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				loadPointTextView.startLoadingAnim();
 				scanLottieAnimationView.setAnimation("phone_boost.json");
 				scanLottieAnimationView.setImageAssetsFolder("phoneboost_animation_images/");
-				scanLottieAnimationView.a(new ValueAnimator.AnimatorUpdateListener() {
+				scanLottieAnimationView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
 						int progress = (int) (animation.getAnimatedFraction() * 100);
@@ -891,8 +891,8 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				ConstraintLayout.LayoutParams layoutScanParams = (ConstraintLayout.LayoutParams) scanStateText.getLayoutParams();
 				layoutScanParams.topMargin = -CleanToolUtils.dpToPx(40);
 				scanStateText.setLayoutParams(layoutScanParams);
-				scanLottieAnimationView.h();
-				scanLottieAnimationView.a(new Animator.AnimatorListener() {
+				scanLottieAnimationView.playAnimation();
+				scanLottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animation) {
 					}
@@ -902,7 +902,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 						scanLottieAnimationView.setVisibility(View.GONE);
 						scanStateText.setVisibility(View.GONE);
 						finishLottieAnimationView.setAnimation("finish.json");
-						finishLottieAnimationView.h();
+						finishLottieAnimationView.playAnimation();
 						finishStateText.setVisibility(View.VISIBLE);
 					}
 
@@ -917,7 +917,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 					}
 				});
 
-				finishLottieAnimationView.a(new Animator.AnimatorListener() {
+				finishLottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animation) {
 					}
@@ -957,8 +957,8 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				});
 				ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) finishLottieAnimationView.getLayoutParams();
 				layoutParams1.topMargin = 0;
-				layoutParams1.h = 0;
-				layoutParams1.k = 0;
+				layoutParams1.topToTop = 0;
+				layoutParams1.bottomToBottom = 0;
 				finishLottieAnimationView.setLayoutParams(layoutParams1);
 				break;
 			case CPU_COOLER:
@@ -971,10 +971,10 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				// A repeat count of -1 loops the scan animation until the handler hides it after
 				// the scan.
 				scanLottieAnimationView.setRepeatCount(-1);
-				scanLottieAnimationView.h();
+				scanLottieAnimationView.playAnimation();
 				currentPage = "cooler_scanning";
 				loadTask(0);
-				scanLottieAnimationView.a(new Animator.AnimatorListener() {
+				scanLottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animation) {
 					}
@@ -984,7 +984,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 						scanLottieAnimationView.setVisibility(View.GONE);
 						scanStateText.setVisibility(View.GONE);
 						finishLottieAnimationView.setAnimation("finish.json");
-						finishLottieAnimationView.h();
+						finishLottieAnimationView.playAnimation();
 						finishStateText.setVisibility(View.VISIBLE);
 					}
 
@@ -998,7 +998,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 					}
 				});
 
-				finishLottieAnimationView.a(new Animator.AnimatorListener() {
+				finishLottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animation) {
 					}
@@ -1035,8 +1035,8 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				});
 				ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) finishLottieAnimationView.getLayoutParams();
 				layoutParams.topMargin = 0;
-				layoutParams.h = 0;
-				layoutParams.k = 0;
+				layoutParams.topToTop = 0;
+				layoutParams.bottomToBottom = 0;
 				finishLottieAnimationView.setLayoutParams(layoutParams);
 				break;
 
@@ -1048,10 +1048,10 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				scanLottieAnimationView.setRepeatMode(2);
 				ConstraintLayout.LayoutParams layoutBatteryParams = (ConstraintLayout.LayoutParams) scanLottieAnimationView.getLayoutParams();
 				layoutBatteryParams.topMargin = 0;
-				layoutBatteryParams.i = R.id.iv_back;
-				layoutBatteryParams.k = 0;
+				layoutBatteryParams.topToBottom = R.id.iv_back;
+				layoutBatteryParams.bottomToBottom = 0;
 				scanLottieAnimationView.setLayoutParams(layoutBatteryParams);
-				scanLottieAnimationView.h();
+				scanLottieAnimationView.playAnimation();
 				// Loops forward and back until the scan result arrives.
 				scanLottieAnimationView.setRepeatCount(-1);
 				scanLottieAnimationView.setRepeatMode(2);
@@ -1065,7 +1065,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				loadTask(0);
 
 				// 完成动画结束后跳转完成页
-				finishLottieAnimationView.a(new Animator.AnimatorListener() {
+				finishLottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animation) {
 					}
@@ -1096,8 +1096,8 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				//结束动画设置时候，调整动画位置
 				ConstraintLayout.LayoutParams layoutParams3 = (ConstraintLayout.LayoutParams) finishLottieAnimationView.getLayoutParams();
 				layoutParams3.topMargin = 0;
-				layoutParams3.i = R.id.iv_back;
-				layoutParams3.k = 0;
+				layoutParams3.topToBottom = R.id.iv_back;
+				layoutParams3.bottomToBottom = 0;
 				finishLottieAnimationView.setLayoutParams(layoutParams3);
 				// Cleared again in onDestroy.
 				CleanApplication.isHiBoardBatteryActivity = true;

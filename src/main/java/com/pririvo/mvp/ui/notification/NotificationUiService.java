@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import b.i.o.e_2;
+import androidx.core.text.TextUtilsCompat;
 
 import com.pririvo.CleanApplication;
 import com.pririvo.app.preferences.Preferences;
@@ -421,7 +421,7 @@ public class NotificationUiService extends Service {
             text = String.valueOf(currentProgress);
         }
         // 1 means a right-to-left layout direction, where the percent sign goes first
-        if (e_2.a(Locale.getDefault()) == 1) {
+        if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
             tv.setText("%" + text);
         } else {
             tv.setText(text + "%");

@@ -35,8 +35,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l_2;
-import b.d0.a.a.e_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.vectordrawable.graphics.drawable.ArgbEvaluator;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.pririvo.app.event.ProcessFinishEvent;
@@ -56,13 +57,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import n.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * This screen runs a quick cloud scan and paces progress to 200 ms steps. It lists apps scoring 6
  * or more, and it drives one animation through wait, safe, yellow, red and end frame ranges.
  */
-public class SimpleCloudScanActivity extends l_2 {
+public class SimpleCloudScanActivity extends AppCompatActivity {
     public static final int MSG_COMPLETED = 1;
     public static final int MSG_END = 2;
     public static final int MSG_SHOT = 0;
@@ -71,7 +72,7 @@ public class SimpleCloudScanActivity extends l_2 {
     public static String come_from;
     public static boolean isClickToFinish;
     public static final long sScanStepDuration = 200L;
-    public b.b.k.a_2 actionBar;
+    public ActionBar actionBar;
     public AppListAdapter adapter;
     public LottieAnimationView animationView;
     public RecyclerView appListView;
@@ -255,7 +256,7 @@ public class SimpleCloudScanActivity extends l_2 {
                         Animation loadAnimation2 = AnimationUtils.loadAnimation(SimpleCloudScanActivity.this, R.anim.progresslayout_down_up_in);
                         SimpleCloudScanActivity.this.initProgressLayout.startAnimation(loadAnimation);
                         SimpleCloudScanActivity.this.virusProgressLayout.startAnimation(loadAnimation2);
-                        SimpleCloudScanActivity.this.animationView.c();
+                        SimpleCloudScanActivity.this.animationView.cancelAnimation();
                         SimpleCloudScanActivity.this.endWaitAnimation();
                     }
                 }, 1000L);
@@ -292,8 +293,8 @@ public class SimpleCloudScanActivity extends l_2 {
 
             public AppViewHolder(View view) {
                 super(view);
-                this.iconView = (ImageView) view.findViewById(butterknife.R.id.icon);
-                this.titleView = (TextView) view.findViewById(butterknife.R.id.title);
+                this.iconView = (ImageView) view.findViewById(R.id.icon);
+                this.titleView = (TextView) view.findViewById(R.id.title);
                 this.levelView = (TextView) view.findViewById(R.id.level);
                 this.uninstallView = view.findViewById(R.id.uninstall);
             }
@@ -360,7 +361,7 @@ public class SimpleCloudScanActivity extends l_2 {
         // Animates between two colours for 1600 ms. Each frame repaints both the scan layout and
         // the bars, so they stay matched.
         ValueAnimator ofInt = ValueAnimator.ofInt(i2, i3);
-        ofInt.setEvaluator(e_2.a);
+        ofInt.setEvaluator(ArgbEvaluator.getInstance());
         ofInt.setDuration(1600L);
         ofInt.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -448,15 +449,15 @@ public class SimpleCloudScanActivity extends l_2 {
         // Frames 74 to 81 play once to close the wait, and then the safe scanning loop starts.
         this.animationView.setMaxFrame(81);
         this.animationView.setMinFrame(74);
-        this.animationView.i();
+        this.animationView.removeAllAnimatorListeners();
         this.animationView.setRepeatCount(0);
-        this.animationView.a(new AnimatorListenerAdapter() {
+        this.animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 SimpleCloudScanActivity.this.startSafeAnimation();
             }
         });
-        this.animationView.h();
+        this.animationView.playAnimation();
     }
 
     public void firstTimeAnimation() {
@@ -483,7 +484,7 @@ public class SimpleCloudScanActivity extends l_2 {
         // over, and a cancel skips straight to the end of the wait.
         this.animationView.setMaxFrame(25);
         this.animationView.setMinFrame(0);
-        this.animationView.a(new AnimatorListenerAdapter() {
+        this.animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animator) {
                 SimpleCloudScanActivity.this.endWaitAnimation();
@@ -494,7 +495,7 @@ public class SimpleCloudScanActivity extends l_2 {
                 SimpleCloudScanActivity.this.initWaitScanAnimation();
             }
         });
-        this.animationView.h();
+        this.animationView.playAnimation();
     }
 
     public int getResourcesColor(int i2) {
@@ -503,7 +504,7 @@ public class SimpleCloudScanActivity extends l_2 {
 
     public void onBackViewClicked(View view) {
         isClickToFinish = true;
-        c_2.b().b(new ProcessFinishEvent(3, this.processStartTime, this.currentPage));
+        EventBus.getDefault().post(new ProcessFinishEvent(3, this.processStartTime, this.currentPage));
         finish();
     }
 
@@ -511,9 +512,9 @@ public class SimpleCloudScanActivity extends l_2 {
         // The wait loop repeats frames 25 to 73 until onScanReady ends it.
         this.animationView.setMaxFrame(73);
         this.animationView.setMinFrame(25);
-        this.animationView.i();
+        this.animationView.removeAllAnimatorListeners();
         this.animationView.setRepeatCount(-1);
-        this.animationView.h();
+        this.animationView.playAnimation();
     }
 
     public boolean handleScanMessage(Message message) {
@@ -549,9 +550,9 @@ public class SimpleCloudScanActivity extends l_2 {
         if (this.scanState == 1) {
             this.scanState = 0;
             this.scanCancel = true;
-            this.animationView.c();
+            this.animationView.cancelAnimation();
         }
-        c_2.b().b(new ProcessFinishEvent(3, this.processStartTime, this.currentPage));
+        EventBus.getDefault().post(new ProcessFinishEvent(3, this.processStartTime, this.currentPage));
         super.onBackPressed();
     }
 
@@ -711,7 +712,7 @@ public class SimpleCloudScanActivity extends l_2 {
                 this.colorDrawable = new ColorDrawable();
             }
             this.colorDrawable.setColor(parseColor);
-            this.actionBar.a(this.colorDrawable);
+            this.actionBar.setBackgroundDrawable(this.colorDrawable);
         }
     }
 
@@ -735,11 +736,11 @@ public class SimpleCloudScanActivity extends l_2 {
     }
 
     public void startRedAnimation() {
-        this.animationView.c();
-        this.animationView.i();
+        this.animationView.cancelAnimation();
+        this.animationView.removeAllAnimatorListeners();
         this.animationView.setMaxFrame(308);
         this.animationView.setRepeatCount(-1);
-        this.animationView.h();
+        this.animationView.playAnimation();
     }
 
     @SuppressLint("WrongConstant")
@@ -754,7 +755,7 @@ public class SimpleCloudScanActivity extends l_2 {
         this.animationView.setMaxFrame(125);
         this.animationView.setMinFrame(82);
         this.animationView.setRepeatCount(-1);
-        this.animationView.a(new AnimatorListenerAdapter() {
+        this.animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             @SuppressLint("WrongConstant")
             public void onAnimationRepeat(Animator animator) {
@@ -776,15 +777,15 @@ public class SimpleCloudScanActivity extends l_2 {
                 }
             }
         });
-        this.animationView.h();
+        this.animationView.playAnimation();
     }
 
     @SuppressLint("WrongConstant")
     public void startToEndAnimation() {
         // The scan animation is stopped and hidden before the finish animation plays. When that
         // ends, the finish guide opens and this screen closes.
-        this.animationView.c();
-        this.animationView.i();
+        this.animationView.cancelAnimation();
+        this.animationView.removeAllAnimatorListeners();
         this.progressText.setVisibility(4);
         this.textPercent.setVisibility(4);
         this.animationView.setVisibility(4);
@@ -792,14 +793,14 @@ public class SimpleCloudScanActivity extends l_2 {
         this.virusProgressLayout.setVisibility(8);
         this.resultScaningView.setVisibility(8);
         this.safeTextView.setVisibility(0);
-        this.finishAnimation.a(new AnimatorListenerAdapter() {
+        this.finishAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 FinishGuideActivity.launch(SimpleCloudScanActivity.this.mContext, 3, "", SimpleCloudScanActivity.come_from, false, SimpleCloudScanActivity.this.processStartTime);
                 SimpleCloudScanActivity.this.finish();
             }
         });
-        this.finishAnimation.h();
+        this.finishAnimation.playAnimation();
     }
 
     public void startToErrorEndAnimation() {
@@ -815,12 +816,12 @@ public class SimpleCloudScanActivity extends l_2 {
     }
 
     public void startYellowAnimation() {
-        this.animationView.c();
-        this.animationView.i();
+        this.animationView.cancelAnimation();
+        this.animationView.removeAllAnimatorListeners();
         this.animationView.setMaxFrame(210);
         this.animationView.setMinFrame(161);
         this.animationView.setRepeatCount(-1);
-        this.animationView.a(new AnimatorListenerAdapter() {
+        this.animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationRepeat(Animator animator) {
                 // The needToRed flag is not cleared here, so every repeat while it is set starts
@@ -830,24 +831,24 @@ public class SimpleCloudScanActivity extends l_2 {
                 }
             }
         });
-        this.animationView.h();
+        this.animationView.playAnimation();
     }
 
     public void startYellowToRedAnimation() {
         changeBg(this.puaColor, this.malwareColor);
-        this.animationView.c();
-        this.animationView.i();
+        this.animationView.cancelAnimation();
+        this.animationView.removeAllAnimatorListeners();
         // This plays once from frame 210 to the end frame, and then the red loop repeats up to
         // frame 308.
         this.animationView.setMinFrame(210);
         this.animationView.setRepeatCount(0);
-        this.animationView.a(new AnimatorListenerAdapter() {
+        this.animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 SimpleCloudScanActivity.this.startRedAnimation();
             }
         });
-        this.animationView.h();
+        this.animationView.playAnimation();
     }
 
     public void unregisterAppReceicer() {

@@ -28,7 +28,7 @@ public class ItemViewHolder extends ChildViewHolder implements View.OnClickListe
         super(itemView);
         mCheckedTex = itemView.findViewById(R.id.checkbox);
         mNameTex = itemView.findViewById(R.id.name);
-        mImageIcon = itemView.findViewById(butterknife.R.id.icon);
+        mImageIcon = itemView.findViewById(R.id.icon);
         mSizeDisplayTex = itemView.findViewById(R.id.sizeDisplay);
         itemView.setOnClickListener(this);
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.R;
+import com.valrinor.filemanager.R;
 
 import com.pririvo.mvp.ui.hiboard.cleaner.bean.JunkGroup;
 import com.pririvo.mvp.ui.hiboard.cleaner.bean.SizeSelector;

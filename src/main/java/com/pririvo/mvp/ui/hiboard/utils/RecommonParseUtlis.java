@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.pririvo.mvp.model.entity.TaskInfo;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 public class RecommonParseUtlis {
     public static final String TAG_LOCKAPP = "lockApp";
@@ -22,7 +24,7 @@ public class RecommonParseUtlis {
     /**
      * Always returns null; callers must handle a null list.
      */
-    public static List<TaskInfo> getRecommendAwakeBeans(Context context) {
+    public static List<TaskInfo> getRecommendAwakeBeans(Context context) throws IOException, XmlPullParserException {
         return null;
     }
 

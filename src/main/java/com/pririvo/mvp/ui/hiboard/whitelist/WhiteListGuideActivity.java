@@ -23,7 +23,7 @@ public class WhiteListGuideActivity extends BaseActivity {
         lottieAnimationView = findViewById(R.id.lottie_animation_whitelist_guide);
         lottieAnimationView.setAnimation("whitelist_guide.json");
         lottieAnimationView.setImageAssetsFolder("whitelist_guide_images/");
-        lottieAnimationView.h();
+        lottieAnimationView.playAnimation();
         // The guide animation loops until the screen is closed.
         lottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
 

@@ -19,14 +19,14 @@ import com.pririvo.mvp.ui.activity.BaseActivity;
 import com.pririvo.mvp.ui.hiboard.utils.ToastUtils;
 import com.valrinor.filemanager.R;
 
-import d.l.a.a_2;
-import d.l.a.d.g_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import n.a.a.c_2;
-import n.a.a.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * @描述 软件管理
@@ -95,7 +95,7 @@ public class AppManagerActivity extends BaseActivity implements AppManagerContra
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appmanager);
         // Paired with the call in onDestroy.
-        c_2.b().c(this);
+        EventBus.getDefault().register(this);
         initView();
         loadData();
         TrackEvent.sendSensitivityEvent(this, "app_manager_pv");
@@ -104,7 +104,7 @@ public class AppManagerActivity extends BaseActivity implements AppManagerContra
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.b().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void loadData() {
@@ -123,9 +123,9 @@ public class AppManagerActivity extends BaseActivity implements AppManagerContra
         }
         mProgressBar.setVisibility(View.GONE);
         mAdapter = new AppmanagerAdapter(this.pkgModels);
-        mAdapter.setOnItemClickListener(new g_2() {
+        mAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(a_2<?, ?> adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // Toggles selection. The contains checks keep selectedPkgs free of duplicates, so
                 // it mirrors the models flagged selected.
                 PkgModel model = pkgModels.get(position);
@@ -180,7 +180,7 @@ public class AppManagerActivity extends BaseActivity implements AppManagerContra
         }
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(AppUninstallEvent appUninstallEvent) {
         // Walks from the end and stops at the first package name that matches.
         for (int i = pkgModels.size() - 1; i >= 0; i--) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.lib.tools.ToolUtils;
 
-public class AppManagerItemDecoration extends RecyclerView.n_2 {
+public class AppManagerItemDecoration extends RecyclerView.ItemDecoration {
 
 
     public final int mDividerHeight;
@@ -31,11 +31,11 @@ public class AppManagerItemDecoration extends RecyclerView.n_2 {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
         // Compared with the item count in state. A view with no adapter position yields -1 and so
         // takes the divider gap.
-        if (position == state.a() - 1) {//最后一项底部留出空白
+        if (position == state.getItemCount() - 1) {//最后一项底部留出空白
             outRect.bottom = ToolUtils.dp2px(mContext, 60f);
         } else {
             outRect.bottom = mDividerHeight;
@@ -43,7 +43,7 @@ public class AppManagerItemDecoration extends RecyclerView.n_2 {
     }
 
     @Override
-    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDrawOver(c, parent, state);
         int childCount = parent.getChildCount();
         // Draws a line at each visible child's bottom, from 64dp in to the right edge. This

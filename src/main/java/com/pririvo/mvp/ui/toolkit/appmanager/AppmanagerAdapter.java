@@ -4,11 +4,12 @@ import com.pririvo.app.utils.TimeUtils;
 import com.pririvo.mvp.model.PkgModel;
 import com.valrinor.filemanager.R;
 
-import d.l.a.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
-public class AppmanagerAdapter extends a_2<PkgModel, d.l.a.f.a_2> {
+public class AppmanagerAdapter extends BaseQuickAdapter<PkgModel, BaseViewHolder> {
 
 
     public AppmanagerAdapter(List<PkgModel> data) {
@@ -16,22 +17,22 @@ public class AppmanagerAdapter extends a_2<PkgModel, d.l.a.f.a_2> {
     }
 
     @Override
-    public void convert(d.l.a.f.a_2 helper, PkgModel item) {
-        helper.a(R.id.app_name,item.getAppName());
-        helper.a(R.id.app_icon,item.getAppIcon());
-        helper.a(R.id.app_size,item.getSize());
+    public void convert(BaseViewHolder helper, PkgModel item) {
+        helper.setText(R.id.app_name,item.getAppName());
+        helper.setImageDrawable(R.id.app_icon,item.getAppIcon());
+        helper.setText(R.id.app_size,item.getSize());
         long installTime = item.getInstallTime();
 
-        helper.a(R.id.app_install_time,TimeUtils.getTime(installTime));
+        helper.setText(R.id.app_install_time,TimeUtils.getTime(installTime));
         // Rows marked deleting pass the opposite flags for ic_selected and progressbar from other
         // rows. AppManagerActivity.onActivityResult clears the deleting state.
         if (item.isDeleting()) {
-            helper.a(R.id.ic_selected, false);
-            helper.a(R.id.progressbar, true);
+            helper.setVisible(R.id.ic_selected, false);
+            helper.setVisible(R.id.progressbar, true);
         }else {
 
-            helper.a(R.id.ic_selected, true);
-            helper.a(R.id.progressbar, false);
+            helper.setVisible(R.id.ic_selected, true);
+            helper.setVisible(R.id.progressbar, false);
         }
 
     }

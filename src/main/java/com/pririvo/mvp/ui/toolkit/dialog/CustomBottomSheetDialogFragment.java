@@ -17,8 +17,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.valrinor.filemanager.R;
 
-import d.l.a.a_2;
-import d.l.a.d.g_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import java.util.List;
 
@@ -90,9 +90,9 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment i
         // The adapter and this click handler share the sortBeans list, so selection flags changed
         // here are what the adapter binds.
         sortAdapter = new SortAdapter(mContext, sortBeans);
-        sortAdapter.setOnItemClickListener(new g_2() {
+        sortAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick( a_2<?, ?> adapter, View view, int position) {
+            public void onItemClick( BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // Clicks are ignored when there is no data or the position is outside the list.
                 if(sortBeans == null || position >= sortBeans.size()){
                     return;

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.soldedor.similar.PicInfo;
 import com.valrinor.filemanager.R;
 
-import d.g.a.b_2;
-import d.g.a.t.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,11 +69,11 @@ public class SimiGuideGridAdapter extends BaseAdapter {
         PicInfo info = picInfos.get(position);
         // For a null entry the row keeps whatever image and label the recycled view last showed.
         if (info != null) {
-            b_2.c(mContext).a(info.getPath())
-                    .a(new f_2()
-                            .a().b(R.mipmap.ic_simi_default)
-                            .a(R.mipmap.ic_simi_default))
-                    .a(holder.imageView);
+            Glide.with(mContext).load(info.getPath())
+                    .apply(new RequestOptions()
+                            .centerCrop().placeholder(R.mipmap.ic_simi_default)
+                            .error(R.mipmap.ic_simi_default))
+                    .into(holder.imageView);
             // Both branches set visibility, because a recycled row keeps the label state of its
             // previous item.
             if(info.isBest()){

@@ -152,7 +152,7 @@ public class SimiPictureActivity extends BaseActivity implements SimiPictureCont
         mScanLottie.setImageAssetsFolder("bigfile/");
         mScanLottie.setVisibility(View.VISIBLE);
         mScanLottie.setRepeatCount(ValueAnimator.INFINITE);
-        mScanLottie.h();
+        mScanLottie.playAnimation();
         mLoadPointTv.startLoadingAnim();
 
         // Records that the similar-photo function has been used.

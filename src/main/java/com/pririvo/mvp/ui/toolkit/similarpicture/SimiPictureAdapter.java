@@ -15,8 +15,9 @@ import com.soldedor.similar.PicSimilarInfo;
 import com.pririvo.mvp.ui.view.WrapGridView;
 import com.valrinor.filemanager.R;
 
-import d.g.a.b_2;
-import d.l.a.a_2;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,7 @@ import java.util.List;
 /**
  * Each row is one similar-photo group; its photos are shown in a nested three-column grid.
  */
-public class SimiPictureAdapter extends a_2<PicSimilarInfo, d.l.a.f.a_2> {
+public class SimiPictureAdapter extends BaseQuickAdapter<PicSimilarInfo, BaseViewHolder> {
     public Context mContext;
     public List<PicSimilarInfo> mList;
 
@@ -50,8 +51,8 @@ public class SimiPictureAdapter extends a_2<PicSimilarInfo, d.l.a.f.a_2> {
 
 
     @Override
-    public void convert(d.l.a.f.a_2 helper, PicSimilarInfo item) {
-        WrapGridView mGv = helper.a(R.id.simi_item_cardview);
+    public void convert(BaseViewHolder helper, PicSimilarInfo item) {
+        WrapGridView mGv = helper.getView(R.id.simi_item_cardview);
         mGv.setNumColumns(3);
         mGv.setAdapter(new GridAdapter(item.getmList()));
     }
@@ -105,9 +106,9 @@ public class SimiPictureAdapter extends a_2<PicSimilarInfo, d.l.a.f.a_2> {
             PicInfo picInfo = picInfos.get(position);
             // A null entry leaves the view as inflated or recycled, without rebinding it.
             if (null != picInfo) {
-                b_2.c(mContext)
-                        .a(picInfo.getPath())
-                        .a(holder.imageView);
+                Glide.with(mContext)
+                        .load(picInfo.getPath())
+                        .into(holder.imageView);
 
                 // Set the badge both ways, because a recycled view may still show it from an
                 // earlier photo.

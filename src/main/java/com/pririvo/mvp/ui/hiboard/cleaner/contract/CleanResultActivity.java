@@ -37,7 +37,7 @@ import com.pririvo.mvp.ui.hiboard.cleaner.view.CleanView;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ads.InterstitialAdManager;
 
-import n.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runs one clean-result screen. With a positive size it starts deletion, counts up for 3 s after a
@@ -136,7 +136,7 @@ public class CleanResultActivity extends BaseActivity {
     }
 
     public void exit() {
-        c_2.b().b(new ProcessFinishEvent(0, processStartTime,currentPage));
+        EventBus.getDefault().post(new ProcessFinishEvent(0, processStartTime,currentPage));
         finish();
     }
 
@@ -183,7 +183,7 @@ public class CleanResultActivity extends BaseActivity {
             animator.resume();
         } else {
             if (finishLottie != null) {
-                finishLottie.j();
+                finishLottie.resumeAnimation();
             }
         }
 
@@ -201,8 +201,8 @@ public class CleanResultActivity extends BaseActivity {
                 if (animator != null && animator.isRunning()) {
                     animator.pause();
                 } else {
-                    if (finishLottie != null && finishLottie.f()) {
-                        finishLottie.g();
+                    if (finishLottie != null && finishLottie.isAnimating()) {
+                        finishLottie.pauseAnimation();
                     }
                 }
                 showExitDialog(1, true);
@@ -225,7 +225,7 @@ public class CleanResultActivity extends BaseActivity {
             animator.pause();
         } else if (finishAnimStart) {
             if (finishLottie != null) {
-                finishLottie.c();
+                finishLottie.cancelAnimation();
                 finishLottie.setFrame(0);
                 isHomeWhenFinishAnimStart = true;
             }
@@ -239,7 +239,7 @@ public class CleanResultActivity extends BaseActivity {
             animator.resume();
         } else if (isHomeWhenFinishAnimStart) {
             if (finishLottie != null) {
-                finishLottie.h();
+                finishLottie.playAnimation();
                 finishAnimStart = true;
             }
         }
@@ -252,10 +252,10 @@ public class CleanResultActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.custom_screen_clean);
         setSupportActionBar(toolbar);
-        b.b.k.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(false);
-            actionBar.d(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -344,8 +344,8 @@ public class CleanResultActivity extends BaseActivity {
         mTextSize.setVisibility(View.GONE);
         mTextUnit.setVisibility(View.GONE);
         mResultParent.setVisibility(View.VISIBLE);
-        finishLottie.h();
-        finishLottie.a(new Animator.AnimatorListener() {
+        finishLottie.playAnimation();
+        finishLottie.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -453,7 +453,7 @@ public class CleanResultActivity extends BaseActivity {
                                         });
                                     }
                                 }else {
-                                    c_2.b().b(new ChangeHomePageToAdPageEvent(0));
+                                    EventBus.getDefault().post(new ChangeHomePageToAdPageEvent(0));
                                 }
                             }
                         }
@@ -476,13 +476,13 @@ public class CleanResultActivity extends BaseActivity {
                                     });
                                 }
                             }else {
-                                c_2.b().b(new ChangeHomePageToAdPageEvent(0));
+                                EventBus.getDefault().post(new ChangeHomePageToAdPageEvent(0));
                             }
 
                         }
 
                     }
-                    c_2.b().b(new CleanSuccessEvent());
+                    EventBus.getDefault().post(new CleanSuccessEvent());
 
 
                     // lastCleanTime is only written on the first clean of a new day, so the count

@@ -16,7 +16,7 @@ import com.common.lib.tools.ToolUtils;
  * Reserves a thin gap under each row and draws an indented divider in it. The clean whitelist
  * screen uses it too.
  */
-public class BoostListDecoration extends RecyclerView.n_2 {
+public class BoostListDecoration extends RecyclerView.ItemDecoration {
     public Context mContext;
     public final Paint mLinePaint;
     public final int mDividerHeight ;
@@ -33,12 +33,12 @@ public class BoostListDecoration extends RecyclerView.n_2 {
     }
 
     @Override
-    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.a0 state) {
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         outRect.bottom = mDividerHeight;
     }
 
     @Override
-    public void onDrawOver(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.a0 state) {
+    public void onDrawOver(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.onDrawOver(c, parent, state);
         final int childsCount=parent.getChildCount();
         // Stops at childCount-1, so the last attached child gets no line. With zero or one child

@@ -5,14 +5,15 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.pririvo.mvp.model.entity.AppInfo;
 import com.valrinor.filemanager.R;
 
-import d.l.a.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
 /**
  * Binds each installed app to a row with its name, icon and whitelist switch.
  */
-public class BoostWhiteListAdapter extends a_2<AppInfo, d.l.a.f.a_2> {
+public class BoostWhiteListAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolder> {
 
     public BoostWhiteListPresenter boostWhiteListPresenter;
 
@@ -22,13 +23,13 @@ public class BoostWhiteListAdapter extends a_2<AppInfo, d.l.a.f.a_2> {
     }
 
     @Override
-    public void convert(d.l.a.f.a_2 helper, AppInfo item) {
-        helper.a(R.id.notification_title_tv,item.getAppName());
-        helper.a(R.id.img_notification,item.getDrawable());
+    public void convert(BaseViewHolder helper, AppInfo item) {
+        helper.setText(R.id.notification_title_tv,item.getAppName());
+        helper.setImageDrawable(R.id.img_notification,item.getDrawable());
         // The switch state is read from the presenter's live list on every bind, so recycled rows
         // show their own item's state.
         List<String> whiteListPkgs = boostWhiteListPresenter.getWhiteListPkgs();
-        SwitchCompat switchButton = (SwitchCompat) helper.a(R.id.switchcompat_notificaiton_item);
+        SwitchCompat switchButton = (SwitchCompat) helper.getView(R.id.switchcompat_notificaiton_item);
         // setChecked runs while the previous item's listener is still attached. The isPressed
         // check below keeps that from being reported as a change.
         if (whiteListPkgs != null){

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pririvo.mvp.ui.activity.BaseActivity;
 import com.pririvo.mvp.ui.hiboard.whitelist.WhiteListGuideActivity;
 import com.pririvo.mvp.ui.hiboard.whitelist.boost.BoostListDecoration;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.valrinor.filemanager.R;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class CleanWhiteListActivity extends BaseActivity implements CleanWhiteLi
         whiteListAdapter.addChildClickViewIds(R.id.tv_item_whitelist_remove);
         mRecycleView.setLayoutManager(new LinearLayoutManager(this));
         mRecycleView.setAdapter(whiteListAdapter);
-        whiteListAdapter.setOnItemChildClickListener((d.l.a.a_2 adapter, View view, int position) -> onCleanWhiteListActivity(adapter, view, position));
+        whiteListAdapter.setOnItemChildClickListener((BaseQuickAdapter<?, ?> adapter, View view, int position) -> onCleanWhiteListActivity(adapter, view, position));
     }
 
 
@@ -125,7 +126,7 @@ public class CleanWhiteListActivity extends BaseActivity implements CleanWhiteLi
         super.finish();
     }
 
-    public void onCleanWhiteListActivity(d.l.a.a_2 adapter, View view, int position) {
+    public void onCleanWhiteListActivity(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         // A position at or past the end is ignored, so a stale click cannot throw.
         if (position < listBeanList.size()){
             // The presenter is told first, because get(position) must still find the bean before

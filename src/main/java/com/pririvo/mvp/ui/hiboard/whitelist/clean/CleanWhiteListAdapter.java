@@ -2,7 +2,8 @@ package com.pririvo.mvp.ui.hiboard.whitelist.clean;
 
 import com.valrinor.filemanager.R;
 
-import d.l.a.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
@@ -10,7 +11,7 @@ import java.util.List;
  * Binds only the icon and name. Removal goes through the activity's child-click listener on the
  * remove view.
  */
-public class CleanWhiteListAdapter extends a_2<CleanWhiteListBean, d.l.a.f.a_2> {
+public class CleanWhiteListAdapter extends BaseQuickAdapter<CleanWhiteListBean, BaseViewHolder> {
 
     public CleanWhiteListPresenter mWhiteListPresenter;
 
@@ -20,8 +21,8 @@ public class CleanWhiteListAdapter extends a_2<CleanWhiteListBean, d.l.a.f.a_2> 
     }
 
     @Override
-    public void convert(d.l.a.f.a_2 helper, CleanWhiteListBean item) {
-        helper.a(R.id.iv_item_app_icon,item.getDrawable());
-        helper.a(R.id.tv_item_app_name,item.getAppName());
+    public void convert(BaseViewHolder helper, CleanWhiteListBean item) {
+        helper.setImageDrawable(R.id.iv_item_app_icon,item.getDrawable());
+        helper.setText(R.id.tv_item_app_name,item.getAppName());
     }
 }
