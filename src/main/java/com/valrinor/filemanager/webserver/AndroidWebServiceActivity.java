@@ -172,8 +172,8 @@ public class AndroidWebServiceActivity extends BaseActivity {
         ll_banner_transfer = (LinearLayout) findViewById(R.id.ll_banner_transfer);
         toolbar_PC = (Toolbar) findViewById(R.id.tool_bar_store);
         setSupportActionBar(toolbar_PC);
-        getSupportActionBar().c(true);
-        getSupportActionBar().c(R.string.txt_pc_file_transfer);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.txt_pc_file_transfer);
         
         // Nothing is bound yet, so this returns early; the address is filled in when the started
         // view is shown or the network changes.

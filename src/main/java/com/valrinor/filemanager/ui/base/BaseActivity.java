@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -37,8 +36,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         FragmentManager fm = getSupportFragmentManager();
 
         if (fm.getBackStackEntryCount() > 0) {
-            BackStackRecord entry = (BackStackRecord) fm.getBackStackEntryAt(0);
-            fm.a(entry.u, 1);
+            fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -49,13 +47,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void addFragment(int layoutId, Fragment fragment, boolean addToBackStack) {
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction tr = fragmentManager.a();
-            tr.doAddOp(layoutId, fragment, null, 1);
+            FragmentTransaction tr = fragmentManager.beginTransaction();
+            tr.add(layoutId, fragment);
             // When the transaction is not added to the back stack, the existing back stack is
             // cleared before the commit.
             if (addToBackStack) tr.addToBackStack(null);
             else clearBackStack();
-            tr.a();
+            tr.commit();
         } catch (Exception e) {
             AppLogger.log(e);
         }
@@ -122,11 +120,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void pushFragment(int layoutId, Fragment fragment, String fragmentTag, boolean addToBackStack) {
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction tr = fragmentManager.a();
-            tr.a(layoutId, fragment, fragmentTag);
+            FragmentTransaction tr = fragmentManager.beginTransaction();
+            tr.add(layoutId, fragment, fragmentTag);
             if (addToBackStack) tr.addToBackStack(null);
             else clearBackStack();
-            tr.a();
+            tr.commit();
         } catch (Exception e) {
             AppLogger.log(e);
         }

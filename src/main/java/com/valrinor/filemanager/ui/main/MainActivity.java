@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().a(R.id.navigation_drawer);
         mNavigationDrawerFragment.setUpNavigationDrawer(R.id.navigation_drawer, mDrawerLayout, mToolBar);
         setSupportActionBar(mToolBar);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         mDrawerLayout.a(new DrawerLayout.DrawerListener() {
             @Override

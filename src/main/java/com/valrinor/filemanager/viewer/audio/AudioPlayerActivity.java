@@ -240,7 +240,7 @@ public class AudioPlayerActivity extends BaseActivity implements MediaPlayer.OnE
     @SuppressLint("NewApi")
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getSupportActionBar().i();
+        getSupportActionBar().show();
 
         // FLAG_FORCE_NOT_FULLSCREEN is cleared before FLAG_FULLSCREEN is set because the force
         // flag would otherwise keep the window out of fullscreen. Portrait reverses both.
@@ -399,8 +399,8 @@ public class AudioPlayerActivity extends BaseActivity implements MediaPlayer.OnE
         setTitleSong();
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().e(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     }
 

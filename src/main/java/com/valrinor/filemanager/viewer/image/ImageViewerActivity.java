@@ -46,7 +46,7 @@ public class ImageViewerActivity extends BaseActivity {
         setContentView(R.layout.activity_image_viewer);
         setSupportActionBar((Toolbar) findViewById(R.id.tool_bar));
         actionBar = getSupportActionBar();
-        actionBar.c(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         viewPager = findViewById(R.id.image_viewpager);
         handler = new Handler();
         // The extras "data" and "position" must be present, and position must be a valid index
@@ -105,8 +105,8 @@ public class ImageViewerActivity extends BaseActivity {
      */
     private void updateCurrentImageState(int position) {
         AppLogger.log("state : " + currentState);
-        actionBar.b(String.valueOf(position + 1) + "/" + data.size());
-        actionBar.a(data.get(position).getName());
+        actionBar.setTitle(String.valueOf(position + 1) + "/" + data.size());
+        actionBar.setSubtitle(data.get(position).getName());
         // The auto-hide is posted only from STATE_SHOW, so a page change during STATE_WAIT_HIDE
         // does not restart the 10-second timer.
         trackAutoHideCurrentImageState();
@@ -116,7 +116,7 @@ public class ImageViewerActivity extends BaseActivity {
         AppLogger.log("state : " + currentState);
         if (currentState == STATE_HIDE) {
             currentState = STATE_SHOW;
-            actionBar.i();
+            actionBar.show();
         }
     }
 
@@ -132,7 +132,7 @@ public class ImageViewerActivity extends BaseActivity {
     public Runnable hideCurrentImageStateRunnable = new Runnable() {
         @Override
         public void run() {
-            actionBar.e();
+            actionBar.hide();
             currentState = STATE_HIDE;
             AppLogger.log("state : " + currentState);
         }

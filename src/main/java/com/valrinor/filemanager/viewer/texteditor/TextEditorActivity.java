@@ -109,8 +109,8 @@ public class TextEditorActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         b.b.k.a_2 actionBar = getSupportActionBar();
-        actionBar.b(title);
-        actionBar.c(true);
+        actionBar.setTitle(title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // The watcher is attached only after setText, so loading the content does not mark the
         // text as edited.
         if (path != null) {

@@ -790,7 +790,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
         }
 
         if (home.getSupportActionBar() != null) {
-            home.getSupportActionBar().b(title);
+            home.getSupportActionBar().setTitle(title);
         }
         // cập nhật text view current folder
         currentPathView.updateStackPaths();

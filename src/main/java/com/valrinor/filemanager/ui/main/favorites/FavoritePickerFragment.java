@@ -114,7 +114,7 @@ public class FavoritePickerFragment extends Fragment implements OnDataViewListen
         home.setOnBaseFileFragmentActionListener(this);
         // The title comes from the presenter's current entry. onCreateView runs before onResume,
         // so the presenter is already set here.
-        home.getSupportActionBar().b(presenter.getCurrentInfo().getName());
+        home.getSupportActionBar().setTitle(presenter.getCurrentInfo().getName());
     }
 
     @Override

@@ -1,18 +1,17 @@
 package com.valrinor.filemanager.ui.main.introduction;
 
 import androidx.fragment.app.Fragment;
-
-import b.o.a.i_2;
-import b.o.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Three intro pages. The count must match the arrays in IntroductionSDCardFragment and the
  * last-page index 2 in IntroductionSDCardView.
  */
-public class IntroductionAdapter extends r {
+public class IntroductionAdapter extends FragmentPagerAdapter {
     private static final int NUM_ITEMS = 3;
 
-    public IntroductionAdapter(i_2 fm) {
+    public IntroductionAdapter(FragmentManager fm) {
         super(fm);
     }
 

@@ -7,9 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
-
-import b.b.k.l_2;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ui.customview.CirclePageIndicator;
@@ -36,11 +35,11 @@ public class IntroductionSDCardView extends FrameLayout implements View.OnClickL
     }
 
     private void initViewPager() {
-        // mContext must also be an l_2 here, since it supplies the fragment manager for the pages.
-        introductionAdapter = new IntroductionAdapter(((l_2) mContext).getSupportFragmentManager());
+        // mContext must also be an AppCompatActivity here, since it supplies the fragment manager for the pages.
+        introductionAdapter = new IntroductionAdapter(((AppCompatActivity) mContext).getSupportFragmentManager());
         vpIntroduction.setAdapter(introductionAdapter);
         indicatorIntroduction.setViewPager(vpIntroduction);
-        indicatorIntroduction.addOnPageChangeListener(new ViewPager.j_2() {
+        indicatorIntroduction.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
