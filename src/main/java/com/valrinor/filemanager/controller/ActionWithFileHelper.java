@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.utils.CommonUtils;
-import b.x.e.i_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.adapters.FolderMoveAdapter;
@@ -43,8 +43,9 @@ import com.valrinor.filemanager.utils.MediaStoreUtils;
 import com.valrinor.filemanager.utils.Utils;
 import com.valrinor.filemanager.viewer.texteditor.TextEditorActivity;
 
-import d.a.a.b_2;
-import d.a.a.h_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import id.zelory.compressor.Compressor;
 import debug.log.AppLogger;
 
 import java.io.File;
@@ -76,10 +77,10 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
     public FolderMoveAdapter adapter;
     public boolean isMoveFile = false;
     public Context mContext;
-    public h_2 dialogConfirmExtract;
+    public MaterialDialog dialogConfirmExtract;
     public Dialog dialogProperties, dialogRecycleBin;
-    public h_2 dialogRenameFavorite;
-    public h_2 dialogDelete, dialogCopy, dialogZip, dialogNameExtract, dialogRename, dialogCreate;
+    public MaterialDialog dialogRenameFavorite;
+    public MaterialDialog dialogDelete, dialogCopy, dialogZip, dialogNameExtract, dialogRename, dialogCreate;
     public final TreeUriPermissionListener mTreeUriPermissionListener;
     public boolean isCreateFolderDialog = false;
     public List<FileInfo> mFolderList = new ArrayList<>();
@@ -101,7 +102,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
      */
     private void getFolderListInPath(String path) {
         if (dialogCopy != null) {
-            dialogCopy.a(b_2.POSITIVE).setEnabled(true);
+            dialogCopy.getActionButton(DialogAction.POSITIVE).setEnabled(true);
         }
         mFolderList.clear();
         mFolderList.addAll(Utils.getAllFolderFromRoot(mContext, path));
@@ -143,7 +144,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
         if (context == null || btnBack == null || viewGroupTargetCopy == null || rvFolderList == null || viewSDCard == null)
             return;
         if (dialogCopy != null) {
-            dialogCopy.a(b_2.POSITIVE).setEnabled(false);
+            dialogCopy.getActionButton(DialogAction.POSITIVE).setEnabled(false);
         }
         viewTargetCopyInformation.setVisibility(View.GONE);
         ivAddFolderDialog.setVisibility(View.GONE);
@@ -187,7 +188,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
 
         adapter = new FolderMoveAdapter(context, mFolderList, this);
         rvFolderList.setLayoutManager(new LinearLayoutManager(context));
-        rvFolderList.setItemAnimator(new i_2());
+        rvFolderList.setItemAnimator(new DefaultItemAnimator());
         rvFolderList.setAdapter(adapter);
 
         viewInternal.setOnClickListener(new View.OnClickListener() {
@@ -235,22 +236,22 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
         else
             tvTitleDialog.setText(context.getString(R.string.lbl_copy_to));
 
-        h_2.a_2 builder = new h_2.a_2(context);
-        builder.a(view, true);
-        builder.o_2 = context.getString(R.string.cancel);
-        builder.m = isMove ? context.getString(R.string.lbl_move) : context.getString(R.string.lbl_copy);
-        builder.A = new h_2.j_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.customView(view, true);
+        builder.negativeText(context.getString(R.string.cancel));
+        builder.positiveText(isMove ? context.getString(R.string.lbl_move) : context.getString(R.string.lbl_copy));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(h_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 actionWithTreeUri(context);
             }
-        };
+        });
 
-        dialogCopy = new h_2(builder);
+        dialogCopy = builder.build();
         dialogCopy.getWindow().setLayout(-2, -2);
         // Stays disabled until the user picks a storage root or folder; getFolderListInPath
         // enables it.
-        dialogCopy.a(b_2.POSITIVE).setEnabled(false);
+        dialogCopy.getActionButton(DialogAction.POSITIVE).setEnabled(false);
         dialogCopy.show();
     }
 
@@ -541,13 +542,13 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
         listFileSelected.addAll(fileInfoList);
         String message = (mListFileSelected.size() > 1) ? context.getString(R.string.txt_confirm_delete_mutil_file)
                 : context.getString(R.string.txt_confirm_delete_file);
-        h_2.a_2 builder = new h_2.a_2(context);
-        builder.a(message);
-        builder.o_2 = context.getString(R.string.cancel);
-        builder.m = context.getString(R.string.ok);
-        builder.A = new h_2.j_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(message);
+        builder.negativeText(context.getString(R.string.cancel));
+        builder.positiveText(context.getString(R.string.ok));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(h_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 if (isSdcardInListFile(context, listFileSelected)) {
                     if (!FileUtils.isHavePermissionWithTreeUri(context)) {
                         mTreeUriPermissionListener.requestPermission();
@@ -557,9 +558,9 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
                 isPermanentlyDelete = true;
                 actionWithTreeUri(context);
             }
-        };
+        });
 
-        dialogDelete = new h_2(builder);
+        dialogDelete = builder.build();
         dialogDelete.getWindow().setLayout(-2, -2);
         dialogDelete.show();
     }
@@ -572,12 +573,12 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
         if (dialogProperties == null) {
             View view = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.dialog_propeties_file, null);
-            h_2.a_2 builder = new h_2.a_2(activity);
-            builder.c(R.string.lbl_file_properties);
-            builder.a(view, true);
-            builder.b(R.string.ok);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+            builder.title(R.string.lbl_file_properties);
+            builder.customView(view, true);
+            builder.positiveText(R.string.ok);
 
-            dialogProperties = new h_2(builder);
+            dialogProperties = builder.build();
         }
         TextView tvName = dialogProperties.findViewById(R.id.tv_name_properties);
         TextView tvLocation = dialogProperties.findViewById(R.id.tv_location_properties);
@@ -609,12 +610,12 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
         if (dialogRecycleBin == null) {
             View view = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.dialog_propeties_recycle_bin, null);
-            h_2.a_2 builder = new h_2.a_2(activity);
-            builder.c(R.string.lbl_file_properties);
-            builder.a(view, true);
-            builder.b(R.string.ok);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+            builder.title(R.string.lbl_file_properties);
+            builder.customView(view, true);
+            builder.positiveText(R.string.ok);
 
-            dialogRecycleBin = new h_2(builder);
+            dialogRecycleBin = builder.build();
         }
         TextView tvName = dialogRecycleBin.findViewById(R.id.tv_name_recycle_properties);
         TextView tvPathOrigin = dialogRecycleBin.findViewById(R.id.tv_original_path_properties);
@@ -726,22 +727,22 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
         listFileSelected.addAll(fileInfos);
         mPathSourceZip = zipPath;
         actionWithFile = Constants.ActionWithFile.ZIP;
-        h_2.a_2 builder = new h_2.a_2(context);
-        builder.a(R.string.lbl_input_zip);
-        builder.q0 = 16385;
-        builder.a(context.getString(R.string.lbl_new_file_zip)
-                , FileNameUtils.getFileNameWithoutExtension(oldName), new h_2.d_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(R.string.lbl_input_zip);
+        builder.inputType(16385);
+        builder.input(context.getString(R.string.lbl_new_file_zip)
+                , FileNameUtils.getFileNameWithoutExtension(oldName), new MaterialDialog.InputCallback() {
                     @Override
-                    public void onInput(h_2 dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
 
                     }
                 });
-        builder.o_2 = context.getString(R.string.cancel);
-        builder.m = context.getString(R.string.lbl_compress);
-        builder.A = new h_2.j_2() {
+        builder.negativeText(context.getString(R.string.cancel));
+        builder.positiveText(context.getString(R.string.lbl_compress));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(h_2 dialog, b_2 which) {
-                newNameZip = dialog.i.getText().toString().trim();
+            public void onClick(MaterialDialog dialog, DialogAction which) {
+                newNameZip = dialog.getInputEditText().getText().toString().trim();
                 if (newNameZip.isEmpty()) {
                     CommonUtils.AppUtils.toast(context, context.getString(R.string.message_name_can_not_empty));
                     return;
@@ -765,19 +766,19 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
                 }
                 actionWithTreeUri(context);
             }
-        };
-        dialogZip = new h_2(builder);
-        dialogZip.b_4 = new DialogInterface.OnShowListener() {
+        });
+        dialogZip = builder.build();
+        dialogZip.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 // Preselects the suggested base name so that typing replaces it. An empty base
                 // name leaves the cursor as it is.
                 int lastPointPosition = FileNameUtils.getFileNameWithoutExtension(oldName).length();
                 if (lastPointPosition > 0) {
-                    dialogZip.i.setSelection(0, lastPointPosition);
+                    dialogZip.getInputEditText().setSelection(0, lastPointPosition);
                 }
             }
-        };
+        });
         dialogZip.getWindow().setLayout(-2, -2);
         dialogZip.show();
     }
@@ -788,21 +789,21 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
         actionWithFile = null;
         actionWithFile = Constants.ActionWithFile.CREATE_FILE;
 
-        h_2.a_2 builder = new h_2.a_2(context);
-        builder.a(R.string.lbl_create_new_file);
-        builder.q0 = 16385;
-        builder.a(context.getString(R.string.lbl_input_file_name), "", new h_2.d_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(R.string.lbl_create_new_file);
+        builder.inputType(16385);
+        builder.input(context.getString(R.string.lbl_input_file_name), "", new MaterialDialog.InputCallback() {
             @Override
-            public void onInput(h_2 dialog, CharSequence input) {
+            public void onInput(MaterialDialog dialog, CharSequence input) {
             }
         });
-        builder.o_2 = context.getString(R.string.cancel);
-        builder.m = context.getString(R.string.lbl_create);
-        builder.A = new h_2.j_2() {
+        builder.negativeText(context.getString(R.string.cancel));
+        builder.positiveText(context.getString(R.string.lbl_create));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(h_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
 
-                String newName = dialog.i.getText().toString().trim();
+                String newName = dialog.getInputEditText().getText().toString().trim();
                 if (newName.isEmpty()) {
                     CommonUtils.AppUtils.toast(context, context.getString(R.string.message_name_can_not_empty));
                     return;
@@ -823,8 +824,8 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
                 }
                 actionWithTreeUri(context);
             }
-        };
-        dialogCreate = new h_2(builder);
+        });
+        dialogCreate = builder.build();
         dialogCreate.getWindow().setLayout(-2, -2);
         dialogCreate.show();
     }
@@ -841,20 +842,20 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
             actionWithFile = Constants.ActionWithFile.COPY;
         else
             actionWithFile = Constants.ActionWithFile.CREATE_FOLDER;
-        h_2.a_2 builder = new h_2.a_2(context);
-        builder.a(R.string.lbl_create_new_folder);
-        builder.q0 = 16385;
-        builder.a(context.getString(R.string.lbl_input_folder_name), "", new h_2.d_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(R.string.lbl_create_new_folder);
+        builder.inputType(16385);
+        builder.input(context.getString(R.string.lbl_input_folder_name), "", new MaterialDialog.InputCallback() {
             @Override
-            public void onInput(h_2 dialog, CharSequence input) {
+            public void onInput(MaterialDialog dialog, CharSequence input) {
             }
         });
-        builder.o_2 = context.getString(R.string.cancel);
-        builder.m = context.getString(R.string.lbl_create);
-        builder.A = new h_2.j_2() {
+        builder.negativeText(context.getString(R.string.cancel));
+        builder.positiveText(context.getString(R.string.lbl_create));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(h_2 dialog, b_2 which) {
-                newFolderName = dialog.i.getText().toString().trim();
+            public void onClick(MaterialDialog dialog, DialogAction which) {
+                newFolderName = dialog.getInputEditText().getText().toString().trim();
                 if (newFolderName.isEmpty()) {
                     CommonUtils.AppUtils.toast(context, context.getString(R.string.message_name_can_not_empty));
                     return;
@@ -872,8 +873,8 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
                     actionWithTreeUri(context);
                 }
             }
-        };
-        dialogCreate = new h_2(builder);
+        });
+        dialogCreate = builder.build();
         dialogCreate.getWindow().setLayout(-2, -2);
         dialogCreate.show();
     }
@@ -881,17 +882,17 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
     public void showDialogExtractConfirm(final Context context, final String pathSource) {
         if (dialogConfirmExtract != null && dialogConfirmExtract.isShowing()) return;
         if (context == null) return;
-        h_2.a_2 builder = new h_2.a_2(context);
-        builder.a(context.getString(R.string.btn_extract_file));
-        builder.o_2 = context.getString(R.string.cancel);
-        builder.m = context.getString(R.string.btn_extract_file);
-        builder.A = new h_2.j_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(context.getString(R.string.btn_extract_file));
+        builder.negativeText(context.getString(R.string.cancel));
+        builder.positiveText(context.getString(R.string.btn_extract_file));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(h_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 showDialogExtractTargetName(context, pathSource);
             }
-        };
-        dialogConfirmExtract = new h_2(builder);
+        });
+        dialogConfirmExtract = builder.build();
         dialogConfirmExtract.getWindow().setLayout(-2, -2);
         dialogConfirmExtract.show();
     }
@@ -908,22 +909,22 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
         final File file = new File(pathSource);
         // Sets mPathExtract, which startExtractFile reads.
         setPathActionWithFile(pathSource, Constants.ActionWithFile.EXTRACT);
-        h_2.a_2 builder = new h_2.a_2(context);
-        builder.a(R.string.input_file_extract);
-        builder.q0 = 16385;
-        builder.a(context.getString(R.string.lbl_new_file_extract)
-                , FileNameUtils.getFileNameWithoutExtension(file.getName()), new h_2.d_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(R.string.input_file_extract);
+        builder.inputType(16385);
+        builder.input(context.getString(R.string.lbl_new_file_extract)
+                , FileNameUtils.getFileNameWithoutExtension(file.getName()), new MaterialDialog.InputCallback() {
                     @Override
-                    public void onInput(h_2 dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
 
                     }
                 });
-        builder.o_2 = context.getString(R.string.cancel);
-        builder.m = context.getString(R.string.btn_extract_file);
-        builder.A = new h_2.j_2() {
+        builder.negativeText(context.getString(R.string.cancel));
+        builder.positiveText(context.getString(R.string.btn_extract_file));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(h_2 dialog, b_2 which) {
-                newNameExtract = dialog.i.getText().toString().trim();
+            public void onClick(MaterialDialog dialog, DialogAction which) {
+                newNameExtract = dialog.getInputEditText().getText().toString().trim();
                 if (newNameExtract.isEmpty()) {
                     CommonUtils.AppUtils.toast(context, context.getString(R.string.message_name_can_not_empty));
                     return;
@@ -939,8 +940,8 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
                 }
                 actionWithTreeUri(context);
             }
-        };
-        dialogNameExtract = new h_2(builder);
+        });
+        dialogNameExtract = builder.build();
         dialogNameExtract.getWindow().setLayout(-2, -2);
         dialogNameExtract.show();
     }
@@ -953,22 +954,22 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
         if (dialogRenameFavorite != null && dialogRenameFavorite.isShowing()) return;
         if (context == null) return;
 
-        h_2.a_2 builder = new h_2.a_2(context);
-        builder.a(R.string.lbl_input_new_name);
-        builder.q0 = 16385;
-        builder.a(context.getString(R.string.lbl_new_file_name)
-                , fileInfo.getName(), new h_2.d_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(R.string.lbl_input_new_name);
+        builder.inputType(16385);
+        builder.input(context.getString(R.string.lbl_new_file_name)
+                , fileInfo.getName(), new MaterialDialog.InputCallback() {
                     @Override
-                    public void onInput(h_2 dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
 
                     }
                 });
-        builder.o_2 = context.getString(R.string.cancel);
-        builder.m = context.getString(R.string.lbl_change);
-        builder.A = new h_2.j_2() {
+        builder.negativeText(context.getString(R.string.cancel));
+        builder.positiveText(context.getString(R.string.lbl_change));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(h_2 dialog, b_2 which) {
-                newName = dialog.i.getText().toString().trim();
+            public void onClick(MaterialDialog dialog, DialogAction which) {
+                newName = dialog.getInputEditText().getText().toString().trim();
                 if (newName.isEmpty()) {
                     CommonUtils.AppUtils.toast(context, context.getString(R.string.message_name_can_not_empty));
                     return;
@@ -981,19 +982,19 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
                     mListener.onUpdateBookmark(fileInfo);
                 }
             }
-        };
-        dialogRenameFavorite = new h_2(builder);
-        dialogRenameFavorite.b_4 = new DialogInterface.OnShowListener() {
+        });
+        dialogRenameFavorite = builder.build();
+        dialogRenameFavorite.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 // The selection stops before the last dot. A leading dot at position 0, or no dot
                 // at all, selects nothing.
                 int lastPointPosition = fileInfo.getName().lastIndexOf(".");
                 if (lastPointPosition > 0) {
-                    dialogRenameFavorite.i.setSelection(0, lastPointPosition);
+                    dialogRenameFavorite.getInputEditText().setSelection(0, lastPointPosition);
                 }
             }
-        };
+        });
         dialogRenameFavorite.getWindow().setLayout(-2, -2);
         dialogRenameFavorite.show();
     }
@@ -1005,22 +1006,22 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
         actionWithFile = Constants.ActionWithFile.RENAME;
         setPathActionWithFile(pathFileRename, actionWithFile);
         final File file = new File(pathFileRename);
-        h_2.a_2 builder = new h_2.a_2(context);
-        builder.a(R.string.lbl_input_new_name);
-        builder.q0 = 16385;
-        builder.a(context.getString(R.string.lbl_new_file_name)
-                , file.getName(), new h_2.d_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(R.string.lbl_input_new_name);
+        builder.inputType(16385);
+        builder.input(context.getString(R.string.lbl_new_file_name)
+                , file.getName(), new MaterialDialog.InputCallback() {
                     @Override
-                    public void onInput(h_2 dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
 
                     }
                 });
-        builder.o_2 = context.getString(R.string.cancel);
-        builder.m = context.getString(R.string.lbl_change);
-        builder.A = new h_2.j_2() {
+        builder.negativeText(context.getString(R.string.cancel));
+        builder.positiveText(context.getString(R.string.lbl_change));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(h_2 dialog, b_2 which) {
-                newName = dialog.i.getText().toString().trim();
+            public void onClick(MaterialDialog dialog, DialogAction which) {
+                newName = dialog.getInputEditText().getText().toString().trim();
                 if (newName.isEmpty()) {
                     CommonUtils.AppUtils.toast(context, context.getString(R.string.message_name_can_not_empty));
                     return;
@@ -1036,9 +1037,9 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
                 }
                 actionWithTreeUri(context);
             }
-        };
-        dialogRename = new h_2(builder);
-        dialogRename.b_4 = new DialogInterface.OnShowListener() {
+        });
+        dialogRename = builder.build();
+        dialogRename.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 // Only files get the name selected up to the extension; folders keep the whole
@@ -1046,11 +1047,11 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
                 if (file.isFile()) {
                     int lastPointPosition = file.getName().lastIndexOf(".");
                     if (lastPointPosition > 0) {
-                        dialogRename.i.setSelection(0, lastPointPosition);
+                        dialogRename.getInputEditText().setSelection(0, lastPointPosition);
                     }
                 }
             }
-        };
+        });
         dialogRename.getWindow().setLayout(-2, -2);
         dialogRename.show();
     }
@@ -1078,12 +1079,12 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
             messageContentDelete = context.getString(R.string.txt_confirm_delete_file);
             messageContentRecycleBin = context.getString(R.string.txt_confirm_move_at_file_recycle_bin);
         }
-        h_2.a_2 builder = new h_2.a_2(context);
-        builder.o_2 = context.getString(R.string.cancel);
-        builder.m = context.getString(R.string.ok);
-        builder.A = new h_2.j_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.negativeText(context.getString(R.string.cancel));
+        builder.positiveText(context.getString(R.string.ok));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(h_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 if (isSdcardInListFile(context, fileInfoSelected)) {
                     if (!FileUtils.isHavePermissionWithTreeUri(context)) {
                         mTreeUriPermissionListener.requestPermission();
@@ -1099,7 +1100,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
                 else
                     recycleBinHelper.moveFileToRecycleBin(listFileSelected);
             }
-        };
+        });
 
         // Items already in the bin can only be deleted permanently, so no checkbox is offered.
         if (contentType.equalsIgnoreCase("recycler_bin")) {
@@ -1109,7 +1110,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
                     context.getString(R.string.message_delete_1_recyclebin)
                     :
                     context.getString(R.string.message_delete_n_recyclebin);
-            builder.a(msg);
+            builder.content(msg);
         } else {
             final String text = context.getString(R.string.lbl_permanently_delete);
             boolean bCheck = isPermanentlyDelete;
@@ -1121,21 +1122,18 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     isPermanentlyDelete = isChecked;
                     String msgContent = isPermanentlyDelete ? messageContentDelete : messageContentRecycleBin;
-                    dialogDelete.a(msgContent);
+                    dialogDelete.setContent(msgContent);
                 }
             };
 
-            builder.w0 = text;
-
-            builder.x0 = bCheck;
-            builder.y0 = checkChangeListener;
+            builder.checkBoxPrompt(text, bCheck, checkChangeListener);
             String msg = (isPermanentlyDelete) ? messageContentDelete : messageContentRecycleBin;
-            builder.a(msg);
+            builder.content(msg);
         }
 
-        dialogDelete = new h_2(builder);
+        dialogDelete = builder.build();
         String msg = (isPermanentlyDelete) ? messageContentDelete : messageContentRecycleBin;
-        dialogDelete.a(msg);
+        dialogDelete.setContent(msg);
         dialogDelete.getWindow().setLayout(-2, -2);
         dialogDelete.show();
 
@@ -1148,17 +1146,17 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
         actionWithFile = Constants.ActionWithFile.DELETE;
         // Set so that dispatch deletes the items rather than moving them to the bin again.
         isPermanentlyDelete = true;
-        h_2.a_2 builder = new h_2.a_2(context);
-        builder.o_2 = context.getString(R.string.cancel);
-        builder.m = context.getString(R.string.ok);
-        builder.a(R.string.message_empty_recycle_bin);
-        builder.A = new h_2.j_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.negativeText(context.getString(R.string.cancel));
+        builder.positiveText(context.getString(R.string.ok));
+        builder.content(R.string.message_empty_recycle_bin);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(h_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 actionWithTreeUri(context);
             }
-        };
-        builder.a();
+        });
+        builder.show();
     }
 
     public void setRingtoneAtFile(Context context, String path) {
@@ -1180,7 +1178,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int heightPix = displayMetrics.heightPixels;
             int widthPix = displayMetrics.widthPixels;
-            Bitmap bitmap = Utils.scaleCenterCrop(new h.a.a.a_2(activity).a(fileWallpaper), heightPix, widthPix);
+            Bitmap bitmap = Utils.scaleCenterCrop(new Compressor(activity).compressToBitmap(fileWallpaper), heightPix, widthPix);
             wallpaperManager.setWallpaperOffsetSteps(1, 1);
             wallpaperManager.suggestDesiredDimensions(widthPix, heightPix);
             wallpaperManager.setBitmap(bitmap);

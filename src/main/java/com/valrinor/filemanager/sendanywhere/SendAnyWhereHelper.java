@@ -14,8 +14,8 @@ import app.core.utils.CommonUtils;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ui.base.v2.BaseFileFragmentActionListener;
 
-import d.a.a.b_2;
-import d.a.a.h_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.transfer.e_2;
 
 /**
@@ -91,17 +91,16 @@ public class SendAnyWhereHelper extends BroadcastReceiver {
 
                 final String key = intent.getStringExtra("send_key");
 
-                h_2.a_2 builder = new h_2.a_2(activity);
-                builder.a(activity.getString(R.string.message_sendanywhere_key) + key);
-                builder.L = false;
-                builder.M = false;
-                builder.b(R.string.button_share_key);
-                builder.n = builder.a.getText(R.string.button_copy_key);
-                builder.o_2 = builder.a.getText(R.string.cancel);
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+                builder.content(activity.getString(R.string.message_sendanywhere_key) + key);
+                builder.cancelable(false);
+                builder.positiveText(R.string.button_share_key);
+                builder.neutralText(R.string.button_copy_key);
+                builder.negativeText(activity.getText(R.string.cancel));
                 // Share the key as plain text
-                builder.A = new h_2.j_2() {
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(h_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
 
@@ -110,16 +109,16 @@ public class SendAnyWhereHelper extends BroadcastReceiver {
                                 shareIntent,
                                 activity.getResources().getString(R.string.button_share_key)));
                     }
-                };
+                });
                 // Copy the key to the clipboard
-                builder.C = new h_2.j_2() {
+                builder.onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(h_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         CommonUtils.AppUtils.copyToClipboard(activity, key);
                         CommonUtils.AppUtils.toast(activity, activity.getString(R.string.msg_clipboard));
                     }
-                };
-                h_2 dialog = new h_2(builder);
+                });
+                MaterialDialog dialog = builder.build();
                 // Sizes the window to its content instead of the default dialog width.
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 dialog.show();

@@ -3,6 +3,7 @@ package com.valrinor.filemanager.sendanywhere;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 

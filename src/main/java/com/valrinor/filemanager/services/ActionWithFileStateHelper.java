@@ -6,15 +6,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.util.Log;
 
-import androidx.core.content.ContextCompat;
 
 import com.valrinor.filemanager.R;
 
-import d.a.a.b_2;
-import d.a.a.f_2;
-import d.a.a.h_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Shows one progress dialog per activity, driven by ActionWithFileState broadcasts. Pair register
@@ -22,7 +19,7 @@ import d.a.a.h_2;
  */
 public class ActionWithFileStateHelper extends BroadcastReceiver {
     public Activity activity;
-    public h_2 dialog;
+    public MaterialDialog dialog;
     public String title = "";
     public String content = "";
 
@@ -53,7 +50,7 @@ public class ActionWithFileStateHelper extends BroadcastReceiver {
         filter.addAction(ActionWithFileState.ACTION_UPDATE);
         filter.addAction(ActionWithFileState.ACTION_FINISH);
         // Not exported, so only broadcasts from this app reach the dialog.
-        ContextCompat.registerReceiver(activity, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public void unregister() {
@@ -101,27 +98,20 @@ public class ActionWithFileStateHelper extends BroadcastReceiver {
         // No dialog is built for a finishing activity. Updates are then ignored because nothing is
         // showing.
         if (!activity.isFinishing()) {
-            h_2.a_2 builder = new h_2.a_2(activity);
-            builder.b_4 = title;
-            builder.a(content);
-            builder.j0 = true;
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+            builder.title(title);
+            builder.content(content);
             // Determinate progress bar with a maximum of 100
-            if (builder.s != null) {
-                throw new IllegalStateException("You cannot set progress() when you're using a custom view.");
-            }
-            builder.B0 = false;
-            builder.i0 = false;
-            builder.k0 = -1;
-            builder.l0 = 100;
+            builder.progress(false, 100, true);
 
-            builder.C = new h_2.j_2() {
+            builder.onNeutral(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(h_2 dialog, b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
 
                 }
-            };
-            builder.b(R.string.button_background);
-            dialog = builder.a();
+            });
+            builder.positiveText(R.string.button_background);
+            dialog = builder.show();
         }
     }
 
@@ -130,15 +120,10 @@ public class ActionWithFileStateHelper extends BroadcastReceiver {
             // Expected range is 0..100. For example, progress 45 puts the bar at 45 of 100. Values
             // beyond int range wrap.
             int value = (int) progress;
-            if (dialog.c.k0 <= -2) {
-                Log.w("MaterialDialog", "Calling setProgress(int) on an indeterminate progress dialog has no effect!");
-            } else {
-                dialog.l.setProgress(value);
-                dialog.d_4.post(new f_2(dialog));
-            }
+            dialog.setProgress(value);
             // The message is rebuilt on each update as content, a colon, then the current item,
             // e.g. "<content>:a.txt". A null currentData appears as "null".
-            dialog.a(content + ":" + currentData);
+            dialog.setContent(content + ":" + currentData);
         }
     }
 

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 
-import androidx.core.content.ContextCompat;
 
 import app.core.utils.CommonUtils;
 
@@ -53,9 +52,9 @@ public class UDCloudService extends Service {
         try {
             // Any failure here is swallowed. If the first registration throws, the connectivity
             // receiver is never registered.
-            ContextCompat.registerReceiver(this, receiverOpenFile,
+            this.registerReceiver(receiverOpenFile,
                     new IntentFilter("com.valrinor.filemanager.RECEIVER_OPEN_FILE"),
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+                    Context.RECEIVER_NOT_EXPORTED);
             // CONNECTIVITY_ACTION is a sticky broadcast, so receiverConnection usually fires right
             // after registration, either kicking both queues or sending the disconnect notices.
             registerReceiver(receiverConnection, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -21,8 +21,8 @@ import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ui.base.v2.BaseFileFragmentActionListener;
 import com.valrinor.filemanager.ui.main.introduction.IntroductionSDCardView;
 
-import d.a.a.b_2;
-import d.a.a.h_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class ViewUtils {
     /**
@@ -116,14 +116,14 @@ public class ViewUtils {
             rdSize.setChecked(false);
             rdModified.setChecked(false);
         }
-        final h_2.a_2 builder = new h_2.a_2(activity);
-        builder.a(dialoglayout, true);
-        builder.b(R.string.txt_descending);
-        builder.n = builder.a.getText(R.string.txt_ascending);
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+        builder.customView(dialoglayout, true);
+        builder.positiveText(R.string.txt_descending);
+        builder.neutralText(R.string.txt_ascending);
         // descending
-        builder.A = new h_2.j_2() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(h_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 int selectId = rdGroupSort.getCheckedRadioButtonId();
                 String sortBy = "NAME";
                 switch (selectId) {
@@ -153,11 +153,11 @@ public class ViewUtils {
                     listener.updateSortView();
                 }
             }
-        };
+        });
         // ascending
-        builder.C = new h_2.j_2() {
+        builder.onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(h_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 int selectId = rdGroupSort.getCheckedRadioButtonId();
                 String sortBy = "NAME";
                 switch (selectId) {
@@ -184,8 +184,8 @@ public class ViewUtils {
                     listener.updateSortView();
                 }
             }
-        };
-        h_2 dialog = new h_2(builder);
+        });
+        MaterialDialog dialog = builder.build();
         dialog.getWindow()
                 .setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.content.ContextCompat;
 
 import app.core.utils.CommonUtils;
 
@@ -378,8 +377,8 @@ public class DownloadGoogleFileService extends IntentService {
             // When nothing is registered yet, the exception is only logged.
             this.unregisterReceiver();
             // RECEIVER_NOT_EXPORTED limits these receivers to broadcasts from this app.
-            ContextCompat.registerReceiver(this, this.receiverCancel, new IntentFilter("com.valrinor.filemanager.RECEIVER_CANCEL_DOWNLOAD_FILE"), ContextCompat.RECEIVER_NOT_EXPORTED);
-            ContextCompat.registerReceiver(this, this.receiverUpdate, new IntentFilter("com.valrinor.filemanager.RECEIVER_UPDATE_DOWNLOAD_FILE"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(this.receiverCancel, new IntentFilter("com.valrinor.filemanager.RECEIVER_CANCEL_DOWNLOAD_FILE"), Context.RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(this.receiverUpdate, new IntentFilter("com.valrinor.filemanager.RECEIVER_UPDATE_DOWNLOAD_FILE"), Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             AppLogger.logError(e);
         }

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.content.ContextCompat;
 
 import app.core.utils.CommonUtils;
 
@@ -322,8 +321,8 @@ public class DownloadOneDriveFileService extends IntentService {
             // Unregistering first prevents a double registration. The exception when nothing is
             // registered is only logged.
             this.unregisterReceiver();
-            ContextCompat.registerReceiver(this, this.receiverCancel, new IntentFilter("com.valrinor.filemanager.RECEIVER_CANCEL_DOWNLOAD_FILE"), ContextCompat.RECEIVER_NOT_EXPORTED);
-            ContextCompat.registerReceiver(this, this.receiverUpdate, new IntentFilter("com.valrinor.filemanager.RECEIVER_UPDATE_DOWNLOAD_FILE"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(this.receiverCancel, new IntentFilter("com.valrinor.filemanager.RECEIVER_CANCEL_DOWNLOAD_FILE"), Context.RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(this.receiverUpdate, new IntentFilter("com.valrinor.filemanager.RECEIVER_UPDATE_DOWNLOAD_FILE"), Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             AppLogger.logError(e);
         }

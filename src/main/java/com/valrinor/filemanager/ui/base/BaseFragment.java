@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import b.b.k.AlertDialog;
@@ -382,7 +381,7 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
         intentFilter.addAction("send_start");
         intentFilter.addAction("send_cancel");
         // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out of this receiver.
-        ContextCompat.registerReceiver(getActivity(), broadcastSendAnyWhere, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(broadcastSendAnyWhere, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -403,7 +402,7 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
         try {
             // A registration failure is only logged. The matching unregister in onDestroy swallows
             // its exception for the same case.
-            ContextCompat.registerReceiver(mContext, receiverRefresh, new IntentFilter("REFRESH_DATA_FRAGMENT"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            mContext.registerReceiver(receiverRefresh, new IntentFilter("REFRESH_DATA_FRAGMENT"), Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.core.utils.CommonUtils;
-import b.b.p.a_2;
+import androidx.appcompat.view.ActionMode;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.valrinor.filemanager.R;
@@ -64,8 +64,8 @@ import com.valrinor.filemanager.utils.RingtoneUtils;
 import com.valrinor.filemanager.utils.Utils;
 import com.valrinor.filemanager.utils.ViewUtils;
 
-import d.a.a.b_2;
-import d.a.a.h_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import debug.log.AppLogger;
 
 import java.io.File;
@@ -89,7 +89,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
     public BaseFileAdapter adapter;
     public BaseFilePresenter presenter;
     public SwipeRefreshLayout refreshLayout;
-    public a_2 actionMode;
+    public ActionMode actionMode;
     public ActionWithFileHelper mActionWithFileHelper;
     // objects
     public ActionMenuFileCenter actionMenuFileCenter;
@@ -99,25 +99,25 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
     public ActionWithFileStateHelper actionWithFileStateHelper;
     public IntroductionSDCardView introductionSDCardView;
     public CurrentPathView currentPathView;
-    public a_2.a_3 mActionModeCallback = new a_2.a_3() {
+    public ActionMode.Callback mActionModeCallback = new ActionMode.Callback() {
 
         @Override
-        public boolean onCreateActionMode(a_2 mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             AppLogger.log("");
-            MenuInflater inflater = mode.d();
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.menu_select_item, menu);
             return true;
         }
 
         @Override
-        public boolean onPrepareActionMode(a_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             AppLogger.log("");
             ActionMenuFileCenter.toggleInActionMode(presenter.getCurrentContentType(), menu, adapter);
             return false;
         }
 
         @Override
-        public boolean onActionItemClicked(a_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.delete_selected:
                     onDeleteFiles(adapter.getListFilesSelected());
@@ -132,7 +132,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
                     if (adapter != null) {
                         adapter.selectAll();
                         updateTitleInSelectionMode();
-                        mode.g();
+                        mode.invalidate();
                         return true;
                     }
                     break;
@@ -144,13 +144,13 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
             // Reached only for deselect_all, or for select_all when the adapter is null.
             // select_all with an adapter has already returned.
             if (actionMode != null) {
-                actionMode.a();
+                actionMode.finish();
             }
             return true;
         }
 
         @Override
-        public void onDestroyActionMode(a_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Clears the selection and nulls actionMode. The `actionMode != null` checks across
             // this class treat null as "no selection mode", and onLongClick starts a new action
             // mode only when this is null.
@@ -288,7 +288,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_list);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshData();
@@ -449,7 +449,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
     @Override
     public void showDataFailedView(String content) {
         AppLogger.log("");
-        if (refreshLayout.c()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         // update UI
@@ -469,7 +469,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
 
     @Override
     public void showDataLoadedView(List<FileInfo> data) {
-        if (refreshLayout.c()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         // update UI
@@ -513,7 +513,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
             }
             presenter.updateModel(fileInfo, true);
             if (actionMode != null) {
-                actionMode.a();
+                actionMode.finish();
             }
             home.invalidateOptionsMenu();
         } else {
@@ -618,7 +618,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
     @Override
     public void onHome() {
         if (actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
         }
         home.pushFragment(new HomeFragmentNew(), false, " FG_HOME");
     }
@@ -663,7 +663,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
             adapter.clearSelected();
         }
         if (actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
         }
     }
 
@@ -705,7 +705,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
     public void onUnSelectFile() {
         adapter.clearSelected();
         if (actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
         }
         home.invalidateOptionsMenu();
     }
@@ -799,7 +799,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
             buttonNew.setVisibility(View.VISIBLE);
             // Hides the button while scrolling down and shows it again when scrolling up, then
             // forwards to the paging check.
-            recyclerView.addOnScrollListener(new RecyclerView.t() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (dy > 0 && buttonNew.isShown()) {
@@ -813,7 +813,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
             });
         } else {
             buttonNew.setVisibility(View.GONE);
-            recyclerView.addOnScrollListener(new RecyclerView.t() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -903,22 +903,22 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
 
     @Override
     public void receiveAnywhere(View view, FileInfo fileInfo) {
-        h_2.a_2 builder = new h_2.a_2(getActivity());
-        builder.a(R.string.message_sendanywhere_key);
-        builder.q0 = 1;
-        builder.a(getString(R.string.hint_input_sendanywhere_key), "", new h_2.d_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.content(R.string.message_sendanywhere_key);
+        builder.inputType(1);
+        builder.input(getString(R.string.hint_input_sendanywhere_key), "", new MaterialDialog.InputCallback() {
             @Override
-            public void onInput(h_2 dialog, CharSequence input) {
+            public void onInput(MaterialDialog dialog, CharSequence input) {
 
             }
         });
-        builder.m = getString(R.string.txt_download);
-        builder.A = new h_2.j_2() {
+        builder.positiveText(getString(R.string.txt_download));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(h_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // If the input field is null, the key stays empty and the empty-key message is
                 // shown.
-                EditText editText = dialog.i;
+                EditText editText = dialog.getInputEditText();
                 String key = "";
                 if (editText != null) {
                     key = editText.getText().toString().trim();
@@ -941,8 +941,8 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
                     CommonUtils.AppUtils.toast(getActivity(), getString(R.string.message_input_receive));
                 }
             }
-        };
-        h_2 dialog = new h_2(builder);
+        });
+        MaterialDialog dialog = builder.build();
         Window window = dialog.getWindow();
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
@@ -1008,7 +1008,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
      * first selected item (count 1 with no action mode) starts the action mode, and either
      * switches the adapter into selection mode or redraws the item if the adapter is already in
      * it. Going from 2 selected to 1 only redraws the item. A count of 0 with an action mode open
-     * calls actionMode.a(). The title is updated in every case.
+     * calls actionMode.finish(). The title is updated in every case.
      */
     @Override
     public void onLongClick(View view, int position) {
@@ -1030,7 +1030,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
             }
         } else if (count == 0) {
             if (actionMode != null) {
-                actionMode.a();
+                actionMode.finish();
             } else {
                 adapter.notifyItemChanged(position);
             }
@@ -1196,7 +1196,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
         if (adapter != null && adapter.isInSelectionMode()) {
             adapter.setInSelectionMode(false);
             if (actionMode != null) {
-                actionMode.a();
+                actionMode.finish();
             } else {
                 home.invalidateOptionsMenu();
             }
@@ -1213,12 +1213,12 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
             int count = adapter.getCountItemSelected();
             if (count >= 1) {
                 if (count == 1) {
-                    actionMode.b("1 " + getString(R.string.lbl_item));
+                    actionMode.setTitle("1 " + getString(R.string.lbl_item));
                 } else {
-                    actionMode.b(count + " " + getString(R.string.lbl_items));
+                    actionMode.setTitle(count + " " + getString(R.string.lbl_items));
                 }
             }
-            actionMode.g();
+            actionMode.invalidate();
         }
     }
 

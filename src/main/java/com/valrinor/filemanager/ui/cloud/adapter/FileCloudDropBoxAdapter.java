@@ -12,8 +12,8 @@ import com.valrinor.filemanager.filemanager.listener.OnMenuClickListener;
 import com.valrinor.filemanager.models.actionfile.FileInfo;
 import com.valrinor.filemanager.utils.Utils;
 
-import d.n.b.t;
-import d.n.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * uri through the shared client from PicassoClient. Other files show the type icon.
  */
 public class FileCloudDropBoxAdapter extends FileCloudAdapter {
-    public t mPicasso;
+    public Picasso mPicasso;
 
     public FileCloudDropBoxAdapter(Context context, List<FileInfo> list, OnMenuClickListener onMenuClickListener) {
         super(context, list, onMenuClickListener);
@@ -68,10 +68,10 @@ public class FileCloudDropBoxAdapter extends FileCloudAdapter {
             if(type != null && type.startsWith("image/")) {
                 // Every non-directory item whose extension maps to an image type must be a
                 // FileCloudInfo, or this cast throws.
-                x requestCreator = mPicasso.a(((FileCloudInfo) file).dropboxThumbnailUri);
-                requestCreator.b(R.drawable.file_unknown);
-                requestCreator.a(R.drawable.file_unknown);
-                requestCreator.a(holder.thumbnail, null);
+                RequestCreator requestCreator = mPicasso.load(((FileCloudInfo) file).dropboxThumbnailUri);
+                requestCreator.placeholder(R.drawable.file_unknown);
+                requestCreator.error(R.drawable.file_unknown);
+                requestCreator.into(holder.thumbnail, null);
             } else {
                 Utils.loadImageWithGlide(context, Utils.getIconCloudFileType(file.getName()), holder.thumbnail);
             }

@@ -23,8 +23,8 @@ import com.valrinor.filemanager.controller.models.CloudFileDownload;
 import com.valrinor.filemanager.filemanager.listener.OnMenuClickListener;
 import com.valrinor.filemanager.utils.Utils;
 
-import d.n.b.t;
-import d.n.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class FileDropBoxAdapter extends RecyclerView.Adapter<FileDropBoxAdapter.FileDropBoxHolder> {
     public List<Metadata> mFiles;
-    public final t mPicasso;
+    public final Picasso mPicasso;
     public final Callback mCallback;
     public boolean isGridView;
     public OnMenuClickListener onMenuClickListener;
@@ -51,7 +51,7 @@ public class FileDropBoxAdapter extends RecyclerView.Adapter<FileDropBoxAdapter.
     }
 
     public FileDropBoxAdapter(Context context, List<Metadata> files, boolean isGridView, OnMenuClickListener onMenuClickListener,
-                              t mPicasso, Callback mCallback) {
+                              Picasso mPicasso, Callback mCallback) {
         this.mFiles = files;
         this.mPicasso = mPicasso;
         this.mCallback = mCallback;
@@ -97,10 +97,10 @@ public class FileDropBoxAdapter extends RecyclerView.Adapter<FileDropBoxAdapter.
             // hold only folder and file entries.
             FileMetadata fileMetadata =(FileMetadata) metadata;
             // Image case, then the thumbnail uri represents a uri que picasso knows how to load
-            x requestCreator = mPicasso.a(FileThumbnailRequestHandler.buildPicassoUri(fileMetadata));
-            requestCreator.b(R.drawable.ic_image_file);
-            requestCreator.a(R.drawable.ic_image_file);
-            requestCreator.a(holder.ivFolder , null);
+            RequestCreator requestCreator = mPicasso.load(FileThumbnailRequestHandler.buildPicassoUri(fileMetadata));
+            requestCreator.placeholder(R.drawable.ic_image_file);
+            requestCreator.error(R.drawable.ic_image_file);
+            requestCreator.into(holder.ivFolder, null);
             // Only thumbnails are cropped to fill the cell. Folder and file icons keep the
             // CENTER_INSIDE set above.
             holder.ivFolder.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -143,10 +143,10 @@ public class FileDropBoxAdapter extends RecyclerView.Adapter<FileDropBoxAdapter.
             if (mime != null && mime.startsWith("image/")) {
                 FileMetadata fileMetadata =(FileMetadata) metadata;
                 // Image case, then the thumbnail uri represents a uri que picasso knows how to load
-                x requestCreator = mPicasso.a(FileThumbnailRequestHandler.buildPicassoUri(fileMetadata));
-                requestCreator.b(R.drawable.ic_image_file);
-                requestCreator.a(R.drawable.ic_image_file);
-                requestCreator.a(holder.ivFolderList , null);
+                RequestCreator requestCreator = mPicasso.load(FileThumbnailRequestHandler.buildPicassoUri(fileMetadata));
+                requestCreator.placeholder(R.drawable.ic_image_file);
+                requestCreator.error(R.drawable.ic_image_file);
+                requestCreator.into(holder.ivFolderList, null);
                 holder.ivFolderList.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
                 // File case, we have an icon image here, not a thumbnail

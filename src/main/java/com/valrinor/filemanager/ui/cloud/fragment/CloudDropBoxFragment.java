@@ -26,7 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import b.b.p.c_2;
 import b.b.p.i.m_2;
 import b.b.q.k0;
-import b.x.e.i_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.FolderMetadata;
@@ -133,7 +133,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment implements OnMenuCli
         int spanCount = ViewUtils.columnGrid(getActivity(), "file");
         LinearLayoutManager layoutManager = isGridView() ? new GridLayoutManager(getContext(), spanCount) : new LinearLayoutManager(getContext());
         rvCloudDropBox.setLayoutManager(layoutManager);
-        rvCloudDropBox.setItemAnimator(new i_2());
+        rvCloudDropBox.setItemAnimator(new DefaultItemAnimator());
         // A new adapter is built on every call, so a change of orientation or view type picks up
         // the new grid span count.
         listFilesAdapter = new FileCloudDropBoxAdapter(getActivity(), convertListDropBoxFile(), this).isGridView(isGridView()).contentType(null).hasToggleSelect(true);

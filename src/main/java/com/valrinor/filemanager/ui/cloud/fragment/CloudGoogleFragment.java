@@ -17,14 +17,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.core.utils.CommonUtils;
-import b.x.e.i_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.api.services.drive.model.File;
@@ -122,7 +121,7 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
         try {
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent inside this app. Failures,
             // such as having no activity, are ignored.
-            ContextCompat.registerReceiver(getActivity(), downloadBroadcastReceiver, downloadIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(downloadBroadcastReceiver, downloadIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception ignore) {}
     }
 
@@ -281,7 +280,7 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
             layoutManager = new LinearLayoutManager(getContext());
         }
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new i_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter is rebuilt from listFiles on every call, including view-type and
         // configuration changes.
         listFilesAdapter = new FileCloudAdapter(getActivity(), convertListGoogleFile(), this)

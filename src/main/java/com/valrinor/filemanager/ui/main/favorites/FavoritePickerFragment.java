@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.p.a_2;
+import androidx.appcompat.view.ActionMode;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.filemanager.listener.OnMenuClickListener;
@@ -40,7 +40,7 @@ public class FavoritePickerFragment extends Fragment implements OnDataViewListen
     public LinearLayout emptyView;
     public TextView emptyTitle;
     public RelativeLayout emptyAd;
-    public a_2 actionMode;
+    public ActionMode actionMode;
     public BaseFilePresenter presenter;
     public HomeActivity home;
 

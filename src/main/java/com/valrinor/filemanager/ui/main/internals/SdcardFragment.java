@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.b.k.k_2;
 import app.core.utils.CommonUtils;
-import b.x.e.i_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.valrinor.filemanager.R;
@@ -95,9 +95,9 @@ public class SdcardFragment extends BaseFragment implements
         addAdapterFileManager(listFilesAdapter);
         listFilesRecyclerView.setHasFixedSize(true);
         listFilesRecyclerView.setLayoutManager(!isGridView() ? new LinearLayoutManager(mContext) : new GridLayoutManager(mContext, numberColumns));
-        listFilesRecyclerView.setItemAnimator(new i_2());
+        listFilesRecyclerView.setItemAnimator(new DefaultItemAnimator());
         listFilesRecyclerView.setAdapter(listFilesAdapter);
-        listFilesRecyclerView.addOnScrollListener(new RecyclerView.t() {
+        listFilesRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Hides the create button while scrolling down and shows it when scrolling up. The
