@@ -1,5 +1,6 @@
 package com.zaldalia;
 
+import com.valrinor.filemanager.ui.base.BaseActivity;
 import com.zaldalia.misc.RootsCache;
 import com.zaldalia.model.DocumentInfo;
 import com.zaldalia.model.RootInfo;

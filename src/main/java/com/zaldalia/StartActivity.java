@@ -19,7 +19,7 @@ import com.pririvo.app.preferences.Preferences;
 import com.pririvo.preference.BasePreference;
 import com.zaldalia.common.BaseCommonActivity;
 import com.zaldalia.misc.EventManager;
-import com.zaldalia.misc.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.zaldalia.misc.Utils;
 import com.zaldalia.setting.SettingsActivity;
 import com.zaldalia.utils.AppStatus;
@@ -201,7 +201,7 @@ public class StartActivity extends BaseCommonActivity {
     public void startLottie() {
         this.firstGroup.setVisibility(View.GONE);
         this.lottieAnimView.setVisibility(View.VISIBLE);
-        this.lottieAnimView.h();
+        this.lottieAnimView.playAnimation();
     }
 
     private void initLottie() {
@@ -209,8 +209,8 @@ public class StartActivity extends BaseCommonActivity {
         this.lottieAnimView.setImageAssetsFolder("start_lottie_imgs/");
         // Plays once, so onAnimationEnd fires a single time and finishes the activity.
         this.lottieAnimView.setRepeatCount(0);
-        this.lottieAnimView.b(false);
-        this.lottieAnimView.a(new AnimatorListenerAdapter() {
+        this.lottieAnimView.loop(false);
+        this.lottieAnimView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animator) {
                 super.onAnimationCancel(animator);

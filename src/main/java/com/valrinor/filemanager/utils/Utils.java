@@ -45,12 +45,12 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import b.b.k.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.core.utils.CommonUtils;
 
-import b.i.j.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import b.l.a.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.google.gson.Gson;
 import com.valrinor.filemanager.DocumentsApplication;
@@ -65,10 +65,8 @@ import com.valrinor.filemanager.viewer.image.ImageViewerActivity;
 import com.valrinor.filemanager.viewer.texteditor.TextEditorActivity;
 import com.valrinor.filemanager.viewer.video.VideoPlayerActivity;
 
-import d.g.a.Glide;
-import d.g.a.RequestBuilder;
-import d.g.a.RequestManager;
-import d.g.a.t.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import debug.log.AppLogger;
 
 import java.io.File;
@@ -1824,13 +1822,12 @@ public class Utils {
 
     public static void loadImageWithGlide(Context context, String urlAvatar, int resource, ImageView imageView) {
         try {
-            Glide.c(context)
-                    .c()
-                    .b(urlAvatar)
-                    .a(resource)
-                    .b(resource)
-                    .a()
-                    .a(imageView);
+            Glide.with(context)
+                    .load(urlAvatar)
+                    .placeholder(resource)
+                    .error(resource)
+                    .centerCrop()
+                    .into(imageView);
         } catch (Exception ignored) {
             // If building the request throws, the fallback resource is shown instead.
             imageView.setImageResource(resource);
@@ -1840,12 +1837,10 @@ public class Utils {
     public static void loadImageWithGlide(Context context, int resource, ImageView imageView) {
         if (context == null) return;
         try {
-            RequestManager requestManager = Glide.c(context);
+            RequestManager requestManager = Glide.with(context);
             Integer resourceId = resource;
-            RequestBuilder requestBuilder = requestManager.c();
-            requestBuilder.b(resourceId)
-                    .a(f_2.b(d.g.a.u.a_2.a(requestBuilder.B)))
-                    .a(imageView);
+            requestManager.load(resourceId)
+                    .into(imageView);
         } catch (Exception ignored) {
         }
     }
@@ -1858,15 +1853,13 @@ public class Utils {
             return;
         }
         try {
-            Glide.c(context)
-                    .c()
-                    .b(istvImage)
-                    .b(0.5f)
-                    .a()
-                    .a(resource)
-                    .b(resource)
-                    .a()
-                    .a(imgAvatar);
+            Glide.with(context)
+                    .load(istvImage)
+                    .thumbnail(0.5f)
+                    .centerCrop()
+                    .placeholder(resource)
+                    .error(resource)
+                    .into(imgAvatar);
         } catch (Exception e) {
             imgAvatar.setImageResource(resource);
         }
@@ -1877,13 +1870,12 @@ public class Utils {
             return;
         }
         try {
-            Glide.c(context)
-                    .c()
-                    .a(data)
-                    .a()
-                    .b(resource)
-                    .a(resource)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(data)
+                    .centerCrop()
+                    .error(resource)
+                    .placeholder(resource)
+                    .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1894,12 +1886,11 @@ public class Utils {
             return;
         }
         try {
-            Glide.c(context)
-                    .c()
-                    .b(resource)
-                    .a()
-                    .a(res)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(resource)
+                    .centerCrop()
+                    .placeholder(res)
+                    .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

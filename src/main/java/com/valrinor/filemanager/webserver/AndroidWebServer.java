@@ -15,7 +15,7 @@ import com.valrinor.filemanager.webserver.model.ItemData;
 import com.valrinor.filemanager.webserver.model.ItemDetail;
 import com.valrinor.filemanager.webserver.model.PostData;
 
-import g.a.a.a_2;
+import fi.iki.elonen.NanoHTTPD;
 
 import debug.log.AppLogger;
 
@@ -38,12 +38,12 @@ import java.util.zip.ZipOutputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AndroidWebServer extends a_2 {
+public class AndroidWebServer extends NanoHTTPD {
 
     public static final String TAG = "AndroidWebServer";
     public FileUtils fileUtils;
     public InternalModel storageModel;
-    public AndroidWebServerConfigActivity serverActivity;
+    public AndroidWebServiceActivity serverActivity;
     public String SDCARD_NAME = "SDCard", INTERNAL_STORAGE_NAME = "Internal",
             SDCARD_VIRTUAL_PATH = "/" + SDCARD_NAME,
             INTERNAL_STORAGE_VIRTUAL_PATH = "/" + INTERNAL_STORAGE_NAME,
@@ -65,7 +65,7 @@ public class AndroidWebServer extends a_2 {
     public static final String MIME_DEFAULT_BINARY = "application/octet-stream";
 
 
-    public AndroidWebServer(AndroidWebServerConfigActivity activity, int port) {
+    public AndroidWebServer(AndroidWebServiceActivity activity, int port) {
         super(port);
         this.serverActivity = activity;
         fileUtils = new FileUtils();
@@ -147,20 +147,20 @@ public class AndroidWebServer extends a_2 {
     }
 
     @Override
-    public a_2.o serve(a_2.m_2 session) {
-        Map<String, String> params = ((a_2.l_2) session).b();
-        Map<String, List<String>> parameters = ((a_2.l_2) session).h;
-        a_2.n_2 method = ((a_2.l_2) session).g_4;
-        String uri = ((a_2.l_2) session).f;
+    public Response serve(IHTTPSession session) {
+        Map<String, String> params = session.getParms();
+        Map<String, List<String>> parameters = session.getParameters();
+        Method method = session.getMethod();
+        String uri = session.getUri();
         String action = params.get("action");
         String dataRaw = "";
         Map<String, String> postData = null;
         PostData data = null;
-        if (method == a_2.n_2.POST) {
+        if (method == Method.POST) {
             postData = new HashMap<>();
             try {
-                ((a_2.l_2) session).a(postData);
-            } catch (IOException | a_2.p e) {
+                session.parseBody(postData);
+            } catch (IOException | ResponseException e) {
                 e.printStackTrace();
             }
             dataRaw = postData.get("postData");
@@ -179,19 +179,19 @@ public class AndroidWebServer extends a_2 {
                 fileInputStream = serverActivity.getAssets().open(uri.substring(1));
                 if (fileInputStream.available() != 0) {
                     if (uri.endsWith(".js")) {
-                        return newFixedLengthResponse(a_2.o.d_2.OK, MIME_JS, fileInputStream, fileInputStream.available());
+                        return newFixedLengthResponse(Response.Status.OK, MIME_JS, fileInputStream, fileInputStream.available());
                     } else if (uri.endsWith(".html")) {
-                        return newFixedLengthResponse(a_2.o.d_2.OK, MIME_HTML, fileInputStream, fileInputStream.available());
+                        return newFixedLengthResponse(Response.Status.OK, MIME_HTML, fileInputStream, fileInputStream.available());
                     } else if (uri.endsWith(".ico")) {
-                        return newFixedLengthResponse(a_2.o.d_2.OK, MIME_ICO, fileInputStream, fileInputStream.available());
+                        return newFixedLengthResponse(Response.Status.OK, MIME_ICO, fileInputStream, fileInputStream.available());
                     } else if (uri.endsWith(".css")) {
-                        return newFixedLengthResponse(a_2.o.d_2.OK, MIME_CSS, fileInputStream, fileInputStream.available());
+                        return newFixedLengthResponse(Response.Status.OK, MIME_CSS, fileInputStream, fileInputStream.available());
                     } else if (uri.endsWith(".png")) {
-                        return newFixedLengthResponse(a_2.o.d_2.OK, MIME_PNG, fileInputStream, fileInputStream.available());
+                        return newFixedLengthResponse(Response.Status.OK, MIME_PNG, fileInputStream, fileInputStream.available());
                     } else if (uri.endsWith(".woff")) {
-                        return newFixedLengthResponse(a_2.o.d_2.OK, MIME_WOFF, fileInputStream, fileInputStream.available());
+                        return newFixedLengthResponse(Response.Status.OK, MIME_WOFF, fileInputStream, fileInputStream.available());
                     } else if (uri.endsWith(".woff2")) {
-                        return newFixedLengthResponse(a_2.o.d_2.OK, MIME_WOFF2, fileInputStream, fileInputStream.available());
+                        return newFixedLengthResponse(Response.Status.OK, MIME_WOFF2, fileInputStream, fileInputStream.available());
                     }
                 }
             } catch (IOException e) {
@@ -205,14 +205,14 @@ public class AndroidWebServer extends a_2 {
                 return downloadFile(params.get("path"));
             } else if (ACTION_DOWNLOAD_MULTIPLE.equals(action)) {
                 String fileZip = params.get("toFilename");
-                List<String> listItems = ((a_2.l_2) session).h.get("items[]");
+                List<String> listItems = session.getParameters().get("items[]");
                 try {
                     return downloadMultiFile(fileZip, listItems);
                 } catch (IOException e) {
                     AppLogger.logException(e);
                 }
             } else {
-                String contentType = ((a_2.l_2) session).i.get("content-type");
+                String contentType = session.getHeaders().get("content-type");
                 if (contentType.contains(CONTENT_TYPE_MULTIPART)) {
                     return uploadFile(postData, parameters);
                 } else {
@@ -239,7 +239,7 @@ public class AndroidWebServer extends a_2 {
         return newFixedLengthResponse("Action : " + action + " unknown!");
     }
 
-    private a_2.o createFolder(PostData data) {
+    private Response createFolder(PostData data) {
         if (!checkIfCanActImmediately(data.getNewPath())) {
             return needAccessSDCardPermissionAlert();
         }
@@ -260,11 +260,11 @@ public class AndroidWebServer extends a_2 {
         }
     }
 
-    private a_2.o successRespone() {
+    private Response successRespone() {
         return newFixedLengthResponse(success(null).toString());
     }
 
-    private a_2.o removeFile(PostData data) {
+    private Response removeFile(PostData data) {
         List<String> fileForRemove = data.getItems();
         boolean canAct = true;
         for (String filePath : fileForRemove) {
@@ -283,7 +283,7 @@ public class AndroidWebServer extends a_2 {
         return successRespone();
     }
 
-    private a_2.o renameFile(PostData data) {
+    private Response renameFile(PostData data) {
         String oldPath = convertPath(data.getItem());
         String newPath = convertPath(data.getNewItemPath());
         AppLogger.error("Must rename file : " + oldPath + " ---> " + newPath);
@@ -304,7 +304,7 @@ public class AndroidWebServer extends a_2 {
         }
     }
 
-    private a_2.o uploadFile(Map<String, String> postData, Map<String, List<String>> parameters) {
+    private Response uploadFile(Map<String, String> postData, Map<String, List<String>> parameters) {
         String destination = parameters.get("destination").get(0);
         String uploadTo = convertPath(destination);
         if ("/".equals(uploadTo) && SDCARD_ABSOLUTE_PATH != null) {
@@ -328,7 +328,7 @@ public class AndroidWebServer extends a_2 {
         return successRespone();
     }
 
-    private a_2.o moveFile(PostData data) {
+    private Response moveFile(PostData data) {
         List<String> fileForRemove = data.getItems();
         String newPathRemove = convertPath(data.getNewPath());
         boolean canAct = checkIfCanActImmediately(data.getNewPath());
@@ -349,7 +349,7 @@ public class AndroidWebServer extends a_2 {
         return successRespone();
     }
 
-    private a_2.o copyFile(PostData data) {
+    private Response copyFile(PostData data) {
         String destinationPath = convertPath(data.getNewPath());
         List<String> fileForRemove = data.getItems();
         boolean canAct = checkIfCanActImmediately(data.getNewPath());
@@ -381,7 +381,7 @@ public class AndroidWebServer extends a_2 {
         return successRespone();
     }
 
-    private a_2.o needAccessSDCardPermissionAlert() {
+    private Response needAccessSDCardPermissionAlert() {
         JSONObject responseObj = error(serverActivity.getString(R.string.message_need_sdcard_access_permission));
         serverActivity.requestSDCardAccessPermission();
         return newFixedLengthResponse(responseObj.toString());
@@ -408,7 +408,7 @@ public class AndroidWebServer extends a_2 {
         return responseObj;
     }
 
-    private a_2.o downloadFile(String filePath) {
+    private Response downloadFile(String filePath) {
         String newPath = convertPath(filePath);
         File file = new File(newPath);
         FileInputStream fileInputStream = null;
@@ -417,12 +417,12 @@ public class AndroidWebServer extends a_2 {
         } catch (FileNotFoundException e) {
             AppLogger.log("File not found!");
         }
-        a_2.o response = newChunkedResponse(a_2.o.d_2.OK, MIME_DEFAULT_BINARY, fileInputStream);
+        Response response = newChunkedResponse(Response.Status.OK, MIME_DEFAULT_BINARY, fileInputStream);
         response.addHeader("Content-Disposition", "attachment; filename=\"" + file.getName() + "\"");
         return response;
     }
 
-    private a_2.o downloadMultiFile(String fileZip, List<String> listItems) throws IOException {
+    private Response downloadMultiFile(String fileZip, List<String> listItems) throws IOException {
         AppLogger.error("FileZip : " + fileZip + ", List File download : " + listItems);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         try {
@@ -449,7 +449,7 @@ public class AndroidWebServer extends a_2 {
         } catch (FileNotFoundException e) {
             AppLogger.logException(e);
         }
-        a_2.o response = newChunkedResponse(a_2.o.d_2.OK, "application/zip", new ByteArrayInputStream(os.toByteArray()));
+        Response response = newChunkedResponse(Response.Status.OK, "application/zip", new ByteArrayInputStream(os.toByteArray()));
         response.addHeader("Content-Disposition", "attachment; filename=\"" + fileZip + "\"");
         return response;
     }
@@ -467,11 +467,11 @@ public class AndroidWebServer extends a_2 {
         return responseObj;
     }
 
-    private a_2.o errorRespone(String errorMsg) {
+    private Response errorRespone(String errorMsg) {
         return newFixedLengthResponse(error(errorMsg).toString());
     }
 
-    private a_2.o listFileAndFolder(String path) {
+    private Response listFileAndFolder(String path) {
         Gson gson = new Gson();
         ItemData sampleObject = getListSubDirAndFile(path);
         return newFixedLengthResponse(gson.toJson(sampleObject));

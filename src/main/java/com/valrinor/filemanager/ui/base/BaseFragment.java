@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.k.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
@@ -44,9 +44,8 @@ import com.valrinor.filemanager.ui.main.introduction.IntroductionSDCardView;
 import com.valrinor.filemanager.ui.setting.SettingActivity;
 import com.valrinor.filemanager.utils.Utils;
 
-import d.a.a.DialogAction;
-import d.a.a.MaterialDialog;
-import d.d.a.PermissionHelper;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import debug.log.AppLogger;
 
 import java.io.File;
@@ -437,13 +436,6 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The shared PermissionHelper is created on first use, so results are never forwarded to a
-        // missing instance.
-        if (PermissionHelper.instance == null) {
-            PermissionHelper.instance = new PermissionHelper();
-        }
-        PermissionHelper.instance
-                .handleResult(permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -937,20 +929,20 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
      */
     private void receiveAnywhere() {
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-        builder.a(R.string.message_sendanywhere_key);
-        builder.q0 = InputType.TYPE_CLASS_TEXT;
-        builder.a(getString(R.string.hint_input_sendanywhere_key), "", new MaterialDialog.InputCallback() {
+        builder.content(R.string.message_sendanywhere_key);
+        builder.inputType(InputType.TYPE_CLASS_TEXT);
+        builder.input(getString(R.string.hint_input_sendanywhere_key), "", new MaterialDialog.InputCallback() {
             @Override
             public void onInput(MaterialDialog dialog, CharSequence input) {
             }
         });
-        builder.m = getString(R.string.txt_download);
-        builder.A = new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText(getString(R.string.txt_download));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // The key is trimmed, so input made only of spaces counts as empty and is
                 // rejected.
-                String key = dialog.i.getText().toString().trim();
+                String key = dialog.getInputEditText().getText().toString().trim();
                 if (!key.isEmpty()) {
 
                     FileInfo fileInfo = mStackPaths.lastElement();
@@ -969,8 +961,8 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
                 }
 
             }
-        };
+        });
 
-        (new MaterialDialog(builder)).show();
+        builder.show();
     }
 }

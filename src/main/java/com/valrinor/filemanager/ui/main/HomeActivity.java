@@ -87,14 +87,10 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
     }
 
     private void initAppUpdate() {
-        // Created only once, so later onCreate calls reuse the manager built with the first
-        // HomeActivity.
-        if (InAppUpdateManager.n == null) {
-            InAppUpdateManager.n = new InAppUpdateManager(this, REQ_CODE_VERSION_UPDATE);
-        }
-
+        // Builder creates the manager only once, so later onCreate calls reuse the manager built
+        // with the first HomeActivity.
         // Update errors and status changes are deliberately ignored.
-        inAppUpdateManager = InAppUpdateManager.n.b(true).handler(new InAppUpdateManager.InAppUpdateHandler() {
+        inAppUpdateManager = InAppUpdateManager.Builder(this, REQ_CODE_VERSION_UPDATE).resumeUpdates(true).handler(new InAppUpdateManager.InAppUpdateHandler() {
             @Override
             public void onInAppUpdateError(int i, Throwable throwable) {
 
@@ -105,8 +101,8 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
 
             }
         });
-        inAppUpdateManager.mode(Constants.UpdateMode.FLEXIBLE).c(true);
-        inAppUpdateManager.a();
+        inAppUpdateManager.mode(Constants.UpdateMode.FLEXIBLE).useCustomNotification(true);
+        inAppUpdateManager.checkForAppUpdate();
     }
 
     private void initAds() {
@@ -283,7 +279,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled update prompt starts the manager again, so the user is asked anew.
         if(requestCode == REQ_CODE_VERSION_UPDATE && resultCode == RESULT_CANCELED){
-            inAppUpdateManager.a();
+            inAppUpdateManager.checkForAppUpdate();
         }
     }
 

@@ -15,12 +15,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import b.b.k.n_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import app.core.utils.CommonUtils;
 import debug.log.AppLogger;
 import common.support.logging.util.LogMessageBuilder;
-import b.o.a.i_2;
-import b.o.a.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.models.actionfile.FileInfo;
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // initViews must run before initData, because initData pushes fragments through
         // pushFragment, which uses mToolBar.
         super.onCreate(savedInstanceState);
-        n_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_home_main);
         mContext = this;
         mApiHelper = new ApiHelper(this);
@@ -135,11 +135,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * earlier entry.
      */
     public void clearBackStack() {
-        i_2 fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.b() > 0) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
             // Pop every entry up to and including the first one on the back stack
-            b.o.a.a_2 first = (b.o.a.a_2) fragmentManager.b(0);
-            fragmentManager.a(first.u, 1);
+            fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -194,10 +193,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 finish();
                 return;
             }
-            getSupportFragmentManager().d();
+            getSupportFragmentManager().popBackStack();
             return;
         } else if (isLargeFile || isStore || isOpenFile) {
-            if (getSupportFragmentManager().b() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 if (mFragmentListener != null) {
                     mFragmentListener.onBack();
                 }
@@ -211,7 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         // With no launch flag set, this path never finishes the activity. If there is nothing to
         // return to, the press does nothing.
-        if (mFragmentListener != null && getSupportFragmentManager().b() > 0) {
+        if (mFragmentListener != null && getSupportFragmentManager().getBackStackEntryCount() > 0) {
             mFragmentListener.onBack();
             return;
         }
@@ -450,12 +449,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mDrawerLayout = findViewById(R.id.drawer_layout);
         navigationDrawerFragment = findViewById(R.id.navigation_drawer);
 
-        mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().a(R.id.navigation_drawer);
+        mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         mNavigationDrawerFragment.setUpNavigationDrawer(R.id.navigation_drawer, mDrawerLayout, mToolBar);
         setSupportActionBar(mToolBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        mDrawerLayout.a(new DrawerLayout.DrawerListener() {
+        mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
 
@@ -494,25 +493,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void onNavigationDrawClick() {
         if (baseFileFragmentActionListener instanceof FavoritePickerFragment) {
-            getSupportFragmentManager().d();
+            getSupportFragmentManager().popBackStack();
         } else {
-            if (mDrawerLayout.e(Gravity.START)) {
-                if (getSupportFragmentManager().a(" FG_SEARCH") != null) {
-                    getSupportFragmentManager().d();
+            if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
+                if (getSupportFragmentManager().findFragmentByTag(" FG_SEARCH") != null) {
+                    getSupportFragmentManager().popBackStack();
                 }
-                if (getSupportFragmentManager().b() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     mToolBar.setNavigationIcon(R.drawable.ic_menu);
                 }
-                mDrawerLayout.a(navigationDrawerFragment);
+                mDrawerLayout.closeDrawer(navigationDrawerFragment);
             } else {
                 mToolBar.setNavigationIcon(R.drawable.ic_menu);
-                if (getSupportFragmentManager().a(" FG_SEARCH") != null) {
-                    getSupportFragmentManager().d();
+                if (getSupportFragmentManager().findFragmentByTag(" FG_SEARCH") != null) {
+                    getSupportFragmentManager().popBackStack();
                 }
-                if (getSupportFragmentManager().b() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     mToolBar.setNavigationIcon(R.drawable.ic_menu);
                 }
-                mDrawerLayout.k(navigationDrawerFragment);
+                mDrawerLayout.openDrawer(navigationDrawerFragment);
             }
         }
     }
@@ -525,14 +524,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void pushFragment(Fragment fragment, boolean isBackStack, String tag) {
         isDeleteSelected = false;
         mToolBar.setNavigationIcon(R.drawable.ic_menu);
-        s transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fr_container_home, fragment, tag);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fr_container_home, fragment, tag);
         if (isBackStack) {
-            transaction.a(tag);
+            transaction.addToBackStack(tag);
         } else {
             clearBackStack();
         }
-        transaction.b();
+        transaction.commit();
     }
 
     /**

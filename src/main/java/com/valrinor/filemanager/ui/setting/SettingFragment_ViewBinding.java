@@ -8,7 +8,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import com.valrinor.filemanager.utils.Utils;
+import butterknife.internal.Utils;
 
 import com.valrinor.filemanager.R;
 

@@ -107,7 +107,7 @@ public class SplashActivity extends BaseActivity implements PrivacyManager.IPriv
         // Zero repeats means the animation plays once, so onAnimationEnd fires and triggers
         // navigation.
         lottieAnimView.setRepeatCount(0);
-        lottieAnimView.b(false);
+        lottieAnimView.loop(false);
         lottieAnimView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
@@ -190,7 +190,7 @@ public class SplashActivity extends BaseActivity implements PrivacyManager.IPriv
         btnLoadingSplash.setVisibility(View.VISIBLE);
         tvPricary.setVisibility(View.GONE);
         lottieAnimView.setVisibility(View.VISIBLE);
-        lottieAnimView.h();
+        lottieAnimView.playAnimation();
     }
 
     @Override

@@ -10,7 +10,7 @@ import androidx.core.widget.NestedScrollView;
 
 import butterknife.Unbinder;
 
-import c.c.c_2;
+import butterknife.internal.Utils;
 
 import com.valrinor.filemanager.R;
 
@@ -27,29 +27,29 @@ public class HomeFragmentNew_ViewBinding implements Unbinder {
 
         // Every field bound here must also be cleared in unbind, or the fragment keeps references
         // to these views after unbinding.
-        target.tvCountImage = c_2.b(source, R.id.tv_count_image, "field 'tvCountImage'", TextView.class);
-        target.btnImageHome = c_2.b(source, R.id.btn_image_home, "field 'btnImageHome'", LinearLayout.class);
-        target.tvCountAudio = c_2.b(source, R.id.tv_count_audio, "field 'tvCountAudio'", TextView.class);
-        target.btnAudioHome = c_2.b(source, R.id.btn_audio_home, "field 'btnAudioHome'", LinearLayout.class);
-        target.tvCountVideo = c_2.b(source, R.id.tv_count_video, "field 'tvCountVideo'", TextView.class);
-        target.btnVideoHome = c_2.b(source, R.id.btn_video_home, "field 'btnVideoHome'", LinearLayout.class);
-        target.tvCountDocument = c_2.b(source, R.id.tv_count_document, "field 'tvCountDocument'", TextView.class);
-        target.btnDocumentHome = c_2.b(source, R.id.btn_document_home, "field 'btnDocumentHome'", LinearLayout.class);
-        target.tvCountApp = c_2.b(source, R.id.tv_count_app, "field 'tvCountApp'", TextView.class);
-        target.btnAppHome = c_2.b(source, R.id.btn_app_home, "field 'btnAppHome'", LinearLayout.class);
-        target.tvCountDownload = c_2.b(source, R.id.tv_count_download, "field 'tvCountDownload'", TextView.class);
-        target.btnDownloadHome = c_2.b(source, R.id.btn_download_home, "field 'btnDownloadHome'", LinearLayout.class);
-        target.tvCountCompress = c_2.b(source, R.id.tv_count_compress, "field 'tvCountCompress'", TextView.class);
-        target.btnCompressHome = c_2.b(source, R.id.btn_compress_home, "field 'btnCompressHome'", LinearLayout.class);
-        target.tvCountRecyclebin = c_2.b(source, R.id.tv_count_recyclebin, "field 'tvCountRecyclebin'", TextView.class);
-        target.btnRecyclebinHome = c_2.b(source, R.id.btn_recyclebin_home, "field 'btnRecyclebinHome'", LinearLayout.class);
-        target.tvSdcard = c_2.b(source, R.id.tv_sdcard, "field 'tvSdcard'", TextView.class);
-        target.llSdcardHome = c_2.b(source, R.id.ll_sdcard_home, "field 'llSdcardHome'", LinearLayout.class);
-        target.tvInternalStorage = c_2.b(source, R.id.tv_internal_storage, "field 'tvInternalStorage'", TextView.class);
-        target.llInternalHome = c_2.b(source, R.id.ll_internal_home, "field 'llInternalHome'", LinearLayout.class);
-        target.llCloundHome = c_2.b(source, R.id.ll_clound_home, "field 'llCloundHome'", LinearLayout.class);
-        target.llPcHome = c_2.b(source, R.id.ll_pc_home, "field 'llPcHome'", LinearLayout.class);
-        target.scrollHome = c_2.b(source, R.id.scrollHome, "field 'scrollHome'", NestedScrollView.class);
+        target.tvCountImage = Utils.findRequiredViewAsType(source, R.id.tv_count_image, "field 'tvCountImage'", TextView.class);
+        target.btnImageHome = Utils.findRequiredViewAsType(source, R.id.btn_image_home, "field 'btnImageHome'", LinearLayout.class);
+        target.tvCountAudio = Utils.findRequiredViewAsType(source, R.id.tv_count_audio, "field 'tvCountAudio'", TextView.class);
+        target.btnAudioHome = Utils.findRequiredViewAsType(source, R.id.btn_audio_home, "field 'btnAudioHome'", LinearLayout.class);
+        target.tvCountVideo = Utils.findRequiredViewAsType(source, R.id.tv_count_video, "field 'tvCountVideo'", TextView.class);
+        target.btnVideoHome = Utils.findRequiredViewAsType(source, R.id.btn_video_home, "field 'btnVideoHome'", LinearLayout.class);
+        target.tvCountDocument = Utils.findRequiredViewAsType(source, R.id.tv_count_document, "field 'tvCountDocument'", TextView.class);
+        target.btnDocumentHome = Utils.findRequiredViewAsType(source, R.id.btn_document_home, "field 'btnDocumentHome'", LinearLayout.class);
+        target.tvCountApp = Utils.findRequiredViewAsType(source, R.id.tv_count_app, "field 'tvCountApp'", TextView.class);
+        target.btnAppHome = Utils.findRequiredViewAsType(source, R.id.btn_app_home, "field 'btnAppHome'", LinearLayout.class);
+        target.tvCountDownload = Utils.findRequiredViewAsType(source, R.id.tv_count_download, "field 'tvCountDownload'", TextView.class);
+        target.btnDownloadHome = Utils.findRequiredViewAsType(source, R.id.btn_download_home, "field 'btnDownloadHome'", LinearLayout.class);
+        target.tvCountCompress = Utils.findRequiredViewAsType(source, R.id.tv_count_compress, "field 'tvCountCompress'", TextView.class);
+        target.btnCompressHome = Utils.findRequiredViewAsType(source, R.id.btn_compress_home, "field 'btnCompressHome'", LinearLayout.class);
+        target.tvCountRecyclebin = Utils.findRequiredViewAsType(source, R.id.tv_count_recyclebin, "field 'tvCountRecyclebin'", TextView.class);
+        target.btnRecyclebinHome = Utils.findRequiredViewAsType(source, R.id.btn_recyclebin_home, "field 'btnRecyclebinHome'", LinearLayout.class);
+        target.tvSdcard = Utils.findRequiredViewAsType(source, R.id.tv_sdcard, "field 'tvSdcard'", TextView.class);
+        target.llSdcardHome = Utils.findRequiredViewAsType(source, R.id.ll_sdcard_home, "field 'llSdcardHome'", LinearLayout.class);
+        target.tvInternalStorage = Utils.findRequiredViewAsType(source, R.id.tv_internal_storage, "field 'tvInternalStorage'", TextView.class);
+        target.llInternalHome = Utils.findRequiredViewAsType(source, R.id.ll_internal_home, "field 'llInternalHome'", LinearLayout.class);
+        target.llCloundHome = Utils.findRequiredViewAsType(source, R.id.ll_clound_home, "field 'llCloundHome'", LinearLayout.class);
+        target.llPcHome = Utils.findRequiredViewAsType(source, R.id.ll_pc_home, "field 'llPcHome'", LinearLayout.class);
+        target.scrollHome = Utils.findRequiredViewAsType(source, R.id.scrollHome, "field 'scrollHome'", NestedScrollView.class);
     }
 
     @Override
