@@ -328,6 +328,10 @@ public class BaseFileAdapter extends RecyclerView.Adapter<BaseFileAdapter.BaseFi
         return listFileInfo.size();
     }
 
+    public List<FileInfo> getData() {
+        return listFileInfo;
+    }
+
     /**
      * This relies on FileInfo.equals and returns -1 when the item is absent.
      */

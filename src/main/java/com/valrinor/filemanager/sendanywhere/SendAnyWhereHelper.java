@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.WindowManager;
 
-import b.b.k.k_2;
+import androidx.appcompat.app.AlertDialog;
 import app.core.utils.CommonUtils;
 
 import com.valrinor.filemanager.R;
@@ -16,7 +16,7 @@ import com.valrinor.filemanager.ui.base.v2.BaseFileFragmentActionListener;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import app.transfer.e_2;
+import app.transfer.BaseTask;
 
 /**
  * Turns the service's broadcasts into dialogs or a list refresh. Every register() must be paired
@@ -25,16 +25,16 @@ import app.transfer.e_2;
 public class SendAnyWhereHelper extends BroadcastReceiver {
 
     public BaseFileFragmentActionListener actionListener;
-    public k_2 generateKeyDialog;
+    public AlertDialog generateKeyDialog;
     public Activity activity;
 
     /**
-     * Sets e_2.l from the config, the same assignment the service makes in onCreate.
+     * Sets BaseTask.apiKey from the config, the same assignment the service makes in onCreate.
      */
     public SendAnyWhereHelper(Activity activity, BaseFileFragmentActionListener actionListener) {
         this.activity = activity;
         this.actionListener = actionListener;
-        e_2.l = SendAnyWhereConfig.KEY;
+        BaseTask.apiKey = SendAnyWhereConfig.KEY;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class SendAnyWhereHelper extends BroadcastReceiver {
                 break;
             }
             case 1: {
-                new k_2.a_2(activity)
+                new AlertDialog.Builder(activity)
                         .setMessage(intent.getStringExtra("message"))
                         .setCancelable(false)
                         .setNegativeButton(R.string.ok, null)
@@ -131,7 +131,7 @@ public class SendAnyWhereHelper extends BroadcastReceiver {
                 if (generateKeyDialog != null && generateKeyDialog.isShowing()) {
                     generateKeyDialog.dismiss();
                 }
-                generateKeyDialog = new k_2.a_2(activity)
+                generateKeyDialog = new AlertDialog.Builder(activity)
                         .setMessage(R.string.message_generating_key)
                         .setPositiveButton(R.string.button_background, new DialogInterface.OnClickListener() {
                             @Override

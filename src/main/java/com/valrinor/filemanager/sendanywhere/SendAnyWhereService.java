@@ -18,10 +18,10 @@ import com.valrinor.filemanager.utils.FileNameUtils;
 import com.valrinor.filemanager.utils.MediaStoreUtils;
 import com.valrinor.filemanager.utils.Utils;
 
-import transfer.a_2;
-import transfer.b_2;
-import transfer.c_2;
-import app.transfer.e_2;
+import transfer.FileSendManager;
+import transfer.ListSendManager;
+import transfer.SendManager;
+import app.transfer.BaseTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,9 +38,9 @@ public class SendAnyWhereService extends Service {
     public static final int RECEIVE_NOTIFICATION_ID = 1;
     public static final String CHANEL_ID = "send_anywhere";
 
-    public b_2 sendTask;
+    public ListSendManager sendTask;
 
-    public a_2 receiveTask;
+    public FileSendManager receiveTask;
     public boolean receivePathInSDCard = false;
     public String receiveKey;
     public String receivePath;
@@ -54,7 +54,7 @@ public class SendAnyWhereService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        e_2.l = SendAnyWhereConfig.KEY;
+        BaseTask.apiKey = SendAnyWhereConfig.KEY;
 
         nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     }
@@ -116,16 +116,16 @@ public class SendAnyWhereService extends Service {
 
     private void handleSendTask(Intent intent) {
         ArrayList<String> paths = intent.getStringArrayListExtra("send_paths");
-        ArrayList<b_2.a_2> files = new ArrayList<>();
+        ArrayList<ListSendManager.ListSendCallback> files = new ArrayList<>();
 
         for (String p : paths) {
             files.add(new SimpleFileInfo(new File(p)));
         }
-        sendTask = new b_2(this, files, true);
+        sendTask = new ListSendManager(this, files, true);
 
         // The callback is attached before b() is called at the end, so events from the task's
         // start reach it.
-        sendTask.b = new c_2.c_3() {
+        sendTask.listener = new SendManager.Listener() {
 
             @Override
             public void onNotify(int type, int what, Object obj) {
@@ -145,7 +145,7 @@ public class SendAnyWhereService extends Service {
                     break;
                     }
                     case 100: {
-                    c_2.b_2 item = (c_2.b_2) obj;
+                    SendManager.FileItem item = (SendManager.FileItem) obj;
                         break;
                     }
                     case 1: {
@@ -191,7 +191,7 @@ public class SendAnyWhereService extends Service {
         // The notification and the send_start broadcast go out before the task starts, so the
         // helper's progress dialog appears before the key arrives.
         startProcess("send_cancel", SEND_NOTIFICATION_ID);
-        sendTask.b();
+        sendTask.init();
     }
 
     private void cancelSendTask() {
@@ -199,7 +199,7 @@ public class SendAnyWhereService extends Service {
         // The null check makes repeated cancels a no-op. send_cancel is broadcast only when a task
         // was actually cancelled.
         if (sendTask != null) {
-            sendTask.a();
+            sendTask.cancel();
             sendTask = null;
             nm.cancel(SEND_NOTIFICATION_ID);
             sendBroadcast(new Intent("send_cancel"));
@@ -220,15 +220,15 @@ public class SendAnyWhereService extends Service {
             // SD-card targets are received into the cache folder and moved after completion.
             // Otherwise receiveTempPath stays empty and files land directly in receivePath.
             receiveTempPath = Utils.getRootSendAnyWhereCacheDir(this);
-            receiveTask = new a_2(this, receiveKey, new File(receiveTempPath));
+            receiveTask = new FileSendManager(this, receiveKey, new File(receiveTempPath));
         }
         else {
             receivePathInSDCard = false;
             receiveTempPath = "";
-            receiveTask = new a_2(this, receiveKey, new File(receivePath));
+            receiveTask = new FileSendManager(this, receiveKey, new File(receivePath));
         }
 
-        receiveTask.b = new c_2.c_3() {
+        receiveTask.listener = new SendManager.Listener() {
 
             @Override
             public void onNotify(int type, int what, Object obj) {
@@ -237,17 +237,17 @@ public class SendAnyWhereService extends Service {
                         switch (what) {
                             // names of the incoming files
                             case 2574: {
-                                c_2.b_2[] files = (c_2.b_2[]) obj;
+                                SendManager.FileItem[] files = (SendManager.FileItem[]) obj;
 
-                                for (c_2.b_2 item : files) {
-                                    AppLogger.error("SendAnyWhereHelper:" + item.a);
+                                for (SendManager.FileItem item : files) {
+                                    AppLogger.error("SendAnyWhereHelper:" + item.name);
                                     // A name is kept only if it resolves inside receivePath and,
                                     // for SD-card targets, also inside the temp folder. Names such
                                     // as "../x" are dropped, so later moves and media-store
                                     // entries touch only files in those folders.
-                                    if (isInsideDirectory(receivePath, item.a)
-                                            && (!receivePathInSDCard || isInsideDirectory(receiveTempPath, item.a))) {
-                                        receiveFileNames.add(item.a);
+                                    if (isInsideDirectory(receivePath, item.name)
+                                            && (!receivePathInSDCard || isInsideDirectory(receiveTempPath, item.name))) {
+                                        receiveFileNames.add(item.name);
                                     }
                                 }
 
@@ -258,7 +258,7 @@ public class SendAnyWhereService extends Service {
                         break;
                     }
                     case 100: {
-                        c_2.b_2 item = (c_2.b_2) obj;
+                        SendManager.FileItem item = (SendManager.FileItem) obj;
                         if (item != null) {
                             updateProgress(item, "receive_cancel", RECEIVE_NOTIFICATION_ID);
                         }
@@ -333,7 +333,7 @@ public class SendAnyWhereService extends Service {
         CommonUtils.AppUtils.toast(this, getString(R.string.message_receive_file));
 
         startProcess("receive_cancel", RECEIVE_NOTIFICATION_ID);
-        receiveTask.b();
+        receiveTask.init();
     }
 
     /**
@@ -360,7 +360,7 @@ public class SendAnyWhereService extends Service {
      */
     private void cancelReceiveTask() {
         if (receiveTask != null) {
-            receiveTask.a();
+            receiveTask.cancel();
             receiveTask = null;
             nm.cancel(RECEIVE_NOTIFICATION_ID);
         }
@@ -401,18 +401,18 @@ public class SendAnyWhereService extends Service {
             sendBroadcast(new Intent("receive_success"));
     }
 
-    private void updateProgress(c_2.b_2 item, String action, int notificationId) {
+    private void updateProgress(SendManager.FileItem item, String action, int notificationId) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANEL_ID);
         builder.setSmallIcon(R.mipmap.ic_app);
         builder.setContentTitle("SendAnyWhere");
-        builder.setContentText("File : " + item.a);
+        builder.setContentText("File : " + item.name);
         // A zero total would divide by zero, so progress shows 0. Multiplying before dividing
         // keeps integer precision: b=512, c=2048 gives 25.
-        if (item.c == 0L) {
+        if (item.size == 0L) {
             builder.setProgress(100, 0, false);
         }
         else {
-            builder.setProgress(100, (int) (item.b * 100L / item.c), false);
+            builder.setProgress(100, (int) (item.offset * 100L / item.size), false);
         }
         builder.setAutoCancel(false);
         builder.addAction(createCancelAction(action));

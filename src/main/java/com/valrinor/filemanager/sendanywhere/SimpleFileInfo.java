@@ -2,14 +2,14 @@ package com.valrinor.filemanager.sendanywhere;
 
 import android.net.Uri;
 
-import transfer.b_2;
+import transfer.ListSendManager;
 
 import java.io.File;
 
 /**
- * Adapts a File to b_2.a_2. Values are captured when set() runs, not read live.
+ * Adapts a File to ListSendManager.ListSendCallback. Values are captured when set() runs, not read live.
  */
-public class SimpleFileInfo implements b_2.a_2 {
+public class SimpleFileInfo implements ListSendManager.ListSendCallback {
 
     public String fileName;
     public long length;

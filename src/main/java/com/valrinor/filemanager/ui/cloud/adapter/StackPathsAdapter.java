@@ -24,11 +24,11 @@ public class StackPathsAdapter extends RecyclerView.Adapter<StackPathsAdapter.Pa
 
 	public Context mContext;
 
-	public List<FileInfo> stackPaths;
+	public List<? extends FileInfo> stackPaths;
 
 	public DialogInterface.OnClickListener onClickListener;
 
-	public StackPathsAdapter(List<FileInfo> stackPaths, DialogInterface.OnClickListener onClickListener) {
+	public StackPathsAdapter(List<? extends FileInfo> stackPaths, DialogInterface.OnClickListener onClickListener) {
 		this.stackPaths = stackPaths;
 		this.onClickListener = onClickListener;
 	}

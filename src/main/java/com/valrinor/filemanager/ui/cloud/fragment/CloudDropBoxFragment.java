@@ -23,9 +23,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.p.c_2;
-import b.b.p.i.m_2;
-import b.b.q.k0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.dropbox.core.v2.files.FileMetadata;
@@ -79,7 +80,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment implements OnMenuCli
 
 
     // Dialog Download Then Open File
-    public b.b.k.k_2 downloadAndOpenDialog;
+    public AlertDialog downloadAndOpenDialog;
 
     private void init() {
         rvCloudDropBox = (RecyclerView) view.findViewById(R.id.rv_cloud_dropbox);
@@ -105,7 +106,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment implements OnMenuCli
         // refreshListFileDropBoxCloud.
         buttonCreateFolder.setVisibility(View.GONE);
 
-        swipeRefreshCloudDropBox.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        swipeRefreshCloudDropBox.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // A reload is skipped during multi-select, since new data would shift the
@@ -360,7 +361,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment implements OnMenuCli
             if (intent != null && intent.getAction() != null) {
 
                 if (actionMode != null) {
-                    actionMode.a();
+                    actionMode.finish();
                 }
 
                 String action = intent.getAction();
@@ -607,24 +608,24 @@ public class CloudDropBoxFragment extends BaseCloudFragment implements OnMenuCli
 
     @SuppressLint("RestrictedApi")
     private void showMenuControlFile(final int position, View anchor) {
-        c_2 contextMenu =
-                new c_2(getActivity(), R.style.PopupMenuWhite);
-        final k0 popupMenu = new k0(contextMenu, anchor);
+        ContextThemeWrapper contextMenu =
+                new ContextThemeWrapper(getActivity(), R.style.PopupMenuWhite);
+        final PopupMenu popupMenu = new PopupMenu(contextMenu, anchor);
         // The menu is shown even if the reflective access fails; the exception is only logged.
         try {
             Field field = popupMenu.getClass().getDeclaredField("mPopup");
             field.setAccessible(true);
-            m_2 menuPopupHelper = (m_2) field.get(popupMenu);
-            menuPopupHelper.a(true);
+            MenuPopupHelper menuPopupHelper = (MenuPopupHelper) field.get(popupMenu);
+            menuPopupHelper.setForceShowIcon(true);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
 
-        popupMenu.a().inflate(R.menu.menu_dowload_cloud, popupMenu.b_4);
-        popupMenu.d = new k0.b_2() {
+        popupMenu.getMenuInflater().inflate(R.menu.menu_dowload_cloud, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                popupMenu.c.a();
+                popupMenu.dismiss();
 
                 Metadata metadata = findItem(position);
                 // Menu actions apply only to files; a folder or a missing item is ignored, and the
@@ -643,8 +644,8 @@ public class CloudDropBoxFragment extends BaseCloudFragment implements OnMenuCli
 
                 return true;
             }
-        };
-        popupMenu.c.e();
+        });
+        popupMenu.show();
     }
 
     /**
@@ -659,7 +660,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment implements OnMenuCli
         // the other order the new registration would be removed straight away.
         registerDownloadBroadcastReceiver();
 
-        downloadAndOpenDialog = new b.b.k.k_2.a_2(getActivity())
+        downloadAndOpenDialog = new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.message_downloading_file)
                 .setCancelable(false)
                 .setNegativeButton(R.string.button_background, new DialogInterface.OnClickListener() {
