@@ -11,9 +11,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.k_2;
+import androidx.appcompat.app.AlertDialog;
 import app.core.utils.CommonUtils;
 import debug.log.AppLogger;
 
@@ -108,7 +109,7 @@ public class TextEditorActivity extends BaseActivity {
         String title = FileNameUtils.getFileNameFromPath(path);
         Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        b.b.k.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(title);
         actionBar.setDisplayHomeAsUpEnabled(true);
         // The watcher is attached only after setText, so loading the content does not mark the
@@ -278,7 +279,7 @@ public class TextEditorActivity extends BaseActivity {
      */
     private void showAlertSaveFileInExit(final boolean isExitByCancel) {
         AppLogger.log("showAlertSaveFileInExit");
-        new k_2.a_2(this)
+        new AlertDialog.Builder(this)
                 .setMessage(R.string.message_text_editor_save)
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override

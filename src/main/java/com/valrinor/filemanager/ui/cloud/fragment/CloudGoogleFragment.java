@@ -144,7 +144,7 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
             }
             AppLogger.log(intent.getAction());
             if (null != actionMode){
-                actionMode.a();
+                actionMode.finish();
             }
             switch (intent.getAction()) {
                 case "CLOUD_FILE_DOWNLOAD_DONE":

@@ -95,7 +95,7 @@ public class FavoritePickerFragment extends Fragment implements OnDataViewListen
         int itemId = item.getItemId();
         // Only the done item acts here. Every item still goes on to the superclass.
         if (itemId != android.R.id.home && itemId == R.id.menu_done) {
-            home.getSupportFragmentManager().d();
+            home.getSupportFragmentManager().popBackStack();
         }
         return super.onOptionsItemSelected(item);
     }

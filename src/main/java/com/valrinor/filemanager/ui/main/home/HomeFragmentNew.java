@@ -228,7 +228,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
     private void init() {
         // custom nested scroll view
         scrollHome = (NestedScrollView) view.findViewById(R.id.scrollHome);
-        scrollHome.d(View.FOCUS_UP);
+        scrollHome.fullScroll(View.FOCUS_UP);
         // init card view
         llSdCardHome = (LinearLayout) view.findViewById(R.id.ll_sdcard_home);
         llInternal = (LinearLayout) view.findViewById(R.id.ll_internal_home);

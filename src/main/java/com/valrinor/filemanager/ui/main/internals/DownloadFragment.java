@@ -266,7 +266,7 @@ public class DownloadFragment extends BaseFragment implements OnMenuClickListene
             stackPaths.pop();
             presenter.getListFileInternal(stackPaths.lastElement().getPath());
         } else {
-            home.getSupportFragmentManager().d();
+            home.getSupportFragmentManager().popBackStack();
 
         }
         super.onBack();

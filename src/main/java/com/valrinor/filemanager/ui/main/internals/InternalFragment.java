@@ -297,7 +297,7 @@ public class InternalFragment extends BaseFragment implements OnMenuClickListene
             if (isOpenExtract) home.finish();
             home.updateToolBar(false);
             home.updateToolBarCloud(false);
-            home.getSupportFragmentManager().d();
+            home.getSupportFragmentManager().popBackStack();
         }
 
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.k_2;
+import androidx.appcompat.app.AlertDialog;
 import app.core.utils.CommonUtils;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
@@ -141,7 +141,7 @@ public class SdcardFragment extends BaseFragment implements
      * order must match R.array.list_create.
      */
     private void showCreate(){
-        new k_2.a_2(mContext).setTitle(R.string.title_create_file_folder)
+        new AlertDialog.Builder(mContext).setTitle(R.string.title_create_file_folder)
                 .setItems(R.array.list_create, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -241,7 +241,7 @@ public class SdcardFragment extends BaseFragment implements
                 else {
                     home.updateToolBar(false);
                     home.updateToolBarCloud(false);
-                    home.getSupportFragmentManager().d();
+                    home.getSupportFragmentManager().popBackStack();
                 }
 
             }
