@@ -19,7 +19,7 @@ import com.pririvo.app.preferences.Preferences;
 import com.pririvo.preference.BasePreference;
 import com.zaldalia.common.BaseCommonActivity;
 import com.zaldalia.misc.EventManager;
-import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.zaldalia.misc.SystemBarTintManager;
 import com.zaldalia.misc.Utils;
 import com.zaldalia.setting.SettingsActivity;
 import com.zaldalia.utils.AppStatus;

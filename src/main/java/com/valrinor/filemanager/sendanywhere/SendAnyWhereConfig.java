@@ -1,7 +1,7 @@
 package com.valrinor.filemanager.sendanywhere;
 
 /**
- * Copied into e_2.l by both the helper's constructor and the service's onCreate, so a change here
+ * Copied into BaseTask.apiKey by both the helper's constructor and the service's onCreate, so a change here
  * reaches both.
  */
 public class SendAnyWhereConfig {
