@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.p.a_2;
+import androidx.appcompat.view.ActionMode;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.filemanager.listener.OnMenuClickListener;
@@ -40,7 +40,7 @@ public class FavoritePickerFragment extends Fragment implements OnDataViewListen
     public LinearLayout emptyView;
     public TextView emptyTitle;
     public RelativeLayout emptyAd;
-    public a_2 actionMode;
+    public ActionMode actionMode;
     public BaseFilePresenter presenter;
     public HomeActivity home;
 
@@ -95,7 +95,7 @@ public class FavoritePickerFragment extends Fragment implements OnDataViewListen
         int itemId = item.getItemId();
         // Only the done item acts here. Every item still goes on to the superclass.
         if (itemId != android.R.id.home && itemId == R.id.menu_done) {
-            home.getSupportFragmentManager().d();
+            home.getSupportFragmentManager().popBackStack();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -114,7 +114,7 @@ public class FavoritePickerFragment extends Fragment implements OnDataViewListen
         home.setOnBaseFileFragmentActionListener(this);
         // The title comes from the presenter's current entry. onCreateView runs before onResume,
         // so the presenter is already set here.
-        home.getSupportActionBar().b(presenter.getCurrentInfo().getName());
+        home.getSupportActionBar().setTitle(presenter.getCurrentInfo().getName());
     }
 
     @Override

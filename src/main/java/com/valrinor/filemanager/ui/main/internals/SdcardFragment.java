@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.k_2;
+import androidx.appcompat.app.AlertDialog;
 import app.core.utils.CommonUtils;
-import b.x.e.i_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.valrinor.filemanager.R;
@@ -95,9 +95,9 @@ public class SdcardFragment extends BaseFragment implements
         addAdapterFileManager(listFilesAdapter);
         listFilesRecyclerView.setHasFixedSize(true);
         listFilesRecyclerView.setLayoutManager(!isGridView() ? new LinearLayoutManager(mContext) : new GridLayoutManager(mContext, numberColumns));
-        listFilesRecyclerView.setItemAnimator(new i_2());
+        listFilesRecyclerView.setItemAnimator(new DefaultItemAnimator());
         listFilesRecyclerView.setAdapter(listFilesAdapter);
-        listFilesRecyclerView.addOnScrollListener(new RecyclerView.t() {
+        listFilesRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Hides the create button while scrolling down and shows it when scrolling up. The
@@ -141,7 +141,7 @@ public class SdcardFragment extends BaseFragment implements
      * order must match R.array.list_create.
      */
     private void showCreate(){
-        new k_2.a_2(mContext).setTitle(R.string.title_create_file_folder)
+        new AlertDialog.Builder(mContext).setTitle(R.string.title_create_file_folder)
                 .setItems(R.array.list_create, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -241,7 +241,7 @@ public class SdcardFragment extends BaseFragment implements
                 else {
                     home.updateToolBar(false);
                     home.updateToolBarCloud(false);
-                    home.getSupportFragmentManager().d();
+                    home.getSupportFragmentManager().popBackStack();
                 }
 
             }
