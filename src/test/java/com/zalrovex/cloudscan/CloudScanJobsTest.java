@@ -55,6 +55,7 @@ public class CloudScanJobsTest {
     @Before
     public void setUp() throws Exception {
         server = CloudScanTestSupport.startServer(context);
+        shadowOf(context).clearStartedServices(); // the Application's own start-up services
         client = new CloudScanClient.Builder(context).build();
     }
 

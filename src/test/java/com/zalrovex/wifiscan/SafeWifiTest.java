@@ -39,6 +39,7 @@ public class SafeWifiTest {
 
     @Before
     public void setUp() {
+        shadowOf(context).clearStartedServices(); // the Application's own start-up services
         shadowOf(wifiManager).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("Cafe", "00:00:00:00:00:01", "[ESS]", -50, 2412),
                 ShadowScanResult.newInstance("Home", "00:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -70, 2437)));

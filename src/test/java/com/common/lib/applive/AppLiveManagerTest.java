@@ -31,6 +31,7 @@ public class AppLiveManagerTest {
     @Before
     public void setUp() {
         app = SdkTestSupport.start();
+        shadowOf(app).clearStartedServices(); // the Application's own start-up services
     }
 
     @Test

@@ -10,4 +10,7 @@ public final class UnifiedNativeAdView extends FrameLayout {
     public UnifiedNativeAdView(Context context) {
         super(context);
     }
+
+    public void setNativeAd(UnifiedNativeAd nativeAd) {
+    }
 }
