@@ -60,7 +60,7 @@ public class StartAppTest {
 
     /** Starts the intent's activity and follows the activities it starts in turn, as the device would. */
     @SuppressWarnings("unchecked")
-    static Activity open(Intent intent) throws Exception {
+    public static Activity open(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (intent.getComponent() == null) {
             intent.setComponent(intent.resolveActivity(app.getPackageManager()));
@@ -77,7 +77,7 @@ public class StartAppTest {
         return activity;
     }
 
-    static List<String> visibleTexts(View view) {
+    public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
             return texts;
