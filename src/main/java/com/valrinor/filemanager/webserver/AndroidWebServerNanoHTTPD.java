@@ -1,6 +1,7 @@
 package com.valrinor.filemanager.webserver;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 
 import com.google.gson.Gson;
@@ -495,9 +496,9 @@ public class AndroidWebServerNanoHTTPD extends NanoHTTPD {
         JSONObject error = new JSONObject();
         JSONObject returnJSONObject = new JSONObject();
         try {
-            error.put("successLoadData", true);
+            error.put("success", true);
             error.put("error", null);
-            returnJSONObject.put("successLoadData", error);
+            returnJSONObject.put("result", error);
         } catch (JSONException e) {
             AppLogger.logError(e);
         }
@@ -528,6 +529,7 @@ public class AndroidWebServerNanoHTTPD extends NanoHTTPD {
     private Response needAccessSDCardPermissionAlert() {
         JSONObject error = error(context.getString(R.string.message_need_sdcard_access_permission));
         AppLogger.warn("Need SDCard Permission");
+        context.sendBroadcast(new Intent(AndroidWebService.EVENT_REQUEST_SDCARD));
         return newFixedLengthResponse(error.toString());
     }
 

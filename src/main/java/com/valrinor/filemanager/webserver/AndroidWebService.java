@@ -1,6 +1,7 @@
 package com.valrinor.filemanager.webserver;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
@@ -32,6 +34,7 @@ public class AndroidWebService extends Service {
      */
     public static final int ID_NOTIFICATION = 8888;
     public static final int PORT = 8888;
+    public static final String CHANNEL_ID = "web_server";
 
     public final IBinder mBinder = new LocalBinder();
     
@@ -185,7 +188,11 @@ public class AndroidWebService extends Service {
 
     //region NOTIFICATION
     private void showNotification() {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, getString(R.string.txt_pc_file_transfer), NotificationManager.IMPORTANCE_LOW));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
         builder.setAutoCancel(false);
         builder.setOngoing(true);
 
@@ -205,17 +212,15 @@ public class AndroidWebService extends Service {
         Intent intent = new Intent(this, AndroidWebServiceActivity.class);
 
         // FLAG_ONE_SHOT lets this intent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
         Notification notification = builder.build();
         // This assignment replaces every flag the builder set, including the ongoing flag, and
         // leaves only FLAG_NO_CLEAR.
         notification.flags = Notification.FLAG_NO_CLEAR;
 
-        NotificationManager notificationManager =
-                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-
-        notificationManager.notify(ID_NOTIFICATION, notification);
+        // Posted as the foreground notification, so the server keeps running while the app is in the background.
+        startForeground(ID_NOTIFICATION, notification);
     }
 
     /**
@@ -227,13 +232,14 @@ public class AndroidWebService extends Service {
         Intent intent = new Intent(this, AndroidWebService.class);
         intent.setAction(actionString);
         PendingIntent cancelPendingIntent = PendingIntent.getService(this,
-                0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Action(
                 R.drawable.ic_action_remove,
                 getString(R.string.cancel), cancelPendingIntent);
     }
 
     private void dismissNotification() {
+        stopForeground(true);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(AndroidWebService.ID_NOTIFICATION);
     }

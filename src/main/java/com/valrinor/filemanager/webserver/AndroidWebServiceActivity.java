@@ -225,7 +225,7 @@ public class AndroidWebServiceActivity extends BaseActivity {
         // (to change the text of the startStopButton and change the visibility of "click to start" message)
         // register to all the events indicated in the webserverIntentFilter
 
-        registerReceiver(webserverBroadcastReceiver, webserverIntentFilter);
+        registerReceiver(webserverBroadcastReceiver, webserverIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         Intent intent = new Intent(this, AndroidWebService.class);
         // BIND_AUTO_CREATE creates the service if needed, but binding alone never starts the web
