@@ -54,7 +54,8 @@ function list(path) {
             actions.appendChild(button("Rename", function () {
                 var newName = prompt("New name", item.name);
                 if (newName) {
-                    post({action: "rename", item: itemPath, newItemPath: childPath(newName)}).then(refresh);
+                    post({action: "rename", item: itemPath, newItemPath: itemPath.substring(0, itemPath.lastIndexOf("/") + 1) + newName})
+                        .then(refresh);
                 }
             }));
             actions.appendChild(button("Delete", function () {
