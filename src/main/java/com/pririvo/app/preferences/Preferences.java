@@ -1090,13 +1090,13 @@ public class Preferences {
     }
 
     /**
-     * Overwrites the value with the current time in milliseconds each time it is called. The
+     * Overwrites the value with the current time in seconds each time it is called. The
      * stored value is the time of the last call, and getInstalledTime returns 0 until the first
      * one.
      */
     public static void setInstalledTime(Context context) {
         context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit()
-                .putLong(ACTIVE_DAY_TIME, System.currentTimeMillis())
+                .putLong(ACTIVE_DAY_TIME, System.currentTimeMillis() / 1000)
                 .apply();
     }
 

@@ -566,9 +566,8 @@ public class CleanToolUtils {
     public static int memoryPercentNumber(Context context) {
         int res;
         try {
-            // "##.##" keeps up to two decimals, so only a whole percentage such as "55" parses. A
-            // value like 72.34 lands in the catch and yields a random 50–79.
-            res = Integer.parseInt(new DecimalFormat("##.##").format(memoryPercent(context) * 100));
+            // Rounded to a whole percentage, e.g. 72.34 gives 72; a failure yields a random 50–79.
+            res = Integer.parseInt(new DecimalFormat("##").format(memoryPercent(context) * 100));
         } catch (Exception e) {
             res = new Random().nextInt(30) + 50;
         }

@@ -104,7 +104,7 @@ public class TimeTickerService extends IntentService {
         float memorypercent = CleanToolUtils.memoryPercent(this);
 
         if (Preferences.getBoostSwitch(mContext)
-                && !(memorypercent < MAX_MERMORY_VALUE)
+                && !(memorypercent * 100 < MAX_MERMORY_VALUE)
                 && (current - Preferences.getBoostCDTime(mContext) >= THREE_HOUR)) {
             Log.d("Young",":内存占用70 满足BOOST CD Time > 6 Hour");
             // If the memory rule matches but boost was used within the hour, the run falls through
@@ -227,7 +227,7 @@ public class TimeTickerService extends IntentService {
             }
         }
         if(!Preferences.getIsSendMemoryLow4GEvent(mContext)){
-            if(CleanToolUtils.totalMemory(this) < 0L){
+            if(CleanToolUtils.totalMemory(this) < 4L * 1024 * 1024 * 1024){
                 Preferences.setIsSendMemoryLow4GEvent(mContext,true);
             }
         }

@@ -43,10 +43,12 @@ public class AppUninstallActivity extends MobBaseActivity {
 
     /**
      * Removing the pending dismiss keeps it from calling finish a second time after the user has
-     * already closed the popup.
+     * already closed the popup. The shown flag is cleared, as RemindActivity does, so the charging
+     * prompt is no longer held back.
      */
     @Override
     public void finish() {
+        CleanApplication.isRemindActivityShow = false;
         super.finish();
         if (handler != null) {
             handler.removeCallbacks(dismissRunnabe);
@@ -140,7 +142,7 @@ public class AppUninstallActivity extends MobBaseActivity {
 
         setContentView(R.layout.activity_uninstall_reminder);
 
-        // Both flags are set to true here and are not cleared in this class.
+        // The shown flag is cleared again in finish().
         CleanApplication.isRemindActivityShow = true;
         initStyle();
         Constants.NOTIFICATION_VISIBLE = true;

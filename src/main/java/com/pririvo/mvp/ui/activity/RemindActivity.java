@@ -194,6 +194,7 @@ public class RemindActivity extends MobBaseActivity{
                 reminder_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                            startActivity(CleanActivity.class,"pop_from_clean");
                     }
                 });
                 reminder_image.setImageResource(R.drawable.boost_ic_exit_clean);

@@ -197,9 +197,9 @@ public class ExitDialog extends BaseDialog {
             if (day <= 0) {
                 mDesTv.setText(mContext.getString(R.string.virus_scan_tip));
             } else if (day == 1) {
-                tagText = day + "day";
+                tagText = day + " " + mContext.getString(R.string.mine_clean_day_tip3);
             } else {
-                tagText = day + "days";
+                tagText = day + " " + mContext.getString(R.string.mine_clean_day_tip2);
             }
             desText = getContext().getString(R.string.dialog_exit_security_des);
             mTypeImg.setImageResource(R.mipmap.ic_exit_virus);

@@ -88,8 +88,7 @@ public class NotificationUiService extends Service {
     }
 
     /**
-     * True only when the target SDK is at least O and Utilities.ATLEAST_O holds. The notification
-     * is then shown whatever the user preference.
+     * True only when the target SDK is at least O and Utilities.ATLEAST_O holds.
      */
     public static boolean keepForeground(Context context) {
         boolean needV2 = Utilities.getTargetVersionCode(context) >= Build.VERSION_CODES.O;
@@ -187,9 +186,9 @@ public class NotificationUiService extends Service {
     }
 
     private void updateNotification() {
-        // Posts only when foreground is required or the user enabled the tool. Otherwise the
-        // existing notification is left as it is.
-        if (keepForeground(mContext) || Preferences.readUseNotifyTool(mContext)) {
+        // Posts only when the user left the tool on in Settings. Otherwise the existing
+        // notification is left as it is.
+        if (Preferences.getNotificationToggle(mContext)) {
             RemoteViews rv = createViews(true);
             show(rv);
         }
@@ -211,7 +210,7 @@ public class NotificationUiService extends Service {
     }
 
     private void showNotification() {
-        if (keepForeground(mContext) || Preferences.readUseNotifyTool(mContext)) {
+        if (Preferences.getNotificationToggle(mContext)) {
             registerChannel();
             show(createViews(false));
         }
@@ -416,7 +415,7 @@ public class NotificationUiService extends Service {
         if (pb != null) pb.setMaxNum(100);
         String text;
         try {
-            text = "";
+            text = String.valueOf(currentProgress);
         } catch (Exception e) {
             text = String.valueOf(currentProgress);
         }

@@ -208,11 +208,12 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
         } else {
             Preferences.setExitCounts(this);
             // A type of -1 means no exit dialog, so the activity closes directly.
-            if (ExitUtils.getExitDialogType(this) == -1) {
+            int exitType = ExitUtils.getExitDialogType(this);
+            if (exitType == -1) {
                 // Calls super to skip this override's dialog logic and avoid looping back into it.
                 super.onBackPressed();
             } else {
-                new ExitDialog(this, 1).show();
+                new ExitDialog(this, exitType).show();
             }
         }
     }
