@@ -1268,8 +1268,9 @@ public class Preferences {
     }
 
     /**
-     * Returns the cached temperature as whole degrees followed by "℃", with no unit conversion.
-     * The float is cast to int, which truncates: 41.8 becomes "41℃", and -3.7 becomes -3.
+     * Returns the cached temperature as whole degrees followed by "℃", or converted and followed
+     * by "℉" when the user chose Fahrenheit in Settings. The float is cast to int, which
+     * truncates: 41.8 becomes "41℃", and -3.7 becomes -3.
      */
     public static String getCurrentCpuTemp(Context context) {
         int temp = (int) context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getFloat(CURRENT_CPU_TEMP, 0);
@@ -1280,11 +1281,16 @@ public class Preferences {
             temp = (int) CleanToolUtils.getCpuTemperature();
         }
         new DecimalFormat("#.0");
+        String unit = "℃";
+        if (!isTempUnitC(context)) {
+            temp = (int) CleanToolUtils.celsius2Fahrenheit(temp);
+            unit = "℉";
+        }
         String temptext;
         try {
-            temptext = temp + "℃";
+            temptext = temp + unit;
         } catch (Exception e) {
-            temptext = LogMessageBuilder.formatWithUnit(temp, "℃");
+            temptext = LogMessageBuilder.formatWithUnit(temp, unit);
         }
         return temptext;
     }
