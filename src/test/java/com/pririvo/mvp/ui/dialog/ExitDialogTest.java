@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.pririvo.CleanApplication;
@@ -13,6 +15,9 @@ import com.pririvo.mvp.ui.hiboard.antivirus.SimpleCloudScanActivity;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.database.PreferenceHelper;
 import com.valrinor.filemanager.ui.main.HomeActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +55,35 @@ public class ExitDialogTest {
         // A later start of the app counts whole days since the first one.
         new CleanApplication().onCreate(app);
         assertEquals(0, Preferences.getDayCode(app));
+    }
+
+    @Test
+    public void scanExitDialogAsksForTheRunningJobAndReports() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> calls = new ArrayList<>();
+        ScanExitDialog dialog = new ScanExitDialog(Robolectric.buildActivity(Activity.class).setup().get(),
+                "clean", true, ScanExitDialog.STYLE_TWO, ScanExitDialog.EXIT_TYPE_CLEAN);
+        dialog.setActionListener(new OnActionListener() {
+            @Override
+            public void onNegativeClick() {
+                calls.add("stop");
+            }
+
+            @Override
+            public void onPostiveClick() {
+                calls.add("go on");
+            }
+        });
+        dialog.setCancleListener(() -> calls.add("back"));
+        dialog.show();
+        assertEquals(String.format(app.getString(R.string.exit_cleaning_des), app.getString(R.string.clean)),
+                ((TextView) dialog.findViewById(R.id.tv_dialog_exit_des)).getText().toString());
+        assertEquals(app.getString(R.string.dialog_exit_clean_action),
+                ((TextView) dialog.findViewById(R.id.tv_dialog_right_actioin)).getText().toString());
+        dialog.findViewById(R.id.tv_dialog_right_actioin).performClick();
+        dialog.findViewById(R.id.tv_dialog_left_actioin).performClick();
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[go on, stop, back]", calls.toString());
     }
 }
