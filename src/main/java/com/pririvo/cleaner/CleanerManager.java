@@ -3,16 +3,12 @@ package com.pririvo.cleaner;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pririvo.app.event.CleanInAppEvent;
 import com.pririvo.cleaner.base.PermissionBaseActivity;
 import com.pririvo.cleaner.steps.Step;
-import com.pririvo.cleaner.utils.SystemUtils;
 import com.pririvo.mvp.model.entity.TaskInfo;
 import com.valrinor.filemanager.R;
 
 import java.util.List;
-
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * Holds the settings of the current clean run as a process-wide singleton. Each start() overwrites
@@ -65,14 +61,9 @@ public class CleanerManager {
     public void start(PermissionBaseActivity activity, List<TaskInfo> taskInfos, int type, String comefrom) {
         if (activity != null) {
             activity.removeResultListers();
-            // When any permission is missing, the run ends here after a CleanInAppEvent(false) and
-            // no step runs.
-            if (!SystemUtils.isAllPermissionGranted(activity)) {
-                EventBus.getDefault().post(new CleanInAppEvent(false));
-                return;
-            }
             // Chain order: guide dialog, accessibility, overlay, then clean. Each step moves on by
-            // calling doNext.
+            // calling doNext. A guide dialog closed with a permission still missing falls back to
+            // a CleanInAppEvent(false).
             sHead = new StepCheckPermissionDialog(activity, true)
                     .setNext(new StepCheckAccessPermission(activity)
                             .setNext(new StepCheckOverlayPermission(activity)

@@ -4,10 +4,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.pririvo.app.event.CleanInAppEvent;
 import com.pririvo.cleaner.base.PermissionBaseActivity;
 import com.pririvo.cleaner.steps.Step;
 import com.pririvo.cleaner.utils.SystemUtils;
 import com.pririvo.constant.TrackEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * if user do not set special permission to our applicaton,guide user to set it.
@@ -96,6 +99,7 @@ public class StepCheckPermissionDialog extends Step implements PermissionBaseAct
                     checkHandler.removeMessages(1001);
                     if (!SystemUtils.isAllPermissionGranted(mActivity)) {
                         if (needPerformClean) {
+                            EventBus.getDefault().post(new CleanInAppEvent(false));
                         }
                     }
                 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.pririvo.app.preferences.Preferences;
 import com.pririvo.mvp.model.entity.TaskInfo;
 
 import java.util.ArrayList;
@@ -14,7 +15,8 @@ import java.util.Set;
 
 /**
  * Lists the installed user apps that can be stopped: not this app, not system apps, not apps that
- * are already in the stopped state, and only apps that can be launched.
+ * are already in the stopped state, not apps on the boost whitelist, and only apps that can be
+ * launched.
  */
 public class TargetTaskFetcher {
 
@@ -22,10 +24,12 @@ public class TargetTaskFetcher {
         List<TaskInfo> tasks = new ArrayList<>();
         PackageManager pm = context.getPackageManager();
         Set<String> running = getRunningPackages(context);
+        Set<String> whiteList = Preferences.getWhiteList(context, Preferences.BOOST_WHITE_LIST);
         for (ApplicationInfo app : pm.getInstalledApplications(0)) {
             if (app.packageName.equals(context.getPackageName())
                     || (app.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0
                     || (app.flags & ApplicationInfo.FLAG_STOPPED) != 0
+                    || whiteList.contains(app.packageName)
                     || pm.getLaunchIntentForPackage(app.packageName) == null) {
                 continue;
             }

@@ -11,6 +11,8 @@ import app.core.utils.CommonUtils;
 import common.support.logging.util.LogMessageBuilder;
 
 import java.text.DecimalFormat;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Static accessors over two private SharedPreferences files. Almost every key lives in SP_NAME,
@@ -1355,6 +1357,24 @@ public class Preferences {
      */
     public static void setNeedShowWhiteListGuide(Context context) {
         CommonUtils.AppUtils.putBoolean(context, SP_NAME, 0, CAN_SHOW_WHITELIST_GUIDE, false);
+    }
+
+    public static final String BOOST_WHITE_LIST = "boost_white_list";
+    public static final String CLEAN_WHITE_LIST = "clean_white_list";
+
+    /**
+     * The packages of the whitelist stored under key (BOOST_WHITE_LIST or CLEAN_WHITE_LIST), as a
+     * copy the caller may change.
+     */
+    public static Set<String> getWhiteList(Context context, String key) {
+        return new HashSet<>(context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
+                .getStringSet(key, new HashSet<String>()));
+    }
+
+    public static void setWhiteList(Context context, String key, Set<String> packages) {
+        context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit()
+                .putStringSet(key, packages)
+                .apply();
     }
 
     /**

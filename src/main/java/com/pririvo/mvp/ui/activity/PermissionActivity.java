@@ -3,6 +3,7 @@ package com.pririvo.mvp.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -87,13 +88,13 @@ public class PermissionActivity extends PermissionBaseActivity implements View.O
         // storage grant callback.
         if (SystemUtils.isAllPermissionGranted(this)) {
             mAccessImg.setImageResource(R.mipmap.ic_permission_access_granted);
-            mAccessGrantTv.setVisibility(View.VISIBLE);
+            mAccessGrantTv.setVisibility(View.GONE);
             mAccessGrantedImg.setVisibility(View.VISIBLE);
         }
 
         if (SystemUtils.isUsagePermissionSet(this)) {
             mUsageImg.setImageResource(R.mipmap.ic_permission_usage_granted);
-            mUsageGrantTv.setVisibility(View.VISIBLE);
+            mUsageGrantTv.setVisibility(View.GONE);
             mUsageGrantedImg.setVisibility(View.VISIBLE);
         }
 
@@ -103,14 +104,14 @@ public class PermissionActivity extends PermissionBaseActivity implements View.O
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE")) {
             mStoreageImg.setImageResource(R.mipmap.ic_permission_storeage_granted);
-            mStoreageGrantTv.setVisibility(View.VISIBLE);
+            mStoreageGrantTv.setVisibility(View.GONE);
             mStoreageGrantedImg.setVisibility(View.VISIBLE);
         }
 
 
         if (SystemUtils.isNotificationServiceEnabled(this)) {
             mNotifyImg.setImageResource(R.mipmap.ic_permission_notification_granted);
-            mNotifyGrantTv.setVisibility(View.VISIBLE);
+            mNotifyGrantTv.setVisibility(View.GONE);
             mNotifyGrantImg.setVisibility(View.VISIBLE);
         }
 
@@ -139,8 +140,8 @@ public class PermissionActivity extends PermissionBaseActivity implements View.O
             // Request code 1003 refreshes the usage row; other rows are untouched.
             if (SystemUtils.isUsagePermissionSet(this)) {
                 mUsageImg.setImageResource(R.mipmap.ic_permission_usage_granted);
-                mUsageGrantTv.setVisibility(View.VISIBLE);
-                mUsageGrantedImg.setVisibility(View.GONE);
+                mUsageGrantTv.setVisibility(View.GONE);
+                mUsageGrantedImg.setVisibility(View.VISIBLE);
             }
 
         } else if (requestCode == 1004) {
@@ -180,7 +181,7 @@ public class PermissionActivity extends PermissionBaseActivity implements View.O
     }
 
     private void grantNotifiyPermission() {
-
+        startActivityForResult(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), 1004);
     }
 
     private void checkToGetStorgePermission(Context context) {
@@ -218,7 +219,7 @@ public class PermissionActivity extends PermissionBaseActivity implements View.O
                             // granted. A denial leaves the row unchanged.
                             TrackEvent.sendSensitivityEvent(context, "permission_fileaccess_successed");
                             mStoreageImg.setImageResource(R.mipmap.ic_permission_storeage_granted);
-                            mStoreageGrantTv.setVisibility(View.VISIBLE);
+                            mStoreageGrantTv.setVisibility(View.GONE);
                             mStoreageGrantedImg.setVisibility(View.VISIBLE);
                         }
 

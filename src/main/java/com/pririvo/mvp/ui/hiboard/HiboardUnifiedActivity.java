@@ -474,14 +474,14 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 					}
 					return;
 				}
-				// Every call to loadTask in this class passes 0, so this always requests result
-				// type 4. Cases 1 and 2 set currentPage and request types 2 and 3.
+				// Each mode loads with its own what: 0 for the cooler (result type 4), 1 for the
+				// saver (type 2) and 2 for the boost (type 3).
 				switch (msg.what) {
 					case 0:
 						showFragment(context, 4);
 						break;
 					case 1:
-						currentPage = "cooler_scanresult";
+						currentPage = "saver_scanresult";
 						showFragment(context, 2);
 						break;
 					case 2:
@@ -687,6 +687,8 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 		finishLottieAnimationView.setVisibility(View.VISIBLE);
 		finishLottieAnimationView.setAnimation("finish.json");
 		finishLottieAnimationView.playAnimation();
+		// The scan-time listeners of dealWithScan would open a second finish page.
+		finishLottieAnimationView.removeAllAnimatorListeners();
 		finishLottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
 			@SuppressLint("WrongConstant")
 			@Override
@@ -754,17 +756,15 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 		boolean isFromOut = CleanToolUtils.isFromOutApp(comeFrom);
 		// The finish page is launched only when all of these hold: something was found or the
 		// entry came from outside the app, the user did not exit, this activity is not destroyed,
-		// at least one activity is alive, and come_from is "home". Otherwise only the caller's
-		// finish() closes the screen.
+		// and at least one activity is alive. Otherwise only the caller's finish() closes the
+		// screen.
 		if ((!canFinish || isFromOut) && !isClickToFinish && !isDestory) {
 			// 没有存活的 Activity 时不跳转完成页
 			if (CleanApplication.getInstance().getActivityCount() == 0) {
 				return;
 			}
-			if (TextUtils.equals(come_from, "home")) {
-				finish();
-				FinishGuideActivity.launch(mContext, cleanType, "", comeFrom, true, processStartTime, false);
-			}
+			finish();
+			FinishGuideActivity.launch(mContext, cleanType, "", comeFrom, true, processStartTime, false);
 		}
 	}
 
@@ -878,7 +878,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 						}
 					}
 				});
-				loadTask(0);
+				loadTask(2);
 				// ArgbEvaluator blends each color channel separately. Plain int interpolation of
 				// these packed colors would pass through unrelated colors. The background runs
 				// through the four colors once over 4500 ms.
@@ -929,8 +929,6 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 						finishLottieAnimationView.setVisibility(View.GONE);
 						back.setVisibility(View.INVISIBLE);
 						title.setVisibility(View.INVISIBLE);
-						// The boost and CPU finishes both update the same daily boost counter and
-						// launch the finish page with type 1.
 						if (CleanToolUtils.isNewDay(Preferences.getLastBoostTime(HiboardUnifiedActivity.this))) {
 							Preferences.setLastBoostTime(HiboardUnifiedActivity.this, System.currentTimeMillis());
 							Preferences.setBoostTimesOneday(HiboardUnifiedActivity.this, 1);
@@ -1009,16 +1007,9 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 						finishLottieAnimationView.setVisibility(View.GONE);
 						back.setVisibility(View.INVISIBLE);
 						title.setVisibility(View.INVISIBLE);
-						if (CleanToolUtils.isNewDay(Preferences.getLastBoostTime(HiboardUnifiedActivity.this))) {
-							Preferences.setLastBoostTime(HiboardUnifiedActivity.this, System.currentTimeMillis());
-							Preferences.setBoostTimesOneday(HiboardUnifiedActivity.this, 1);
-						} else {
-							int number = Preferences.getBoostTimesOneday(HiboardUnifiedActivity.this) + 1;
-							Preferences.setBoostTimesOneday(HiboardUnifiedActivity.this, number);
-						}
 						if (!isClickToFinish) {
 							AppLogger.log("cpu_cooler :: FinishGuideActivity");
-							FinishGuideActivity.launch(mContext, 1, "", come_from, true, processStartTime);
+							FinishGuideActivity.launch(mContext, 4, "", come_from, true, processStartTime);
 						}
 						finish();
 					}
@@ -1062,7 +1053,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				batteryCleanAnimation.setImageAssetsFolder(" /");
 				batteryCleanAnimation.setAnimation("battery_clean_progress.json");
 				currentPage = "saver_scanning";
-				loadTask(0);
+				loadTask(1);
 
 				// 完成动画结束后跳转完成页
 				finishLottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {

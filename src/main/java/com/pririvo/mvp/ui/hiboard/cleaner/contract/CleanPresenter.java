@@ -2,8 +2,10 @@ package com.pririvo.mvp.ui.hiboard.cleaner.contract;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.pririvo.app.preferences.Preferences;
@@ -21,6 +23,7 @@ import com.valrinor.filemanager.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Drives the clean screen: requests storage permission, starts the model's scan and keeps a
@@ -50,6 +53,7 @@ public class CleanPresenter implements CleanContract.Presenter, Runnable, Rubbis
     }
 
     private void loadWhiteList() {
+        whitelistPkgs.addAll(Preferences.getWhiteList(mUI.getContext(), Preferences.CLEAN_WHITE_LIST));
     }
 
     @Override
@@ -194,6 +198,23 @@ public class CleanPresenter implements CleanContract.Presenter, Runnable, Rubbis
 
     @Override
     public void showWhiteLitsDialog(JunkGroup group, SizeSelector selector) {
+        final String pkg = selector.pkgName();
+        if (TextUtils.isEmpty(pkg)) {
+            return;
+        }
+        // On confirm the app's junk leaves the list, and later scans skip it.
+        final Activity context = mUI.getContext();
+        new AlertDialog.Builder(context)
+                .setMessage(R.string.av_add_whitelist_msg)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    Set<String> packages = Preferences.getWhiteList(context, Preferences.CLEAN_WHITE_LIST);
+                    packages.add(pkg);
+                    Preferences.setWhiteList(context, Preferences.CLEAN_WHITE_LIST, packages);
+                    whitelistPkgs.add(pkg);
+                    onEmitRemoveOne(group, selector);
+                })
+                .show();
     }
 
     /**

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.pririvo.CleanApplication;
+import com.pririvo.app.preferences.Preferences;
 import com.pririvo.app.utils.CleanToolUtils;
 import com.pririvo.mvp.model.entity.AppInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Keeps the packages switched on in this screen and loads installed apps off the main thread.
@@ -23,14 +25,21 @@ public class BoostWhiteListPresenter implements BoostWhiteListContract.Presenter
     public BoostWhiteListPresenter(Context context,BoostWhiteListContract.UI ui){
         this.context = context;
         this.ui = ui;
+        whiteListPkgs.addAll(Preferences.getWhiteList(context, Preferences.BOOST_WHITE_LIST));
     }
 
     private void addWhiteListToDb(String packageName) {
         if (TextUtils.isEmpty(packageName)){return;}
+        Set<String> packages = Preferences.getWhiteList(context, Preferences.BOOST_WHITE_LIST);
+        packages.add(packageName);
+        Preferences.setWhiteList(context, Preferences.BOOST_WHITE_LIST, packages);
     }
 
     private void removeWhiteListInDb(String packageName) {
         if (TextUtils.isEmpty(packageName)){return;}
+        Set<String> packages = Preferences.getWhiteList(context, Preferences.BOOST_WHITE_LIST);
+        packages.remove(packageName);
+        Preferences.setWhiteList(context, Preferences.BOOST_WHITE_LIST, packages);
     }
 
     public List<String> getWhiteListPkgs(){
