@@ -162,13 +162,17 @@ public class AudioPlayerActivity extends BaseActivity implements MediaPlayer.OnE
                 mPlaybackState = PlaybackState.PAUSED;
                 mMediaPlayer.pause();
                 break;
-            // IDLE is entered from onError, after the player was stopped. The current track's path
-            // is set again and playback starts from 0.
+            // IDLE is entered from onError, after the player was stopped. The player is reset, the
+            // current track's path is set and prepared again, and playback starts from 0; a track
+            // that still can't be read stays IDLE.
             case IDLE:
                 try {
+                    mMediaPlayer.reset();
                     mMediaPlayer.setDataSource(data.get(currentPosition).path);
+                    mMediaPlayer.prepare();
                 } catch (IOException e) {
                     AppLogger.log(e);
+                    break;
                 }
                 mMediaPlayer.seekTo(0);
                 mMediaPlayer.start();

@@ -1,0 +1,114 @@
+package com.valrinor.filemanager.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.valrinor.filemanager.R;
+import com.valrinor.filemanager.controller.ActionWithFileHelper;
+import com.valrinor.filemanager.models.actionfile.FileInfo;
+import com.valrinor.filemanager.utils.Utils;
+import com.valrinor.filemanager.viewer.texteditor.TextEditorActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The viewers, each opened the way a tap in a file list opens it (Utils.handleOpenMultiFiles). */
+@RunWith(RobolectricTestRunner.class)
+public class ViewersTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MediaStoreTestProvider mediaStore;
+
+    @Before
+    public void setUp() {
+        mediaStore = Robolectric.setupContentProvider(MediaStoreTestProvider.class, "media");
+    }
+
+    private static File file(String name, String text) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        Files.write(file.toPath(), text.getBytes());
+        return file;
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()));
+    }
+
+    /** Taps item index of a list of these files (content type "type") in a screen and returns the viewer it starts. */
+    private Intent tap(String type, int index, File... files) {
+        List<FileInfo> list = new ArrayList<>();
+        for (File file : files) {
+            list.add(new FileInfo(file.getPath(), file.getName()));
+        }
+        AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Utils.handleOpenMultiFiles(screen, type, list, index, false);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void textEditorEditsSavesAsksOnExitAndCreatesFiles() throws Exception {
+        File notes = file("notes.txt", "hello");
+        TextEditorActivity editor = start(TextEditorActivity.class, tap("folder", 0, notes));
+        assertEquals("hello\n", editor.editor.getText().toString());
+        shadowOf(editor).clickMenuItem(R.id.text_editor_edit);
+        editor.editor.setText("hello world");
+        shadowOf(editor).clickMenuItem(R.id.text_editor_save);
+        assertEquals("hello world", read(notes));
+
+        editor.editor.append(" again");
+        editor.onBackPressed();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("hello world again", read(notes));
+        assertTrue(editor.isFinishing());
+
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new ActionWithFileHelper(null).showDialogCreateFile(host, Environment.getExternalStorageDirectory().getPath());
+        MaterialDialog create = (MaterialDialog) ShadowDialog.getLatestDialog();
+        create.getInputEditText().setText("todo");
+        create.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextEditorActivity created = start(TextEditorActivity.class, shadowOf(host).getNextStartedActivity());
+        created.editor.setText("buy milk");
+        shadowOf(created).clickMenuItem(R.id.text_editor_save);
+        assertEquals("buy milk", read(new File(Environment.getExternalStorageDirectory(), "todo.txt")));
+    }
+
+    @Test
+    public void textEditorReportsAFileItCannotRead() {
+        File gone = new File(Environment.getExternalStorageDirectory(), "gone.txt");
+        TextEditorActivity editor = start(TextEditorActivity.class, tap("folder", 0, gone));
+        assertEquals(app.getString(R.string.lbl_file_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals("", editor.editor.getText().toString());
+    }
+}
