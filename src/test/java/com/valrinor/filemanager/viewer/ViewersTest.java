@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,9 +23,12 @@ import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.controller.ActionWithFileHelper;
 import com.valrinor.filemanager.models.actionfile.FileInfo;
 import com.valrinor.filemanager.utils.Utils;
+import com.valrinor.filemanager.viewer.audio.AudioPlayerActivity;
 import com.valrinor.filemanager.viewer.texteditor.TextEditorActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The viewers, each opened the way a tap in a file list opens it (Utils.handleOpenMultiFiles). */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +119,61 @@ public class ViewersTest {
         TextEditorActivity editor = start(TextEditorActivity.class, tap("folder", 0, gone));
         assertEquals(app.getString(R.string.lbl_file_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals("", editor.editor.getText().toString());
+    }
+
+    private static File song(String name, MediaInfo info) throws Exception {
+        File file = file(name, "ID3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), info);
+        return file;
+    }
+
+    @Test
+    public void audioPlayerPlaysPausesSeeksAndMovesThroughTheList() throws Exception {
+        File first = song("first.mp3", new MediaInfo(60000, 0));
+        File second = song("second.mp3", new MediaInfo(60000, 0));
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, first.getPath());
+        row.put(MediaStore.Audio.AudioColumns.TITLE, "First song");
+        row.put(MediaStore.Audio.AudioColumns.ARTIST, "An artist");
+        row.put(MediaStore.Audio.AudioColumns.ALBUM_ID, 7L);
+        mediaStore.rows.add(row);
+        AudioPlayerActivity player = start(AudioPlayerActivity.class, tap("audio", 0, first, second));
+        assertTrue(player.mMediaPlayer.isPlaying());
+        assertEquals("First song", player.mTitle.getText().toString());
+        assertEquals("An artist", player.mArtist.getText().toString());
+
+        player.mPlayPause.performClick();
+        assertFalse(player.mMediaPlayer.isPlaying());
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(player.mSeekbar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(player.mSeekbar);
+        player.mSeekbar.setProgress(30000);
+        seek.onStopTrackingTouch(player.mSeekbar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30000, player.mMediaPlayer.getCurrentPosition());
+
+        player.mNext.performClick();
+        assertEquals(DataSource.toDataSource(second.getPath()), shadowOf(player.mMediaPlayer).getDataSource());
+        assertTrue(player.mMediaPlayer.isPlaying());
+        player.mPrev.performClick();
+        assertEquals(DataSource.toDataSource(first.getPath()), shadowOf(player.mMediaPlayer).getDataSource());
+    }
+
+    @Test
+    public void audioPlayerPlaysAgainAfterAnError() throws Exception {
+        MediaInfo failing = new MediaInfo(60000, 0);
+        failing.scheduleErrorAtOffset(1000, 1, 0);
+        AudioPlayerActivity player = start(AudioPlayerActivity.class, tap("audio", 0, song("failing.mp3", failing)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(AudioPlayerActivity.PlaybackState.IDLE, player.mPlaybackState);
+        player.mPlayPause.performClick();
+        assertEquals(AudioPlayerActivity.PlaybackState.PLAYING, player.mPlaybackState);
+        assertTrue(player.mMediaPlayer.isPlaying());
+
+        File unreadable = file("unreadable.mp3", "");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable.getPath()), new IOException("unreadable"));
+        player = start(AudioPlayerActivity.class, tap("audio", 0, unreadable));
+        assertEquals(app.getString(R.string.message_can_not_play_this_song), ShadowToast.getTextOfLatestToast());
+        player.mPlayPause.performClick();
+        assertEquals(AudioPlayerActivity.PlaybackState.IDLE, player.mPlaybackState);
     }
 }
