@@ -72,8 +72,9 @@ public abstract class BaseTask implements Runnable {
     public BaseTask(Context context) {
         this.context = context;
         try {
-            // If URL construction fails, baseUrl stays null.
-            baseUrl = new URL("https://api.send-anywhere.com/api/v1/");
+            // If URL construction fails, baseUrl stays null. The system property "sendanywhere.server"
+            // points the tasks at another server (e.g. the relay stand-in on 127.0.0.1).
+            baseUrl = new URL(System.getProperty("sendanywhere.server", "https://api.send-anywhere.com/api/v1/"));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

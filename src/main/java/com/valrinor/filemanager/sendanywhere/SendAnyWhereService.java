@@ -1,10 +1,12 @@
 package com.valrinor.filemanager.sendanywhere;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
@@ -57,6 +59,9 @@ public class SendAnyWhereService extends Service {
         BaseTask.apiKey = SendAnyWhereConfig.KEY;
 
         nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            nm.createNotificationChannel(new NotificationChannel(CHANEL_ID, "Send Anywhere", NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     @Override

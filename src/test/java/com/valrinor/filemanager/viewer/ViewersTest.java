@@ -9,13 +9,18 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -24,6 +29,9 @@ import com.valrinor.filemanager.controller.ActionWithFileHelper;
 import com.valrinor.filemanager.models.actionfile.FileInfo;
 import com.valrinor.filemanager.utils.Utils;
 import com.valrinor.filemanager.viewer.audio.AudioPlayerActivity;
+import com.valrinor.filemanager.viewer.image.ImageFragment;
+import com.valrinor.filemanager.viewer.image.ImageViewerActivity;
+import com.valrinor.filemanager.viewer.video.VideoPlayerActivity;
 import com.valrinor.filemanager.viewer.texteditor.TextEditorActivity;
 
 import java.io.File;
@@ -43,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 /** The viewers, each opened the way a tap in a file list opens it (Utils.handleOpenMultiFiles). */
@@ -175,5 +184,49 @@ public class ViewersTest {
         assertEquals(app.getString(R.string.message_can_not_play_this_song), ShadowToast.getTextOfLatestToast());
         player.mPlayPause.performClick();
         assertEquals(AudioPlayerActivity.PlaybackState.IDLE, player.mPlaybackState);
+    }
+
+    @Test
+    public void imageViewerSwipesFromTheTappedImageAndHidesItsBarsOnATap() throws Exception {
+        File first = file("first.jpg", "");
+        File second = file("second.jpg", "");
+        ImageViewerActivity viewer = start(ImageViewerActivity.class, tap("image", 1, first, second));
+        assertEquals("2/2", viewer.actionBar.getTitle().toString());
+        assertEquals("second.jpg", viewer.actionBar.getSubtitle().toString());
+        viewer.viewPager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1/2", viewer.actionBar.getTitle().toString());
+        for (Fragment fragment : viewer.getSupportFragmentManager().getFragments()) {
+            ImageFragment page = (ImageFragment) fragment;
+            if (page.info.getPath().equals(first.getPath())) {
+                page.photoView.performClick();
+            }
+        }
+        assertFalse(viewer.actionBar.isShowing());
+    }
+
+    @Test
+    public void videoPlayerPlaysPausesMovesThroughTheListAndReportsAnError() throws Exception {
+        File first = file("first.mp4", "");
+        File second = file("second.mp4", "");
+        VideoPlayerActivity player = start(VideoPlayerActivity.class, tap("video", 0, first, second));
+        ShadowVideoView video = shadowOf(player.videoView);
+        // The device's VideoView hands itself to its controller once it has opened the video; the shadow opens nothing.
+        player.mediaController.setMediaPlayer(player.videoView);
+        assertEquals(Uri.fromFile(first).toString(), video.getVideoURIString());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        control(player, "next").performClick();
+        assertEquals(Uri.fromFile(second).toString(), video.getVideoURIString());
+        control(player, "pause").performClick();
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        control(player, "prev").performClick();
+        assertEquals(Uri.fromFile(first).toString(), video.getVideoURIString());
+
+        video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(app.getString(R.string.message_can_not_play_this_video), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static View control(VideoPlayerActivity player, String name) {
+        return player.mediaController.findViewById(Resources.getSystem().getIdentifier(name, "id", "android"));
     }
 }
