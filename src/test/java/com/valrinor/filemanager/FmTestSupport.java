@@ -1,0 +1,117 @@
+package com.valrinor.filemanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Test input for the file manager: files in external storage, listed by a MediaStore provider the test registers. */
+public class FmTestSupport {
+
+    /** MediaStore as the device has it: one table, seen through images/audio/video/file. */
+    public static class MediaProvider extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files(_id INTEGER PRIMARY KEY, kind TEXT, _data TEXT, title TEXT, _display_name TEXT,"
+                    + " mime_type TEXT, date_added INTEGER, date_modified INTEGER, _size INTEGER, duration INTEGER,"
+                    + " is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER, is_music INTEGER)");
+            for (String kind : new String[]{"images", "audio", "video"}) {
+                db.execSQL("CREATE VIEW " + kind + " AS SELECT * FROM files WHERE kind='" + kind + "'");
+            }
+            return true;
+        }
+
+        static String table(Uri uri) {
+            String kind = uri.getPathSegments().get(1);
+            return kind.equals("file") ? "files" : kind;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query(table(uri), projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            values.put("kind", uri.getPathSegments().get(1));
+            return ContentUris.withAppendedId(uri, db.insert("files", null, values));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            String kind = uri.getPathSegments().get(1);
+            return db.delete("files", kind.equals("file") ? selection
+                    : "kind='" + kind + "'" + (selection == null ? "" : " AND (" + selection + ")"), args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update("files", values, selection, args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    public static MediaProvider media;
+
+    /** Storage permission granted, 64 GB of storage with 16 free, and an empty MediaStore. */
+    public static Application setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
+        media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        return app;
+    }
+
+    /** Makes a file under external storage; with a MediaStore kind ("images", "audio", "video", "file") it is listed there too. */
+    public static File file(String path, String content, String kind) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes("UTF-8"));
+        }
+        if (kind != null) {
+            ContentValues values = new ContentValues();
+            values.put("_data", file.getAbsolutePath());
+            values.put("title", file.getName());
+            values.put("mime_type", android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    path.substring(path.lastIndexOf('.') + 1)));
+            values.put("date_modified", file.lastModified() / 1000);
+            values.put("_size", file.length());
+            media.insert(Uri.parse("content://media/external/" + kind + "/media"), values);
+        }
+        return file;
+    }
+
+    /** Idles the main looper until the condition holds (background work included), for at most 20 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+}
