@@ -3,6 +3,7 @@ package com.zaldalia;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -26,14 +27,15 @@ import com.zaldalia.utils.AppStatus;
 import com.obtazo.talent.permissions.PermissionCallbacks;
 import com.obtazo.talent.permissions.PermissionsDog;
 import com.valrinor.filemanager.R;
+import com.valrinor.filemanager.ui.main.HomeActivity;
 import common.support.logging.util.LogMessageBuilder;
 
 import java.util.List;
 
 /**
  * Splash screen. On first launch it shows a start group with the rights text, and on later
- * launches it goes straight to the animation. The activity finishes when the animation ends or is
- * cancelled.
+ * launches it goes straight to the animation. When the animation ends or is cancelled, it leads to
+ * the main screen.
  */
 public class StartActivity extends BaseCommonActivity {
 
@@ -137,10 +139,11 @@ public class StartActivity extends BaseCommonActivity {
     }
 
     /**
-     * Only finishes this activity and swallows any exception it throws.
+     * Starts the main screen and finishes this activity; any exception is swallowed.
      */
     public void startMainLayout() {
         try {
+            startActivity(new Intent(this, HomeActivity.class));
             finish();
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,8 +159,7 @@ public class StartActivity extends BaseCommonActivity {
 
     private void checkToGetStorgePermission(Context ctx) {
 
-        // The animation starts here only when no request is needed. Neither permission callback
-        // starts it.
+        // The animation starts here when no request is needed, or once the permission is granted.
         if (!PermissionsDog.getDefault().shouldRequestPermission(ctx, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")) {
             Log.e("gtf", "checkToGetStorgePermission: 2131820560");
             startLottie();
@@ -188,6 +190,7 @@ public class StartActivity extends BaseCommonActivity {
                             BasePreference.setPermissioned(ctx);
 
                         }
+                        startLottie();
                     }
                 }).build().request();
     }

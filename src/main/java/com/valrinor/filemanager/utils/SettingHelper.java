@@ -21,7 +21,7 @@ public class SettingHelper {
     }
 
     public static boolean showNotifyFile(Context context) {
-        return CommonUtils.AppUtils.get(context, "notify_new_file", Boolean.valueOf(false));
+        return CommonUtils.AppUtils.get(context, "notify_new_file", Boolean.valueOf(true));
     }
 
     /**

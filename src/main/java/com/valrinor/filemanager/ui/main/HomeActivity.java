@@ -32,8 +32,11 @@ import com.valrinor.filemanager.models.actionfile.FileInfo;
 import com.valrinor.filemanager.ui.base.BaseActivity;
 import com.valrinor.filemanager.ui.base.v2.BaseFileFragment;
 import com.valrinor.filemanager.ui.base.v2.BaseFileFragmentActionListener;
+import com.valrinor.filemanager.ui.deliver.NotificationDeliverActivity;
 import com.valrinor.filemanager.ui.main.favorites.FavoritePickerFragment;
 import com.valrinor.filemanager.ui.main.home.HomeFragmentNew;
+import com.valrinor.filemanager.ui.main.internals.InternalModelNew;
+import com.valrinor.filemanager.ui.main.large.LargeModelNew;
 import com.valrinor.filemanager.ui.main.recent.RecentModelNew;
 import com.valrinor.filemanager.utils.Advertisements;
 import com.valrinor.filemanager.utils.ConstAdsMob;
@@ -84,6 +87,26 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
         initAds();
         ViewUtils.setGridView(this,false);
         initAppUpdate();
+        openIntentContent(getIntent());
+    }
+
+    /**
+     * Opens what the app's own intents ask for: a folder (ACTION_OPEN_FILE from search and the
+     * clouds), the large or recent files (ACTION_LARGE / ACTION_STORE from the storage analyzer),
+     * or the file of a new-file notification (KEY_PATH_FILE), handed to NotificationDeliverActivity.
+     */
+    private void openIntentContent(Intent intent) {
+        String action = intent.getAction() == null ? "" : intent.getAction();
+        String path = intent.getStringExtra("KEY_PATH_FILE");
+        if (action.equals("ACTION_OPEN_FILE") && path != null) {
+            updateContent(InternalModelNew.folder(this, path));
+        } else if (action.equals("ACTION_LARGE")) {
+            updateContent(LargeModelNew.rootFolder());
+        } else if (action.equals("ACTION_STORE")) {
+            updateContent(RecentModelNew.rootFolder());
+        } else if (path != null) {
+            startActivity(new Intent(this, NotificationDeliverActivity.class).putExtra("FILE_PATH", path));
+        }
     }
 
     private void initAppUpdate() {

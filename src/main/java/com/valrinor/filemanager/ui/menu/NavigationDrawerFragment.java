@@ -99,13 +99,13 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 String email = etInputEmail.getText().toString().trim();
-                if (!CommonUtils.AppUtils.isEmail(email)) {
-                    CommonUtils.AppUtils.toast(getContext(), getString(R.string.msg_email_incorrect_format));
-                    return;
-                }
                 if (email.isEmpty()) {
                     CommonUtils.AppUtils.toast(getActivity(), getString(R.string.msg_enter_email));
 
+                    return;
+                }
+                if (!CommonUtils.AppUtils.isEmail(email)) {
+                    CommonUtils.AppUtils.toast(getContext(), getString(R.string.msg_email_incorrect_format));
                     return;
                 }
                 // Store the value first, then update the drawer label, so the label matches what

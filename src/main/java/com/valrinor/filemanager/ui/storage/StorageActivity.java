@@ -118,7 +118,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
             // internal
             // total
             DecimalFormat df = new DecimalFormat("#0.00");
-            tvTotalInternal.setText(getString(R.string.lbl_total) + storeObject.totalInternal + " GB");
+            tvTotalInternal.setText(getString(R.string.lbl_total) + df.format(storeObject.totalInternal) + " GB");
             String sdAvailSize = df.format(storeObject.freeInternal);
             tvFreeInternal.setText(getString(R.string.lbl_free) + sdAvailSize + " GB");
             // total image
@@ -135,7 +135,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
             tvOthersTotalInternal.setText(Utils.convertSizeFile(storeObject.totalOthersInternal));
             // sdcard
             // total
-            tvTotalSdcard.setText(getString(R.string.lbl_total) + storeObject.totalSdcard + " GB");
+            tvTotalSdcard.setText(getString(R.string.lbl_total) + df.format(storeObject.totalSdcard) + " GB");
             tvFreeSdcard.setText(getString(R.string.lbl_free) + df.format(storeObject.freeSdcard) + " GB");
             // total image
             tvImageTotalSdcard.setText(Utils.convertSizeFile(storeObject.totalImageSdcard));

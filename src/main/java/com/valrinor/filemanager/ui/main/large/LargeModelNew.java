@@ -24,6 +24,7 @@ public class LargeModelNew extends BaseFileModel {
     public LargeModelNew(Context context, LoadDataListener loadDataListener) {
         new BaseFileModel.FileModelBuilder(context, "file")
                 .addLoadDataListener(loadDataListener)
+                .isLoadingInBackground(true)
                 .buildTo(this);
     }
 
