@@ -466,9 +466,10 @@ public class SendAnyWhereService extends Service {
         Intent intent = new Intent(this, SendAnyWhereService.class);
         intent.setAction(action);
         // All requests share request code 0. Intents with different actions do not match, so the
-        // send and receive cancel actions stay separate PendingIntents.
+        // send and receive cancel actions stay separate PendingIntents. Android 12+ asks for a
+        // mutability flag.
         PendingIntent pi = PendingIntent.getService(this, 0,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return new NotificationCompat.Action(R.drawable.ic_action_remove, getString(R.string.cancel), pi);
     }

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.valrinor.filemanager.MediaStoreTestProvider;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.StartAppTest;
 import com.valrinor.filemanager.models.actionfile.FileInfo;
@@ -63,6 +64,7 @@ public class SendAnyWhereTest {
         ShadowStatFs.registerStats(download, 100000, 100000, 100000);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         download.mkdirs();
+        Robolectric.setupContentProvider(MediaStoreTestProvider.class, "media");
         HomeActivity home = (HomeActivity) StartAppTest.open(new Intent(app, HomeActivity.class));
         FileInfo folder = new FileInfo(download.getPath(), download.getName());
         folder.setType("folder");
@@ -147,7 +149,7 @@ public class SendAnyWhereTest {
         Arrays.fill(first, (byte) 1);
         Arrays.fill(second, (byte) 2);
         String key = sendFromTheList(first, second);
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(nm.getNotificationChannel(SendAnyWhereService.CHANEL_ID));
 
         receiveFromTheList(key);
@@ -160,6 +162,13 @@ public class SendAnyWhereTest {
         });
         assertArrayEquals(first, Files.readAllBytes(new File(download, "file0.bin").toPath()));
         assertArrayEquals(second, Files.readAllBytes(new File(download, "file1.bin").toPath()));
+        await(new Callable<Notification>() {
+            @Override
+            public Notification call() {
+                Notification done = shadowOf(nm).getNotification(SendAnyWhereService.RECEIVE_NOTIFICATION_ID);
+                return done != null && app.getString(R.string.txt_download_success).equals(shadowOf(done).getContentText()) ? done : null;
+            }
+        });
     }
 
     @Test

@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.valrinor.filemanager.MediaStoreTestProvider;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.controller.ActionWithFileHelper;
 import com.valrinor.filemanager.models.actionfile.FileInfo;

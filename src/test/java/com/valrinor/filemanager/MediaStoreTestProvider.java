@@ -1,4 +1,4 @@
-package com.valrinor.filemanager.viewer;
+package com.valrinor.filemanager;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The device's MediaStore ("media") for the tests: rows kept in memory, looked up by their DATA path. */
+/** The device's MediaStore ("media") for the tests, in place of Robolectric's, which refuses rows given by their DATA path: rows kept in memory, looked up by that path. */
 public class MediaStoreTestProvider extends ContentProvider {
     public final List<ContentValues> rows = new ArrayList<>();
 
