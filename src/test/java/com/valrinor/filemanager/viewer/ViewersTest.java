@@ -124,11 +124,14 @@ public class ViewersTest {
     }
 
     @Test
-    public void textEditorReportsAFileItCannotRead() {
+    public void textEditorOpensAVanishedFileEmptyAndSavesItAgain() throws Exception {
         File gone = new File(Environment.getExternalStorageDirectory(), "gone.txt");
         TextEditorActivity editor = start(TextEditorActivity.class, tap("folder", 0, gone));
-        assertEquals(app.getString(R.string.lbl_file_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals("", editor.editor.getText().toString());
+        shadowOf(editor).clickMenuItem(R.id.text_editor_edit);
+        editor.editor.setText("back");
+        shadowOf(editor).clickMenuItem(R.id.text_editor_save);
+        assertEquals("back", read(gone));
     }
 
     private static File song(String name, MediaInfo info) throws Exception {

@@ -2005,7 +2005,7 @@ public class FileUtils {
 
     /**
      * Reads the whole file as text and appends one "\n" at the end. When the file cannot be
-     * opened, the result is a failure with the "file not found" message.
+     * opened, the result is still success with an empty string.
      */
     public static ActionMessageObject readFromFile(Context context, String path) {
         String result = "";
@@ -2015,13 +2015,13 @@ public class FileUtils {
             try {
                 inputStream = new FileInputStream(new File(path));
             } catch (FileNotFoundException e) {
-                return new ActionMessageObject(false, context.getString(R.string.lbl_file_not_found));
+                e.printStackTrace();
             }
         } else {
             try {
                 inputStream = new FileInputStream(new File(path));
             } catch (FileNotFoundException e) {
-                return new ActionMessageObject(false, context.getString(R.string.lbl_file_not_found));
+                e.printStackTrace();
             }
         }
 
