@@ -86,8 +86,8 @@ public class SettingActivity extends BaseActivity implements PrivacyManager.IPri
         }else {
             setting_notification_toggle.setChecked(false);
         }
-        // On: saves the preference and starts the notification service with "show". Off: saves it
-        // and cancels notification 9528.
+        // On: saves the preference and starts the notification service with "show". Off: saves it,
+        // cancels notification 9528 and stops the service, which holds it while in the foreground.
         setting_notification_toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -97,6 +97,7 @@ public class SettingActivity extends BaseActivity implements PrivacyManager.IPri
                 } else {
                     Preferences.setNotificationToggle(SettingActivity.this, false);
                     EzNotification.cancel(SettingActivity.this, 9528);
+                    stopService(new Intent(SettingActivity.this, NotificationUiService.class));
                 }
             }
         });

@@ -88,11 +88,12 @@ public class NotificationUiService extends Service {
     }
 
     /**
-     * True only when the target SDK is at least O and Utilities.ATLEAST_O holds.
+     * True only when the target SDK is at least O, Utilities.ATLEAST_O holds and the user left the
+     * tool notification on, which a foreground start must show.
      */
     public static boolean keepForeground(Context context) {
         boolean needV2 = Utilities.getTargetVersionCode(context) >= Build.VERSION_CODES.O;
-        return needV2 && Utilities.ATLEAST_O;
+        return needV2 && Utilities.ATLEAST_O && Preferences.getNotificationToggle(context);
     }
 
     @Override public void onCreate() {

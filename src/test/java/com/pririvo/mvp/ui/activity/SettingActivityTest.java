@@ -21,6 +21,7 @@ import com.pririvo.mvp.ui.hiboard.cleaner.contract.CleanActivity;
 import com.pririvo.mvp.ui.hiboard.whitelist.WhiteListGuideActivity;
 import com.pririvo.mvp.ui.hiboard.whitelist.boost.BoostWhiteLIstActivity;
 import com.pririvo.mvp.ui.hiboard.whitelist.clean.CleanWhiteListActivity;
+import com.pririvo.mvp.ui.notification.NotificationUiService;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ui.main.HomeActivity;
 
@@ -53,6 +54,7 @@ public class SettingActivityTest {
 
         // The tools notification stays off after later updates, and comes back when switched on.
         settings.findViewById(R.id.switchcompat_setting_notification_toggle).performClick();
+        assertEquals(NotificationUiService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertNull(update());
         settings.findViewById(R.id.switchcompat_setting_notification_toggle).performClick();
         assertNotNull(update());
