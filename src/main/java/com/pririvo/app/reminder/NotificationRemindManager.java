@@ -266,10 +266,10 @@ public class NotificationRemindManager {
      */
     private Intent[] buildIntent(Context context, Class clazz, String from, String comeFromStr) {
         Intent realIntent = new Intent(context, clazz);
-        // These keys differ from the three-argument overload ("come_from", "come_start_time").
-        // Each target must read the matching set.
+        // Unlike the three-argument overload, this one adds "FROM" and "needscan" and no
+        // "come_start_time".
         realIntent.putExtra("FROM", from);
-        realIntent.putExtra("com_from", comeFromStr);
+        realIntent.putExtra("come_from", comeFromStr);
         realIntent.putExtra("needscan", true);
         realIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent backIntent = new Intent(context, NotificationCleanActivity.class);

@@ -84,6 +84,7 @@ public class TimeTickerServiceTest {
         assertEquals(2, popup.getIntExtra("reminder_type", -1));
         Intent[] stack = shadowOf(tap(boost.contentView, R.id.reminder_button)).getSavedIntents();
         assertEquals("phone_boost", stack[0].getStringExtra("FROM"));
+        assertEquals("pop_from_boost", stack[0].getStringExtra("come_from"));
         Robolectric.buildActivity(NotificationCleanActivity.class, stack[1]).setup();
         assertNull(shadowOf(notifications).getNotification(101));
 
