@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileObserverServiceTest {
@@ -68,7 +69,7 @@ public class FileObserverServiceTest {
         homeFragment.onRequestPermissionsResult(1003, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FileObserverService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(FileObserverService.class, started).create().startCommand(0, 1);
+        ServiceController<FileObserverService> service = Robolectric.buildService(FileObserverService.class, started).create().startCommand(0, 1);
 
         Robolectric.setupContentProvider(MediaFiles.class, "media");
         File report = new File(folder, "report.txt");
@@ -81,6 +82,7 @@ public class FileObserverServiceTest {
             Thread.sleep(50);
             posted = shadowOf(notifications).getAllNotifications();
         }
+        service.destroy();
         assertEquals(1, posted.size());
 
         // The tap: Home hands the file to NotificationDeliverActivity, which opens it (a .txt in the editor).

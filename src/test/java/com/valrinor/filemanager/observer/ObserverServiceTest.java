@@ -56,7 +56,7 @@ public class ObserverServiceTest {
             event = shadowOf(app).getNextStartedService();
         }
         assertEquals(ObserverService.ACTION_ADD_PATH, event.getAction());
-        service.withIntent(event).startCommand(0, 2);
+        service.withIntent(event).startCommand(0, 2).destroy();
 
         Notification posted = shadowOf(notifications).getNotification(song.getPath().hashCode());
         assertEquals("song.mp3", shadowOf(posted).getContentTitle().toString());
