@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.common.lib.statistical.StatisticalManager;
 import com.pririvo.app.collector.ActivityCollector;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.StartAppTest;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -40,6 +42,12 @@ public class StartActivityTest {
         ((Map<?, ?>) living.get(null)).clear();
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertTrue(StartAppTest.visibleTexts(start.getWindow().getDecorView()).toString(), StartAppTest.visibleTexts(start.getWindow().getDecorView()).contains(app.getString(R.string.txt_start)));
+
+        boolean firstOpen = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(StatisticalManager.EVENT_LOG_TAG)) {
+            firstOpen |= item.msg.contains("first_open");
+        }
+        assertTrue(firstOpen);
 
         start.findViewById(R.id.startbtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();

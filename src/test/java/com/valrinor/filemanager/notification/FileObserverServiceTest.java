@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.StartAppTest;
 import com.valrinor.filemanager.ui.deliver.NotificationDeliverActivity;
 import com.valrinor.filemanager.ui.main.HomeActivity;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileObserverServiceTest {
@@ -94,5 +96,17 @@ public class FileObserverServiceTest {
         Activity opened = StartAppTest.open(deliver);
         assertEquals(TextEditorActivity.class, opened.getClass());
         assertEquals(report.getPath(), opened.getIntent().getStringExtra("PATH_TEXT"));
+    }
+
+    @Test
+    public void aTapOnAFileDeletedSinceSaysItIsGone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent tap = new Intent(app, HomeActivity.class).setAction("ACTION_NOTIFICATION")
+                .putExtra("KEY_PATH_FILE", new File(Environment.getExternalStorageDirectory(), "gone.txt").getPath());
+        Activity deliver = StartAppTest.open(tap);
+        assertEquals(NotificationDeliverActivity.class, deliver.getClass());
+        assertTrue(deliver.isFinishing());
+        assertEquals(app.getString(R.string.lbl_file_does_not_exist), ShadowToast.getTextOfLatestToast());
     }
 }
