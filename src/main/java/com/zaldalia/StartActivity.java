@@ -139,11 +139,14 @@ public class StartActivity extends BaseCommonActivity {
     }
 
     /**
-     * Starts the main screen and finishes this activity; any exception is swallowed.
+     * Starts the main screen unless it is already open, and finishes this activity; any exception
+     * is swallowed.
      */
     public void startMainLayout() {
         try {
-            startActivity(new Intent(this, HomeActivity.class));
+            if (!AppStatus.INSTANCE.isAppMainExits()) {
+                startActivity(new Intent(this, HomeActivity.class));
+            }
             finish();
         } catch (Exception e) {
             e.printStackTrace();
