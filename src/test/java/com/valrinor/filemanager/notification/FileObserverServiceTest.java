@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.StartAppTest;
 import com.valrinor.filemanager.ui.deliver.NotificationDeliverActivity;
 import com.valrinor.filemanager.ui.main.HomeActivity;
@@ -36,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileObserverServiceTest {
@@ -68,7 +71,7 @@ public class FileObserverServiceTest {
         homeFragment.onRequestPermissionsResult(1003, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FileObserverService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(FileObserverService.class, started).create().startCommand(0, 1);
+        ServiceController<FileObserverService> service = Robolectric.buildService(FileObserverService.class, started).create().startCommand(0, 1);
 
         Robolectric.setupContentProvider(MediaFiles.class, "media");
         File report = new File(folder, "report.txt");
@@ -81,6 +84,7 @@ public class FileObserverServiceTest {
             Thread.sleep(50);
             posted = shadowOf(notifications).getAllNotifications();
         }
+        service.destroy();
         assertEquals(1, posted.size());
 
         // The tap: Home hands the file to NotificationDeliverActivity, which opens it (a .txt in the editor).
@@ -92,5 +96,17 @@ public class FileObserverServiceTest {
         Activity opened = StartAppTest.open(deliver);
         assertEquals(TextEditorActivity.class, opened.getClass());
         assertEquals(report.getPath(), opened.getIntent().getStringExtra("PATH_TEXT"));
+    }
+
+    @Test
+    public void aTapOnAFileDeletedSinceSaysItIsGone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent tap = new Intent(app, HomeActivity.class).setAction("ACTION_NOTIFICATION")
+                .putExtra("KEY_PATH_FILE", new File(Environment.getExternalStorageDirectory(), "gone.txt").getPath());
+        Activity deliver = StartAppTest.open(tap);
+        assertEquals(NotificationDeliverActivity.class, deliver.getClass());
+        assertTrue(deliver.isFinishing());
+        assertEquals(app.getString(R.string.lbl_file_does_not_exist), ShadowToast.getTextOfLatestToast());
     }
 }
