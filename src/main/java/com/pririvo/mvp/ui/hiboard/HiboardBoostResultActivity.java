@@ -260,8 +260,7 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity
 
             @Override
             public void onScanned(Context ctx, int total, Long size, List<AppClearInfo> list) {
-                // A null or empty list shows the same optimal message as a finished scan, after a
-                // shorter 500 ms delay.
+                // A null or empty list shows the optimal message after 500 ms.
                 if (null == list || list.size() == 0) {
                     mHandler.postDelayed(() -> {
                         String tipContent = getString(R.string.hiboard_boost_optimal);
@@ -272,14 +271,11 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity
                     mProgressAnimator.cancel();
                     mProgressAnimator.setDuration(1000);
                     // If apps were found, the colour finishes from its current value to 100 over
-                    // 1000 ms. The result is shown 600 ms later, while that fill is still running.
+                    // 1000 ms. The found apps are stopped 600 ms later, while that fill is still
+                    // running.
                     mProgressAnimator.setIntValues((Integer) mProgressAnimator.getAnimatedValue(), 100);
                     mProgressAnimator.start();
-                    mHandler.postDelayed(() -> {
-                        String tipContent = getString(R.string.hiboard_boost_optimal);
-                        mBoostView.endBoost();
-                        mResultText.setText(tipContent);
-                    }, 600);
+                    mHandler.postDelayed(() -> optBoost(ctx, list), 600);
                 }
             }
 

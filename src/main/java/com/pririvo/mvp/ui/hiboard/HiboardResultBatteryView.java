@@ -131,8 +131,8 @@ public class HiboardResultBatteryView extends View {
         int packageCount = installedPackages.size();
 
 
-        // Takes the first six entries of the installed-package list.
-        for (int i = 0; i < 6; i++) {
+        // Takes the first six entries of the installed-package list, or all of a shorter one.
+        for (int i = 0; i < 6 && i < packageCount; i++) {
 
 
             PackageInfo packageInfo = installedPackages.get(i);

@@ -168,6 +168,9 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
                         if (!ContextCheckUtil.canExec(context)) {
                             return;
                         }
+                        if (listener != null) {
+                            listener.onScanStart(context);
+                        }
                     }
 
                     @Override
@@ -177,7 +180,10 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
                         }
 
                         scanInfo.scanIndex++;
-                        throw new NullPointerException();
+                        scanInfo.nowUnit = getCpuTempByNumber(context, scanInfo.scanIndex);
+                        if (listener != null) {
+                            listener.onScanOneStart(context, index, size, unit, scanInfo.nowUnit, size2);
+                        }
                     }
 
                     @Override
@@ -185,12 +191,19 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
                         if (!ContextCheckUtil.canExec(context)) {
                             return;
                         }
+                        scanInfo.scanTotalUnit = getCpuTempByNumber(context, data == null ? 0 : data.size());
+                        if (listener != null) {
+                            listener.onScanned(context, index, scanInfo.scanTotalUnit, data);
+                        }
                     }
 
                     @Override
                     public void onScanning(Context context, int index, int size, int unit, Long totalSize, Long addSize, AppClearInfo t) {
                         if (!ContextCheckUtil.canExec(context)) {
                             return;
+                        }
+                        if (listener != null) {
+                            listener.onScanning(context, index, size, unit, scanInfo.nowUnit, getCpuTempByIndex(scanInfo.scanIndex), t);
                         }
                     }
                 }, scan);
