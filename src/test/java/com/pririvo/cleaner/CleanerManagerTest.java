@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import com.pririvo.locker.GuideDialogActivity;
 import com.pririvo.mvp.model.entity.TaskInfo;
 import com.pririvo.mvp.ui.activity.PermissionActivity;
 import com.valrinor.filemanager.R;
@@ -83,6 +84,12 @@ public class CleanerManagerTest {
         assertEquals(1002, access.requestCode);
         // The guide hint comes up over the settings a second later.
         idle(1100);
+        Intent hint = shadowOf(activity).getNextStartedActivity();
+        while (!GuideDialogActivity.class.getName().equals(hint.getComponent().getClassName())) {
+            hint = shadowOf(activity).getNextStartedActivity();
+        }
+        ActivityController<GuideDialogActivity> guide = Robolectric.buildActivity(GuideDialogActivity.class, hint).setup();
+        assertTrue(guide.get().messageText.getText().toString().contains(guide.get().appNameText.getText()));
         grantAccessibility(app);
         // The dialog's poll sees the grant and tells the service to go back to the app.
         idle(500);
@@ -93,6 +100,9 @@ public class CleanerManagerTest {
         assertNotNull(back);
 
         shadowOf(activity).receiveResult(access.intent, Activity.RESULT_OK, null);
+        // The grant seen, the hint has closed.
+        assertTrue(guide.get().isFinishing());
+        guide.pause().stop().destroy();
         ShadowActivity.IntentForResult overlay = nextForResult(activity);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
         assertEquals(1001, overlay.requestCode);

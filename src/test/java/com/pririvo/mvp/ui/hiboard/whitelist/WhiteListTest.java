@@ -1,17 +1,20 @@
 package com.pririvo.mvp.ui.hiboard.whitelist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pririvo.app.preferences.Preferences;
 import com.pririvo.cleaner.TargetTaskFetcher;
 import com.pririvo.mvp.model.entity.TaskInfo;
 import com.pririvo.mvp.ui.hiboard.HiboardUnifiedActivityTest;
@@ -95,6 +98,11 @@ public class WhiteListTest {
         View row = rows.getChildAt(0);
         assertTrue(StartAppTest.visibleTexts(row).contains("Notes"));
         row.findViewById(R.id.tv_item_whitelist_remove).performClick();
+        // The info icon opens the guide, whose "don't show again" keeps Settings from opening it.
+        list.get().findViewById(R.id.img_menu).performClick();
+        Intent guide = shadowOf(list.get()).getNextStartedActivity();
+        Robolectric.buildActivity(WhiteListGuideActivity.class, guide).setup().get().findViewById(R.id.tv_dont_show_again).performClick();
+        assertFalse(Preferences.needShowWhiteListGuide(app));
         list.pause().stop().destroy();
         assertEquals(Collections.emptyList(), new CleanPresenter(home).whitelistPkgs);
     }
