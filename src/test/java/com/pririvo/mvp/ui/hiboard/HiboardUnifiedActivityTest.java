@@ -126,7 +126,9 @@ public class HiboardUnifiedActivityTest {
         // apps through killBackgroundProcesses.
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_skip).performClick();
         Intent finish = null;
+        // Lottie loads the finish animation off the main thread, in real time.
         for (int i = 0; i < 60 && finish == null; i++) {
+            Thread.sleep(50);
             idle(500);
             Intent next;
             while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
