@@ -75,7 +75,8 @@ public class WhiteListTest {
     public void cleanWhitelistTakesAppsFromTheJunkListAndGivesThemBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HiboardUnifiedActivityTest.install("com.example.notes", "Notes", 0);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> host = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = host.get();
         CleanPresenter presenter = new CleanPresenter(home);
         JunkGroup group = new JunkGroup("App cache");
         AppCacheSizeSelector notes = new AppCacheSizeSelector(app.getPackageManager(), "Notes");
@@ -105,5 +106,6 @@ public class WhiteListTest {
         assertFalse(Preferences.needShowWhiteListGuide(app));
         list.pause().stop().destroy();
         assertEquals(Collections.emptyList(), new CleanPresenter(home).whitelistPkgs);
+        host.pause().stop().destroy();
     }
 }
