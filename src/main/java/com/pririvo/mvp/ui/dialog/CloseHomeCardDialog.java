@@ -29,6 +29,7 @@ public class CloseHomeCardDialog extends BaseDialog {
 
  private void initView() {
      textView = findViewById(R.id.title);
+     textView.setText(title);
      cancel = findViewById(com.valrinor.filemanager.R.id.cancel);
      dismiss = findViewById(com.valrinor.filemanager.R.id.dismiss);
 

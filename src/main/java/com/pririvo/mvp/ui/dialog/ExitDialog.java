@@ -229,7 +229,7 @@ public class ExitDialog extends BaseDialog {
             // The random size is passed only if one was generated, which happens only for a clean
             // with no real junk after at least one earlier clean.
             if (totalRandomSize > 0) {
-                intent.putExtra("randomSize", totalRandomSize);
+                intent.putExtra("random_cleansize", totalRandomSize);
             }
             intent.putExtra("come_from", "from_exit_app_clean");
             intent.putExtra("come_start_time", System.currentTimeMillis());

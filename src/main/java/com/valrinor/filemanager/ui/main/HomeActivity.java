@@ -48,8 +48,8 @@ import eu.dkaratzas.android.inapp.update.InAppUpdateStatus;
 import java.util.Set;
 
 /**
- * Hosts every main screen inside fr_container_home, and the three bottom layouts switch tabs. The
- * CleanContract.UI methods are left empty here.
+ * Hosts every main screen inside fr_container_home, and the three bottom layouts switch tabs. Of the
+ * CleanContract.UI methods only onCompletedScanJunk acts: it hands the total to the hub's junk card.
  */
 public class HomeActivity extends BaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener, CleanContract.UI {
     public FrameLayout frContainerHome;
@@ -309,6 +309,10 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
 
     @Override
     public void onCompletedScanJunk(long size) {
+        Fragment hiboard = getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_SETTINGS");
+        if (hiboard instanceof HiboardFragment) {
+            ((HiboardFragment) hiboard).endScan(size);
+        }
     }
 
     @Override

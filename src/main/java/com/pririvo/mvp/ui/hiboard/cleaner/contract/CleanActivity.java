@@ -441,6 +441,7 @@ public class CleanActivity extends AppCompatActivity implements CleanContract.UI
 
     @Override
     public void onErrorHappenedWhenScan() {
+        runOnUiThread(this::lambdaOnErrorHappenedWhenScan);
     }
 
     @Override

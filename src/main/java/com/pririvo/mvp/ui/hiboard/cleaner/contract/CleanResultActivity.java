@@ -307,7 +307,7 @@ public class CleanResultActivity extends BaseActivity {
             animator = ValueAnimator.ofObject(new TypeEvaluator<Object>() {
                 @Override
                 public Object evaluate(float fraction, Object startValue, Object endValue) {
-                    return endValue;
+                    return (long) ((Long) startValue + (double) fraction * ((Long) endValue - (Long) startValue));
                 }
             }, 0L, size);
 

@@ -1,6 +1,7 @@
 package com.pririvo.mvp.ui.hiboard.cleaner.contract;
 
 import com.pririvo.CleanApplication;
+import com.soldedor.tools.SDCardTools;
 
 import java.io.File;
 import java.util.HashSet;
@@ -36,10 +37,7 @@ public class JunkCleanMan {
                     @Override
                     public void run() {
                         for (String path : mCleanPath) {
-                            File file = new File(path);
-                            if (file.exists()){
-                                file.delete();
-                            }
+                            SDCardTools.deleteQuietly(new File(path));
                         }
                     }
                 });
