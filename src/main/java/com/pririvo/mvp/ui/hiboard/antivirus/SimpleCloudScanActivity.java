@@ -410,6 +410,7 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
         this.findAV = findViewById(R.id.find_av);
         this.progressLayout = findViewById(R.id.progress_layout);
         this.finishView = (TextView) findViewById(R.id.finish);
+        this.finishView.setOnClickListener(view -> mHandler.sendEmptyMessage(MSG_END));
         this.animationView = (LottieAnimationView) findViewById(R.id.av_scan);
     }
 
