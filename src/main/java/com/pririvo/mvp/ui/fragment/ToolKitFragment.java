@@ -15,6 +15,8 @@ import androidx.annotation.Nullable;
 
 import com.pririvo.app.utils.CleanToolUtils;
 import com.pririvo.constant.TrackEvent;
+import com.pririvo.mvp.ui.toolkit.appmanager.AppManagerActivity;
+import com.pririvo.mvp.ui.toolkit.similarpicture.SimiPictureActivity;
 import com.valrinor.filemanager.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -103,6 +105,11 @@ public class ToolKitFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.toolkit_appmanager_layout) {
+            AppManagerActivity.launch(mContext);
+        } else if (v.getId() == R.id.toolkit_duplicate_photo_layout) {
+            SimiPictureActivity.launch(mContext, "toolkit");
+        }
     }
 
     @Override

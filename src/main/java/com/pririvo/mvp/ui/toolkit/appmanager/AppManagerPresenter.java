@@ -2,11 +2,15 @@ package com.pririvo.mvp.ui.toolkit.appmanager;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 
+import com.pririvo.app.utils.AppSizeUtils;
 import com.pririvo.mvp.model.PkgModel;
 import com.pririvo.mvp.ui.hiboard.cleaner.SizeFormatter;
 import com.pririvo.mvp.ui.toolkit.dialog.ConfimDialog;
@@ -15,6 +19,7 @@ import com.valrinor.filemanager.R;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class AppManagerPresenter implements AppManagerContract.Presenter {
@@ -37,6 +42,32 @@ public class AppManagerPresenter implements AppManagerContract.Presenter {
             public void run() {
                PackageManager pm = mContext.getPackageManager();
                ArrayList<PkgModel> list =new ArrayList<>();
+               List<PackageInfo> packages = pm.getInstalledPackages(0);
+               for (int i = 0; i < packages.size(); i++) {
+                   ApplicationInfo info = packages.get(i).applicationInfo;
+                   if (info == null || (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0
+                           || info.packageName.equals(mContext.getPackageName())) {
+                       continue;
+                   }
+                   PkgModel pkgModel = new PkgModel();
+                   pkgModel.setPkgName(info.packageName);
+                   pkgModel.setAppName(info.loadLabel(pm).toString());
+                   pkgModel.setAppIcon(info.loadIcon(pm));
+                   pkgModel.setInstallTime(packages.get(i).firstInstallTime);
+                   pkgModel.setRequestCode(i);
+                   try {
+                       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                           SizeFormatter.UnitSize unitSize = SizeFormatter.format(AppSizeUtils.getAppSizeO(mContext, info));
+                           pkgModel.setSize(unitSize.size + unitSize.unit);
+                       } else {
+                           queryPacakgeSize(info.packageName, pkgModel, pm);
+                       }
+                   } catch (Exception e) {
+                       // without the stats (no usage access) the size stays empty
+                   }
+                   list.add(pkgModel);
+               }
+               Collections.sort(list, new NameComparator());
                mContext.runOnUiThread(new Runnable() {
                    @Override
                    public void run() {
