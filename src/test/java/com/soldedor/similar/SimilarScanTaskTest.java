@@ -32,7 +32,7 @@ public class SimilarScanTaskTest {
      * so every picture keeps fingerprint 0 here; the fingerprint has its own test below.
      */
     public static class Pictures extends ContentProvider {
-        static SQLiteDatabase db;
+        public static SQLiteDatabase db;
 
         @Override
         public boolean onCreate() {

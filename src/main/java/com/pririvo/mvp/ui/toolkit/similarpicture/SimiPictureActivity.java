@@ -329,7 +329,7 @@ public class SimiPictureActivity extends BaseActivity implements SimiPictureCont
         SizeFormatter.UnitSize formatTotal = SizeFormatter.format(totalSize);
         // Size and unit are joined without a space.
         String size = formatTotal.size + formatTotal.unit;
-        String cleanStr = "id (" + size + ")";
+        String cleanStr = getString(R.string.similar_photos_delete) + " (" + size + ")";
         mSimiActionTv.setText(cleanStr);
     }
 

@@ -85,7 +85,7 @@ public class SimpleCloudScanActivityTest {
         server.delayMillis = 3000;
         ActivityController<SimpleCloudScanActivity> controller = screen().create();
         SimpleCloudScanActivity screen = controller.get();
-        shadowOf(Looper.getMainLooper()).idle(); // the scan has started
+        CloudScanTestSupport.await(() -> screen.scanState == 1); // the scan has started
         screen.onBackPressed();
         CloudScanTestSupport.await(() -> false);
         assertTrue(CloudScanManager.sInstance.canceled);
