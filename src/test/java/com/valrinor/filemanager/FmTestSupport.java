@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -13,6 +16,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Test input for the file manager: files in external storage, listed by a MediaStore provider the test registers. */
@@ -83,6 +89,8 @@ public class FmTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
+        services.clear();
+        shadowOf(app).clearStartedServices();
         media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         return app;
     }
@@ -107,9 +115,57 @@ public class FmTestSupport {
         return file;
     }
 
+    /** Runs the services the app started, as the system would (ActionWithFileService hands on to its workers), until none is left. */
+    @SuppressWarnings("unchecked")
+    public static void runServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent == null) {
+                return;
+            }
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type)) {
+                ServiceController<? extends Service> worker = Robolectric.buildService(type, intent).create();
+                type.getMethod("onHandleIntent", Intent.class).invoke(worker.get(), intent);
+                worker.destroy();
+            } else if (type.getName().startsWith("com.valrinor")) {
+                services.computeIfAbsent(type, t -> Robolectric.buildService(type).create().get()).onStartCommand(intent, 0, 1);
+            }
+        }
+    }
+
+    static java.util.Map<Class<?>, Service> services = new java.util.HashMap<>();
+
+    /** The first view of this type in the tree, depth first. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Idles the main looper until the condition holds (background work included), for at most 20 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 200) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    /** Lets delayed work on the main looper run (two seconds of it). */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }

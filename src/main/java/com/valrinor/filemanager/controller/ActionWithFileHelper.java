@@ -540,7 +540,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
         actionWithFile = Constants.ActionWithFile.DELETE;
         listFileSelected.clear();
         listFileSelected.addAll(fileInfoList);
-        String message = (mListFileSelected.size() > 1) ? context.getString(R.string.txt_confirm_delete_mutil_file)
+        String message = (listFileSelected.size() > 1) ? context.getString(R.string.txt_confirm_delete_mutil_file)
                 : context.getString(R.string.txt_confirm_delete_file);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.content(message);

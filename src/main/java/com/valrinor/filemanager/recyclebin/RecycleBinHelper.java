@@ -86,7 +86,7 @@ public class RecycleBinHelper {
 
     public List<FileInfo> getListRecycleBinLocation() {
         List<FileInfo> fileInfos = new ArrayList<>();
-        File file = new File(rootInternal, ".recyclebin_file_plus");
+        File file = new File(rootInternal, ".recyclebin_toh_2");
         fileInfos.add(new FileInfo(file.getAbsolutePath(), file.getName()));
         return fileInfos;
     }

@@ -1,9 +1,11 @@
 package com.valrinor.filemanager.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -25,8 +27,21 @@ import debug.log.AppLogger;
  * Completion notifications take a time-based id so they pile up instead of replacing each other.
  */
 public class NotificationCenter {
+    public static final String CHANNEL_ID = "file_actions";
+
+    /**
+     * From Android 8 a notification shows only on a channel: this one is created on first use.
+     */
+    private static NotificationCompat.Builder builder(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+        return new NotificationCompat.Builder(context, CHANNEL_ID);
+    }
+
     public static void showNotification(Context context, String message) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = builder(context);
         builder.setAutoCancel(true);
         builder.setContentTitle(context.getString(R.string.txt_download_success));
         builder.setContentText(message);
@@ -84,7 +99,7 @@ public class NotificationCenter {
         // A tap opens HomeActivity in a fresh task, clearing any existing one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder mBuilder = builder(context);
         mBuilder.setSmallIcon(R.drawable.ic_content_copy_white);
         mBuilder.setAutoCancel(false);
         mBuilder.setContentIntent(pendingIntent);
@@ -119,7 +134,7 @@ public class NotificationCenter {
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder mBuilder = builder(context);
         mBuilder.setSmallIcon(R.drawable.ic_content_copy_white);
         mBuilder.setAutoCancel(false);
         mBuilder.setContentIntent(pendingIntent);
@@ -168,7 +183,7 @@ public class NotificationCenter {
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder mBuilder = builder(context);
         mBuilder.setSmallIcon(R.drawable.ic_cloud_download_white);
         mBuilder.setAutoCancel(false);
         mBuilder.setContentIntent(pendingIntent);
@@ -210,7 +225,7 @@ public class NotificationCenter {
         // FLAG_ONE_SHOT lets this PendingIntent fire only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = builder(context);
         builder.setAutoCancel(true);
         builder.setContentIntent(pendingIntent);
         builder.setContent(contentView);
@@ -253,7 +268,7 @@ public class NotificationCenter {
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder mBuilder = builder(context);
         mBuilder.setSmallIcon(R.drawable.ic_cloud_upload_white);
         mBuilder.setAutoCancel(false);
         mBuilder.setContentIntent(pendingIntent);
@@ -282,7 +297,7 @@ public class NotificationCenter {
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = builder(context);
         builder.setAutoCancel(true);
         builder.setContent(contentView);
         builder.setSmallIcon(R.drawable.ic_cloud_done_white);
@@ -327,7 +342,7 @@ public class NotificationCenter {
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder mBuilder = builder(context);
         mBuilder.setSmallIcon(R.drawable.ic_content_copy_white);
         mBuilder.setAutoCancel(false);
         mBuilder.setContentIntent(pendingIntent);

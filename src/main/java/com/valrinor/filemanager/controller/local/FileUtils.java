@@ -1095,7 +1095,7 @@ public class FileUtils {
                 }
             }
             if (fileToCopy.toString().length() <= destPath.length()) {
-                if (fileToCopy.getAbsolutePath().startsWith(destPath)) {
+                if (destPath.startsWith(fileToCopy.getAbsolutePath())) {
                     return new ActionMessageObject(false, mContext.getString(R.string.message_copy_failed));
 
                 }
@@ -1684,13 +1684,13 @@ public class FileUtils {
                     MediaStoreUtils.removeFromMediaStore(mContext, fileOrFolder.getAbsolutePath());
                     return new ActionMessageObject(true, mContext.getString(R.string.txt_delete_success));
                 } else {
-                    return new ActionMessageObject(true, mContext.getString(R.string.message_delete_failed));
+                    return new ActionMessageObject(false, mContext.getString(R.string.message_delete_failed));
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.d("jdoe", "Exception");
-            return new ActionMessageObject(true, mContext.getString(R.string.message_delete_failed));
+            return new ActionMessageObject(false, mContext.getString(R.string.message_delete_failed));
         }
     }
 
@@ -1783,7 +1783,7 @@ public class FileUtils {
                         if (!files[i].delete()) {
                             return new ActionMessageObject(false, context.getString(R.string.message_delete_failed));
                         }
-                        MediaStoreUtils.addToMediaStore(context, files[i].getAbsolutePath());
+                        MediaStoreUtils.removeFromMediaStore(context, files[i].getAbsolutePath());
                     }
                 }
                 // the Download folder itself is never deleted

@@ -98,15 +98,6 @@ public class ZipFileService extends IntentService {
         }
     });
 
-    handler.post(new Runnable() {
-        @Override
-        public void run() {
-            CommonUtils.AppUtils.toast(mContext, actionMessageObject.getMessage());
-        }
-    });
-    if (actionMessageObject.isSuccess()) {
-      mContext.sendBroadcast(new Intent("REFRESH_DATA_FRAGMENT"));
-    }
   }
 
   public void cancelNotification() {

@@ -99,7 +99,7 @@ public class BrowseTest {
         AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
         ((RadioButton) sort.findViewById(R.id.rd_Size)).setChecked(true);
         sort.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> false);
+        FmTestSupport.settle();
         rows = rows(fragment);
         assertTrue(rows.toString(), rows.indexOf("big.txt") < rows.indexOf("a.txt"));
 
@@ -120,7 +120,7 @@ public class BrowseTest {
 
         // home button
         fragment.currentPathView.buttonHome.performClick();
-        waitFor(() -> false);
+        FmTestSupport.settle();
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag(" FG_HOME"));
     }
 }
