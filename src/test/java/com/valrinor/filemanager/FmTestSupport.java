@@ -138,18 +138,35 @@ public class FmTestSupport {
 
     static java.util.Map<Class<?>, Service> services = new java.util.HashMap<>();
 
-    /** The first view of this type in the tree, depth first. */
-    public static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
+    /** Clicks the view showing this text, or its nearest clickable parent (a list row). */
+    public static void clickText(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 480, root.getMeasuredHeight());
+        View view = find(root, v -> v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()));
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View find(View root, java.util.function.Predicate<View> test) {
+        if (test.test(root)) {
+            return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
+            View found = find(((ViewGroup) root).getChildAt(i), test);
             if (found != null) {
                 return found;
             }
         }
         return null;
+    }
+
+    /** The first view of this type in the tree, depth first. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        return type.cast(find(root, type::isInstance));
     }
 
     /** Idles the main looper until the condition holds (background work included), for at most 20 s. */
