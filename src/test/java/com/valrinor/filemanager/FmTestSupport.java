@@ -151,6 +151,11 @@ public class FmTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The first view passing the test, depth first, other than the one excepted. */
+    public static View find(View root, java.util.function.Predicate<View> test, View except) {
+        return find(root, view -> view != except && test.test(view));
+    }
+
     static View find(View root, java.util.function.Predicate<View> test) {
         if (test.test(root)) {
             return root;
