@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.common.lib.gpmanager.DownloadAppManager;
 import com.pririvo.CleanApplication;
 import com.pririvo.app.preferences.Preferences;
 import com.pririvo.cleaner.utils.SystemUtils;
@@ -358,6 +359,7 @@ public class CleanToolUtils {
     }
 
     public static void goGooglePlayMarket(Context context, String packageName) {
+        DownloadAppManager.getInstance().downloadApp(context, packageName, null);
     }
 
     /**

@@ -85,13 +85,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         View llHomeLayout = findViewById(R.id.ll_home_layout);
         View llToolkitLayout = findViewById(R.id.ll_toolkit_layout);
         View llMineLayout = findViewById(R.id.ll_mine_layout);
+        viewpager = findViewById(R.id.viewpager);
         // The home tab starts selected, before any page change has been reported.
         homeIconView.setSelected(true);
         homeIcon.setSelected(true);
         toolkitIconView.setSelected(false);
         toolkitIcon.setSelected(false);
         mineIconView.setSelected(false);
-        mineIconView.setSelected(false);
+        mineIcon.setSelected(false);
         mineFragment = new MineFragment();
         // Order in this list is the pager position: index 0 is the toolkit fragment and 1 is the
         // mine fragment. getCount follows list.size(), so position 2 is reached only if a third

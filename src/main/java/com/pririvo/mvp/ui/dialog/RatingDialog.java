@@ -110,7 +110,7 @@ public class RatingDialog extends BaseDialog implements View.OnClickListener {
                 e.printStackTrace();
             }
         } else {
-            DownloadAppManager.getInstance();
+            DownloadAppManager.getInstance().downloadApp(context, context.getPackageName(), null);
         }
     }
 
