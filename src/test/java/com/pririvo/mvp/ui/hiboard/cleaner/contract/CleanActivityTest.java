@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,6 +22,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pririvo.mvp.ui.activity.finishguide.FinishGuideActivity;
+import com.pririvo.app.preferences.Preferences;
+import com.pririvo.mvp.ui.dialog.ExitDialog;
 import com.pririvo.mvp.ui.dialog.ScanExitDialog;
 import com.pririvo.mvp.ui.hiboard.base.ProgressState;
 import com.soldedor.standin.LicenceServer;
@@ -184,5 +187,18 @@ public class CleanActivityTest {
         screen.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_right_actioin).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void exitDialogHandsItsSizeUnderTheNameTheScreenReads() {
+        Preferences.setCleanCounts(app); // after a first clean the exit offer shows a size of its own
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ExitDialog dialog = new ExitDialog(home, 1);
+        dialog.show();
+        dialog.findViewById(R.id.tv_dialog_exit_rightaction).performClick();
+        Intent clean = shadowOf(home).getNextStartedActivity();
+        assertEquals(CleanActivity.class.getName(), clean.getComponent().getClassName());
+        assertTrue(dialog.totalRandomSize > 0);
+        assertEquals(dialog.totalRandomSize, clean.getLongExtra("random_cleansize", 0));
     }
 }
