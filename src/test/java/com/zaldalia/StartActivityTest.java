@@ -13,15 +13,12 @@ import android.os.Looper;
 import android.view.View;
 
 import com.common.lib.statistical.StatisticalManager;
-import com.pririvo.app.collector.ActivityCollector;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.StartAppTest;
 import com.valrinor.filemanager.ui.main.HomeActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +33,7 @@ public class StartActivityTest {
     @Test
     public void startAsksForStorageThenPlaysAndLeadsToHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // No main screen open: earlier tests' activities stay in the collector's static map.
-        Field living = ActivityCollector.class.getDeclaredField("sActivities");
-        living.setAccessible(true);
-        ((Map<?, ?>) living.get(null)).clear();
+        StartAppTest.forgetLivingActivities(); // no main screen open
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertTrue(StartAppTest.visibleTexts(start.getWindow().getDecorView()).toString(), StartAppTest.visibleTexts(start.getWindow().getDecorView()).contains(app.getString(R.string.txt_start)));
 

@@ -13,11 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pririvo.app.collector.ActivityCollector;
 import com.valrinor.filemanager.ui.main.HomeActivity;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +51,13 @@ public class StartAppTest {
         if (start.isEmpty()) {
             assertEquals(HomeActivity.class, screen.getClass());
         }
+    }
+
+    /** Earlier tests' activities stay in ActivityCollector's static map: forget them. */
+    public static void forgetLivingActivities() throws Exception {
+        Field living = ActivityCollector.class.getDeclaredField("sActivities");
+        living.setAccessible(true);
+        ((Map<?, ?>) living.get(null)).clear();
     }
 
     static boolean classExists(String name) {

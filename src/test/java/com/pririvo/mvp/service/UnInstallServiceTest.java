@@ -30,6 +30,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import com.valrinor.filemanager.StartAppTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +53,7 @@ public class UnInstallServiceTest {
         // The SDK's singletons outlive a test's application: if they belong to an earlier one, start
         // them and the cleaner on this one.
         Application app = RuntimeEnvironment.getApplication();
+        StartAppTest.forgetLivingActivities(); // no app manager screen open
         if (GlobalConfig.getInstance().getGlobalContext() != app) {
             SdkTestSupport.start();
             new CleanApplication().onCreate(app);

@@ -51,12 +51,14 @@ public class SettingActivityTest {
         SwitchCompat notify = settings.findViewById(R.id.sw_play_sound_setting);
         assertEquals("Show hidden files", label(hidden));
         assertEquals("Notify about new files", label(notify));
-        assertFalse(hidden.isChecked() || notify.isChecked());
+        // hidden files off and new-file notifications on by default, as the notifier reads them
+        assertFalse(hidden.isChecked());
+        assertTrue(notify.isChecked());
         hidden.performClick();
         assertTrue(SettingHelper.showHiddenFile(settings));
-        assertFalse(SettingHelper.showNotifyFile(settings));
-        notify.performClick();
         assertTrue(SettingHelper.showNotifyFile(settings));
+        notify.performClick();
+        assertFalse(SettingHelper.showNotifyFile(settings));
 
         settings.findViewById(R.id.fr_rate_app).performClick();
         shadowOf(Looper.getMainLooper()).idle();
