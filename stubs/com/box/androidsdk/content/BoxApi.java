@@ -2,7 +2,8 @@
 // BoxApiFile. The drive is a folder on local disk, so the app's Box code does real work on real files: list a
 // folder, create folders, rename, move, copy, delete, upload (new files and new versions) and download.
 //   - The folder: the system property "box.local.dir" if set, else <app files dir>/box (created when missing).
-//   - Item ids: "0" for the folder itself (Box's root id), else the item's path below it ("Docs/a.txt").
+//   - Item ids: "0" for the folder itself (Box's root id), else "0/" and the item's path below it ("0/Docs/a.txt"),
+//     so an id is never a bare file name (the app keeps downloads in folders named by id, beside new files named by name).
 //   - Requests need a signed-in session (see BoxSession), else send() throws a BoxException, as the SDK's do.
 //   - send() does the work at once on the calling thread, like the SDK's synchronous send().
 // The public helpers below are the stand-in's own, used by its requests.
@@ -38,7 +39,7 @@ public class BoxApi {
 
     /** The existing item with this id. */
     public File file(String id) throws BoxException {
-        File file = "0".equals(id) ? root() : new File(root(), id);
+        File file = "0".equals(id) ? root() : new File(root(), id.replaceFirst("^0/", ""));
         if (!file.exists()) throw new BoxException("not_found: " + id);
         return file;
     }
@@ -54,7 +55,7 @@ public class BoxApi {
 
     public BoxItem item(File file) throws BoxException {
         File root = root();
-        String id = file.equals(root) ? "0" : root.toURI().relativize(file.toURI()).getPath().replaceAll("/$", "");
+        String id = file.equals(root) ? "0" : "0/" + root.toURI().relativize(file.toURI()).getPath().replaceAll("/$", "");
         Date modifiedAt = new Date(file.lastModified());
         return file.isDirectory() ? new BoxFolder(id, file.getName(), modifiedAt, size(file))
                 : new BoxFile(id, file.getName(), modifiedAt, file.length());

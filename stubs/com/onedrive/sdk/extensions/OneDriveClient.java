@@ -3,7 +3,8 @@
 // list a folder's children, create folders, rename, move, copy, delete, upload content, and read the account.
 //   - The folder: the system property "onedrive.local.dir" if set, else <files dir of the signing-in activity's
 //     app>/onedrive (created when missing). A client built without an activity uses the folder of the last client.
-//   - Item ids: "root" for the folder itself, else the item's path below it ("Docs/a.txt").
+//   - Item ids: "root" for the folder itself, else "root/" and the item's path below it ("root/Docs/a.txt"), so an
+//     id is never a bare file name (the app keeps downloads in folders named by id, beside new files named by name).
 //   - Items carry the drive's JSON (id, name, size, lastModifiedDateTime, parentReference, folder.childCount or
 //     file.mimeType); a file's "@content.downloadUrl" is its file: URL, which URLConnection downloads.
 //   - Sign-in is a plain stand-in: MSAAuthenticator signs in a local test account without asking.
@@ -102,11 +103,11 @@ public class OneDriveClient implements IOneDriveClient {
     }
 
     private File file(String id) {
-        return "root".equals(id) ? root : new File(root, id);
+        return "root".equals(id) ? root : new File(root, id.replaceFirst("^root/", ""));
     }
 
     private String id(File file) {
-        return file.equals(root) ? "root" : root.toURI().relativize(file.toURI()).getPath().replaceAll("/$", "");
+        return file.equals(root) ? "root" : "root/" + root.toURI().relativize(file.toURI()).getPath().replaceAll("/$", "");
     }
 
     File existing(ItemRequestBuilder item) throws FileNotFoundException {

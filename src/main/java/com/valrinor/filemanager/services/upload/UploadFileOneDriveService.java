@@ -144,10 +144,13 @@ public class UploadFileOneDriveService extends IntentService {
 
         NotificationCenter.showNotificationUploading(mContext, notification_id, mCloudFileUpload, 0);
 
-        // When paths is null nothing is sent, uploading stays false and the wait ends at once.
+        // A job without paths carries one content Uri instead.
         if (mCloudFileUpload.paths != null) {
             uploading = true;
             uploadMultiFile();
+        } else {
+            mUri = Uri.parse(mCloudFileUpload.uri);
+            upload();
         }
 
         // Wait until the asynchronous uploads have finished or been stopped.
@@ -208,7 +211,8 @@ public class UploadFileOneDriveService extends IntentService {
      */
     public void handleNextItemToUpload() {
         currentIndex += 1;
-        if (currentIndex == mCloudFileUpload.paths.size()) {
+        int total = mCloudFileUpload.paths != null ? mCloudFileUpload.paths.size() : 1;
+        if (currentIndex == total) {
             // On cancel, uploading was already cleared in onCancelled, so nothing more is done.
             if (isCancel)
                 return;
@@ -216,7 +220,7 @@ public class UploadFileOneDriveService extends IntentService {
                 uploading = false;
                 // Fires only if every file succeeded. For example, with 3 paths and 2 successes
                 // there is no callback, but uploading is still cleared.
-                if (mUploadFileCallBack != null && !isCancel && totalSuccess == mCloudFileUpload.paths.size())
+                if (mUploadFileCallBack != null && !isCancel && totalSuccess == total)
                     mUploadFileCallBack.onUploadComplete(getString(R.string.txt_upload_success));
             }
         } else {
@@ -239,6 +243,7 @@ public class UploadFileOneDriveService extends IntentService {
             // A null or empty read is treated as a missing file.
             if (fileInMemory == null || fileInMemory.length == 0) {
                 mException = new FileNotFoundException(mContext.getString(R.string.lbl_file_not_found));
+                uploading = false;
                 return;
             }
             // Then we get the file name directly from the provider.
@@ -251,7 +256,7 @@ public class UploadFileOneDriveService extends IntentService {
             AppLogger.log("Uri : " + mUri.toString() + "\nFilename : " + filename);
 
             publishProgress(0);
-            QueryOption queryOption = new QueryOption("@name.conflictBehavior", "failLoadData");
+            QueryOption queryOption = new QueryOption("@name.conflictBehavior", "fail");
             mOneDriveClient.getDrive().getItems(mItemId).getChildren().byId(filename).getContent().buildRequest(Collections.singletonList(queryOption))
                     .put(fileInMemory, createCallBack());
 

@@ -1,0 +1,168 @@
+package com.valrinor.filemanager.ui.cloud;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.valrinor.filemanager.R;
+import com.valrinor.filemanager.controller.CloudApiCenter;
+import com.valrinor.filemanager.database.AccountHelper;
+import com.valrinor.filemanager.models.UserAccount;
+import com.valrinor.filemanager.webserver.AndroidWebServiceTest;
+
+import java.io.File;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Shared steps of the OneDrive and Box tests: link an account through the accounts screen, open it, and run the
+ * transfer services the app starts, as the system would.
+ */
+public final class CloudTestSupport {
+
+    private CloudTestSupport() {
+    }
+
+    /** Idles the main looper until the condition holds (at most about 10 s). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Links an account of this type from the accounts screen and opens it: the provider's fragment. */
+    public static DetailsCloudActivity linkAndOpen(String type) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(AndroidWebServiceTest.PlatformMediaStore.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(Files.class, "test.files");
+        CloudActivity cloud = Robolectric.buildActivity(CloudActivity.class).setup().get();
+        final CloudApiCenter center = (CloudApiCenter) cloud.cloudCenter;
+        waitFor(() -> center.mBoxCenter != null);
+        center.login(type);
+        waitFor(() -> cloud.listAccount != null && !cloud.listAccount.isEmpty());
+        UserAccount account = new AccountHelper(app).getAllUserAccount().get(0);
+        assertTrue(type.equals(account.type));
+        android.view.View row = new android.view.View(cloud);
+        row.setId(R.id.view_item_account);
+        cloud.onItemClick(row, 0);
+        Intent open = shadowOf(cloud).getNextStartedActivity();
+        return Robolectric.buildActivity(DetailsCloudActivity.class, open).setup().get();
+    }
+
+    /**
+     * Runs the services the app started: a service gets the start command; an intent service handles the intent
+     * on its own thread and is then destroyed. Services started meanwhile run in turn.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void runStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            if (!type.getName().startsWith("com.valrinor.filemanager.services.")) continue;
+            if (IntentService.class.isAssignableFrom(type)) {
+                final ServiceController<? extends Service> controller = Robolectric.buildService((Class) type, intent).create();
+                final Intent work = intent;
+                Thread worker = new Thread(() -> {
+                    try {
+                        type.getMethod("onHandleIntent", Intent.class).invoke(controller.get(), work);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                });
+                worker.start();
+                waitFor(() -> !worker.isAlive());
+                controller.destroy();
+            } else {
+                Robolectric.buildService((Class) type, intent).create().startCommand(0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** In the folder picker the copy or move opened: opens the folder of this name, then taps OK. */
+    public static void pickFolder(DetailsCloudActivity activity, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudFolderPickerDialog picker = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CloudFolderPickerDialog) picker = (CloudFolderPickerDialog) fragment;
+        }
+        final CloudFolderPickerDialog dialog = picker;
+        waitFor(() -> dialog.adapter != null);
+        for (int i = 0; i < dialog.adapter.getItemCount(); i++) {
+            if (dialog.adapter.getItemAtPosition(i).getName().equals(name)) dialog.adapter.clickListener.click(i);
+        }
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A content Uri for a local file, as a document picker hands one: content://test.files/path. */
+    public static Uri contentUri(File file) {
+        return Uri.parse("content://test.files" + file.getPath());
+    }
+
+    /** The provider behind contentUri: the file's name and content. */
+    public static class Files extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            File file = new File(uri.getPath());
+            cursor.addRow(new Object[]{file.getName(), file.length()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}
