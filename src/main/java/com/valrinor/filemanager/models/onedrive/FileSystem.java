@@ -6,6 +6,4 @@ import java.io.Serializable;
  * The fileSystemInfo facet of a OneDrive item: times as the client's file system has them.
  */
 public class FileSystem implements Serializable {
-    public String createdDateTime;
-    public String lastModifiedDateTime;
 }

@@ -226,6 +226,8 @@ public class DownloadOneDriveFileService extends IntentService {
         } catch (Exception e) {
             // The failure is kept for the batch result, and the remaining entries still run.
             mException = e;
+            // A cancel closes the streams, which ends a blocked read here: the part written goes.
+            if (isCancel) deleteFileDownload();
             sendFailBroadcastToUI();
         }
         return null;

@@ -80,6 +80,7 @@ public final class CloudTestSupport {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void runStartedServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());

@@ -696,14 +696,14 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnMenuCl
         List<FileOneDrive> fileOneDrives = new ArrayList<>();
         for (Integer pos: items) {
             fileOneDrives.add(findItem(pos));
-            // Existing downloads are matched by file name. For example, 3 matches show "3"
+            // Existing downloads are matched by file name. For example, 3 matches show "3 "
             // followed by the many-files message, and 1 match uses the single-file text.
             if (checkFileDownloadExist(findItem(pos).name)){
                 count[0]++;
             }
         }
         if (count[0] > 0) {
-            String message = count[0] + (count[0] == 1? getString(R.string.lbl_confirm_download_1_file_exist) : getString(R.string.lbl_confirm_download_n_files_exist));
+            String message = count[0] + " " + (count[0] == 1? getString(R.string.lbl_confirm_download_1_file_exist) : getString(R.string.lbl_confirm_download_n_files_exist));
             Utils.showConfirmDialog(getActivity(), message, getString(R.string.txt_download), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -12,23 +12,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.controller.UDCloudHelper;
 import com.valrinor.filemanager.ui.cloud.CloudTestSupport;
 import com.valrinor.filemanager.ui.cloud.DetailsCloudActivity;
 import com.valrinor.filemanager.utils.StringUtils;
+import com.valrinor.filemanager.utils.Utils;
 import com.valrinor.filemanager.viewer.texteditor.TextEditorActivity;
 
+import com.valrinor.filemanager.models.onedrive.FileOneDrive;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +78,14 @@ public class CloudOneDriveFragmentTest {
 
     private static void write(File file, String text) throws Exception {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static String read(File file) throws Exception {
@@ -109,8 +129,12 @@ public class CloudOneDriveFragmentTest {
     }
 
     @Test
-    public void downloadSeveralWritesThemToTheDownloadFolder() throws Exception {
+    public void downloadSeveralWritesThemToTheDownloadFolderAfterAskingToReplace() throws Exception {
+        write(new File(downloads, "a.txt"), "old");
         fragment.downloads(Arrays.asList(position("a.txt"), position("b.bin")));
+        TextView message = Utils.confirmDialog.findViewById(android.R.id.message);
+        assertEquals("1 " + app.getString(R.string.lbl_confirm_download_1_file_exist), message.getText().toString());
+        Utils.confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runStartedServices();
         assertEquals("hello", read(new File(downloads, "a.txt")));
         assertEquals("bytes", read(new File(downloads, "b.bin")));
@@ -151,6 +175,53 @@ public class CloudOneDriveFragmentTest {
         fragment.onActivityResult(1005, Activity.RESULT_OK, new Intent().setData(contentUri(local)));
         runStartedServices();
         assertEquals("one", read(new File(drive, "one.txt")));
+        File empty = new File(app.getExternalFilesDir(null), "empty.txt");
+        write(empty, "");
+        fragment.onActivityResult(1005, Activity.RESULT_OK, new Intent().setData(contentUri(empty)));
+        runStartedServices();
+        assertEquals(app.getString(R.string.lbl_file_not_found), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(drive, "empty.txt").exists());
+    }
+
+    /** A cancel from the notification stops a download from a slow server and deletes the part written. */
+    @Test
+    public void cancelledDownloadDeletesThePartWritten() throws Exception {
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        CountDownLatch cancelled = new CountDownLatch(1);
+        byte[] half = new byte[2000];
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = server.accept();
+                    new Thread(() -> {
+                        try (Socket open = socket; OutputStream out = open.getOutputStream()) {
+                            out.write("HTTP/1.1 200 OK\r\nContent-Length: 4000\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                            out.write(half);
+                            out.flush();
+                            cancelled.await();
+                            Thread.sleep(300);
+                            out.write(half);
+                        } catch (Exception ignored) {
+                        }
+                    }).start();
+                }
+            } catch (Exception closed) {
+            }
+        }).start();
+        int position = position("b.bin");
+        FileOneDrive item = fragment.listFiles.get(position);
+        item.url = "http://127.0.0.1:" + server.getLocalPort() + "/b.bin";
+        File part = new File(fragment.oneDriveCenter.getLocalPathWithOneDriveFile(item));
+        fragment.download(position);
+        new Thread(() -> {
+            for (int i = 0; i < 500 && part.length() < 1000; i++) sleep(20);
+            new Handler(Looper.getMainLooper()).post(() -> app.sendBroadcast(
+                    new Intent("com.valrinor.filemanager.RECEIVER_CANCEL_DOWNLOAD_FILE").setPackage(app.getPackageName())));
+            cancelled.countDown();
+        }).start();
+        runStartedServices();
+        server.close();
+        assertFalse(part.exists());
     }
 
     @Test
