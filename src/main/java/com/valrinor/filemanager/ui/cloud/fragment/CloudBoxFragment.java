@@ -327,6 +327,9 @@ public class CloudBoxFragment extends BaseCloudFragment implements OnMenuClickLi
         if (downloadAndOpenDialog != null && downloadAndOpenDialog.isShowing()) {
             dismissDialogDownloadAndAction();
         }
+        // The previous dialog's closing dropped the receiver: listen again while this one is up.
+        unregisterDownloadBroadcastReceiver();
+        registerDownloadBroadcastReceiver();
         downloadAndOpenDialog = new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.message_downloading_file)
                 .setCancelable(false)

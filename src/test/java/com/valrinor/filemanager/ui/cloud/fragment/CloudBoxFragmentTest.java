@@ -91,13 +91,19 @@ public class CloudBoxFragmentTest {
     }
 
     @Test
-    public void openDownloadsTheFileAndOpensItInTheEditor() throws Exception {
+    public void openDownloadsEachFileAndOpensItInTheEditor() throws Exception {
         fragment.onItemClick(null, position("a.txt"));
         runStartedServices();
         Intent edit = shadowOf(details).getNextStartedActivity();
         assertEquals(TextEditorActivity.ACTION_EDIT_CLOUD_FILE, edit.getAction());
         assertEquals("0/a.txt", edit.getStringExtra(TextEditorActivity.CLOUD_PATH_ID));
         assertEquals("hello", read(new File(fragment.boxCenter.getLocalPathWithBoxFile((BoxFile) fragment.listFiles.get(1)))));
+        write(new File(drive, "Docs/c.txt"), "c");
+        fragment.onItemClick(null, position("Docs"));
+        waitFor(() -> fragment.listFiles.size() == 1);
+        fragment.onItemClick(null, 0);
+        runStartedServices();
+        assertEquals("0/Docs/c.txt", shadowOf(details).getNextStartedActivity().getStringExtra(TextEditorActivity.CLOUD_PATH_ID));
     }
 
     @Test

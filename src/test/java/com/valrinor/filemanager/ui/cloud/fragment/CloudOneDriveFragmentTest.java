@@ -199,7 +199,7 @@ public class CloudOneDriveFragmentTest {
                             out.write(half);
                             out.flush();
                             cancelled.await();
-                            Thread.sleep(300);
+                            Thread.sleep(1000);
                             out.write(half);
                         } catch (Exception ignored) {
                         }
