@@ -176,7 +176,8 @@ public class UploadFileOneDriveService extends IntentService {
         return new IProgressCallback<Item>() {
             @Override
             public void failure(ClientException ex) {
-                // A failed file is not counted in totalSuccess and does not set mException.
+                // A failed file is not counted in totalSuccess, and the result reports the failure.
+                mException = ex;
                 handleNextItemToUpload();
             }
 

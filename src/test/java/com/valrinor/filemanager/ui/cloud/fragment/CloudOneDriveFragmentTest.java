@@ -6,6 +6,7 @@ import static com.valrinor.filemanager.ui.cloud.CloudTestSupport.runStartedServi
 import static com.valrinor.filemanager.ui.cloud.CloudTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +176,7 @@ public class CloudOneDriveFragmentTest {
         fragment.onActivityResult(1005, Activity.RESULT_OK, new Intent().setData(contentUri(local)));
         runStartedServices();
         assertEquals("one", read(new File(drive, "one.txt")));
+        assertNotEquals(app.getString(R.string.txt_upload_success), ShadowToast.getTextOfLatestToast());
         File empty = new File(app.getExternalFilesDir(null), "empty.txt");
         write(empty, "");
         fragment.onActivityResult(1005, Activity.RESULT_OK, new Intent().setData(contentUri(empty)));
