@@ -184,7 +184,8 @@ public class DownloadOneDriveFileService extends IntentService {
 
         try {
             ObserverService.untrackPath(this.mContext, owFile.local_path);
-            File file = new File(owFile.local_path);
+            // Kept in the field, so a cancel deletes the file being written.
+            file = new File(owFile.local_path);
             URL url = new URL(owFile.file_url);
             URLConnection connection = url.openConnection();
             connection.connect();
@@ -225,6 +226,8 @@ public class DownloadOneDriveFileService extends IntentService {
         } catch (Exception e) {
             // The failure is kept for the batch result, and the remaining entries still run.
             mException = e;
+            // A cancel closes the streams, which ends a blocked read here: the part written goes.
+            if (isCancel) deleteFileDownload();
             sendFailBroadcastToUI();
         }
         return null;
