@@ -124,7 +124,7 @@ public class CloudApiCenter implements CloudCenter {
             mGoogleCloudCenter.loginGoogle();
         }
         if (mcloudType.equals("DROPBOX")) {
-            //khong can login
+            mDropBoxCloudCenter.loginDropBox();
         }
         if (mcloudType.equals("ONE_DRIVE")) {
             mOneDriveCenter.loginOneDrive();

@@ -225,9 +225,9 @@ public class UDCloudHelper {
             mFileUploadCloud = (CloudFileUpload) resultData.get("CLOUD_FILE_UPLOAD");
         }
         if (mFileUploadCloud != null) {
-            if (mMapDownload.containsKey(getKeyUpload(mFileUploadCloud))) {
+            if (mMapUpload.containsKey(getKeyUpload(mFileUploadCloud))) {
                 if (!mUploadQueue.contains(getKeyUpload(mFileUploadCloud)))
-                    mMapDownload.remove(getKeyUpload(mFileUploadCloud));
+                    mMapUpload.remove(getKeyUpload(mFileUploadCloud));
             }
         }
         // Code 0 is success and 1 is failure; any other code only does the map cleanup above.
@@ -399,9 +399,10 @@ public class UDCloudHelper {
                 }
                 if (file.type.equals("ONE_DRIVE")) {
 
-                    if (mClient == null) {
-                        // Put the item back and retry once the OneDrive client exists
+                    if (mClient.get() == null) {
+                        // Put the item back, free its slot and retry once the OneDrive client exists
                         mUploadQueue.add(0,key);
+                        mTotalUpload--;
                         createOneDriveClient();
                         return;
                     }

@@ -77,10 +77,13 @@ public class MediaStoreUtils {
 
     /**
      * Below API 24 (N) it only broadcasts a scan request for the file's Uri; from N on it inserts
-     * the row itself.
+     * the row itself (below Q).
      */
     public static void addToMediaStore(Context context, String path) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+        // From Q on the media store refuses a row's _data path: the scanner adds the file instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            android.media.MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             notifyToMediaStoreAboveV24(context, Utils.getUriFromPath(context, path));
         } else {
             addToMediaStoreV24(context, path);

@@ -1312,7 +1312,7 @@ public class Utils {
 
     /**
      * Looks up the MediaStore Files row whose DATA equals filePath, newest first. If there is
-     * none, a row is inserted, so calling this can add the file to MediaStore.
+     * none, a row is inserted (below Q), so calling this can add the file to MediaStore.
      */
     public static Uri getUriFromFile(String filePath, Context context) {
         ContentResolver resolver = context.getContentResolver();
@@ -1324,6 +1324,11 @@ public class Utils {
         // case.
         if (cursor.isAfterLast()) {
             cursor.close();
+            // From Q on the media store refuses a row's _data path: the app's FileProvider serves
+            // the file instead.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath));
+            }
             ContentValues values = new ContentValues();
             values.put(MediaStore.Files.FileColumns.DATA, filePath);
             return resolver.insert(MediaStore.Files.getContentUri("external"), values);

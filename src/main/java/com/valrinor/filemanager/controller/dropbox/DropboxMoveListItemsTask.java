@@ -8,6 +8,7 @@ import app.core.utils.CommonUtils;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.RelocationBatchJobStatus;
 import com.dropbox.core.v2.files.RelocationPath;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.utils.FileNameUtils;
@@ -101,11 +102,17 @@ public class DropboxMoveListItemsTask extends AsyncTask<String, Void, Void> {
             // separately.
             String asyncJobIdValue = mDbxClient.files().moveBatch(fromPathAndToPaths).getAsyncJobIdValue();
             // Poll until the batch move job is no longer in progress
+            RelocationBatchJobStatus status;
             do {
                 // Every check is preceded by a 100 ms sleep, so even an instant job waits once.
                 // Each check is one request. The loop ends on any status other than in progress.
                 Thread.sleep(100);
-            } while (mDbxClient.files().moveBatchCheck(asyncJobIdValue).isInProgress());
+                status = mDbxClient.files().moveBatchCheck(asyncJobIdValue);
+            } while (status.isInProgress());
+            // A failed batch moved nothing and goes to onError like a failed request.
+            if (status.isFailed()) {
+                mException = new Exception(status.getFailedValue().toString());
+            }
         } catch (DbxException exception) {
             mException = exception;
         } catch (InterruptedException e) {

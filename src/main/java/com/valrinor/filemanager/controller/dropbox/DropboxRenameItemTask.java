@@ -34,7 +34,7 @@ public class DropboxRenameItemTask extends AsyncTask<String, Void, Void> {
     private void showDialog() {
         try {
             progressDialog = new ProgressDialog(mContext);
-            progressDialog.setMessage(mContext.getString(R.string.message_creating_folder));
+            progressDialog.setMessage(mContext.getString(R.string.message_processing));
             progressDialog.setCancelable(true);
             progressDialog.show();
         } catch (Exception e) {

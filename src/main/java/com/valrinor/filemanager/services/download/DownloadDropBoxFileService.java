@@ -200,7 +200,8 @@ public class DownloadDropBoxFileService extends IntentService {
     public File downLoadFile(CloudFileDownload model) {
         try {
             ObserverService.untrackPath(mContext, model.local_path);
-            File file = new File(model.local_path);
+            // Kept in the field, so a cancel deletes the file being written.
+            file = new File(model.local_path);
             // Creates or truncates the target. Held in a field so onCancelled can close it from
             // the main thread; later writes by the download then throw IOException and land in the
             // catch below.

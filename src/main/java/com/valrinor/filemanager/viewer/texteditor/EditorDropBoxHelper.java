@@ -77,7 +77,8 @@ public class EditorDropBoxHelper {
                 FileInputStream inputStream = new FileInputStream(localFilePath);
                 // The target is parent path, "/" and name, so "/notes" and "a.txt" give
                 // "/notes/a.txt". OVERWRITE replaces any file already at that path.
-                fileMetadata = mDbxClient.files().uploadBuilder(path + "/" + name)
+                // An edit passes the file's own id ("id:...") as the path, which is written over.
+                fileMetadata = mDbxClient.files().uploadBuilder(path.startsWith("id:") ? path : path + "/" + name)
                         .withMode(WriteMode.OVERWRITE)
                         .uploadAndFinish(inputStream);
             } catch (DbxException | IOException e) {

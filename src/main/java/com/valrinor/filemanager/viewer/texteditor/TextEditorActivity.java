@@ -479,7 +479,7 @@ public class TextEditorActivity extends BaseActivity {
                 updateActionAfterFileModified(object, preAction);
             }
 
-        }.execute(cloudFileName, cloudParentPathId, path);
+        }.execute(cloudFileName, cloudPathId, path);
     }
 
     private void updateFileInGoogleDrive(final Runnable preAction) {
