@@ -151,6 +151,7 @@ public class DropboxCloudTest {
     /** The same, running duringTransfer once while each IntentService works. */
     @SuppressWarnings("unchecked")
     private void runStartedServices(Runnable duringTransfer) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -201,6 +202,8 @@ public class DropboxCloudTest {
         waitFor(() -> fragment.getString(R.string.message_create_folder_failed).equals(ShadowToast.getTextOfLatestToast()));
 
         fragment.rename(position(fragment, "b.txt"), "c.txt");
+        assertEquals(fragment.getString(R.string.message_processing),
+                shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         reload(fragment, "Docs", "c.txt", "New");
         assertEquals("hello", read(new File(root, "c.txt")));
 
@@ -264,6 +267,16 @@ public class DropboxCloudTest {
         File downloads = new File(SettingHelper.getCloudDownloadPath(fragment.getActivity()));
         assertEquals("hello", read(new File(downloads, "b.txt")));
         assertEquals("1", read(new File(downloads, "one.txt")));
+
+        // both are there: the user is asked first
+        write(new File(root, "one.txt"), "new one");
+        fragment.downloads(new ArrayList<>(Arrays.asList(position(fragment, "b.txt"), position(fragment, "one.txt"))));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("2 " + fragment.getString(R.string.lbl_confirm_download_n_files_exist),
+                ((android.widget.TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runStartedServices();
+        assertEquals("new one", read(new File(downloads, "one.txt")));
     }
 
     @Test

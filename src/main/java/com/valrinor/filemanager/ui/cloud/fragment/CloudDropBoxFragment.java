@@ -462,9 +462,9 @@ public class CloudDropBoxFragment extends BaseCloudFragment implements OnMenuCli
         }
 
         if (countFileExistDownload > 0) {
-            // The count is put before the localized text. For example, 3 existing files give "3"
-            // followed by the n-files string, and 1 file uses the single-file string.
-            String message = countFileExistDownload + (countFileExistDownload == 1 ? this.getString(R.string.lbl_confirm_download_1_file_exist) : this.getString(R.string.lbl_confirm_download_n_files_exist));
+            // The count and a space are put before the localized text. For example, 3 existing files
+            // give "3 " followed by the n-files string, and 1 file uses the single-file string.
+            String message = countFileExistDownload + " " + (countFileExistDownload == 1 ? this.getString(R.string.lbl_confirm_download_1_file_exist) : this.getString(R.string.lbl_confirm_download_n_files_exist));
             Utils.showConfirmDialog(
                     getActivity(), message,
                     getString(R.string.txt_download),
