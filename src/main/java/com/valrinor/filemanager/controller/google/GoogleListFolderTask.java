@@ -34,7 +34,7 @@ public class GoogleListFolderTask extends AsyncTask<Void, Void, List<FileInfo>> 
         HttpTransport transport = AndroidHttp.newCompatibleTransport();
         JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
         this.mService = new Drive.Builder(transport, jsonFactory, credential)
-                .setApplicationName(context.getString(R.string.app_name)).build();
+                .setApplicationName(context.getString(R.string.app_name)).setRootUrl(System.getProperty("google.drive.server", Drive.DEFAULT_ROOT_URL)).build();
     }
 
     @Override

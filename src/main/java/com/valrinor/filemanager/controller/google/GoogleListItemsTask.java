@@ -20,17 +20,24 @@ import com.valrinor.filemanager.ui.cloud.DetailsCloudListener;
 
 import debug.log.AppLogger;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists one page of the items in a Google Drive folder. execute takes the page token ("" for the
- * first page); the items and the next page's token go to refreshListFileGoogleDrive. When Drive
+ * first page); the items of this and the earlier pages, and the next page's token, go to
+ * refreshListFileGoogleDrive. When Drive
  * asks the user for consent, its screen is started with request code 1007 and isRequestToken()
  * turns true.
  */
 public class GoogleListItemsTask extends AsyncTask<String, Void, List<File>> {
     public static final String FIELDS = "nextPageToken, files(id, name, mimeType, modifiedTime, createdTime, size, "
             + "iconLink, thumbnailLink, parents)";
+
+    /** The items of the pages loaded so far, by folder id. */
+    private static final Map<String, List<File>> sLoadedItems = new HashMap<>();
 
     public Drive mService;
     public Context mContext;
@@ -50,7 +57,7 @@ public class GoogleListItemsTask extends AsyncTask<String, Void, List<File>> {
         HttpTransport transport = AndroidHttp.newCompatibleTransport();
         JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
         this.mService = new Drive.Builder(transport, jsonFactory, credential)
-                .setApplicationName(this.mContext.getString(R.string.app_name)).build();
+                .setApplicationName(this.mContext.getString(R.string.app_name)).setRootUrl(System.getProperty("google.drive.server", Drive.DEFAULT_ROOT_URL)).build();
     }
 
     public void setShowDialog(boolean showDialog) {
@@ -93,7 +100,13 @@ public class GoogleListItemsTask extends AsyncTask<String, Void, List<File>> {
                     .setFields(FIELDS)
                     .execute();
             mNextPageToken = result.getNextPageToken();
-            return result.getFiles();
+            // A next page is handed on after the pages already loaded, since the fragment shows the
+            // list it gets as the whole folder.
+            List<File> items = pageToken == null ? new ArrayList<File>()
+                    : new ArrayList<>(sLoadedItems.getOrDefault(mFolderId, new ArrayList<File>()));
+            items.addAll(result.getFiles());
+            sLoadedItems.put(mFolderId, items);
+            return items;
         } catch (UserRecoverableAuthIOException e) {
             requestToken = true;
             if (mCallBack instanceof Fragment) {

@@ -46,7 +46,7 @@ public class GoogleRenameItemTask extends AsyncTask<String, Void, Void> {
         HttpTransport transport = AndroidHttp.newCompatibleTransport();
         JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
         this.mService = new Drive.Builder(transport, jsonFactory, credential)
-                .setApplicationName(this.mContext.getString(R.string.app_name)).build();
+                .setApplicationName(this.mContext.getString(R.string.app_name)).setRootUrl(System.getProperty("google.drive.server", Drive.DEFAULT_ROOT_URL)).build();
     }
 
     @Override

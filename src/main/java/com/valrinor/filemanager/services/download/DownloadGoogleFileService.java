@@ -168,7 +168,7 @@ public class DownloadGoogleFileService extends IntentService {
 
             mService = new Drive.Builder(transport, jsonFactory, mCredential)
                     .setApplicationName(mContext.getString(R.string.app_name))
-                    .build();
+                    .setRootUrl(System.getProperty("google.drive.server", Drive.DEFAULT_ROOT_URL)).build();
 
             if (this.mCloudFileDownload.listFiles != null) {
                 downloadMulti();

@@ -139,7 +139,7 @@ public class UploadFileGoogleDriveService extends IntentService {
 
         HttpTransport transport = AndroidHttp.newCompatibleTransport();
         JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
-        mService = new Drive.Builder(transport, jsonFactory, mGoogleAccountCredential).setApplicationName(mContext.getString(R.string.app_name)).build();
+        mService = new Drive.Builder(transport, jsonFactory, mGoogleAccountCredential).setApplicationName(mContext.getString(R.string.app_name)).setRootUrl(System.getProperty("google.drive.server", Drive.DEFAULT_ROOT_URL)).build();
 
         // Receivers are registered only after the checks above pass.
         registerReceiver();

@@ -56,7 +56,7 @@ public class EditorGoogleDriveHelper {
         googleDrive = new Drive.Builder(
                 transport, jsonFactory, googleAccountCredential)
                 .setApplicationName(activity.getString(R.string.app_name))
-                .build();
+                .setRootUrl(System.getProperty("google.drive.server", Drive.DEFAULT_ROOT_URL)).build();
     }
 
     /**

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.StartAppTest;
 import com.valrinor.filemanager.controller.CloudApiCenter;
+import com.valrinor.filemanager.ui.cloud.fragment.BaseCloudFragment;
 import com.valrinor.filemanager.ui.cloud.fragment.CloudDropBoxFragment;
 import com.valrinor.filemanager.utils.SettingHelper;
 import com.valrinor.filemanager.utils.Utils;
@@ -58,10 +59,11 @@ public class DropboxCloudTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private DropboxServer server;
     private File root;
-    private final Map<Class<?>, ServiceController<? extends Service>> runningServices = new HashMap<>();
+    private static final Map<Class<?>, ServiceController<? extends Service>> runningServices = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
+        runningServices.clear();
         root = tmp.newFolder("dropbox");
         write(new File(root, "Docs/a.txt"), "in docs");
         write(new File(root, "b.txt"), "hello");
@@ -78,7 +80,7 @@ public class DropboxCloudTest {
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            Thread.sleep(100);
         }
         assertTrue(done.getAsBoolean());
     }
@@ -131,26 +133,26 @@ public class DropboxCloudTest {
     }
 
     /** The row of this name in the list on screen. */
-    private static int position(CloudDropBoxFragment fragment, String name) {
+    static int position(BaseCloudFragment fragment, String name) {
         for (int i = 0; i < fragment.listFilesAdapter.getItemCount(); i++) {
             if (fragment.listFilesAdapter.getItemAtPosition(i).getName().equals(name)) return i;
         }
         return -1;
     }
 
-    private static void reload(CloudDropBoxFragment fragment, String... names) throws Exception {
+    static void reload(BaseCloudFragment fragment, String... names) throws Exception {
         waitFor(() -> fragment.listFilesAdapter.getItemCount() == names.length && Arrays.stream(names).allMatch(n -> position(fragment, n) >= 0));
     }
 
     /** Runs the services the app started, as the device would: an IntentService until it stops itself. */
     @SuppressWarnings("unchecked")
-    private void runStartedServices() throws Exception {
+    static void runStartedServices() throws Exception {
         runStartedServices(() -> { });
     }
 
     /** The same, running duringTransfer once while each IntentService works. */
     @SuppressWarnings("unchecked")
-    private void runStartedServices(Runnable duringTransfer) throws Exception {
+    static void runStartedServices(Runnable duringTransfer) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
@@ -214,7 +216,7 @@ public class DropboxCloudTest {
     }
 
     /** Picks the folder of this name in the folder picker the fragment opened, and confirms. */
-    private static void pickFolder(CloudDropBoxFragment fragment, String name) throws Exception {
+    static void pickFolder(BaseCloudFragment fragment, String name) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         CloudFolderPickerDialog picker = (CloudFolderPickerDialog) fragment.getActivity().getSupportFragmentManager().getFragments()
                 .stream().filter(f -> f instanceof CloudFolderPickerDialog).findFirst().get();
