@@ -73,7 +73,11 @@ public class GoogleDriveCloudTest {
         CloudActivity activity = Robolectric.buildActivity(CloudActivity.class).setup().get();
         DropboxCloudTest.waitFor(() -> ((CloudApiCenter) activity.cloudCenter).mGoogleCloudCenter != null);
         activity.findViewById(R.id.iv_add_center_cloud).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.GET_ACCOUNTS);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_google_clound).performClick();
+        assertEquals(1010, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        activity.onRequestPermissionsResult(1010, new String[]{Manifest.permission.GET_ACCOUNTS}, new int[]{0});
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         // the user picks the local test account
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
