@@ -46,7 +46,6 @@ public class CloudScanTestSupport {
 
     public static void stopServer(CloudScanServer server) {
         server.stop();
-        System.clearProperty(CloudUtil.SERVER_PROPERTY);
     }
 
     /** Installs packageName with an APK file holding apkContent (the stand-in's data knows some md5s). */

@@ -55,7 +55,6 @@ public class SoldeDorTest {
         try {
             init(context);
         } finally {
-            System.clearProperty("soldedor.verifyUrl");
             server.stop(0);
         }
         assertEquals("Api key is invalid", error);

@@ -81,7 +81,6 @@ public class SendAnyWhereTest {
     @After
     public void tearDown() {
         relay.stop();
-        System.clearProperty("sendanywhere.server");
         DeviceTask.sharedAuthState = null;
     }
 

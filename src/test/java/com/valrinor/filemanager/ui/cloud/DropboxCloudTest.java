@@ -74,7 +74,6 @@ public class DropboxCloudTest {
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("dropbox.server");
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

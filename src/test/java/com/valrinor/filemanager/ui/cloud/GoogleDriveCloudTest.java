@@ -65,7 +65,6 @@ public class GoogleDriveCloudTest {
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("google.drive.server");
     }
 
     @Test

@@ -68,7 +68,6 @@ public class SimiPictureActivityTest {
                 Thread.sleep(10);
             }
         } finally {
-            System.clearProperty("soldedor.verifyUrl");
             server.stop(0);
         }
         // what the presenter's onSuccess does with the client SoldeDor.init hands over

@@ -164,7 +164,6 @@ public class CleanActivityTest {
                     new Intent(app, CleanActivity.class).putExtra("come_from", "home")).setup().get();
             await(() -> screen.mHadScanCompleted);
         } finally {
-            System.clearProperty("soldedor.verifyUrl");
             server.stop(0);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
