@@ -61,7 +61,7 @@ public class OneDriveCopyListItemsTask
     private void checkEndTask()
     {
         if (countDone == listItems.size()){
-            CommonUtils.AppUtils.toast(mContext, StringUtils.moveItemsMessage(mContext, countSuccess, (countDone - countSuccess)));
+            CommonUtils.AppUtils.toast(mContext, StringUtils.copyItemsMessage(mContext, countSuccess, (countDone - countSuccess)));
             dismissDialog();
             if (detailsCloudListener != null)
             {

@@ -184,7 +184,8 @@ public class DownloadOneDriveFileService extends IntentService {
 
         try {
             ObserverService.untrackPath(this.mContext, owFile.local_path);
-            File file = new File(owFile.local_path);
+            // Kept in the field, so a cancel deletes the file being written.
+            file = new File(owFile.local_path);
             URL url = new URL(owFile.file_url);
             URLConnection connection = url.openConnection();
             connection.connect();

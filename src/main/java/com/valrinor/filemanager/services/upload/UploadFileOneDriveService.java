@@ -144,10 +144,13 @@ public class UploadFileOneDriveService extends IntentService {
 
         NotificationCenter.showNotificationUploading(mContext, notification_id, mCloudFileUpload, 0);
 
-        // When paths is null nothing is sent, uploading stays false and the wait ends at once.
+        // Several paths, or else the one content uri.
         if (mCloudFileUpload.paths != null) {
             uploading = true;
             uploadMultiFile();
+        } else {
+            mUri = Uri.parse(mCloudFileUpload.uri);
+            upload();
         }
 
         // Wait until the asynchronous uploads have finished or been stopped.
@@ -208,7 +211,7 @@ public class UploadFileOneDriveService extends IntentService {
      */
     public void handleNextItemToUpload() {
         currentIndex += 1;
-        if (currentIndex == mCloudFileUpload.paths.size()) {
+        if (currentIndex == (mCloudFileUpload.paths == null ? 1 : mCloudFileUpload.paths.size())) {
             // On cancel, uploading was already cleared in onCancelled, so nothing more is done.
             if (isCancel)
                 return;
@@ -216,7 +219,7 @@ public class UploadFileOneDriveService extends IntentService {
                 uploading = false;
                 // Fires only if every file succeeded. For example, with 3 paths and 2 successes
                 // there is no callback, but uploading is still cleared.
-                if (mUploadFileCallBack != null && !isCancel && totalSuccess == mCloudFileUpload.paths.size())
+                if (mUploadFileCallBack != null && !isCancel && totalSuccess == currentIndex)
                     mUploadFileCallBack.onUploadComplete(getString(R.string.txt_upload_success));
             }
         } else {
@@ -251,7 +254,7 @@ public class UploadFileOneDriveService extends IntentService {
             AppLogger.log("Uri : " + mUri.toString() + "\nFilename : " + filename);
 
             publishProgress(0);
-            QueryOption queryOption = new QueryOption("@name.conflictBehavior", "failLoadData");
+            QueryOption queryOption = new QueryOption("@name.conflictBehavior", "fail");
             mOneDriveClient.getDrive().getItems(mItemId).getChildren().byId(filename).getContent().buildRequest(Collections.singletonList(queryOption))
                     .put(fileInMemory, createCallBack());
 

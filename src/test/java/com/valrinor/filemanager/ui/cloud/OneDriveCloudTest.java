@@ -1,0 +1,94 @@
+package com.valrinor.filemanager.ui.cloud;
+
+import static com.valrinor.filemanager.ui.cloud.DropboxCloudTest.position;
+import static com.valrinor.filemanager.ui.cloud.DropboxCloudTest.reload;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.valrinor.filemanager.R;
+import com.valrinor.filemanager.controller.CloudApiCenter;
+import com.valrinor.filemanager.controller.UDCloudHelper;
+import com.valrinor.filemanager.controller.models.CloudFileUpload;
+import com.valrinor.filemanager.ui.cloud.fragment.CloudOneDriveFragment;
+import com.valrinor.filemanager.utils.StringUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** OneDrive: linking the account and the jobs on the OneDrive stand-in's folder (-Donedrive.local.dir). */
+@RunWith(RobolectricTestRunner.class)
+public class OneDriveCloudTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private File root;
+
+    @Before
+    public void makeDrive() throws Exception {
+        root = tmp.newFolder("onedrive");
+        DropboxCloudTest.write(new File(root, "Docs/a.txt"), "in docs");
+        DropboxCloudTest.write(new File(root, "b.txt"), "hello");
+        System.setProperty("onedrive.local.dir", root.getPath());
+    }
+
+    @After
+    public void forgetDrive() {
+        System.clearProperty("onedrive.local.dir");
+    }
+
+    private CloudOneDriveFragment linkAndOpen() throws Exception {
+        CloudActivity accounts = Robolectric.buildActivity(CloudActivity.class).setup().get();
+        DropboxCloudTest.waitFor(() -> ((CloudApiCenter) accounts.cloudCenter).mOneDriveCenter != null);
+        accounts.findViewById(R.id.iv_add_center_cloud).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_one_drive_cloud).performClick();
+        DropboxCloudTest.waitFor(() -> accounts.listAccount != null && !accounts.listAccount.isEmpty());
+        assertEquals("ONE_DRIVE", accounts.listAccount.get(0).type);
+        accounts.lvAccountCloud.getAdapter().getView(0, null, accounts.lvAccountCloud).findViewById(R.id.view_item_account).performClick();
+        Intent open = shadowOf(accounts).getNextStartedActivity();
+        DetailsCloudActivity details = Robolectric.buildActivity(DetailsCloudActivity.class, open).setup().get();
+        CloudOneDriveFragment fragment = (CloudOneDriveFragment) details.fragment;
+        reload(fragment, "Docs", "b.txt");
+        return fragment;
+    }
+
+    @Test
+    public void linkListAndCopyIsReportedAsACopy() throws Exception {
+        CloudOneDriveFragment fragment = linkAndOpen();
+        fragment.copyTo(new ArrayList<>(Arrays.asList(position(fragment, "b.txt"))));
+        DropboxCloudTest.pickFolder(fragment, "Docs");
+        DropboxCloudTest.waitFor(() -> new File(root, "Docs/b.txt").exists());
+        assertTrue(new File(root, "b.txt").exists());
+        DropboxCloudTest.waitFor(() -> StringUtils.copyItemsMessage(fragment.getActivity(), 1, 0).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void uploadOneContentUri() throws Exception {
+        CloudOneDriveFragment fragment = linkAndOpen();
+        File local = new File(android.os.Environment.getExternalStorageDirectory(), "picked.txt");
+        DropboxCloudTest.write(local, "picked");
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        CloudFileUpload upload = new CloudFileUpload();
+        upload.type = "ONE_DRIVE";
+        upload.item_id = "root";
+        upload.remote_folder_path = "root";
+        upload.uri = androidx.core.content.FileProvider.getUriForFile(fragment.getActivity(), "com.valrinor.filemanager.fileprovider", local).toString();
+        UDCloudHelper.uploadFileCloud(fragment.getActivity(), upload);
+        DropboxCloudTest.runStartedServices();
+        assertEquals("picked", DropboxCloudTest.read(new File(root, "picked.txt")));
+    }
+}
