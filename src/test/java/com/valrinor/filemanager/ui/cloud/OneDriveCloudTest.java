@@ -12,6 +12,7 @@ import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.controller.CloudApiCenter;
 import com.valrinor.filemanager.controller.UDCloudHelper;
 import com.valrinor.filemanager.controller.models.CloudFileUpload;
+import com.valrinor.filemanager.ui.cloud.fragment.BaseCloudFragment;
 import com.valrinor.filemanager.ui.cloud.fragment.CloudOneDriveFragment;
 import com.valrinor.filemanager.utils.StringUtils;
 
@@ -52,16 +53,21 @@ public class OneDriveCloudTest {
     }
 
     private CloudOneDriveFragment linkAndOpen() throws Exception {
+        return (CloudOneDriveFragment) linkAndOpen(R.id.ll_one_drive_cloud, "ONE_DRIVE");
+    }
+
+    /** Links the account of this chooser row on the accounts screen, opens it and waits for the root listing. */
+    static BaseCloudFragment linkAndOpen(int chooserRow, String type) throws Exception {
         CloudActivity accounts = Robolectric.buildActivity(CloudActivity.class).setup().get();
-        DropboxCloudTest.waitFor(() -> ((CloudApiCenter) accounts.cloudCenter).mOneDriveCenter != null);
+        DropboxCloudTest.waitFor(() -> ((CloudApiCenter) accounts.cloudCenter).mBoxCenter != null);
         accounts.findViewById(R.id.iv_add_center_cloud).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_one_drive_cloud).performClick();
+        ShadowDialog.getLatestDialog().findViewById(chooserRow).performClick();
         DropboxCloudTest.waitFor(() -> accounts.listAccount != null && !accounts.listAccount.isEmpty());
-        assertEquals("ONE_DRIVE", accounts.listAccount.get(0).type);
+        assertEquals(type, accounts.listAccount.get(0).type);
         accounts.lvAccountCloud.getAdapter().getView(0, null, accounts.lvAccountCloud).findViewById(R.id.view_item_account).performClick();
         Intent open = shadowOf(accounts).getNextStartedActivity();
         DetailsCloudActivity details = Robolectric.buildActivity(DetailsCloudActivity.class, open).setup().get();
-        CloudOneDriveFragment fragment = (CloudOneDriveFragment) details.fragment;
+        BaseCloudFragment fragment = details.fragment;
         reload(fragment, "Docs", "b.txt");
         return fragment;
     }
@@ -90,5 +96,28 @@ public class OneDriveCloudTest {
         UDCloudHelper.uploadFileCloud(fragment.getActivity(), upload);
         DropboxCloudTest.runStartedServices();
         assertEquals("picked", DropboxCloudTest.read(new File(root, "picked.txt")));
+    }
+
+    @Test
+    public void createRenameMoveDeleteAndDownload() throws Exception {
+        CloudOneDriveFragment fragment = linkAndOpen();
+        fragment.createFolder("New");
+        reload(fragment, "Docs", "b.txt", "New");
+        fragment.rename(position(fragment, "b.txt"), "c.txt");
+        reload(fragment, "Docs", "c.txt", "New");
+        fragment.moveTo(new ArrayList<>(Arrays.asList(position(fragment, "c.txt"))));
+        DropboxCloudTest.pickFolder(fragment, "New");
+        DropboxCloudTest.waitFor(() -> new File(root, "New/c.txt").exists() && !new File(root, "c.txt").exists());
+        reload(fragment, "Docs", "New");
+        fragment.delete(new ArrayList<>(Arrays.asList(position(fragment, "New"))));
+        reload(fragment, "Docs");
+        assertTrue(!new File(root, "New").exists());
+        fragment.onItemClick(null, position(fragment, "Docs"));
+        reload(fragment, "a.txt");
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        fragment.downloads(new ArrayList<>(Arrays.asList(position(fragment, "a.txt"))));
+        DropboxCloudTest.runStartedServices();
+        assertEquals("in docs", DropboxCloudTest.read(new File(
+                com.valrinor.filemanager.utils.SettingHelper.getCloudDownloadPath(fragment.getActivity()), "a.txt")));
     }
 }
