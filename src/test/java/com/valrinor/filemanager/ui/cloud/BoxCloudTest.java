@@ -83,4 +83,9 @@ public class BoxCloudTest {
         assertEquals("hello", DropboxCloudTest.read(new File(downloads, "b.txt")));
         assertTrue(new File(downloads, "one.txt").exists());
     }
+
+    @Test
+    public void openEditSaveAsNewVersionAndNewTextFile() throws Exception {
+        OneDriveCloudTest.editAndCreateTextFiles(OneDriveCloudTest.linkAndOpen(R.id.ll_box_cloud, "BOX"), root);
+    }
 }

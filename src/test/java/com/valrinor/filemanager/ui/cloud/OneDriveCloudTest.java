@@ -15,6 +15,7 @@ import com.valrinor.filemanager.controller.models.CloudFileUpload;
 import com.valrinor.filemanager.ui.cloud.fragment.BaseCloudFragment;
 import com.valrinor.filemanager.ui.cloud.fragment.CloudOneDriveFragment;
 import com.valrinor.filemanager.utils.StringUtils;
+import com.valrinor.filemanager.viewer.texteditor.TextEditorActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -119,5 +120,32 @@ public class OneDriveCloudTest {
         DropboxCloudTest.runStartedServices();
         assertEquals("in docs", DropboxCloudTest.read(new File(
                 com.valrinor.filemanager.utils.SettingHelper.getCloudDownloadPath(fragment.getActivity()), "a.txt")));
+    }
+
+    /** Opens b.txt in the editor, saves an edit back, then makes note.txt as a new text file. */
+    static void editAndCreateTextFiles(BaseCloudFragment fragment, File root) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        ((com.valrinor.filemanager.filemanager.listener.OnMenuClickListener) fragment).onItemClick(null, position(fragment, "b.txt"));
+        DropboxCloudTest.runStartedServices();
+        Intent edit = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals("ACTION_EDIT_CLOUD_FILE", edit.getAction());
+        TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class, edit).setup().get();
+        shadowOf(editor).clickMenuItem(R.id.text_editor_edit);
+        editor.editor.setText("hello again");
+        shadowOf(editor).clickMenuItem(R.id.text_editor_save);
+        DropboxCloudTest.waitFor(() -> new File(root, "b.txt").length() == "hello again".length());
+
+        fragment.newFile(fragment.currentId(), "note.txt");
+        TextEditorActivity creator = Robolectric.buildActivity(TextEditorActivity.class,
+                shadowOf(fragment.getActivity()).getNextStartedActivity()).setup().get();
+        shadowOf(creator).clickMenuItem(R.id.text_editor_edit);
+        creator.editor.setText("new note");
+        shadowOf(creator).clickMenuItem(R.id.text_editor_save);
+        DropboxCloudTest.waitFor(() -> new File(root, "note.txt").length() == "new note".length());
+    }
+
+    @Test
+    public void openEditSaveAndNewTextFile() throws Exception {
+        editAndCreateTextFiles(linkAndOpen(), root);
     }
 }
