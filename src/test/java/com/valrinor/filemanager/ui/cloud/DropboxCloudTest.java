@@ -141,7 +141,7 @@ public class DropboxCloudTest {
     }
 
     static void reload(BaseCloudFragment fragment, String... names) throws Exception {
-        waitFor(() -> fragment.listFilesAdapter.getItemCount() == names.length && Arrays.stream(names).allMatch(n -> position(fragment, n) >= 0));
+        waitFor(() -> fragment.listFilesAdapter != null && fragment.listFilesAdapter.getItemCount() == names.length && Arrays.stream(names).allMatch(n -> position(fragment, n) >= 0));
     }
 
     /** Runs the services the app started, as the device would: an IntentService until it stops itself. */

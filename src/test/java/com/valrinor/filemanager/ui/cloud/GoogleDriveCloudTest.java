@@ -66,6 +66,7 @@ public class GoogleDriveCloudTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("google.drive.server");
+        System.clearProperty("google.test.consent.pending");
     }
 
     @Test
@@ -164,6 +165,11 @@ public class GoogleDriveCloudTest {
         creator.editor.setText("new note");
         shadowOf(creator).clickMenuItem(R.id.text_editor_save);
         DropboxCloudTest.waitFor(() -> new File(root, "note.txt").length() == "new note".length());
+
+        fragment.share(position(fragment, "b.txt"));
+        DropboxCloudTest.runStartedServices();
+        Intent chooser = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
     @Test
@@ -177,5 +183,22 @@ public class GoogleDriveCloudTest {
         DropboxCloudTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && !ShadowToast.getTextOfLatestToast().equals(fragment.getString(R.string.message_rename_failed)));
         assertFalse(new File(root, "New").exists());
+    }
+
+    @Test
+    public void consentIsAskedThenTheFolderIsListed() throws Exception {
+        System.setProperty("google.test.consent.pending", ACCOUNT);
+        CommonUtils.AppUtils.put(RuntimeEnvironment.getApplication(), "GOOGLE_ACCOUNT_NAME", ACCOUNT);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsCloudActivity.class)
+                .putExtra("KEY_TITLE_CLOUD", "GOOGLE_DRIVE").putExtra("KEY_NAME_CLOUD", ACCOUNT);
+        DetailsCloudActivity activity = Robolectric.buildActivity(DetailsCloudActivity.class, intent).setup().get();
+        CloudGoogleFragment fragment = (CloudGoogleFragment) activity.fragment;
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] consent = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        DropboxCloudTest.waitFor(() -> consent[0] != null || (consent[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        assertEquals("com.google.android.gms.auth.CONSENT", consent[0].intent.getAction());
+        // the user consents
+        System.clearProperty("google.test.consent.pending");
+        shadowOf(activity).receiveResult(consent[0].intent, Activity.RESULT_OK, null);
+        reload(fragment, "Docs", "b.txt");
     }
 }

@@ -122,7 +122,7 @@ public class OneDriveCloudTest {
                 com.valrinor.filemanager.utils.SettingHelper.getCloudDownloadPath(fragment.getActivity()), "a.txt")));
     }
 
-    /** Opens b.txt in the editor, saves an edit back, then makes note.txt as a new text file. */
+    /** Opens b.txt in the editor, saves an edit back, makes note.txt as a new text file, and shares b.txt. */
     static void editAndCreateTextFiles(BaseCloudFragment fragment, File root) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         ((com.valrinor.filemanager.filemanager.listener.OnMenuClickListener) fragment).onItemClick(null, position(fragment, "b.txt"));
@@ -142,6 +142,11 @@ public class OneDriveCloudTest {
         creator.editor.setText("new note");
         shadowOf(creator).clickMenuItem(R.id.text_editor_save);
         DropboxCloudTest.waitFor(() -> new File(root, "note.txt").length() == "new note".length());
+
+        fragment.share(position(fragment, "b.txt"));
+        DropboxCloudTest.runStartedServices();
+        Intent chooser = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
     @Test
