@@ -28,9 +28,8 @@ import java.util.Map;
 /**
  * Lists one page of the items in a Google Drive folder. execute takes the page token ("" for the
  * first page); the items of this and the earlier pages, and the next page's token, go to
- * refreshListFileGoogleDrive. When Drive
- * asks the user for consent, its screen is started with request code 1007 and isRequestToken()
- * turns true.
+ * refreshListFileGoogleDrive. When Drive asks the user for consent, its screen is started with
+ * request code 1007 and isRequestToken() turns true.
  */
 public class GoogleListItemsTask extends AsyncTask<String, Void, List<File>> {
     public static final String FIELDS = "nextPageToken, files(id, name, mimeType, modifiedTime, createdTime, size, "

@@ -103,9 +103,12 @@ public class DropboxCloudTest {
     public void linkDropboxAccountNamesItFromTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity home = StartAppTest.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity home = Robolectric.buildActivity(com.valrinor.filemanager.ui.main.HomeActivity.class).setup().get();
+        waitFor(() -> home.findViewById(R.id.ll_clound_home) != null);
         home.findViewById(R.id.ll_clound_home).performClick();
         Intent cloud = shadowOf(home).getNextStartedActivity();
+        // the static flag the Home screen sets outlives it here (one class loader for all tests): the splash of later tests must not see it
+        com.valrinor.filemanager.ads.AppOpenManager.isMainActivity = false;
         assertEquals(CloudActivity.class.getName(), cloud.getComponent().getClassName());
         CloudActivity activity = linkDropbox(cloud).get();
         assertEquals("DROPBOX", activity.listAccount.get(0).type);
