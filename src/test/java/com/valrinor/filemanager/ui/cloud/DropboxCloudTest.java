@@ -102,9 +102,12 @@ public class DropboxCloudTest {
     public void linkDropboxAccountNamesItFromTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity home = StartAppTest.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity home = Robolectric.buildActivity(com.valrinor.filemanager.ui.main.HomeActivity.class).setup().get();
+        waitFor(() -> home.findViewById(R.id.ll_clound_home) != null);
         home.findViewById(R.id.ll_clound_home).performClick();
         Intent cloud = shadowOf(home).getNextStartedActivity();
+        // the static flag the Home screen sets outlives it here (one class loader for all tests): the splash of later tests must not see it
+        com.valrinor.filemanager.ads.AppOpenManager.isMainActivity = false;
         assertEquals(CloudActivity.class.getName(), cloud.getComponent().getClassName());
         CloudActivity activity = linkDropbox(cloud).get();
         assertEquals("DROPBOX", activity.listAccount.get(0).type);
@@ -140,7 +143,7 @@ public class DropboxCloudTest {
     }
 
     static void reload(BaseCloudFragment fragment, String... names) throws Exception {
-        waitFor(() -> fragment.listFilesAdapter.getItemCount() == names.length && Arrays.stream(names).allMatch(n -> position(fragment, n) >= 0));
+        waitFor(() -> fragment.listFilesAdapter != null && fragment.listFilesAdapter.getItemCount() == names.length && Arrays.stream(names).allMatch(n -> position(fragment, n) >= 0));
     }
 
     /** Runs the services the app started, as the device would: an IntentService until it stops itself. */
