@@ -78,10 +78,11 @@ public class StartAppTest {
         }
         Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
         for (int hop = 0; hop < 5; hop++) {
-            // Some screens load on real threads (the splash animation): give them real time too.
-            for (int second = 0; second < 10; second++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                Thread.sleep(20);
+            // Some screens load on real threads (the splash animation): give them real time too, until the
+            // screen starts the next one or about 2 s have passed.
+            for (int round = 0; round < 40 && shadowOf(activity).peekNextStartedActivity() == null; round++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                Thread.sleep(50);
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
