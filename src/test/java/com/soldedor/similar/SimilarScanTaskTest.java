@@ -2,15 +2,12 @@ package com.soldedor.similar;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.soldedor.task.JunkCleanManager;
+import com.valrinor.filemanager.MediaStoreTestProvider;
 import com.soldedor.task.Recorder;
 
 import java.io.File;
@@ -27,49 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 public class SimilarScanTaskTest {
 
     /**
-     * The pictures of MediaStore, served from a table the test fills. It serves no thumbnails:
+     * The pictures of MediaStore, served from the table the test fills. It serves no thumbnails:
      * closing a file descriptor fails under this Robolectric set-up (java.io is not opened to it),
      * so every picture keeps fingerprint 0 here; the fingerprint has its own test below.
      */
-    public static class Pictures extends ContentProvider {
-        public static SQLiteDatabase db;
+    private MediaStoreTestProvider media;
 
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table images(_id integer primary key, _display_name text, _data text, bucket_id integer,"
-                    + " bucket_display_name text, _size integer, mime_type text, date_added text, date_modified text,"
-                    + " datetaken text, width integer, height integer)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("images", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static void picture(int id, String path, String bucket, long takenTime) throws Exception {
+    private void picture(int id, String path, String bucket, long takenTime) throws Exception {
         File file = Recorder.write(path, 100);
         ContentValues row = new ContentValues();
         row.put("_id", id);
@@ -78,12 +39,12 @@ public class SimilarScanTaskTest {
         row.put("bucket_display_name", bucket);
         row.put("_size", file.length());
         row.put("datetaken", String.valueOf(takenTime));
-        Pictures.db.insert("images", null, row);
+        media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
     }
 
     @Test
     public void similarScanGroupsLookAlikePicturesTakenTogether() throws Exception {
-        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        media = Robolectric.setupContentProvider(MediaStoreTestProvider.class, MediaStore.AUTHORITY);
         picture(1, "DCIM/Camera/a.jpg", "Camera", 1000000);
         picture(2, "DCIM/Camera/b.jpg", "Camera", 1001000);
         picture(3, "Pictures/Screenshots/s.png", "Screenshots", 1002000);

@@ -7,11 +7,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,57 +28,7 @@ import org.robolectric.shadows.ShadowStatFs;
 /** Test input for the file manager: files in external storage, listed by a MediaStore provider the test registers. */
 public class FmTestSupport {
 
-    /** MediaStore as the device has it: one table, seen through images/audio/video/file. */
-    public static class MediaProvider extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE files(_id INTEGER PRIMARY KEY, kind TEXT, _data TEXT, title TEXT, _display_name TEXT,"
-                    + " mime_type TEXT, date_added INTEGER, date_modified INTEGER, _size INTEGER, duration INTEGER,"
-                    + " is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER, is_music INTEGER)");
-            for (String kind : new String[]{"images", "audio", "video"}) {
-                db.execSQL("CREATE VIEW " + kind + " AS SELECT * FROM files WHERE kind='" + kind + "'");
-            }
-            return true;
-        }
-
-        static String table(Uri uri) {
-            String kind = uri.getPathSegments().get(1);
-            return kind.equals("file") ? "files" : kind;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query(table(uri), projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            values.put("kind", uri.getPathSegments().get(1));
-            return ContentUris.withAppendedId(uri, db.insert("files", null, values));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            String kind = uri.getPathSegments().get(1);
-            return db.delete("files", kind.equals("file") ? selection
-                    : "kind='" + kind + "'" + (selection == null ? "" : " AND (" + selection + ")"), args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("files", values, selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
-    public static MediaProvider media;
+    public static MediaStoreTestProvider media;
 
     /** Storage permission granted, 64 GB of storage with 16 free, and an empty MediaStore. */
     public static Application setUp() {
@@ -91,7 +37,7 @@ public class FmTestSupport {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
         services.clear();
         shadowOf(app).clearStartedServices();
-        media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        media = Robolectric.setupContentProvider(MediaStoreTestProvider.class, MediaStore.AUTHORITY);
         return app;
     }
 

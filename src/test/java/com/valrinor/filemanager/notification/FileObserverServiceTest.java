@@ -10,17 +10,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.valrinor.filemanager.MediaStoreTestProvider;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.StartAppTest;
 import com.valrinor.filemanager.ui.deliver.NotificationDeliverActivity;
@@ -43,20 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FileObserverServiceTest {
 
-    /** MediaStore's files table as far as Utils.getUriFromFile asks it: every file has row 1. */
-    public static class MediaFiles extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id"});
-            cursor.addRow(new Object[]{1});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void newFileInAWatchedFolderNotifiesAndTheTapOpensIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -73,8 +57,10 @@ public class FileObserverServiceTest {
         assertEquals(FileObserverService.class.getName(), started.getComponent().getClassName());
         ServiceController<FileObserverService> service = Robolectric.buildService(FileObserverService.class, started).create().startCommand(0, 1);
 
-        Robolectric.setupContentProvider(MediaFiles.class, "media");
         File report = new File(folder, "report.txt");
+        ContentValues row = new ContentValues();
+        row.put("_data", report.getPath());
+        Robolectric.setupContentProvider(MediaStoreTestProvider.class, "media").insert(Uri.parse("content://media/external/file"), row);
         try (FileWriter writer = new FileWriter(report)) {
             writer.write("quarterly numbers");
         }

@@ -149,7 +149,7 @@ public class ViewersTest {
         row.put(MediaStore.Audio.AudioColumns.TITLE, "First song");
         row.put(MediaStore.Audio.AudioColumns.ARTIST, "An artist");
         row.put(MediaStore.Audio.AudioColumns.ALBUM_ID, 7L);
-        mediaStore.rows.add(row);
+        mediaStore.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
         AudioPlayerActivity player = start(AudioPlayerActivity.class, tap("audio", 0, first, second));
         assertTrue(player.mMediaPlayer.isPlaying());
         assertEquals("First song", player.mTitle.getText().toString());

@@ -21,11 +21,11 @@ import android.provider.OpenableColumns;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.valrinor.filemanager.MediaStoreTestProvider;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.controller.CloudApiCenter;
 import com.valrinor.filemanager.database.AccountHelper;
 import com.valrinor.filemanager.models.UserAccount;
-import com.valrinor.filemanager.webserver.AndroidWebServiceTest;
 
 import java.io.File;
 
@@ -57,7 +57,7 @@ public final class CloudTestSupport {
     /** Links an account of this type from the accounts screen and opens it: the provider's fragment. */
     public static DetailsCloudActivity linkAndOpen(String type) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(AndroidWebServiceTest.PlatformMediaStore.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreTestProvider.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(Files.class, "test.files");
         CloudActivity cloud = Robolectric.buildActivity(CloudActivity.class).setup().get();
         final CloudApiCenter center = (CloudApiCenter) cloud.cloudCenter;

@@ -9,15 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.valrinor.filemanager.MediaStoreTestProvider;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.StartAppTest;
 import com.valrinor.filemanager.database.cache.DataCacheCenter;
@@ -39,21 +37,6 @@ public class StorageActivityTest {
     static File big = new File(Environment.getExternalStorageDirectory(), "movie.mkv");
     static File small = new File(Environment.getExternalStorageDirectory(), "note.mkv");
 
-    /** MediaStore's files table holding the two files. */
-    public static class MediaFiles extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data"});
-            cursor.addRow(new Object[]{1, big.getPath()});
-            cursor.addRow(new Object[]{2, small.getPath()});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void analyzerScansCachesAndOpensLargeFilesInHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -70,7 +53,12 @@ public class StorageActivityTest {
             file.setLength(6L * 1024 * 1024);
         }
         assertTrue(small.createNewFile());
-        Robolectric.setupContentProvider(MediaFiles.class, "media");
+        MediaStoreTestProvider media = Robolectric.setupContentProvider(MediaStoreTestProvider.class, "media");
+        for (File file : new File[]{big, small}) {
+            ContentValues row = new ContentValues();
+            row.put("_data", file.getPath());
+            media.insert(Uri.parse("content://media/external/file"), row);
+        }
         storage.llLargeFile.performClick();
         Intent large = shadowOf(storage).getNextStartedActivity();
         assertEquals("ACTION_LARGE", large.getAction());

@@ -14,11 +14,11 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.pririvo.mvp.ui.hiboard.cleaner.contract.CleanResultActivity;
-import com.soldedor.similar.SimilarScanTaskTest;
 import com.soldedor.standin.LicenceServer;
 import com.soldedor.task.JunkCleanManager;
 import com.soldedor.task.Recorder;
 import com.sun.net.httpserver.HttpServer;
+import com.valrinor.filemanager.MediaStoreTestProvider;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.StartAppTest;
 
@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SimiPictureActivityTest {
 
-    private static File picture(int id, String path, long takenTime) throws Exception {
+    private MediaStoreTestProvider media;
+
+    private File picture(int id, String path, long takenTime) throws Exception {
         File file = Recorder.write(path, 100);
         ContentValues row = new ContentValues();
         row.put("_id", id);
@@ -44,7 +46,7 @@ public class SimiPictureActivityTest {
         row.put("bucket_display_name", "Camera");
         row.put("_size", file.length());
         row.put("datetaken", String.valueOf(takenTime));
-        SimilarScanTaskTest.Pictures.db.insert("images", null, row);
+        media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         return file;
     }
 
@@ -52,7 +54,7 @@ public class SimiPictureActivityTest {
     public void groupsTwoLookAlikePicturesAndDeletesTheSelectedOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(SimilarScanTaskTest.Pictures.class, MediaStore.AUTHORITY);
+        media = Robolectric.setupContentProvider(MediaStoreTestProvider.class, MediaStore.AUTHORITY);
         File first = picture(1, "DCIM/Camera/a.jpg", 1000000);
         File second = picture(2, "DCIM/Camera/b.jpg", 1001000);
         // the licence check refuses (its server's stand-in): the screen's own init starts no scan
