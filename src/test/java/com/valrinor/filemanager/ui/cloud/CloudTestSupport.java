@@ -28,6 +28,8 @@ import com.valrinor.filemanager.database.AccountHelper;
 import com.valrinor.filemanager.models.UserAccount;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +59,7 @@ public final class CloudTestSupport {
     /** Links an account of this type from the accounts screen and opens it: the provider's fragment. */
     public static DetailsCloudActivity linkAndOpen(String type) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        runningServices.clear();
         Robolectric.setupContentProvider(MediaStoreTestProvider.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(Files.class, "test.files");
         CloudActivity cloud = Robolectric.buildActivity(CloudActivity.class).setup().get();
@@ -73,33 +76,34 @@ public final class CloudTestSupport {
         return Robolectric.buildActivity(DetailsCloudActivity.class, open).setup().get();
     }
 
-    /**
-     * Runs the services the app started: a service gets the start command; an intent service handles the intent
-     * on its own thread and is then destroyed. Services started meanwhile run in turn.
-     */
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    static final Map<Class<?>, ServiceController<? extends Service>> runningServices = new HashMap<>();
+
+    /** Runs the services the app started, as the device would: an IntentService until it stops itself. */
     public static void runStartedServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        runStartedServices(() -> { });
+    }
+
+    /** The same, running duringTransfer once while each IntentService works. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices(Runnable duringTransfer) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            if (!type.getName().startsWith("com.valrinor.filemanager.services.")) continue;
-            if (IntentService.class.isAssignableFrom(type)) {
-                final ServiceController<? extends Service> controller = Robolectric.buildService((Class) type, intent).create();
-                final Intent work = intent;
-                Thread worker = new Thread(() -> {
-                    try {
-                        type.getMethod("onHandleIntent", Intent.class).invoke(controller.get(), work);
-                    } catch (Exception e) {
-                        throw new RuntimeException(e);
-                    }
-                });
-                worker.start();
-                waitFor(() -> !worker.isAlive());
+            if (!type.getName().startsWith("com.valrinor.filemanager.services")) continue;
+            ServiceController<? extends Service> controller = runningServices.get(type);
+            if (controller == null) {
+                controller = Robolectric.buildService(type, intent).create();
+                runningServices.put(type, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+            if (controller.get() instanceof IntentService) {
+                Service service = controller.get();
+                duringTransfer.run();
+                waitFor(() -> shadowOf(service).isStoppedBySelf());
                 controller.destroy();
-            } else {
-                Robolectric.buildService((Class) type, intent).create().startCommand(0, 1);
+                runningServices.remove(type);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valrinor.filemanager.ui.cloud.CloudTestSupport.runStartedServices;
+import static com.valrinor.filemanager.ui.cloud.CloudTestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.IntentService;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -29,12 +29,8 @@ import app.core.utils.CommonUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,11 +54,10 @@ public class DropboxCloudTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private DropboxServer server;
     private File root;
-    private static final Map<Class<?>, ServiceController<? extends Service>> runningServices = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
-        runningServices.clear();
+        CloudTestSupport.runningServices.clear();
         root = tmp.newFolder("dropbox");
         write(new File(root, "Docs/a.txt"), "in docs");
         write(new File(root, "b.txt"), "hello");
@@ -74,14 +68,6 @@ public class DropboxCloudTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Links the Dropbox account from the accounts screen and returns the screen. */
@@ -144,38 +130,6 @@ public class DropboxCloudTest {
 
     static void reload(BaseCloudFragment fragment, String... names) throws Exception {
         waitFor(() -> fragment.listFilesAdapter != null && fragment.listFilesAdapter.getItemCount() == names.length && Arrays.stream(names).allMatch(n -> position(fragment, n) >= 0));
-    }
-
-    /** Runs the services the app started, as the device would: an IntentService until it stops itself. */
-    @SuppressWarnings("unchecked")
-    static void runStartedServices() throws Exception {
-        runStartedServices(() -> { });
-    }
-
-    /** The same, running duringTransfer once while each IntentService works. */
-    @SuppressWarnings("unchecked")
-    static void runStartedServices(Runnable duringTransfer) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            if (!type.getName().startsWith("com.valrinor.filemanager.services")) continue;
-            ServiceController<? extends Service> controller = runningServices.get(type);
-            if (controller == null) {
-                controller = Robolectric.buildService(type, intent).create();
-                runningServices.put(type, controller);
-            }
-            controller.withIntent(intent).startCommand(0, 1);
-            if (controller.get() instanceof IntentService) {
-                Service service = controller.get();
-                duringTransfer.run();
-                waitFor(() -> shadowOf(service).isStoppedBySelf());
-                controller.destroy();
-                runningServices.remove(type);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test

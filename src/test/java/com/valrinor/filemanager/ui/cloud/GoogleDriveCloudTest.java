@@ -71,7 +71,7 @@ public class GoogleDriveCloudTest {
     @Test
     public void linkGoogleAccountThroughTheAccountPicker() throws Exception {
         CloudActivity activity = Robolectric.buildActivity(CloudActivity.class).setup().get();
-        DropboxCloudTest.waitFor(() -> ((CloudApiCenter) activity.cloudCenter).mGoogleCloudCenter != null);
+        CloudTestSupport.waitFor(() -> ((CloudApiCenter) activity.cloudCenter).mGoogleCloudCenter != null);
         activity.findViewById(R.id.iv_add_center_cloud).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.GET_ACCOUNTS);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_google_clound).performClick();
@@ -81,7 +81,7 @@ public class GoogleDriveCloudTest {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         // the user picks the local test account
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
-        DropboxCloudTest.waitFor(() -> activity.listAccount != null && !activity.listAccount.isEmpty());
+        CloudTestSupport.waitFor(() -> activity.listAccount != null && !activity.listAccount.isEmpty());
         assertEquals("GOOGLE_DRIVE", activity.listAccount.get(0).type);
         assertEquals(ACCOUNT, CommonUtils.AppUtils.get(activity, "GOOGLE_ACCOUNT_NAME", ""));
     }
@@ -92,7 +92,7 @@ public class GoogleDriveCloudTest {
                 .putExtra("KEY_TITLE_CLOUD", "GOOGLE_DRIVE").putExtra("KEY_NAME_CLOUD", ACCOUNT);
         DetailsCloudActivity activity = Robolectric.buildActivity(DetailsCloudActivity.class, intent).setup().get();
         CloudGoogleFragment fragment = (CloudGoogleFragment) activity.fragment;
-        DropboxCloudTest.waitFor(() -> fragment.cachedFiles.containsKey("root"));
+        CloudTestSupport.waitFor(() -> fragment.cachedFiles.containsKey("root"));
         return fragment;
     }
 
@@ -102,12 +102,12 @@ public class GoogleDriveCloudTest {
         CloudGoogleFragment fragment = openDrive();
         reload(fragment, "Docs", "b.txt");
         fragment.onItemClick(null, position(fragment, "Docs"));
-        DropboxCloudTest.waitFor(() -> fragment.listFiles.size() == 100);
+        CloudTestSupport.waitFor(() -> fragment.listFiles.size() == 100);
         // the user scrolls to the end of the list
         fragment.recyclerView.scrollToPosition(95);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         fragment.recyclerView.scrollBy(0, 10000);
-        DropboxCloudTest.waitFor(() -> fragment.listFiles.size() == 121);
+        CloudTestSupport.waitFor(() -> fragment.listFiles.size() == 121);
         assertEquals(121, fragment.listFilesAdapter.getItemCount());
     }
 
@@ -121,10 +121,10 @@ public class GoogleDriveCloudTest {
         reload(fragment, "Docs", "c.txt", "New");
         fragment.copyTo(new ArrayList<>(Arrays.asList(position(fragment, "c.txt"))));
         DropboxCloudTest.pickFolder(fragment, "Docs");
-        DropboxCloudTest.waitFor(() -> new File(root, "Docs/c.txt").exists());
+        CloudTestSupport.waitFor(() -> new File(root, "Docs/c.txt").exists());
         fragment.moveTo(new ArrayList<>(Arrays.asList(position(fragment, "c.txt"))));
         DropboxCloudTest.pickFolder(fragment, "New");
-        DropboxCloudTest.waitFor(() -> new File(root, "New/c.txt").exists() && !new File(root, "c.txt").exists());
+        CloudTestSupport.waitFor(() -> new File(root, "New/c.txt").exists() && !new File(root, "c.txt").exists());
         reload(fragment, "Docs", "New");
         fragment.delete(new ArrayList<>(Arrays.asList(position(fragment, "New"))));
         reload(fragment, "Docs");
@@ -139,34 +139,34 @@ public class GoogleDriveCloudTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         fragment.onActivityResult(1009, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths",
                 new ArrayList<>(Arrays.asList(local + "/one.txt"))));
-        DropboxCloudTest.runStartedServices();
+        CloudTestSupport.runStartedServices();
         assertEquals("1", DropboxCloudTest.read(new File(root, "one.txt")));
         reload(fragment, "Docs", "b.txt", "one.txt");
 
         fragment.downloads(new ArrayList<>(Arrays.asList(position(fragment, "b.txt"), position(fragment, "one.txt"))));
-        DropboxCloudTest.runStartedServices();
+        CloudTestSupport.runStartedServices();
         File downloads = new File(SettingHelper.getCloudDownloadPath(fragment.getActivity()));
         assertEquals("hello", DropboxCloudTest.read(new File(downloads, "b.txt")));
 
         fragment.onItemClick(null, position(fragment, "one.txt"));
-        DropboxCloudTest.runStartedServices();
+        CloudTestSupport.runStartedServices();
         Intent edit = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals("ACTION_EDIT_CLOUD_FILE", edit.getAction());
         TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class, edit).setup().get();
         shadowOf(editor).clickMenuItem(R.id.text_editor_edit);
         editor.editor.setText("one again");
         shadowOf(editor).clickMenuItem(R.id.text_editor_save);
-        DropboxCloudTest.waitFor(() -> new File(root, "one.txt").length() == "one again".length());
+        CloudTestSupport.waitFor(() -> new File(root, "one.txt").length() == "one again".length());
 
         fragment.newFile(fragment.currentId(), "note.txt");
         TextEditorActivity creator = Robolectric.buildActivity(TextEditorActivity.class, shadowOf(fragment.getActivity()).getNextStartedActivity()).setup().get();
         shadowOf(creator).clickMenuItem(R.id.text_editor_edit);
         creator.editor.setText("new note");
         shadowOf(creator).clickMenuItem(R.id.text_editor_save);
-        DropboxCloudTest.waitFor(() -> new File(root, "note.txt").length() == "new note".length());
+        CloudTestSupport.waitFor(() -> new File(root, "note.txt").length() == "new note".length());
 
         fragment.share(position(fragment, "b.txt"));
-        DropboxCloudTest.runStartedServices();
+        CloudTestSupport.runStartedServices();
         Intent chooser = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
@@ -176,10 +176,10 @@ public class GoogleDriveCloudTest {
         CloudGoogleFragment fragment = openDrive();
         new File(root, "b.txt").delete();
         fragment.rename(position(fragment, "b.txt"), "c.txt");
-        DropboxCloudTest.waitFor(() -> fragment.getString(R.string.message_rename_failed).equals(ShadowToast.getTextOfLatestToast()));
+        CloudTestSupport.waitFor(() -> fragment.getString(R.string.message_rename_failed).equals(ShadowToast.getTextOfLatestToast()));
         server.stop();
         fragment.createFolder("New");
-        DropboxCloudTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+        CloudTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && !ShadowToast.getTextOfLatestToast().equals(fragment.getString(R.string.message_rename_failed)));
         assertFalse(new File(root, "New").exists());
     }
@@ -193,7 +193,7 @@ public class GoogleDriveCloudTest {
         DetailsCloudActivity activity = Robolectric.buildActivity(DetailsCloudActivity.class, intent).setup().get();
         CloudGoogleFragment fragment = (CloudGoogleFragment) activity.fragment;
         org.robolectric.shadows.ShadowActivity.IntentForResult[] consent = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
-        DropboxCloudTest.waitFor(() -> consent[0] != null || (consent[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        CloudTestSupport.waitFor(() -> consent[0] != null || (consent[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         assertEquals("com.google.android.gms.auth.CONSENT", consent[0].intent.getAction());
         // the user consents
         System.clearProperty("google.test.consent.pending");
