@@ -28,6 +28,7 @@ import com.valrinor.filemanager.database.AccountHelper;
 import com.valrinor.filemanager.models.UserAccount;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -107,6 +108,16 @@ public final class CloudTestSupport {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Writes the text to the file, making its folder. */
+    public static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static String read(File file) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     /** In the folder picker the copy or move opened: opens the folder of this name, then taps OK. */

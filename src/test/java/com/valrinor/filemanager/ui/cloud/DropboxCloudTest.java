@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valrinor.filemanager.ui.cloud.CloudTestSupport.read;
 import static com.valrinor.filemanager.ui.cloud.CloudTestSupport.runStartedServices;
 import static com.valrinor.filemanager.ui.cloud.CloudTestSupport.waitFor;
+import static com.valrinor.filemanager.ui.cloud.CloudTestSupport.write;
 
 import android.app.Activity;
 import android.app.Application;
@@ -27,8 +29,6 @@ import com.valrinor.filemanager.viewer.texteditor.TextEditorActivity;
 import app.core.utils.CommonUtils;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -98,15 +98,6 @@ public class DropboxCloudTest {
         CloudActivity activity = linkDropbox(cloud).get();
         assertEquals("DROPBOX", activity.listAccount.get(0).type);
         assertTrue(StartAppTest.visibleTexts(activity.lvAccountCloud).contains("Local Tester"));
-    }
-
-    static void write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     /** Opens the linked account as the accounts screen does and waits for the root listing. */

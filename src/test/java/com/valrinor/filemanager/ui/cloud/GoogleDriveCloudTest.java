@@ -53,8 +53,8 @@ public class GoogleDriveCloudTest {
     @Before
     public void startServer() throws Exception {
         root = tmp.newFolder("drive");
-        DropboxCloudTest.write(new File(root, "Docs/a.txt"), "in docs");
-        DropboxCloudTest.write(new File(root, "b.txt"), "hello");
+        CloudTestSupport.write(new File(root, "Docs/a.txt"), "in docs");
+        CloudTestSupport.write(new File(root, "b.txt"), "hello");
         server = new DriveServer(0, root);
         System.setProperty("google.drive.server", server.getBaseUrl());
         Application app = RuntimeEnvironment.getApplication();
@@ -98,7 +98,7 @@ public class GoogleDriveCloudTest {
 
     @Test
     public void browseWithInfiniteScroll() throws Exception {
-        for (int i = 0; i < 120; i++) DropboxCloudTest.write(new File(root, String.format("Docs/n%03d.txt", i)), "");
+        for (int i = 0; i < 120; i++) CloudTestSupport.write(new File(root, String.format("Docs/n%03d.txt", i)), "");
         CloudGoogleFragment fragment = openDrive();
         reload(fragment, "Docs", "b.txt");
         fragment.onItemClick(null, position(fragment, "Docs"));
@@ -135,18 +135,18 @@ public class GoogleDriveCloudTest {
     public void uploadDownloadOpenEditAndNewFile() throws Exception {
         CloudGoogleFragment fragment = openDrive();
         File local = new File(android.os.Environment.getExternalStorageDirectory(), "up");
-        DropboxCloudTest.write(new File(local, "one.txt"), "1");
+        CloudTestSupport.write(new File(local, "one.txt"), "1");
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         fragment.onActivityResult(1009, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths",
                 new ArrayList<>(Arrays.asList(local + "/one.txt"))));
         CloudTestSupport.runStartedServices();
-        assertEquals("1", DropboxCloudTest.read(new File(root, "one.txt")));
+        assertEquals("1", CloudTestSupport.read(new File(root, "one.txt")));
         reload(fragment, "Docs", "b.txt", "one.txt");
 
         fragment.downloads(new ArrayList<>(Arrays.asList(position(fragment, "b.txt"), position(fragment, "one.txt"))));
         CloudTestSupport.runStartedServices();
         File downloads = new File(SettingHelper.getCloudDownloadPath(fragment.getActivity()));
-        assertEquals("hello", DropboxCloudTest.read(new File(downloads, "b.txt")));
+        assertEquals("hello", CloudTestSupport.read(new File(downloads, "b.txt")));
 
         fragment.onItemClick(null, position(fragment, "one.txt"));
         CloudTestSupport.runStartedServices();

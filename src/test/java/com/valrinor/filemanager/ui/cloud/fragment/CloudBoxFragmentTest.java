@@ -1,8 +1,10 @@
 package com.valrinor.filemanager.ui.cloud.fragment;
 
 import static com.valrinor.filemanager.ui.cloud.CloudTestSupport.pickFolder;
+import static com.valrinor.filemanager.ui.cloud.CloudTestSupport.read;
 import static com.valrinor.filemanager.ui.cloud.CloudTestSupport.runStartedServices;
 import static com.valrinor.filemanager.ui.cloud.CloudTestSupport.waitFor;
+import static com.valrinor.filemanager.ui.cloud.CloudTestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +26,6 @@ import com.valrinor.filemanager.utils.StringUtils;
 import com.valrinor.filemanager.viewer.texteditor.TextEditorActivity;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -62,14 +62,6 @@ public class CloudBoxFragmentTest {
         details = CloudTestSupport.linkAndOpen("BOX");
         fragment = (CloudBoxFragment) details.fragment;
         waitFor(() -> fragment.listFilesAdapter != null);
-    }
-
-    private static void write(File file, String text) throws Exception {
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     private int position(String name) {

@@ -2,8 +2,10 @@ package com.valrinor.filemanager.ui.cloud.fragment;
 
 import static com.valrinor.filemanager.ui.cloud.CloudTestSupport.contentUri;
 import static com.valrinor.filemanager.ui.cloud.CloudTestSupport.pickFolder;
+import static com.valrinor.filemanager.ui.cloud.CloudTestSupport.read;
 import static com.valrinor.filemanager.ui.cloud.CloudTestSupport.runStartedServices;
 import static com.valrinor.filemanager.ui.cloud.CloudTestSupport.waitFor;
+import static com.valrinor.filemanager.ui.cloud.CloudTestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -37,7 +39,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -77,20 +78,12 @@ public class CloudOneDriveFragmentTest {
         waitFor(() -> fragment.listFilesAdapter != null);
     }
 
-    private static void write(File file, String text) throws Exception {
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
     private static void sleep(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     private int position(String name) {
