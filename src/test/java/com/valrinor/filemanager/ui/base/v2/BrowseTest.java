@@ -75,6 +75,16 @@ public class BrowseTest {
         return StartAppTest.visibleTexts(fragment.recyclerView);
     }
 
+    /** Opens internal storage from Home, then its Docs folder, once a.txt is listed there: the file list. */
+    static BaseFileFragment openDocs(HomeActivity home) throws Exception {
+        home.findViewById(R.id.ll_internal_home).performClick();
+        waitFor(() -> files(home) != null && rows(files(home)).contains("Docs"));
+        BaseFileFragment fragment = files(home);
+        click(fragment, "Docs", 0);
+        waitFor(() -> rows(fragment).contains("a.txt"));
+        return fragment;
+    }
+
     @Test
     public void browseInternalStorage() throws Exception {
         FmTestSupport.setUp();

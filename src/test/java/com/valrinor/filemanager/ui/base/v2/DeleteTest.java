@@ -7,6 +7,8 @@ import static com.valrinor.filemanager.ui.base.v2.BrowseTest.click;
 import static com.valrinor.filemanager.ui.base.v2.BrowseTest.files;
 import static com.valrinor.filemanager.ui.base.v2.BrowseTest.popup;
 import static com.valrinor.filemanager.ui.base.v2.BrowseTest.rows;
+import static com.valrinor.filemanager.ui.base.v2.FileActionsTest.dialog;
+import static com.valrinor.filemanager.ui.base.v2.FileActionsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +20,6 @@ import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.valrinor.filemanager.FmTestSupport;
 import com.valrinor.filemanager.R;
@@ -39,14 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeleteTest {
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
 
     @Test
     public void deleteToRecycleBinThenEmptyIt() throws Exception {
@@ -55,11 +51,7 @@ public class DeleteTest {
         File b = file("Docs/b.txt", "bb", null);
         File c = file("Docs/c.txt", "cc", null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.ll_internal_home).performClick();
-        waitFor(() -> files(home) != null && rows(files(home)).contains("Docs"));
-        BaseFileFragment fragment = files(home);
-        click(fragment, "Docs", 0);
-        waitFor(() -> rows(fragment).contains("a.txt"));
+        BaseFileFragment fragment = BrowseTest.openDocs(home);
 
         // several files by long press: to the recycle bin
         longClick(fragment, "a.txt");
@@ -113,10 +105,6 @@ public class DeleteTest {
         shadowOf(Looper.getMainLooper()).idle();
         fragment.recyclerView.measure(0, 0);
         fragment.recyclerView.layout(0, 0, 480, 800);
-    }
-
-    static java.util.List<String> texts(AlertDialog dialog) {
-        return StartAppTest.visibleTexts(dialog.getWindow().getDecorView());
     }
 
     /** Slips: a file that can't be deleted is reported as a failure; the plain confirmation counts the files. */

@@ -3,8 +3,6 @@ package com.valrinor.filemanager.ui.base.v2;
 import static com.valrinor.filemanager.FmTestSupport.file;
 import static com.valrinor.filemanager.FmTestSupport.runServices;
 import static com.valrinor.filemanager.FmTestSupport.waitFor;
-import static com.valrinor.filemanager.ui.base.v2.BrowseTest.click;
-import static com.valrinor.filemanager.ui.base.v2.BrowseTest.files;
 import static com.valrinor.filemanager.ui.base.v2.BrowseTest.popup;
 import static com.valrinor.filemanager.ui.base.v2.BrowseTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -61,11 +59,7 @@ public class FileActionsTest {
         File a = file("Docs/a.txt", "aaa", null);
         File b = file("Docs/b.txt", "bb", null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.ll_internal_home).performClick();
-        waitFor(() -> files(home) != null && rows(files(home)).contains("Docs"));
-        BaseFileFragment fragment = files(home);
-        click(fragment, "Docs", 0);
-        waitFor(() -> rows(fragment).contains("a.txt"));
+        BaseFileFragment fragment = BrowseTest.openDocs(home);
 
         // zip both, then extract the archive into a new folder
         DeleteTest.longClick(fragment, "a.txt");

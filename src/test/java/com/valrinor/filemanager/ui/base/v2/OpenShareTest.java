@@ -1,11 +1,8 @@
 package com.valrinor.filemanager.ui.base.v2;
 
 import static com.valrinor.filemanager.FmTestSupport.file;
-import static com.valrinor.filemanager.FmTestSupport.waitFor;
 import static com.valrinor.filemanager.ui.base.v2.BrowseTest.click;
-import static com.valrinor.filemanager.ui.base.v2.BrowseTest.files;
 import static com.valrinor.filemanager.ui.base.v2.BrowseTest.popup;
-import static com.valrinor.filemanager.ui.base.v2.BrowseTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,11 +45,7 @@ public class OpenShareTest {
         file("Docs/b.pdf", "%PDF", null);
         File song = file("Docs/c.mp3", "ID3", "audio");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.ll_internal_home).performClick();
-        waitFor(() -> files(home) != null && rows(files(home)).contains("Docs"));
-        BaseFileFragment fragment = files(home);
-        click(fragment, "Docs", 0);
-        waitFor(() -> rows(fragment).contains("a.txt"));
+        BaseFileFragment fragment = BrowseTest.openDocs(home);
 
         click(fragment, "a.txt", 0);
         assertEquals(TextEditorActivity.class.getName(), next(home).getComponent().getClassName());
