@@ -21,37 +21,7 @@ public class AppLogger {
         }
     }
 
-    public static void log(Throwable throwable) {
-        if (isDebug) {
-            Log.e(TAG, String.valueOf(throwable), throwable);
-        }
-    }
-
-    public static void debug(String message) {
-        if (isDebug) {
-            Log.d(TAG, String.valueOf(message));
-        }
-    }
-
-    public static void logDebug(String message) {
-        if (isDebug) {
-            Log.d(TAG, String.valueOf(message));
-        }
-    }
-
-    public static void print(String message) {
-        if (isDebug) {
-            Log.d(TAG, String.valueOf(message));
-        }
-    }
-
     public static void logInfo(String message) {
-        if (isDebug) {
-            Log.i(TAG, String.valueOf(message));
-        }
-    }
-
-    public static void logMessage(String message) {
         if (isDebug) {
             Log.i(TAG, String.valueOf(message));
         }
@@ -66,18 +36,6 @@ public class AppLogger {
     public static void error(String message) {
         if (isDebug) {
             Log.e(TAG, String.valueOf(message));
-        }
-    }
-
-    public static void error(Throwable throwable) {
-        if (isDebug) {
-            Log.e(TAG, String.valueOf(throwable), throwable);
-        }
-    }
-
-    public static void logError(Throwable throwable) {
-        if (isDebug) {
-            Log.e(TAG, String.valueOf(throwable), throwable);
         }
     }
 

@@ -68,7 +68,7 @@ public class FileObserversCenter implements
     try {
       switch (event) {
         case FileObserver.CREATE:
-          AppLogger.debug("FileObserver.CREATE_FOLDER:\n" + path);
+          AppLogger.log("FileObserver.CREATE_FOLDER:\n" + path);
           File file = new File(path);
           // Hidden, unreadable, non-regular and .tmp entries are skipped, so new subfolders get no
           // notification.
@@ -77,7 +77,7 @@ public class FileObserversCenter implements
                   && file.isFile()
                   && !path.endsWith(".tmp");
           if (isValidPath) {
-            AppLogger.debug("[CREATE_FOLDER] - File Absolute Path:\n" + file.getAbsolutePath());
+            AppLogger.log("[CREATE_FOLDER] - File Absolute Path:\n" + file.getAbsolutePath());
             // Casting the millisecond clock to int keeps only its low 32 bits, so the id can be
             // negative.
             int notification_id = (int) System.currentTimeMillis();
@@ -111,7 +111,7 @@ public class FileObserversCenter implements
           break;
       }
     } catch (Exception e) {
-      AppLogger.log(e);
+      AppLogger.logException(e);
     }
   }
 
@@ -121,7 +121,7 @@ public class FileObserversCenter implements
   public void startWatchingRootFolder(Context context, String pathRoot) {
     mContext = context;
     mPathRoot = pathRoot;
-    AppLogger.debug("pathRoot: " + pathRoot);
+    AppLogger.log("pathRoot: " + pathRoot);
     if (mContext == null || mPathRoot == null || mPathRoot.isEmpty()) {
       return;
     }
@@ -167,7 +167,7 @@ public class FileObserversCenter implements
   }
 
   public void startWatching() {
-    AppLogger.debug("startWatching: " + mMapObservers.size());
+    AppLogger.log("startWatching: " + mMapObservers.size());
     if (mMapObservers.size() > 0) {
       for (PathFileObservers fileObservers : mMapObservers.values()) {
         fileObservers.startWatching();
@@ -176,7 +176,7 @@ public class FileObserversCenter implements
   }
 
   public void stopWatching() {
-    AppLogger.debug("stopWatching: " + mMapObservers.size());
+    AppLogger.log("stopWatching: " + mMapObservers.size());
     if (mMapObservers.size() > 0) {
       for (PathFileObservers fileObservers : mMapObservers.values()) {
         fileObservers.stopWatching();

@@ -23,7 +23,7 @@ public class PathFileObservers extends FileObserver {
     if (path == null) {
       return;
     }
-    AppLogger.debug("path: " + path);
+    AppLogger.log("path: " + path);
     if (mFileObserversChangeListener != null) {
       mFileObserversChangeListener.onChange(event, mPath + "/" + path);
     }

@@ -207,7 +207,7 @@ public class PathObserver extends FileObserver {
     if (mObservers == null || mObservers.isEmpty()) {
       return;
     }
-    AppLogger.debug("stopWatching");
+    AppLogger.log("stopWatching");
     for (SingleFileObserver sfo : mObservers) {
       sfo.stopWatching();
     }

@@ -60,7 +60,7 @@ public class ClipboardHelper {
             clipboardManager.setPrimaryClip(ClipData.newPlainText(Constants.REGEX_PATH_CLIPBOARD, message));
         } catch (Exception e) {
             // Any failure is only logged, and the clipboard keeps what it held before.
-            AppLogger.log(e);
+            AppLogger.logException(e);
         }
     }
     public static CharSequence coerceToText(Context context, ClipData.Item item) {
@@ -153,7 +153,7 @@ public class ClipboardHelper {
                         String[] datas = message.split("\\[FM\\_FILE\\_TYPE\\]");
                         if (datas != null && datas.length > 1) {
                             String contentType = datas[1];
-                            AppLogger.debug("contentType: " + contentType);
+                            AppLogger.log("contentType: " + contentType);
                             if (contentType.equals("app")) {
                                 return "app";
                             } else if (contentType.equals("document")) {
@@ -211,7 +211,7 @@ public class ClipboardHelper {
                 listPathCopy = gson.fromJson(pathCopyInClipboard, type);
             }
         } catch (Exception e) {
-            AppLogger.log(e);
+            AppLogger.logException(e);
 
         }
         return listPathCopy;

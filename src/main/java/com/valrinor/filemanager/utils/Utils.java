@@ -114,7 +114,7 @@ public class Utils {
             app_installed = false;
         } catch (Exception e) {
             app_installed = false;
-            AppLogger.logError(e);
+            AppLogger.logException(e);
         }
         return app_installed;
     }
@@ -124,7 +124,7 @@ public class Utils {
             NotificationManagerCompat nm = NotificationManagerCompat.from(context);
             nm.cancel(notifyId);
         } catch (Exception ex) {
-            AppLogger.logError(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -246,7 +246,7 @@ public class Utils {
                 alertDialog = null;
             }
         } catch (Exception ex) {
-            AppLogger.logError(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -259,7 +259,7 @@ public class Utils {
                 confirmDialog = null;
             }
         } catch (Exception ex) {
-            AppLogger.logError(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -272,7 +272,7 @@ public class Utils {
                 progressDialog = null;
             }
         } catch (Exception ex) {
-            AppLogger.logError(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -524,7 +524,7 @@ public class Utils {
             size = path.listFiles(fFile).length;
         } catch (Exception e) {
             size = 0;
-            AppLogger.logError(e);
+            AppLogger.logException(e);
         }
         return size;
     }
@@ -594,7 +594,7 @@ public class Utils {
             mCR.release();
             return parentDir;
         } catch (Exception e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
             return null;
         }
     }
@@ -929,7 +929,7 @@ public class Utils {
                         }
                     }
                 } catch (Exception ex) {
-                    AppLogger.logError(ex);
+                    AppLogger.logException(ex);
                 }
             }
         } catch (Exception ex) {
@@ -1105,7 +1105,7 @@ public class Utils {
             }
             return s;
         } catch (Exception ex) {
-            AppLogger.logError(ex);
+            AppLogger.logException(ex);
             return "";
         }
     }
@@ -1280,7 +1280,7 @@ public class Utils {
                 }
             }
         } catch (Exception ex) {
-            AppLogger.logError(ex);
+            AppLogger.logException(ex);
         }
         return listFile;
     }
@@ -1435,7 +1435,7 @@ public class Utils {
                             context
                                     .getString(R.string.lbl_choose_app)));
                 } catch (Exception ex) {
-                    AppLogger.logError(ex);
+                    AppLogger.logException(ex);
                     Toast.makeText(context, context.getText(R.string.message_not_handle_this_file),
                             Toast.LENGTH_LONG).show();
                 }
@@ -1443,7 +1443,7 @@ public class Utils {
                 try {
                     context.startActivity(openFile);
                 } catch (Exception ex) {
-                    AppLogger.logError(ex);
+                    AppLogger.logException(ex);
                     Toast.makeText(context, context.getText(R.string.message_not_handle_this_file),
                             Toast.LENGTH_LONG).show();
                 }
@@ -1684,7 +1684,7 @@ public class Utils {
                 isNetwork = true;
             }
         } catch (Exception ex) {
-            AppLogger.logError(ex);
+            AppLogger.logException(ex);
         }
         return isNetwork;
     }
@@ -1784,7 +1784,7 @@ public class Utils {
                 currentFolder = parentFolder;
             }
         }catch (Exception ex){
-            AppLogger.logError(ex);
+            AppLogger.logException(ex);
         }
         return null;
     }
@@ -1910,7 +1910,7 @@ public class Utils {
             Date parsed = formatter.parse(inputDate);
             return parsed.getTime();
         } catch (ParseException e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
             return 0;
         }
     }
@@ -2048,7 +2048,7 @@ public class Utils {
             //noinspection all
             folder.renameTo(new File(folder.getParent(), name));
         } catch (Exception ex) {
-            AppLogger.logError(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -2465,7 +2465,7 @@ public class Utils {
             scanFileIntent.setData(getUri);
             context.sendBroadcast(scanFileIntent);
         }catch (Exception ex){
-            AppLogger.logError(ex);
+            AppLogger.logException(ex);
         }
     }
 }

@@ -153,7 +153,7 @@ public class AndroidWebServerNanoHTTPD extends NanoHTTPD {
                 try {
                     return downloadMultiFile(params.get("toFilename"), session.getParameters().get("items[]"));
                 } catch (IOException e) {
-                    AppLogger.logError(e);
+                    AppLogger.logException(e);
                 }
             } else if (session.getHeaders().get("content-type").contains(CONTENT_TYPE_MULTIPART)) {
                 return uploadFile(files, paramLists);
@@ -457,7 +457,7 @@ public class AndroidWebServerNanoHTTPD extends NanoHTTPD {
                 return path;
             }
         } catch (IOException e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
         }
         throw new IllegalArgumentException("Path outside storage: " + path);
     }
@@ -500,7 +500,7 @@ public class AndroidWebServerNanoHTTPD extends NanoHTTPD {
             error.put("error", null);
             returnJSONObject.put("result", error);
         } catch (JSONException e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
         }
         return returnJSONObject;
     }
@@ -517,7 +517,7 @@ public class AndroidWebServerNanoHTTPD extends NanoHTTPD {
             error.put("error", message);
             returnJSONObject.put("result", error);
         } catch (JSONException e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
         }
         return returnJSONObject;
     }
@@ -561,7 +561,7 @@ public class AndroidWebServerNanoHTTPD extends NanoHTTPD {
             }
             zipout.close();
         } catch (FileNotFoundException e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
         }
 
         Response fileResponse = NanoHTTPD.newChunkedResponse(Response.Status.OK, "application/zip", new ByteArrayInputStream(outputStream.toByteArray()));

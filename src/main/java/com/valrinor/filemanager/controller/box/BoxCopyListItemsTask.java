@@ -74,7 +74,7 @@ public class BoxCopyListItemsTask extends AsyncTask<String, Void, Void> {
         this.progressDialog = null;
       } 
     } catch (Exception e) {
-      AppLogger.logError(e);
+      AppLogger.logException(e);
     } 
   }
   
@@ -85,7 +85,7 @@ public class BoxCopyListItemsTask extends AsyncTask<String, Void, Void> {
   @Override
   public void onCancelled() {
     super.onCancelled();
-    AppLogger.logDebug("onCancelled");
+    AppLogger.log("onCancelled");
     dismissDialog();
     this.isRunning = false;
   }
@@ -117,7 +117,7 @@ public class BoxCopyListItemsTask extends AsyncTask<String, Void, Void> {
         this.totalSuccess++;
       } catch (BoxException e) {
         this.totalFailed++;
-        AppLogger.logError(e);
+        AppLogger.logException(e);
       } 
     } 
     return null;
@@ -126,7 +126,7 @@ public class BoxCopyListItemsTask extends AsyncTask<String, Void, Void> {
   @Override
   public void onPostExecute(Void result) {
     super.onPostExecute(result);
-    AppLogger.logDebug("onPostExecute");
+    AppLogger.log("onPostExecute");
     this.isRunning = false;
     dismissDialog();
     // tell the user how many items were copied and how many failed

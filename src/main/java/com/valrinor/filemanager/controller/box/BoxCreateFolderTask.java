@@ -61,7 +61,7 @@ public class BoxCreateFolderTask extends AsyncTask<String, Void, Void> {
         this.progressDialog = null;
       } 
     } catch (Exception e) {
-      AppLogger.logError(e);
+      AppLogger.logException(e);
     } 
   }
   
@@ -72,7 +72,7 @@ public class BoxCreateFolderTask extends AsyncTask<String, Void, Void> {
   @Override
   public void onCancelled() {
     super.onCancelled();
-    AppLogger.logDebug("onCancelled");
+    AppLogger.log("onCancelled");
     dismissDialog();
     this.isRunning = false;
   }
@@ -100,7 +100,7 @@ public class BoxCreateFolderTask extends AsyncTask<String, Void, Void> {
   
   @Override
   public void onPostExecute(Void result) {
-    AppLogger.logDebug("onPostExecute");
+    AppLogger.log("onPostExecute");
     this.isRunning = false;
     dismissDialog();
     if (this.e == null) {

@@ -69,7 +69,7 @@ public class BoxDeleteListItemsTask extends AsyncTask<String, Void, Void> {
         this.progressDialog = null;
       } 
     } catch (Exception e) {
-      AppLogger.logError(e);
+      AppLogger.logException(e);
     } 
   }
   
@@ -80,7 +80,7 @@ public class BoxDeleteListItemsTask extends AsyncTask<String, Void, Void> {
   @Override
   public void onCancelled() {
     super.onCancelled();
-    AppLogger.logDebug("onCancelled");
+    AppLogger.log("onCancelled");
     dismissDialog();
     this.isRunning = false;
   }
@@ -111,7 +111,7 @@ public class BoxDeleteListItemsTask extends AsyncTask<String, Void, Void> {
       } 
     } catch (BoxException e) {
       this.exception = e;
-      AppLogger.logError(e);
+      AppLogger.logException(e);
     } 
     return null;
   }
@@ -119,7 +119,7 @@ public class BoxDeleteListItemsTask extends AsyncTask<String, Void, Void> {
   @Override
   public void onPostExecute(Void result) {
     super.onPostExecute(result);
-    AppLogger.logDebug("onPostExecute");
+    AppLogger.log("onPostExecute");
     this.isRunning = false;
     dismissDialog();
     // tell the user the outcome

@@ -56,7 +56,7 @@ public class BoxListFilesTask extends AsyncTask<Void, Void, List<BoxItem>> {
         this.progressDialog = null;
       } 
     } catch (Exception e) {
-      AppLogger.logError(e);
+      AppLogger.logException(e);
     } 
   }
   
@@ -67,7 +67,7 @@ public class BoxListFilesTask extends AsyncTask<Void, Void, List<BoxItem>> {
   @Override
   public void onCancelled() {
     super.onCancelled();
-    AppLogger.logDebug("onCancelled");
+    AppLogger.log("onCancelled");
     dismissDialog();
     this.isRunning = false;
   }
@@ -89,7 +89,7 @@ public class BoxListFilesTask extends AsyncTask<Void, Void, List<BoxItem>> {
       for (BoxItem item : itemsRequest)
         listBoxItems.add(item); 
     } catch (BoxException e) {
-      AppLogger.logError(e);
+      AppLogger.logException(e);
       // Null rather than an empty list marks a failed load. This lets the callback tell a failure
       // apart from an empty folder.
       listBoxItems = null;
@@ -100,7 +100,7 @@ public class BoxListFilesTask extends AsyncTask<Void, Void, List<BoxItem>> {
   @Override
   public void onPostExecute(List<BoxItem> result) {
     super.onPostExecute(result);
-    AppLogger.logDebug("onPostExecute");
+    AppLogger.log("onPostExecute");
     this.isRunning = false;
     dismissDialog();
     // The callback receives the result unchanged, including null after a failure.

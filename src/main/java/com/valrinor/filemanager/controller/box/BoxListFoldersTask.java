@@ -46,7 +46,7 @@ public class BoxListFoldersTask extends AsyncTask<Void, Void, List<BoxItem>> {
   @Override
   public void onCancelled() {
     super.onCancelled();
-    AppLogger.logDebug("onCancelled");
+    AppLogger.log("onCancelled");
     this.isRunning = false;
   }
   
@@ -67,7 +67,7 @@ public class BoxListFoldersTask extends AsyncTask<Void, Void, List<BoxItem>> {
       for (BoxItem item : itemsRequest)
         listBoxItems.add(item); 
     } catch (BoxException e) {
-      AppLogger.logError(e);
+      AppLogger.logException(e);
       // Null marks a failed load for onPostExecute.
       listBoxItems = null;
     } 
@@ -77,7 +77,7 @@ public class BoxListFoldersTask extends AsyncTask<Void, Void, List<BoxItem>> {
   @Override
   public void onPostExecute(List<BoxItem> result) {
     super.onPostExecute(result);
-    AppLogger.logDebug("onPostExecute");
+    AppLogger.log("onPostExecute");
     this.isRunning = false;
     // A failed load and a folder with no subfolders both reach the callback as an empty list.
     List<FileInfo> listBoxFolders = new ArrayList<>();
@@ -93,7 +93,7 @@ public class BoxListFoldersTask extends AsyncTask<Void, Void, List<BoxItem>> {
             // modifyTime keeps the value FileCloudInfo starts with.
             fileInfo.modifyTime = item.getModifiedAt().getTime();
           } catch (Exception e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
           } 
           listBoxFolders.add(fileInfo);
         } 

@@ -67,7 +67,7 @@ public class BoxRenameItemTask extends AsyncTask<String, Void, Void> {
         this.progressDialog = null;
       } 
     } catch (Exception e) {
-      AppLogger.logError(e);
+      AppLogger.logException(e);
     } 
   }
   
@@ -78,7 +78,7 @@ public class BoxRenameItemTask extends AsyncTask<String, Void, Void> {
   @Override
   public void onCancelled() {
     super.onCancelled();
-    AppLogger.logDebug("onCancelled");
+    AppLogger.log("onCancelled");
     dismissDialog();
     this.isRunning = false;
   }
@@ -110,7 +110,7 @@ public class BoxRenameItemTask extends AsyncTask<String, Void, Void> {
   
   @Override
   public void onPostExecute(Void result) {
-    AppLogger.logDebug("onPostExecute");
+    AppLogger.log("onPostExecute");
     this.isRunning = false;
     dismissDialog();
     // tell the user the outcome

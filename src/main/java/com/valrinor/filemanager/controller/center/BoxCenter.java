@@ -97,7 +97,7 @@ public class BoxCenter implements BoxAuthentication.AuthListener {
                 mSession.logout();
             }
         } catch (Exception ex) {
-            AppLogger.log(ex);
+            AppLogger.logException(ex);
         }
     }
 

@@ -138,7 +138,7 @@ public class DropBoxCloudCenter {
                         @Override
                         public void onError(Exception e) {
                             Utils.dismissCurrentDialog();
-                            AppLogger.log(e);
+                            AppLogger.logException(e);
                         }
                     });
 
@@ -170,13 +170,13 @@ public class DropBoxCloudCenter {
                         DropboxClientFactory.setDbxClient(null);
 
                     } catch (Exception ex) {
-                        AppLogger.log(ex);
+                        AppLogger.logException(ex);
                     }
                 }
             }).start();
 
         } catch (Exception ex) {
-            AppLogger.log(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -330,7 +330,7 @@ public class DropBoxCloudCenter {
 
                     @Override
                     public void onError(Exception e) {
-                        AppLogger.log(e);
+                        AppLogger.logException(e);
                         CommonUtils.AppUtils.toast(
                                 mContext,
                                 mContext.getString(R.string.message_move_failed));
@@ -355,7 +355,7 @@ public class DropBoxCloudCenter {
 
                     @Override
                     public void onError(Exception e) {
-                        AppLogger.log(e);
+                        AppLogger.logException(e);
                         CommonUtils.AppUtils.toast(
                                 mContext,
                                 mContext.getString(R.string.message_copy_failed));

@@ -170,7 +170,7 @@ public class OneDriveCenter {
                         cloudFragmentListener.onSuccess(account);
                     }
                 } catch (Exception e) {
-                    AppLogger.logError(e);
+                    AppLogger.logException(e);
                 }
             }
         };
@@ -201,7 +201,7 @@ public class OneDriveCenter {
                 loadDataFolder(mItemId);
             }
         } catch (Exception ex) {
-            AppLogger.logError(ex);
+            AppLogger.logException(ex);
         }
     }
 

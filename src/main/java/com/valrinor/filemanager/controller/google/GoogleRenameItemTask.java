@@ -73,7 +73,7 @@ public class GoogleRenameItemTask extends AsyncTask<String, Void, Void> {
             fileContent.setName(newName);
             File file = mService.files().update(itemId, fileContent).execute();
 
-            AppLogger.logMessage("Folder ID: " + file.getId());
+            AppLogger.logInfo("Folder ID: " + file.getId());
         } catch (Exception ex) {
             // Stored instead of rethrown, because the success or failure message is chosen later
             // on the UI thread in onPostExecute.

@@ -136,7 +136,7 @@ public class FileUtils {
                 }
             }
         } catch (Exception ex) {
-            AppLogger.error(ex);
+            AppLogger.logException(ex);
         }
 
         return false;
@@ -151,13 +151,13 @@ public class FileUtils {
     public static boolean isTreeUri(String uri) {
         try {
             String[] tree = uri.split("\\%3A");
-            AppLogger.debug("treeUri: " + uri);
-            AppLogger.debug("tree: " + tree.length);
+            AppLogger.log("treeUri: " + uri);
+            AppLogger.log("tree: " + tree.length);
             if (tree.length == 1) {
                 return true;
             }
         } catch (Exception ex) {
-            AppLogger.error(ex);
+            AppLogger.logException(ex);
         }
 
         return false;
@@ -345,7 +345,7 @@ public class FileUtils {
                         String[] list = popularCase.split("\\/");
                         CommonUtils.AppUtils.put(context, SDCARD_NAME, list[list.length - 1]);
                     } catch (Exception e) {
-                        AppLogger.error(e);
+                        AppLogger.logException(e);
                     }
                 }
             }
@@ -367,7 +367,7 @@ public class FileUtils {
                                 // getTargetSDCard later looks for this name inside paths.
                                 CommonUtils.AppUtils.put(context, SDCARD_NAME, list[list.length - 1]);
                             } catch (Exception e) {
-                                AppLogger.error(e);
+                                AppLogger.logException(e);
                             }
                             return sdCardPath.substring(0, ind);
                         }
@@ -376,7 +376,7 @@ public class FileUtils {
                 }
             }
         } catch (Exception ex) {
-            AppLogger.error(ex);
+            AppLogger.logException(ex);
         }
         return "";
     }
@@ -416,7 +416,7 @@ public class FileUtils {
                     return file.getAbsolutePath();
                 }
             } catch (Exception ex) {
-                AppLogger.error(ex);
+                AppLogger.logException(ex);
             }
         }
         return "";
@@ -456,7 +456,7 @@ public class FileUtils {
         try {
             fileOrDirectory.delete();
         } catch (Exception ex) {
-            AppLogger.error(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -693,14 +693,14 @@ public class FileUtils {
             try {
                 targetPath = path.substring(ind + sdcardName.length()).trim();
             } catch (Exception ex) {
-                AppLogger.error(ex);
+                AppLogger.logException(ex);
             }
             // A path that ends at the card root gives an empty string, which callers treat as "the
             // tree root itself".
             return targetPath.length() > 0 ? targetPath.substring(1).trim() : targetPath;
 
         } catch (Exception ex) {
-            AppLogger.error(ex);
+            AppLogger.logException(ex);
         }
         return "";
     }
@@ -754,7 +754,7 @@ public class FileUtils {
                 return new ActionMessageObject(false, context.getString(R.string.message_create_folder_failed));
             }
         } catch (Exception ex) {
-            AppLogger.error(ex);
+            AppLogger.logException(ex);
             return new ActionMessageObject(false, context.getString(R.string.message_create_folder_failed));
         }
     }
@@ -789,7 +789,7 @@ public class FileUtils {
                 return new ActionMessageObject(false, context.getString(R.string.message_rename_failed_to) + newName);
 
         } catch (Exception ex) {
-            AppLogger.error(ex);
+            AppLogger.logException(ex);
             return new ActionMessageObject(false, context.getString(R.string.message_rename_failed_to) + newName);
         }
     }
@@ -913,7 +913,7 @@ public class FileUtils {
                 outChannel = null;
             }
         } catch (Exception ignore) {
-            AppLogger.error(ignore);
+            AppLogger.logException(ignore);
         }
     }
 
@@ -996,7 +996,7 @@ public class FileUtils {
                 try {
                     totalSize += file.length();
                 } catch (Exception ex) {
-                    AppLogger.error(ex);
+                    AppLogger.logException(ex);
                 }
 
             }
@@ -1121,7 +1121,7 @@ public class FileUtils {
                 response = copyFile(mContext, fileToCopy, destPath);
             }
         } catch (Exception ex) {
-            AppLogger.error(ex);
+            AppLogger.logException(ex);
             return new ActionMessageObject(false, mContext.getString(R.string.message_copy_failed));
         } finally {
             // Clearing the listener also resets the progress counters to zero.
@@ -1138,7 +1138,7 @@ public class FileUtils {
             context.sendBroadcast(mediaScanIntent);
         } catch (Exception ex) {
             AppLogger.error("notifyToMediaStoreAboveV24 : " + uri.toString());
-            AppLogger.error(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -1156,7 +1156,7 @@ public class FileUtils {
                     mFileTransferListener.onProgress(percent);
                 }
             } catch (Exception ex) {
-                AppLogger.error(ex);
+                AppLogger.logException(ex);
             }
 
         }
@@ -1273,7 +1273,7 @@ public class FileUtils {
             // the copy and names the file in the message.
             DocumentFile fileDoc = treeDocument.findFile(fileName);
             if (fileDoc != null) {
-                AppLogger.debug("File existed: " + fileName);
+                AppLogger.log("File existed: " + fileName);
                 return new ActionMessageObject(false, context.getString(R.string.message_copy_file_exist_destination) + fileName);
             }
             DocumentFile fileTreeDocument = treeDocument.createFile("*/*", fileName);
@@ -1323,7 +1323,7 @@ public class FileUtils {
         } catch (FileNotFoundException ex) {
             return new ActionMessageObject(false, context.getString(R.string.message_copy_failed));
         } catch (Exception ex) {
-            AppLogger.error(ex);
+            AppLogger.logException(ex);
             return new ActionMessageObject(false, context.getString(R.string.message_copy_failed));
         }
         return new ActionMessageObject(true, context.getString(R.string.txt_copy_success));
@@ -1369,7 +1369,7 @@ public class FileUtils {
                 }
             }
         } catch (Exception ex) {
-            AppLogger.error(ex);
+            AppLogger.logException(ex);
             return response;
         }
         return new ActionMessageObject(true, context.getString(R.string.txt_copy_success));
@@ -1499,7 +1499,7 @@ public class FileUtils {
                 return new ActionMessageObject(false, context.getString(R.string.message_rename_failed_to) + newName);
             }
         } catch (Exception ex) {
-            AppLogger.error(ex);
+            AppLogger.logException(ex);
 
             return new ActionMessageObject(false, context.getString(R.string.message_rename_failed_to) + newName);
         }
@@ -1524,11 +1524,11 @@ public class FileUtils {
                 if (response.isSuccess()) {
                     //delete success
                 } else {
-                    AppLogger.debug("DELETE FAILED");
+                    AppLogger.log("DELETE FAILED");
                     response = new ActionMessageObject(false, context.getString(R.string.message_move_failed));
                 }
             } else {
-                AppLogger.debug("COPY FAILED");
+                AppLogger.log("COPY FAILED");
                 response = new ActionMessageObject(false, context.getString(R.string.message_move_failed));
             }
 
@@ -1541,7 +1541,7 @@ public class FileUtils {
                 return new ActionMessageObject(false, context.getString(R.string.message_move_failed));
             }
         } catch (Exception ex) {
-            AppLogger.error(ex);
+            AppLogger.logException(ex);
             return new ActionMessageObject(false, context.getString(R.string.message_move_failed));
         } finally {
             setFileTransferListener(null);
@@ -1699,7 +1699,7 @@ public class FileUtils {
     * */
     public ActionMessageObject deleteFilesInFolderByType(Context mContext, String folderPath, String contentType) {
         if (mContext == null) {
-            AppLogger.debug("Context is NULL");
+            AppLogger.log("Context is NULL");
             return new ActionMessageObject(false, "Context is NULL");
         }
         if (isSDCardPath(mContext, folderPath)) {
@@ -1734,7 +1734,7 @@ public class FileUtils {
      */
     private ActionMessageObject deleteFileV21(Context context, File fileDoc) {
         try {
-            AppLogger.debug("Path: " + fileDoc.getPath());
+            AppLogger.log("Path: " + fileDoc.getPath());
             DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(CommonUtils.AppUtils.get(context, "TREE_URI", "")));
             String path = getTargetSDCard(context, fileDoc.getPath());
             if (!path.isEmpty()) {
@@ -1749,11 +1749,11 @@ public class FileUtils {
                         treeDocument = subTreeDoc;
                     }
                 }
-                AppLogger.debug("Delete: " + list.length);
+                AppLogger.log("Delete: " + list.length);
             }
             if (treeDocument != null) {
                 if (treeDocument.delete()) {
-                    AppLogger.debug("need Remove file in SDCard : " + treeDocument.getUri().toString());
+                    AppLogger.log("need Remove file in SDCard : " + treeDocument.getUri().toString());
                     // Media store cleanup runs only after the document itself was deleted.
                     deleteFileInSDCardFromMediaStore(context.getContentResolver(), fileDoc);
                     return new ActionMessageObject(true, context.getString(R.string.txt_delete_success));
@@ -1762,7 +1762,7 @@ public class FileUtils {
                 }
             }
         } catch (Exception ignore) {
-            AppLogger.error(ignore);
+            AppLogger.logException(ignore);
             return new ActionMessageObject(false, context.getString(R.string.message_delete_failed));
         }
         return new ActionMessageObject(false, context.getString(R.string.message_delete_failed));
@@ -1797,7 +1797,7 @@ public class FileUtils {
                 return new ActionMessageObject(false, context.getString(R.string.message_delete_folder_dont_delete_this_folder));
             }
         } catch (Exception ex) {
-            AppLogger.error(ex);
+            AppLogger.logException(ex);
         }
         return new ActionMessageObject(false, context.getString(R.string.message_delete_failed));
     }
@@ -1871,9 +1871,9 @@ public class FileUtils {
                 }
             }
         } catch (IOException e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         } catch (Exception ignore) {
-            AppLogger.error(ignore);
+            AppLogger.logException(ignore);
         }
         ActionWithFileState.finishAction(context);
         return new ActionMessageObject(true, context.getString(R.string.message_extract_success));
@@ -2091,7 +2091,7 @@ public class FileUtils {
                         }
                     }
                     String fileName = FileNameUtils.getFileNameFromPath(path);
-                    AppLogger.debug("fileName: " + fileName);
+                    AppLogger.log("fileName: " + fileName);
                     if (treeDocument != null) {
                         DocumentFile fileDoc = treeDocument.findFile(fileName);
                         // An existing document is deleted first, so createFile makes the file
@@ -2111,7 +2111,7 @@ public class FileUtils {
                                 out.flush();
                                 out.close();
                             } catch (Exception ex) {
-                                AppLogger.error(ex);
+                                AppLogger.logException(ex);
                                 return new ActionMessageObject(false, context.getString(R.string.message_save_to_file_failed));
                             }
                         } else {
@@ -2132,7 +2132,7 @@ public class FileUtils {
                 out.flush();
                 out.close();
             } catch (Exception ex) {
-                AppLogger.error(ex);
+                AppLogger.logException(ex);
                 return new ActionMessageObject(false, context.getString(R.string.message_save_to_file_failed));
             }
         }

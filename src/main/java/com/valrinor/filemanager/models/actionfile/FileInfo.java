@@ -95,7 +95,7 @@ public class FileInfo implements Serializable{
             // trim applies to the whole rebuilt path, not only to the new name.
             this.path = fullPath.toString().trim();
         } catch (Exception e) {
-            AppLogger.log(e);
+            AppLogger.logException(e);
         }
     }
 

@@ -170,7 +170,7 @@ public class DownloadBoxFileService extends IntentService {
     public BroadcastReceiver receiverCancel = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppLogger.logMessage(LogMessageBuilder.begin("Cancel download file:\n").append(mCloudFileDownload.file_name).toString());
+            AppLogger.logInfo(LogMessageBuilder.begin("Cancel download file:\n").append(mCloudFileDownload.file_name).toString());
             if (mDownloadFileCallBack != null) {
                 mDownloadFileCallBack.onError(new CancellationException(context.getString(R.string.lbl_cancel_download)));
             }

@@ -165,7 +165,7 @@ public class DownloadDropBoxFileService extends IntentService {
     public BroadcastReceiver receiverCancel = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppLogger.logMessage(LogMessageBuilder.begin("Cancel download file:\n").append(mCloudFileDownload.file_name).toString());
+            AppLogger.logInfo(LogMessageBuilder.begin("Cancel download file:\n").append(mCloudFileDownload.file_name).toString());
             if (mDownloadFileCallBack != null) {
                 mDownloadFileCallBack.onError(new CancellationException(context.getString(R.string.lbl_cancel_download)));
             }
@@ -181,7 +181,7 @@ public class DownloadDropBoxFileService extends IntentService {
                 Bundle extras = intent.getExtras();
                 // The two keys are checked independently; one intent may carry both.
                 if (extras.containsKey("NETWORK_DISCONNECT")) {
-                    AppLogger.logMessage("NETWORK_DISCONNECT");
+                    AppLogger.logInfo("NETWORK_DISCONNECT");
                     UDCloudHelper.getInstance().reAddCloudFileDownloadToQueue(context, mCloudFileDownload);
                     onCancelled();
                     stopSelf();

@@ -115,7 +115,7 @@ public class DownloadGoogleFileService extends IntentService {
         try {
             NotificationManagerCompat.from(this).cancel(this.notification_id);
         } catch (Exception e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -240,7 +240,7 @@ public class DownloadGoogleFileService extends IntentService {
             }
             return file;
         } catch (Exception e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
             try {
                 // Whatever was written is deleted, so no partial file stays at local_path.
                 if (file != null) {
@@ -255,7 +255,7 @@ public class DownloadGoogleFileService extends IntentService {
                     mException = new Exception(mContext.getString(R.string.lbl_can_not_download_this_file));
                 }
             } catch (Exception ex1) {
-                AppLogger.logError(e);
+                AppLogger.logException(e);
             }
             return null;
 
@@ -334,7 +334,7 @@ public class DownloadGoogleFileService extends IntentService {
             String mEmail = CommonUtils.AppUtils.get(this, "GOOGLE_ACCOUNT_NAME", "");
             this.mCredential.setSelectedAccountName(mEmail);
         } catch (Exception e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -380,7 +380,7 @@ public class DownloadGoogleFileService extends IntentService {
             this.registerReceiver(this.receiverCancel, new IntentFilter("com.valrinor.filemanager.RECEIVER_CANCEL_DOWNLOAD_FILE"), Context.RECEIVER_NOT_EXPORTED);
             this.registerReceiver(this.receiverUpdate, new IntentFilter("com.valrinor.filemanager.RECEIVER_UPDATE_DOWNLOAD_FILE"), Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -389,7 +389,7 @@ public class DownloadGoogleFileService extends IntentService {
             this.unregisterReceiver(this.receiverCancel);
             this.unregisterReceiver(this.receiverUpdate);
         } catch (Exception e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
         }
     }
 

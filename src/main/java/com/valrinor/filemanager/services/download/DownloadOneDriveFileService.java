@@ -97,7 +97,7 @@ public class DownloadOneDriveFileService extends IntentService {
         try {
             NotificationManagerCompat.from(this).cancel(this.notification_id);
         } catch (Exception e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -327,7 +327,7 @@ public class DownloadOneDriveFileService extends IntentService {
             this.registerReceiver(this.receiverCancel, new IntentFilter("com.valrinor.filemanager.RECEIVER_CANCEL_DOWNLOAD_FILE"), Context.RECEIVER_NOT_EXPORTED);
             this.registerReceiver(this.receiverUpdate, new IntentFilter("com.valrinor.filemanager.RECEIVER_UPDATE_DOWNLOAD_FILE"), Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -336,7 +336,7 @@ public class DownloadOneDriveFileService extends IntentService {
             this.unregisterReceiver(this.receiverCancel);
             this.unregisterReceiver(this.receiverUpdate);
         } catch (Exception e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
         }
     }
 

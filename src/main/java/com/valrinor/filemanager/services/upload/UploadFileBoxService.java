@@ -114,7 +114,7 @@ public class UploadFileBoxService extends IntentService {
 			registerReceiver(receiverCancel, new IntentFilter("com.valrinor.filemanager.RECEIVER_CANCEL_UPLOAD_FILE"));
 			registerReceiver(receiverUpdate, new IntentFilter("com.valrinor.filemanager.RECEIVER_UPDATE_UPLOAD_FILE"));
 		} catch (Exception e) {
-			AppLogger.log(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class UploadFileBoxService extends IntentService {
 		try {
 			NotificationManagerCompat.from(UploadFileBoxService.this).cancel(notification_id);
 		} catch (Exception e) {
-			AppLogger.log(e);
+			AppLogger.logException(e);
 		}
 	}
 	private void onCancelled() {
@@ -231,7 +231,7 @@ public class UploadFileBoxService extends IntentService {
 			uploadFileRequest.send();
 		} catch (Exception e) {
 			mException = e;
-			AppLogger.log(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -247,7 +247,7 @@ public class UploadFileBoxService extends IntentService {
 				mBoxApiFile.getUploadRequest(fileUpload, mFolderId).setFileName(fileName).send();
 			} catch (Exception e) {
 				mException = e;
-				AppLogger.log(e);
+				AppLogger.logException(e);
 			}
 		}
 	}

@@ -116,7 +116,7 @@ public class UploadFileDropBoxService extends IntentService {
 			registerReceiver(receiverCancel, new IntentFilter("com.valrinor.filemanager.RECEIVER_CANCEL_UPLOAD_FILE"));
 			registerReceiver(receiverUpdate, new IntentFilter("com.valrinor.filemanager.RECEIVER_UPDATE_UPLOAD_FILE"));
 		} catch (Exception e) {
-			AppLogger.log(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class UploadFileDropBoxService extends IntentService {
 		try {
 			NotificationManagerCompat.from(UploadFileDropBoxService.this).cancel(notification_id);
 		} catch (Exception e) {
-			AppLogger.log(e);
+			AppLogger.logException(e);
 		}
 	}
 	private void onCancelled() {
@@ -168,7 +168,7 @@ public class UploadFileDropBoxService extends IntentService {
 		try {
 			mInputStream.close();
 		} catch (Exception e) {
-			AppLogger.log(e);
+			AppLogger.logException(e);
 		}
 		mException = new RuntimeException(mContext.getString(R.string.lbl_cancel_download));
 		stopSelf();
@@ -245,7 +245,7 @@ public class UploadFileDropBoxService extends IntentService {
 				}
 			} catch (Exception e) {
 				mException = e;
-				AppLogger.log(e);
+				AppLogger.logException(e);
 			}
 		}
 	}

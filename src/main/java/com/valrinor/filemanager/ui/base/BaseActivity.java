@@ -55,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             else clearBackStack();
             tr.commit();
         } catch (Exception e) {
-            AppLogger.log(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -126,7 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             else clearBackStack();
             tr.commit();
         } catch (Exception e) {
-            AppLogger.log(e);
+            AppLogger.logException(e);
         }
     }
 

@@ -806,7 +806,7 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
         // Handle grant sdcard path
         if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
             Uri treeUri = data.getData();
-            AppLogger.logMessage("Handle treeUri : " + treeUri.toString());
+            AppLogger.logInfo("Handle treeUri : " + treeUri.toString());
             if (FileUtils.isTreeUri(treeUri.toString())){
                 getContext().grantUriPermission(getContext().getPackageName(), treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 getContext().getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -171,7 +171,7 @@ public class AudioPlayerActivity extends BaseActivity implements MediaPlayer.OnE
                     mMediaPlayer.setDataSource(data.get(currentPosition).path);
                     mMediaPlayer.prepare();
                 } catch (IOException e) {
-                    AppLogger.log(e);
+                    AppLogger.logException(e);
                     break;
                 }
                 mMediaPlayer.seekTo(0);
@@ -490,7 +490,7 @@ public class AudioPlayerActivity extends BaseActivity implements MediaPlayer.OnE
                 mMediaPlayer.prepare();
                 mMediaPlayer.start();
             } catch (IOException e) {
-                AppLogger.log(e);
+                AppLogger.logException(e);
             }
             mPlaybackState = PlaybackState.PLAYING;
             startControllersTimer();
@@ -527,7 +527,7 @@ public class AudioPlayerActivity extends BaseActivity implements MediaPlayer.OnE
                 mMediaPlayer.prepare();
                 mMediaPlayer.start();
             } catch (IOException e) {
-                AppLogger.log(e);
+                AppLogger.logException(e);
             }
             mPlaybackState = PlaybackState.PLAYING;
             startControllersTimer();

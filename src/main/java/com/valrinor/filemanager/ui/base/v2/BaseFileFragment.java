@@ -576,7 +576,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
         if (requestCode == 1006 &&
                 resultCode == Activity.RESULT_OK) {
             Uri treeUri = resultData.getData();
-            AppLogger.print("Handle treeUri : " + treeUri.toString());
+            AppLogger.log("Handle treeUri : " + treeUri.toString());
             if (FileUtils.isTreeUri(treeUri.toString()) && Utils.checkPermissionSDCard(getActivity(), treeUri)) {
                 getContext().grantUriPermission(getContext().getPackageName(), treeUri,
                         Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

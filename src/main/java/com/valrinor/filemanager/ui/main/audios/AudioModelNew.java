@@ -56,7 +56,7 @@ public class AudioModelNew extends BaseFileModel {
 	public List<FileInfo> command() {
 
 		try {
-			AppLogger.debug("query File From Media");
+			AppLogger.log("query File From Media");
 			// A new map replaces the old one, so folder lookups only see the latest query.
 			listMapFilesInfo = new HashMap<>();
 			String query = MediaStoreUtils.QUERY_CONTAIN_HIDDEN_FILE(context);
@@ -96,7 +96,7 @@ public class AudioModelNew extends BaseFileModel {
 				}
 			}
 		} catch (Exception e) {
-			AppLogger.error(e);
+			AppLogger.logException(e);
 		}
 		List<FileInfo> tmp = new ArrayList<>();
 		// HashMap iteration order is unspecified, so folders come back in no fixed order.

@@ -140,7 +140,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
 
             home.registerReceiver(receiverRefresh, new IntentFilter("REFRESH_DATA_FRAGMENT"));
         } catch (Exception e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -153,7 +153,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
             home.unregisterReceiver(broadcastSendAnyWhere);
             home.unregisterReceiver(receiverRefresh);
         }catch (Exception e){
-            AppLogger.logError(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -918,7 +918,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
                         groupRecentFilesList.add(new GroupRecentFiles(dateGroup, listDataChild.get(dateGroup)));
                     }
                 } catch (Exception e) {
-                    AppLogger.logError(e);
+                    AppLogger.logException(e);
                 }
         }
     }
@@ -969,7 +969,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
             file.setType("folder");
             home.updateContent(file);
         } catch (Exception e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
         }
     }
 

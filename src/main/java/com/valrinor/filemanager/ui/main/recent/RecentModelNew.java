@@ -57,7 +57,7 @@ public class RecentModelNew extends BaseFileModel implements LoadMoreModule {
             // LIMIT and OFFSET are carried in the sort order string; page 2 gives OFFSET 100.
             String limit = MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC "
                     + "LIMIT " + LIMIT_ITEM + " OFFSET " + String.valueOf(currentPage * LIMIT_ITEM);
-            AppLogger.logDebug("queryListRecentByOffset : " + limit);
+            AppLogger.log("queryListRecentByOffset : " + limit);
             Cursor cursor = context.getContentResolver().query(uriExternal, null, selection, selectionArgs, limit);
 
             if (cursor != null) {
@@ -67,7 +67,7 @@ public class RecentModelNew extends BaseFileModel implements LoadMoreModule {
                 if (cursor.getCount() < LIMIT_ITEM) {
                     endData = true;
                 }
-                AppLogger.logDebug("queryListRecentByOffset Result size : " + cursor.getCount());
+                AppLogger.log("queryListRecentByOffset Result size : " + cursor.getCount());
                 ArrayList<String> nomediaExcepted = new ArrayList<>();
                 ArrayList<String> cacheExistNomedia = new ArrayList<>();
                 while (!cursor.isAfterLast()) {

@@ -153,7 +153,7 @@ public class VideoModel {
                 cursor.close();
             }
         } catch (Exception e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
         }
 
         // Runs even after an exception, so folders found before it still get entries.

@@ -94,7 +94,7 @@ public class VideoModelNew extends BaseFileModel {
                 cursor.close();
             }
         } catch (Exception e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
         }
 
         List<FileInfo> listFileInfo = new ArrayList<>();
