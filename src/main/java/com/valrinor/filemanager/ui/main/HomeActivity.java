@@ -276,9 +276,18 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
 
     private void pushHomeFragment() {
         HomeFragmentNew homeFragmentNew = (HomeFragmentNew) getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_HOME");
-        // Added only when no fragment with this tag exists, so repeated taps don't stack copies.
+        // Added only when no fragment with this tag exists, so repeated taps don't stack copies;
+        // otherwise the screens added above it go, so Home shows again.
         if (homeFragmentNew == null)
             pushFragment(new HomeFragmentNew(), false, "FRAGMENT_TAG_HOME");
+        else {
+            clearBackStack();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments())
+                if (fragment != homeFragmentNew && fragment.getId() == com.valrinor.filemanager.R.id.fr_container_home)
+                    transaction.remove(fragment);
+            transaction.commit();
+        }
         toolkitIconView.setSelected(false);
         toolkitIcon.setSelected(false);
         mineIcon.setSelected(false);

@@ -43,12 +43,19 @@ public class HomeActivityTest {
         assertEquals("[Images, 2, Audio, 1, Videos, 0, Documents, 1]", texts.subList(2, 10).toString());
         assertEquals("1", ((TextView) home.findViewById(R.id.tv_count_compress)).getText().toString());
 
-        home.findViewById(R.id.ll_toolkit_layout).performClick();
-        waitFor(() -> StartAppTest.visibleTexts(home.getWindow().getDecorView()).contains("Phone Boost"));
-        assertTrue(StartAppTest.visibleTexts(home.getWindow().getDecorView()).contains("CPU Cooler"));
+        // Home -> Recent -> Home -> Tools -> Home: each tab shows alone, Home shows the dashboard again.
         home.findViewById(R.id.ll_mine_layout).performClick();
-        waitFor(() -> StartAppTest.visibleTexts(home.getWindow().getDecorView()).contains("d.pdf"));
-        assertTrue(StartAppTest.visibleTexts(home.getWindow().getDecorView()).containsAll(Arrays.asList("a.jpg", "c.mp3")));
+        waitFor(() -> texts(home).contains("d.pdf"));
+        assertTrue(texts(home).containsAll(Arrays.asList("a.jpg", "c.mp3")));
+        home.findViewById(R.id.ll_home_layout).performClick();
+        waitFor(() -> !texts(home).contains("d.pdf"));
+        assertTrue(texts(home).contains("Images"));
+        home.findViewById(R.id.ll_toolkit_layout).performClick();
+        waitFor(() -> texts(home).contains("Phone Boost"));
+        assertTrue(texts(home).contains("CPU Cooler"));
+        home.findViewById(R.id.ll_home_layout).performClick();
+        waitFor(() -> !texts(home).contains("Phone Boost"));
+        assertTrue(texts(home).contains("Images"));
 
         // Back at the root: the rate dialog on the first press, the exit dialog on the next.
         home.onBackPressed();
@@ -58,5 +65,10 @@ public class HomeActivityTest {
         home.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ExitDialog);
         assertFalse(home.isFinishing());
+    }
+
+    /** The texts of the views shown in the activity's fragments (covered ones included). */
+    private static List<String> texts(HomeActivity home) {
+        return StartAppTest.visibleTexts(home.getWindow().getDecorView());
     }
 }
