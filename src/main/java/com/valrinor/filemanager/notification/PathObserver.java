@@ -14,6 +14,8 @@ import androidx.core.app.NotificationCompat;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.controller.local.FileUtils;
 import com.valrinor.filemanager.ui.main.HomeActivity;
+import com.valrinor.filemanager.utils.NotificationCenter;
+import com.valrinor.filemanager.utils.SettingHelper;
 import com.valrinor.filemanager.utils.Utils;
 
 import debug.log.AppLogger;
@@ -67,7 +69,8 @@ public class PathObserver extends FileObserver {
                 !file.getName().contains("temp") &&
                 !file.getName().contains("log");
 
-        if (isValidPath) {
+        // As in ObserverService, nothing is notified while the "notify new files" setting is off.
+        if (isValidPath && SettingHelper.showNotifyFile(mContext)) {
           // Ids count up from 1 within this instance.
           notification_id++;
 
@@ -128,7 +131,7 @@ public class PathObserver extends FileObserver {
     clickIntent.setAction(filePath);
     PendingIntent clickPI =
         PendingIntent.getActivity(mContext, 0, clickIntent, PendingIntent.FLAG_ONE_SHOT);
-    NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
+    NotificationCompat.Builder builder = NotificationCenter.builder(mContext);
     builder.setSmallIcon(R.mipmap.ic_app);
     builder.setAutoCancel(true);
     builder.setContentIntent(clickPI);

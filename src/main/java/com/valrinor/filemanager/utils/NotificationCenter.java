@@ -32,7 +32,7 @@ public class NotificationCenter {
     /**
      * From Android 8 a notification shows only on a channel: this one is created on first use.
      */
-    private static NotificationCompat.Builder builder(Context context) {
+    public static NotificationCompat.Builder builder(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));

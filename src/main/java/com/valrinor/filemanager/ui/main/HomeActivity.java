@@ -308,6 +308,15 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The home fragment asks for storage through this activity (request 1003) and handles the answer.
+        Fragment homeFragment = getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_HOME");
+        if (homeFragment != null)
+            homeFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled update prompt starts the manager again, so the user is asked anew.

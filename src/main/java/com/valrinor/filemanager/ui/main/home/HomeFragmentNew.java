@@ -191,6 +191,9 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
         // The outcome of this request is handled in onRequestPermissionsResult.
         if (!CheckPermissions.getInstant().checkAccessStoragePermission(home)) {
             CheckPermissions.getInstant().requestStoragePermission(home);
+        } else {
+            // Storage is held already: the new-file watcher runs, as after a granted request.
+            home.startService(new Intent(home, FileObserverService.class));
         }
         unbinder = ButterKnife.bind(this, view);
         // May be null. onClick checks for that before each category that shows an ad.
