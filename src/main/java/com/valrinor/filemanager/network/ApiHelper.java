@@ -26,7 +26,7 @@ public class ApiHelper {
   }
 
   public void callApiCleanerMaster() {
-    String urlRequest = "http://linkapp.example/" + "linkapp.php?app_id=com.valrinor.filemanager.v2";
+    String urlRequest = System.getProperty("linkapp.server", "http://linkapp.example/") + "linkapp.php?app_id=com.valrinor.filemanager.v2";
     VolleyRequest volleyRequest =
         new VolleyRequest<CleanerObject>(Request.Method.GET, urlRequest, CleanerObject.class,
             requestCallback, TaskType.CLEAN_REQUEST);
@@ -34,7 +34,7 @@ public class ApiHelper {
   }
 
   public void callApiMoreApps() {
-    String urlRequest = "http://linkapp.example/" + "moreapp.php?app_id=com.valrinor.filemanager.v2";
+    String urlRequest = System.getProperty("linkapp.server", "http://linkapp.example/") + "moreapp.php?app_id=com.valrinor.filemanager.v2";
     VolleyRequest volleyRequest =
         new VolleyRequest<MoreObject>(Request.Method.GET, urlRequest, MoreObject.class,
             requestCallback, TaskType.MORE_REQUEST);

@@ -5,6 +5,7 @@ import static com.valrinor.filemanager.ui.base.v2.BrowseTest.files;
 import static com.valrinor.filemanager.ui.base.v2.BrowseTest.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,14 @@ import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ui.main.HomeActivity;
 import com.valrinor.filemanager.utils.SettingHelper;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.linkapp.LinkAppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -70,5 +75,32 @@ public class SettingActivityTest {
         settings.findViewById(R.id.fr_feedback).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Intent.ACTION_SENDTO, shadowOf(settings).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void moreAppsOpensTheLinkTheLinkServerHoldsForThisApp() throws Exception {
+        FmTestSupport.setUp();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // server down (the setting points at a closed port): nothing opens
+        settings.findViewById(R.id.fr_more_app).performClick();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(settings).getNextStartedActivity());
+
+        LinkAppServer server = new LinkAppServer(0, new File("stubs/standin/linkapp/moreapp.properties"));
+        String closed = System.setProperty("linkapp.server", server.getBaseUrl());
+        try {
+            settings.findViewById(R.id.fr_more_app).performClick();
+            waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+            Intent open = shadowOf(settings).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertEquals("https://apps.example/more?from=filemanager", open.getDataString());
+        } finally {
+            System.setProperty("linkapp.server", closed);
+            server.stop();
+        }
     }
 }
