@@ -1,3 +1,12 @@
+/**
+ * Stand-in for the Send Anywhere server (api.send-anywhere.com), which can't be had here. It serves
+ * the transfer SDK (app.transfer.*) on 127.0.0.1: device create/auth, key create/update/search,
+ * the "send"/"recv" sessions that pair a key's sender with a receiver, and the per-file data plane
+ * (PUT stores a file's bytes under this relay's folder, GET hands them out, with Range/Content-Range
+ * resume). Direct keys keep the sender waiting for a receiver; with passive set, the receiver of a
+ * direct key is sent to the sender's own local server instead. The API key is not judged.
+ * Start: java ... sendanywhere.relay.SendAnywhereRelay [port] [passive]; BaseTask.setBaseUrl(baseUrl()).
+ */
 package sendanywhere.relay;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,15 +41,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the Send Anywhere server (api.send-anywhere.com), which can't be had here. It serves
- * the transfer SDK (app.transfer.*) on 127.0.0.1: device create/auth, key create/update/search,
- * the "send"/"recv" sessions that pair a key's sender with a receiver, and the per-file data plane
- * (PUT stores a file's bytes under this relay's folder, GET hands them out, with Range/Content-Range
- * resume). Direct keys keep the sender waiting for a receiver; with passive set, the receiver of a
- * direct key is sent to the sender's own local server instead. The API key is not judged.
- * Start: java ... sendanywhere.relay.SendAnywhereRelay [port] [passive]; BaseTask.setBaseUrl(baseUrl()).
- */
 public final class SendAnywhereRelay implements HttpHandler {
 
     public final HttpServer server;

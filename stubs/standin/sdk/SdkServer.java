@@ -1,3 +1,11 @@
+/**
+ * Stand-in for the in-house SDK's servers, which can't be had: the update/recover server (domain
+ * type 3, GET /2/all/appinfo/info) and the push server (domain type 5, GET /api/v1/message). It
+ * serves on 127.0.0.1 the files of its data directory: a GET of /a/b answers with the file
+ * a/b.json (or a/b as it is, for images), 404 without one. Query parameters are ignored.
+ * The app reaches it through the DomainConfig registered with GlobalConfig.setDomainConfig.
+ * Run: java stubs/standin/sdk/SdkServer.java [port] [data directory]
+ */
 package standin.sdk;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,14 +18,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-/**
- * Stand-in for the in-house SDK's servers, which can't be had: the update/recover server (domain
- * type 3, GET /2/all/appinfo/info) and the push server (domain type 5, GET /api/v1/message). It
- * serves on 127.0.0.1 the files of its data directory: a GET of /a/b answers with the file
- * a/b.json (or a/b as it is, for images), 404 without one. Query parameters are ignored.
- * The app reaches it through the DomainConfig registered with GlobalConfig.setDomainConfig.
- * Run: java stubs/standin/sdk/SdkServer.java [port] [data directory]
- */
 public class SdkServer {
 
     private final HttpServer mServer;

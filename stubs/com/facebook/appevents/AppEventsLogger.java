@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Facebook App Events (com.facebook.android:facebook-core): nothing is sent; events
+ * and purchases are written to the log under the tag "AppEventsLogger".
+ */
 package com.facebook.appevents;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import android.util.Log;
 import java.math.BigDecimal;
 import java.util.Currency;
 
-/**
- * Stand-in for Facebook App Events (com.facebook.android:facebook-core): nothing is sent; events
- * and purchases are written to the log under the tag "AppEventsLogger".
- */
 public class AppEventsLogger {
 
     public static final String TAG = "AppEventsLogger";

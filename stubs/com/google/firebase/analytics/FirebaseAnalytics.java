@@ -1,13 +1,13 @@
+/**
+ * Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics): nothing is sent;
+ * events and user properties are written to the log under the tag "FirebaseAnalytics".
+ */
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-/**
- * Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics): nothing is sent;
- * events and user properties are written to the log under the tag "FirebaseAnalytics".
- */
 public final class FirebaseAnalytics {
 
     public static final String TAG = "FirebaseAnalytics";

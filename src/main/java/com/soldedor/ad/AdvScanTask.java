@@ -68,7 +68,7 @@ public final class AdvScanTask extends AsyncTask<Void, AdvBean, Boolean> {
             return nameMap;
         }
         String lang = LocaleUtils.getAppLanguageTag();
-        try (Cursor cursor = db.rawQuery("select a,c from b where b = 'en' or b = ? order by b = ?", new String[]{lang, lang})) {
+        try (Cursor cursor = db.rawQuery("select a,c from b where b = ? or b = ? order by b = ?", new String[]{"en", lang, lang})) {
             while (cursor.moveToNext()) {
                 nameMap.put(cursor.getString(0), cursor.getString(1));
             }

@@ -17,6 +17,7 @@ import common.support.logging.util.LogMessageBuilder;
 import java.io.File;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -61,8 +62,9 @@ public final class CacheJunkScanTask extends AsyncTask<Void, CacheBeanForOne, Bo
         for (CacheBeanForOne bean : cacheBeanForOnes) {
             Cursor cursor = null;
             try {
+                String[] routes = bean.getRoutesS().split(",");
                 cursor = database.rawQuery("select e.e,e.c,e.g,c.b,e.f,e.b,e.d from e inner join c on e.c = c.a where e.a in ("
-                        + bean.getRoutesS() + ")", null);
+                        + TextUtils.join(",", Collections.nCopies(routes.length, "?")) + ")", routes);
                 ArrayList<PathBean> rules = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     PathBean rule = new PathBean();

@@ -1,10 +1,6 @@
-// Stand-in for android-inapp-update's InAppUpdateStatus (not served here): there is no Play Store to offer an
-// update, so no update is ever available.
+// Stand-in for android-inapp-update's InAppUpdateStatus (not served here): the status handed to the app's
+// handler; there is no Play Store to offer an update, so it carries nothing.
 package eu.dkaratzas.android.inapp.update;
 
 public class InAppUpdateStatus {
-
-    public boolean isUpdateAvailable() {
-        return false;
-    }
 }
