@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeleteTest {
@@ -62,6 +63,7 @@ public class DeleteTest {
         runServices();
         waitFor(() -> !rows(fragment).contains("a.txt") && rows(fragment).contains("c.txt"));
         assertFalse(a.exists() || b.exists());
+        assertEquals("Moved 2 files", ShadowToast.getTextOfLatestToast());
 
         // one file for good, through the item popup; the service reports on the notification channel
         popup(fragment, "c.txt", R.id.action_delete);
@@ -93,6 +95,7 @@ public class DeleteTest {
         runServices();
         waitFor(() -> !rows(bin).contains("b.txt"));
         assertEquals(0, new RecycleBinHelper(home).getCountRecycleBin());
+        assertEquals("Recycle bin emptied", ShadowToast.getTextOfLatestToast());
     }
 
     static void longClick(BaseFileFragment fragment, String name) {
