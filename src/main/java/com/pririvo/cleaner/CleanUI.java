@@ -117,7 +117,7 @@ public class CleanUI {
      * Shows the same state text that onTaskStart sets.
      */
     public void onStop() {
-        final String outString = mAppContext.getString(R.string.clean_hibernating_state);
+        final String outString = mAppContext.getString(R.string.clean_hibernating_state, mCurrent, mTotal);
         mCleanStateTv.post(new Runnable() {
             @Override
             public void run() {
@@ -127,12 +127,13 @@ public class CleanUI {
     }
 
     public void onTaskStart(final TaskInfo taskInfo) {
+        final String state = mAppContext.getString(R.string.clean_hibernating_state, ++mCurrent, mTotal);
         mCleaningImg.post(new Runnable() {
             @Override
             public void run() {
                 mCleaningImg.setImageDrawable(taskInfo.getIcon());
                 mCleanAppTv.setText(String.format(mAppContext.getString(R.string.clean_hibernating_app), taskInfo.getName()));
-                mCleanStateTv.setText(mAppContext.getString(R.string.clean_hibernating_state));
+                mCleanStateTv.setText(state);
             }
         });
     }

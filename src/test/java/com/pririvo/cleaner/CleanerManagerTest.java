@@ -143,6 +143,9 @@ public class CleanerManagerTest {
         Intent details = shadowOf(service).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:com.example.notes", details.getDataString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Closing Notes", service.mCleanUI.mCleanAppTv.getText().toString());
+        assertEquals("1/2", service.mCleanUI.mCleanStateTv.getText().toString());
 
         AccessibilityNodeInfo detailsWindow = window("Force stop", true);
         ShadowActiveWindow.root = detailsWindow;
@@ -157,6 +160,7 @@ public class CleanerManagerTest {
         idle(1000);
         details = shadowOf(service).getNextStartedActivity();
         assertEquals("package:com.example.chat", details.getDataString());
+        assertEquals("2/2", service.mCleanUI.mCleanStateTv.getText().toString());
 
         // Chat is stopped already: its button is disabled, and the run moves on and ends.
         ShadowActiveWindow.root = window("Force stop", false);
@@ -166,5 +170,6 @@ public class CleanerManagerTest {
                 shadowOf(service).getGlobalActionsPerformed());
         assertFalse(service.mRunning);
         assertFalse(service.mCleanUI.mShowing);
+        assertEquals("2/2", service.mCleanUI.mCleanStateTv.getText().toString());
     }
 }

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pririvo.mvp.ui.activity.finishguide.FinishGuideActivity;
@@ -64,6 +67,10 @@ public class SimpleCloudScanActivityTest {
         list.layout(0, 0, 1080, 2000);
         List<String> texts = StartAppTest.visibleTexts(screen.findViewById(R.id.scan_result_layout));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("1 risks found", "3 apps scanned", "com.test.flagged", "Dangerous")));
+        // The label's fill is opaque and its text reads on it.
+        TextView level = list.getChildAt(0).findViewById(R.id.level);
+        int fill = ((GradientDrawable) level.getBackground()).getColor().getDefaultColor();
+        assertTrue(ColorUtils.calculateContrast(level.getCurrentTextColor(), fill) >= 4.5);
 
         list.getChildAt(0).findViewById(R.id.uninstall).performClick();
         Intent uninstall = shadowOf(screen).getNextStartedActivity();
