@@ -128,10 +128,11 @@ public final class CloudTestSupport {
             if (fragment instanceof CloudFolderPickerDialog) picker = (CloudFolderPickerDialog) fragment;
         }
         final CloudFolderPickerDialog dialog = picker;
-        waitFor(() -> dialog.adapter != null);
+        waitFor(() -> dialog.adapter != null && dialog.adapter.getItemCount() > 0);
         for (int i = 0; i < dialog.adapter.getItemCount(); i++) {
             if (dialog.adapter.getItemAtPosition(i).getName().equals(name)) dialog.adapter.clickListener.click(i);
         }
+        waitFor(() -> dialog.stackPathView.getText().toString().endsWith("/" + name));
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -162,36 +162,23 @@ public class DropboxCloudTest {
         assertFalse(new File(root, "New").exists());
     }
 
-    /** Picks the folder of this name in the folder picker the fragment opened, and confirms. */
-    static void pickFolder(BaseCloudFragment fragment, String name) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        CloudFolderPickerDialog picker = (CloudFolderPickerDialog) fragment.getActivity().getSupportFragmentManager().getFragments()
-                .stream().filter(f -> f instanceof CloudFolderPickerDialog).findFirst().get();
-        waitFor(() -> picker.adapter != null && picker.adapter.getItemCount() > 0);
-        for (int i = 0; i < picker.adapter.getItemCount(); i++) {
-            if (picker.adapter.getItemAtPosition(i).getName().equals(name)) picker.adapter.clickListener.click(i);
-        }
-        waitFor(() -> picker.stackPathView.getText().toString().endsWith("/" + name));
-        ((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
     @Test
     public void copyAndMoveThroughTheFolderPicker() throws Exception {
         CloudDropBoxFragment fragment = openDropbox();
         fragment.copyTo(new ArrayList<>(Arrays.asList(position(fragment, "b.txt"))));
-        pickFolder(fragment, "Docs");
+        CloudTestSupport.pickFolder((DetailsCloudActivity) fragment.getActivity(), "Docs");
         waitFor(() -> new File(root, "Docs/b.txt").exists());
         assertTrue(new File(root, "b.txt").exists());
 
         // Docs/b.txt is there now: the batch move fails on the server and must not report success
         fragment.moveTo(new ArrayList<>(Arrays.asList(position(fragment, "b.txt"))));
-        pickFolder(fragment, "Docs");
+        CloudTestSupport.pickFolder((DetailsCloudActivity) fragment.getActivity(), "Docs");
         waitFor(() -> fragment.getString(R.string.message_move_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(root, "b.txt").exists());
 
         new File(root, "Docs/b.txt").delete();
         fragment.moveTo(new ArrayList<>(Arrays.asList(position(fragment, "b.txt"))));
-        pickFolder(fragment, "Docs");
+        CloudTestSupport.pickFolder((DetailsCloudActivity) fragment.getActivity(), "Docs");
         waitFor(() -> new File(root, "Docs/b.txt").exists() && !new File(root, "b.txt").exists());
         reload(fragment, "Docs");
         assertEquals(fragment.getString(R.string.message_move_success), ShadowToast.getTextOfLatestToast());

@@ -120,10 +120,10 @@ public class GoogleDriveCloudTest {
         fragment.rename(position(fragment, "b.txt"), "c.txt");
         reload(fragment, "Docs", "c.txt", "New");
         fragment.copyTo(new ArrayList<>(Arrays.asList(position(fragment, "c.txt"))));
-        DropboxCloudTest.pickFolder(fragment, "Docs");
+        CloudTestSupport.pickFolder((DetailsCloudActivity) fragment.getActivity(), "Docs");
         CloudTestSupport.waitFor(() -> new File(root, "Docs/c.txt").exists());
         fragment.moveTo(new ArrayList<>(Arrays.asList(position(fragment, "c.txt"))));
-        DropboxCloudTest.pickFolder(fragment, "New");
+        CloudTestSupport.pickFolder((DetailsCloudActivity) fragment.getActivity(), "New");
         CloudTestSupport.waitFor(() -> new File(root, "New/c.txt").exists() && !new File(root, "c.txt").exists());
         reload(fragment, "Docs", "New");
         fragment.delete(new ArrayList<>(Arrays.asList(position(fragment, "New"))));
