@@ -79,11 +79,11 @@ public class LocalServerTransfer extends BaseTransferTask {
       } catch (HttpException e) {
         throw new IOException(e.getMessage());
       }
-      socket.close();
     } finally {
       if (orig_handler.owner != null) {
         orig_handler.owner.sockets.remove(socket);
       }
+      socket.close();
     }
   }
 
@@ -132,8 +132,8 @@ public class LocalServerTransfer extends BaseTransferTask {
 
   public static ConcurrentHashMap<String, LocalServerTransfer> pathRegistry = new ConcurrentHashMap<>();
 
-  public static void releaseServer() {
-    if (--refCount == 0) {
+  public static synchronized void releaseServer() {
+    if (refCount > 0 && --refCount == 0) {
       if (serverSocket != null) {
         try {
           serverSocket.close();
@@ -237,7 +237,7 @@ public class LocalServerTransfer extends BaseTransferTask {
         if (offset > 0) {
           response.setStatusCode(HttpStatus.SC_PARTIAL_CONTENT);
           response.setHeader("Content-Range",
-              String.format("bytes %d-%d/%d", offset, total_length,
+              String.format("bytes %d-%d/%d", offset, total_length - 1,
                   total_length));
         } else {
           response.setStatusCode(HttpStatus.SC_OK);
@@ -308,21 +308,23 @@ public class LocalServerTransfer extends BaseTransferTask {
       }
       pathRegistry.put(path, this);
     }
-    if (serverSocket == null) {
-      port = findFreePort();
-      try {
-        serverSocket = new ServerSocket(port);
-        serverSocket.setReuseAddress(true);
-        serverSocket.setSoTimeout(10000);
-        serverThread = new Thread(new ServerAcceptLoop());
-        serverThread.start();
+    synchronized (LocalServerTransfer.class) {
+      if (serverSocket == null) {
+        port = findFreePort();
+        try {
+          serverSocket = new ServerSocket(port);
+          serverSocket.setReuseAddress(true);
+          serverSocket.setSoTimeout(10000);
+          serverThread = new Thread(new ServerAcceptLoop());
+          serverThread.start();
+          refCount++;
+        } catch (IOException e) {
+          // the session still waits for activity and then times out
+          e.printStackTrace();
+        }
+      } else {
         refCount++;
-      } catch (IOException e) {
-        // the session still waits for activity and then times out
-        e.printStackTrace();
       }
-    } else {
-      refCount++;
     }
     try {
       for (int attempt = 0; attempt < 36000; attempt++) {
