@@ -48,6 +48,9 @@ public final class OkHttpTransfer extends TransferTask {
       try {
         activeCall = DEFAULT_CLIENT.newCall(requestBuilder.build());
         _response = activeCall.execute();
+        if (response != null) {
+          response.close();
+        }
         response = _response;
         if (response.code() != 404) {
           break;
@@ -61,6 +64,9 @@ public final class OkHttpTransfer extends TransferTask {
         throw new IOException(e.getMessage());
       }
       if (System.currentTimeMillis() - start_time >= 10000) { // 10 sec
+        if (response != null) {
+          response.close();
+        }
         throw new ConnectException("Active wait timeout");
       }
 
@@ -176,6 +182,7 @@ public final class OkHttpTransfer extends TransferTask {
     if (redirect) {
       final String location = response.header("Location");
       if (location != null) {
+        response.close();
         // rejects a malformed redirect target
         new URL(location);
         throw new ResponseCodeException(response.code());
@@ -183,6 +190,7 @@ public final class OkHttpTransfer extends TransferTask {
     }
 
     if (!(code >= 200 && code < 300)) {
+      response.close();
       throw new ResponseCodeException(response.code());
     }
     String content_range = response.header("Content-Range");
