@@ -3,6 +3,7 @@ package app.net.transfer;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -90,9 +91,17 @@ public final class ParallelTransfer extends BaseTransferTask {
         }
       } catch (InterruptedException e) {
         e.printStackTrace();
-        break;
+        cancel();
+        executor.shutdownNow();
+        Thread.currentThread().interrupt();
+        throw new InterruptedIOException("Transfer interrupted");
       }
       attempt++;
+    }
+    if (attempt >= ATTEMPTS_MAX) {
+      cancel();
+      executor.shutdownNow();
+      throw new IOException("Transfer timed out");
     }
 
     if (errors.size() > 0) {
