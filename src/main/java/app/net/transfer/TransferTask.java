@@ -42,8 +42,14 @@ public abstract class TransferTask {
 	public final long readToStream(Uri uri, long offset, long size, URL url, OutputStream out){
 		try {
 			InputStream in = context.getContentResolver().openInputStream(uri);
-			if(offset > 0){
-				in.skip(offset);
+			long skipped = 0;
+			while(skipped < offset){
+				long n = in.skip(offset - skipped);
+				if(n <= 0){
+					if(in.read() < 0)throw new IOException("Unexpected end of stream");
+					n = 1;
+				}
+				skipped += n;
 			}
 			in = new BufferedInputStream(in, 81920);
 
@@ -120,6 +126,7 @@ public abstract class TransferTask {
 				
 				throttle(len);
 			}
+			out.flush();
 		} finally {
 			if(listener != null)((TransferEventListener)listener).onProgress(url, uri, len, totalSize, 3);
 			try{
