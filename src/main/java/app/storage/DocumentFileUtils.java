@@ -105,8 +105,10 @@ public final class DocumentFileUtils {
 		if (isFileUri(uri)) {
 			return toFile(uri).getName();
 		} else if (isSafDocument(context, uri)) {
-			// Last path component of the document id, e.g. "primary:Music/a.mp3" gives "a.mp3".
-			return new File(getDocumentId(context, uri)).getName();
+			// Last path component of the document id, e.g. "primary:Music/a.mp3" gives "a.mp3";
+			// directly under a volume root the volume prefix is dropped, "primary:a.mp3" gives "a.mp3".
+			String id = getDocumentId(context, uri);
+			return id.indexOf('/') < 0 ? id.substring(id.indexOf(':') + 1) : new File(id).getName();
 		}
 		return null;
 	}
@@ -118,8 +120,17 @@ public final class DocumentFileUtils {
 			result = Uri.fromFile(toFile(uri).getParentFile());
 		} else if (isSafDocument(context, uri)) {
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				// The parent id is the document id with its last path component removed.
-				result = DocumentsContract.buildDocumentUriUsingTree(uri, new File(getDocumentId(context, uri)).getParent());
+				// The parent id is the document id with its last path component removed, or the
+				// volume root id ("primary:") for a document directly under the root.
+				String id = getDocumentId(context, uri);
+				String parentId = new File(id).getParent();
+				int colon = id.indexOf(':');
+				if (parentId == null && colon >= 0 && colon < id.length() - 1) {
+					parentId = id.substring(0, colon + 1);
+				}
+				if (parentId != null) {
+					result = DocumentsContract.buildDocumentUriUsingTree(uri, parentId);
+				}
 			}
 		}
 		return result;
@@ -190,7 +201,7 @@ public final class DocumentFileUtils {
 		return "content".equals(uri.getScheme()) && (isDocumentUri(context, uri) || isTreeUri(uri));
 	}
 
-	// Volume directories under /storage by name; cleared when a lookup fails.
+	// Volume directories under /storage by name; discarded when a lookup fails and rebuilt on the next.
 	public static Map<String, File> storageVolumes;
 
 	/**
@@ -201,10 +212,11 @@ public final class DocumentFileUtils {
 	@Nullable
 	public static File getRealFile(final Context context, final Uri uri) {
 		File result = null;
+		Map<String, File> volumes = storageVolumes;
 
 		if (isFileUri(uri)) {
 			result = toFile(uri);
-		} else if (storageVolumes == null || !storageVolumes.isEmpty()) {
+		} else if (volumes == null || !volumes.isEmpty()) {
 			if (isSafDocument(context, uri)) {
 				String path = getDocumentId(context, uri);
 				if (path == null) return null;
@@ -221,24 +233,25 @@ public final class DocumentFileUtils {
 					relativePath = File.separator;
 				}
 
-				if (storageVolumes == null) {
-					storageVolumes = new HashMap<String, File>();
-					synchronized (storageVolumes) {
+				if (volumes == null) {
+					volumes = new HashMap<String, File>();
+					synchronized (volumes) {
 						File storage = new File("/storage");
 						File[] files = storage.listFiles();
 						if (files != null) {
 							for (File file : files) {
-								storageVolumes.put(file.getName(), file);
+								volumes.put(file.getName(), file);
 							}
 						}
 					}
+					storageVolumes = volumes;
 				}
 
-				final File volumeFile = storageVolumes.get(volume);
+				final File volumeFile = volumes.get(volume);
 				if (volumeFile != null) {
 					result = new File(volumeFile, relativePath);
 				} else {
-					storageVolumes.clear();
+					storageVolumes = null;
 				}
 			}
 		}
