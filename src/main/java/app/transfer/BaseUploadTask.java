@@ -177,8 +177,9 @@ public abstract class BaseUploadTask extends DeviceTask implements TransferContr
             boolean ready = secondarySession == null ? syncSession(primarySession)
                     : raceRequests(primarySession, secondarySession);
             TransferSession session = primarySession;
-            if (secondarySession != null) {
-                // the session that won the race goes on alone
+            if (secondarySession != null && (ready || secondarySession.aborted)) {
+                // the session that won the race goes on alone; a direct session cancelled in the
+                // race is dropped
                 if (!secondarySession.aborted && "transfer".equals(secondarySession.state)) {
                     session = primarySession = secondarySession;
                 }
