@@ -257,10 +257,11 @@ public class KeyUploadTask
         final boolean newTransfer = count > 0;
 
         if (count > 0) {
-            // A count mismatch is only logged, and processing continues with the remote count.
+            // A count mismatch is only logged, and processing continues with the smaller count.
             if (count != files.size())
                 Log.e(KeyUploadTask.class.getName(),
                         String.format("Wrong file count %s != %s", count, files.size()));
+            count = Math.min(count, files.size());
 
             // Update or restore parts
             if (parts == null)
@@ -308,6 +309,7 @@ public class KeyUploadTask
                 return syncSession(room);
             }
         });
+        roomExec.shutdown();
 
         ExecutorService keyExec = Executors.newSingleThreadExecutor();
         final Future<Boolean> futKey = keyExec.submit(new Callable<Boolean>() {
@@ -316,6 +318,7 @@ public class KeyUploadTask
                 return syncSession(key);
             }
         });
+        keyExec.shutdown();
 
         Boolean r1 = null, r2 = null;
         long nowKey = 0;
