@@ -536,9 +536,9 @@ public class ReceiveTask extends BaseUploadTask {
                         Uri uri = DocumentFileUtils.getChildUri(this.context, saveUri, name);
                         boolean skipped = false;
                         if (ignoredNames != null || ignorePattern != null) {
-                            // Files neither listed in ignoredNames nor matched by ignorePattern are skipped
-                            skipped = (ignoredNames == null || !Arrays.asList(ignoredNames).contains(name))
-                                    && (ignorePattern == null || !ignorePattern.matcher(name).matches());
+                            // Files listed in ignoredNames or matched by ignorePattern are skipped
+                            skipped = (ignoredNames != null && Arrays.asList(ignoredNames).contains(name))
+                                    || (ignorePattern != null && ignorePattern.matcher(name).matches());
                         }
                         this.parts[j] = new ReceiveFile(this.context, uri, name, file.modifiedTime, file.size, file.sentBytes, skipped);
                         changed = true;
