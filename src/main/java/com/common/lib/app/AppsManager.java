@@ -17,7 +17,7 @@ import java.util.Map;
 @SuppressLint("WrongConstant")
 public abstract class AppsManager {
 
-    public static AppsManager sInstance;
+    public static volatile AppsManager sInstance;
     public final Map<String, PackageInfo> mPackageInfoMap = new HashMap<>();
     public final Map<Callback, PackageFilter> mCallbacks = new HashMap<>();
 
