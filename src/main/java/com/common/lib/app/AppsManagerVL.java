@@ -48,6 +48,15 @@ public class AppsManagerVL extends AppsManager {
             @Override
             public void onPackageRemoved(String packageName, UserHandle user) {
                 // No package info is passed on removal, so callbacks and filters get null.
+                // The entry stays while another profile still has launcher activities for the package.
+                for (UserHandle other : mUsers) {
+                    if (!other.equals(user)) {
+                        List<LauncherActivityInfo> remaining = mLauncherApps.getActivityList(packageName, other);
+                        if (null != remaining && !remaining.isEmpty()) {
+                            return;
+                        }
+                    }
+                }
                 AppsManagerVL.this.onAppRemove(packageName, null);
             }
 
