@@ -32,7 +32,7 @@ public abstract class AppUseInfo implements IManager<String> {
 	 * Shared instance, created lazily as an AppUseInfoImpl by getInstance. Per the class doc it is
 	 * meant to be used only after init has run.
 	 */
-	public static AppUseInfo sInstance;
+	public static volatile AppUseInfo sInstance;
 	
 	/**
 	 * Double-checked creation under the class lock, so concurrent first calls build only one
