@@ -35,7 +35,12 @@ public class StatisticalCompatApi {
                     StatisticalManager.getInstance().sendAllEvent(context, event, params);
                 }
             } else {
-                StatisticalManager.getInstance().sendAllEvent(context, immediately, event);
+                try {
+                    StatisticalManager.getInstance().sendAllEvent(context, immediately, event);
+                } catch (NoSuchMethodError e) {
+                    sUseNewStatisticalApi = false;
+                    StatisticalManager.getInstance().sendAllEvent(context, event);
+                }
             }
         } else {
             if (params != null) {
