@@ -74,7 +74,7 @@ public abstract class GlobalLog {
 
     public final void debugTagged(String tag, String msg) {
         if (mOpenLog) {
-            Log.d(getTag(), msg);
+            Log.d(tag, msg);
         }
     }
 
@@ -86,7 +86,7 @@ public abstract class GlobalLog {
 
     public final void warnTagged(String tag, String msg) {
         if (mOpenLog) {
-            Log.w(getTag(), msg);
+            Log.w(tag, msg);
         }
     }
 
@@ -98,7 +98,7 @@ public abstract class GlobalLog {
 
     public final void errorTagged(String tag, String msg) {
         if (mOpenLog) {
-            Log.e(getTag(), msg);
+            Log.e(tag, msg);
         }
     }
 
@@ -110,7 +110,7 @@ public abstract class GlobalLog {
 
     public final void infoTagged(String tag, String msg) {
         if (mOpenLog) {
-            Log.i(getTag(), msg);
+            Log.i(tag, msg);
         }
     }
 
@@ -122,7 +122,7 @@ public abstract class GlobalLog {
 
     public final void verboseTagged(String tag, String msg) {
         if (mOpenLog) {
-            Log.v(getTag(), msg);
+            Log.v(tag, msg);
         }
     }
 
