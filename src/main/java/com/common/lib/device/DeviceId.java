@@ -262,7 +262,7 @@ public class DeviceId {
                     Log.e(TAG, "读取sqLiteDatabase报错，尝试重新初始化", e);
                     sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + TAB_NAME + " (key VARCHAR, value VARCHAR)");
                 } catch (Throwable throwable) {
-                    Log.e(TAG, "初始化数据表错误", e);
+                    Log.e(TAG, "初始化数据表错误", throwable);
                 }
             }
             Log.e(TAG, "读取sqLiteDatabase报错", e);
