@@ -390,20 +390,23 @@ public final class FlowManagerImpl extends FlowManager {
             // The read lock is held while every channel is processed, so addFlowChannel and
             // removeChannel wait until the pass ends.
             mChannelLock.readLock().lock();
-            Set<Entry<String, IFlowChannel>> set = mPushChannel.entrySet();
-            for (Entry<String, IFlowChannel> entry : set) {
-                if (entry == null || entry.getValue() == null) {
-                    continue;
+            try {
+                Set<Entry<String, IFlowChannel>> set = mPushChannel.entrySet();
+                for (Entry<String, IFlowChannel> entry : set) {
+                    if (entry == null || entry.getValue() == null) {
+                        continue;
+                    }
+                    String channel = entry.getKey();
+                    if (!TextUtils.isEmpty(channel)
+                            && (!sTargetChannel || channelIds.contains(channel))) {
+                        // The per-channel tag is the time tag, "_", and the map key. Example:
+                        // "12345_news".
+                        reallyRequest(context, LogMessageBuilder.concat(requestTag, "_", channel), entry.getValue());
+                    }
                 }
-                String channel = entry.getKey();
-                if (!TextUtils.isEmpty(channel)
-                        && (!sTargetChannel || channelIds.contains(channel))) {
-                    // The per-channel tag is the time tag, "_", and the map key. Example:
-                    // "12345_news".
-                    reallyRequest(context, LogMessageBuilder.concat(requestTag, "_", channel), entry.getValue());
-                }
+            } finally {
+                mChannelLock.readLock().unlock();
             }
-            mChannelLock.readLock().unlock();
         }
 
         private void reallyRequest(final Context context, final String requestTag, final IFlowChannel mChannel) {
@@ -430,11 +433,13 @@ public final class FlowManagerImpl extends FlowManager {
 
             mChannel.onRequestStart(new CallbackInfo.Builder(mChannel.getChannelId(), requestTag, 1).setRetryCount(retryCount).build());
 
-            // An empty domain URL throws NullPointerException out of handleMessage, after every
-            // callback above has already run.
+            // An empty domain URL ends this attempt as a failed one, after every callback above
+            // has already run.
             String url = GlobalConfig.getInstance().getDomainConfig().getDomainUrl(5);
             if (TextUtils.isEmpty(url)) {
-                throw new NullPointerException("域名为空");
+                mChannel.addRetryCount(context);
+                mChannel.onComplete(new CallbackInfo.Builder(mChannel.getChannelId(), requestTag, -1).setRetryCount(retryCount).build());
+                return;
             }
 
             FlowMessage message = FlowMessageParser.parser(context, mFlowMessageDB, mChannel, mChannel.getChannelId(), requestTag, getNetworkType(context));
