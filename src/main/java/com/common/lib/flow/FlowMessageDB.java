@@ -258,9 +258,10 @@ public class FlowMessageDB extends SQLiteOpenHelper {
             long id = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
             mSQLiteDatabase.update(TAB_STATIC_NAME, contentValues, BaseColumns._ID + "=?", new String[]{String.valueOf(id)});
         } else {
-            // Create time is set only on first insert, in seconds. Use time is not written here;
-            // only the read accessors set it.
+            // Create time is set only on first insert, in seconds. Use time starts at the create
+            // time here; after that only the read accessors set it.
             contentValues.put(COLUMN_STATIC_CREATE_TIME, System.currentTimeMillis() / 1000);
+            contentValues.put(COLUMN_STATIC_USE_TIME, System.currentTimeMillis() / 1000);
             mSQLiteDatabase.insert(TAB_STATIC_NAME, null, contentValues);
         }
         if (cursor != null) {
@@ -320,14 +321,14 @@ public class FlowMessageDB extends SQLiteOpenHelper {
     }
 
     /**
-     * Eviction pass over the first row the query returns. A row holding both an image and a path
+     * Eviction pass over every row the query returns. A row holding both an image and a path
      * is deleted once its last use is at least seven days old. A row missing either is deleted at
      * once. Deletes go by source, so every row sharing that source goes too.
      */
     public final synchronized void clearStaticData() {
         long timeCore = System.currentTimeMillis() / 1000;
         Cursor cursor = mSQLiteDatabase.query(TAB_STATIC_NAME, null, null, null, null, null, null);
-        if (cursor != null && cursor.moveToNext()) {
+        while (cursor != null && cursor.moveToNext()) {
             byte[] bitmapBuffer = cursor.getBlob(cursor.getColumnIndex(COLUMN_STATIC_IMAGE));
             String path = cursor.getString(cursor.getColumnIndex(COLUMN_STATIC_PATH));
             String source = cursor.getString(cursor.getColumnIndex(COLUMN_STATIC_SOURCE));
