@@ -80,7 +80,7 @@ public class FlowMessageParser {
             byte b;
             for (int i = 0; i < digst.length; i++) {
                 b = (byte) (0xFF & digst[i]);
-                buffer.append(Integer.toHexString(b));
+                buffer.append(Integer.toHexString((b & 0xFF) | 0x100).substring(1));
             }
             return buffer.toString();
         } catch (NoSuchAlgorithmException e) {
