@@ -2,11 +2,12 @@ package com.common.lib.protocol.impl;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class ImplUtil {
-    public static final Map<Class, Object> sMap = new HashMap<>();
+    public static final Map<Class, Object> sMap = Collections.synchronizedMap(new HashMap<>());
 
     public ImplUtil() {
     }
