@@ -59,7 +59,11 @@ public class ScreenStatusManager{
         mService.submit(new Runnable() {
             @Override
             public void run() {
-                for (OnScreenStatusListener observer : mScreenStatusListeners) {
+                List<OnScreenStatusListener> listeners;
+                synchronized (ScreenStatusManager.this) {
+                    listeners = new ArrayList<>(mScreenStatusListeners);
+                }
+                for (OnScreenStatusListener observer : listeners) {
                     switch (intent.getAction()) {
                         case Intent.ACTION_USER_PRESENT:
                             //解锁之后视为亮屏
