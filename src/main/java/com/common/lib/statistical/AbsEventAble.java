@@ -87,7 +87,9 @@ public abstract class AbsEventAble {
         // When useBaseMap is false the library receives a null map, not an empty one.
         HashMap<String, String> map = null;
         if(useBaseMap) {
-            map = new HashMap<>(mMaps);//创建新的map，防止单个统计中的mMaps被修改
+            synchronized (this) {
+                map = new HashMap<>(mMaps);//创建新的map，防止单个统计中的mMaps被修改
+            }
         }
         sendEventInner(context, name, getDefaultEventSensitivity(), null, map);
     }
@@ -101,8 +103,10 @@ public abstract class AbsEventAble {
     public final void sendEvent(Context context, boolean event_sensitivity, String name) {
         HashMap<String, String> map = null;
         // Unlike the useBaseMap overloads, an empty base map here yields a null map.
-        if(!mMaps.isEmpty()) {
-            map = new HashMap<>(mMaps);
+        synchronized (this) {
+            if(!mMaps.isEmpty()) {
+                map = new HashMap<>(mMaps);
+            }
         }
         sendEventInner(context, name, event_sensitivity, null, map);
     }
@@ -121,7 +125,9 @@ public abstract class AbsEventAble {
     public final void sendEvent(Context context, String name, String extra, boolean useBaseMap) {
         HashMap<String, String> map = null;
         if(useBaseMap) {
-            map = new HashMap<>(mMaps);//创建新的map，防止单个统计中的mMaps被修改
+            synchronized (this) {
+                map = new HashMap<>(mMaps);//创建新的map，防止单个统计中的mMaps被修改
+            }
         }
         sendEventInner(context, name, getDefaultEventSensitivity(), extra, map);
     }
@@ -135,8 +141,10 @@ public abstract class AbsEventAble {
      */
     public final void sendEvent(Context context, boolean event_sensitivity, String name, String extra) {
         HashMap<String, String> map = null;
-        if(!mMaps.isEmpty()) {
-            map = new HashMap<>(mMaps);//创建新的map，防止单个统计中的mMaps被修改
+        synchronized (this) {
+            if(!mMaps.isEmpty()) {
+                map = new HashMap<>(mMaps);//创建新的map，防止单个统计中的mMaps被修改
+            }
         }
         sendEventInner(context, name, event_sensitivity, extra, map);
     }
@@ -156,7 +164,9 @@ public abstract class AbsEventAble {
         // Base entries go in first, so for a key present in both maps the caller's value wins.
         HashMap<String, String> map_ = null;
         if(useBaseMap) {
-            map_ = new HashMap<>(mMaps);
+            synchronized (this) {
+                map_ = new HashMap<>(mMaps);
+            }
         }else {
             map_ = new HashMap<>();//不使用统一设置的参数
         }
@@ -175,7 +185,10 @@ public abstract class AbsEventAble {
      */
     public final void sendEvent(Context context, boolean event_sensitivity, String name, Map<String, String> map) {
         // The map passed on is never null here, even when both the base map and map are empty.
-        HashMap<String, String> map_ = new HashMap<>(mMaps);
+        HashMap<String, String> map_;
+        synchronized (this) {
+            map_ = new HashMap<>(mMaps);
+        }
         if(map != null) {
             map_.putAll(map);
         }
