@@ -86,7 +86,9 @@ public final class EventCustom implements Cloneable {
          * Calling build() again on the same builder returns the same object with a new id.
          */
         public synchronized EventCustom build() {
-            custom.mEventId = EVENT_CUSTOM_ID++;
+            synchronized (EventCustom.class) {
+                custom.mEventId = EVENT_CUSTOM_ID++;
+            }
             return custom;
         }
 
