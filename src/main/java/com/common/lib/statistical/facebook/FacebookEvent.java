@@ -37,6 +37,7 @@ public class FacebookEvent extends AbsEventAble {
     public static final String KEY_URL = "_uri";
     public static final String SP_NAME = "sp_facebook_deeplink";
     public String mFacebookId;
+    private BroadcastReceiver mReferrerReceiver;
 
     public void updateUserProperties(Context context, Map<String, String> properties) {
 
@@ -140,8 +141,12 @@ public class FacebookEvent extends AbsEventAble {
     private void sendAnalysisByDeepLinkOrReferrer(boolean isAll, int types, boolean isDeep, boolean isReferrer) {
         if (isReferrer) {
             Context context = GlobalConfig.getInstance().getGlobalContext();
-            // Each call registers its own receiver, and every receiver sends on each matching
-            // broadcast. Two calls therefore send the event twice per broadcast.
+            // Each call replaces the receiver registered by an earlier call, so one matching
+            // broadcast sends the event once.
+            if (mReferrerReceiver != null) {
+                context.unregisterReceiver(mReferrerReceiver);
+                mReferrerReceiver = null;
+            }
             BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -164,6 +169,7 @@ public class FacebookEvent extends AbsEventAble {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.android.vending.INSTALL_REFERRER");
             context.registerReceiver(broadcastReceiver, filter);
+            mReferrerReceiver = broadcastReceiver;
         }
     }
 
