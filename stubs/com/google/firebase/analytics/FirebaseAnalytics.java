@@ -14,6 +14,10 @@ public final class FirebaseAnalytics {
 
     private static FirebaseAnalytics sInstance;
 
+    public static class Event {
+        public static final String AD_IMPRESSION = "ad_impression";
+    }
+
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new FirebaseAnalytics();

@@ -37,7 +37,7 @@ public class FirebaseEvent extends AbsEventAble {
         }
         return mFirebaseEvent;
     }
-    public static FirebaseEvent mFirebaseEvent;
+    public static volatile FirebaseEvent mFirebaseEvent;
 
     public final List<EventController> mList = new ArrayList<>();
 
@@ -204,6 +204,7 @@ public class FirebaseEvent extends AbsEventAble {
                 bundle.putString(key, value);
             }
         }
+        FirebaseAnalytics.getInstance(mApplicationContext).logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, bundle);
     }
 
 
