@@ -107,8 +107,11 @@ public abstract class AbsConfigSDCard implements IConfig{
 				FileInputStream fileInputStream = new FileInputStream(file);
 				// The buffer size is the file length cast to int.
 				byte[] buffer = new byte[(int) file.length()];
-				fileInputStream.read(buffer);
-				fileInputStream.close();
+				try {
+					fileInputStream.read(buffer);
+				} finally {
+					fileInputStream.close();
+				}
 				String res = new String(buffer, "UTF-8");
 				return res;
 			} catch (Exception e) {
@@ -147,10 +150,13 @@ public abstract class AbsConfigSDCard implements IConfig{
 				// No parent directory is created here. If "amber widgets" does not exist, the open
 				// throws and the method returns false.
 				FileOutputStream fout = new FileOutputStream(file);
-				byte[] bytes = content.getBytes();
-				fout.write(bytes);
-				fout.flush();
-				fout.close();
+				try {
+					byte[] bytes = content.getBytes();
+					fout.write(bytes);
+					fout.flush();
+				} finally {
+					fout.close();
+				}
 				return true;
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -184,22 +190,26 @@ public abstract class AbsConfigSDCard implements IConfig{
 	
 	//===========================set===========================
 	public boolean			setConfig(Context context,String key,long value) {
-		JSONObject jo = getInfo();
-		try {
-			jo.put(key, value);
-			return setInfo(jo);
-		} catch (JSONException e) {
-			e.printStackTrace();
+		synchronized (getLock()) {
+			JSONObject jo = getInfo();
+			try {
+				jo.put(key, value);
+				return setInfo(jo);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}
 	public boolean			setConfig(Context context,String key,int value) {
-		JSONObject jo = getInfo();
-		try {
-			jo.put(key, value);
-			return setInfo(jo);
-		} catch (JSONException e) {
-			e.printStackTrace();
+		synchronized (getLock()) {
+			JSONObject jo = getInfo();
+			try {
+				jo.put(key, value);
+				return setInfo(jo);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}
@@ -208,22 +218,26 @@ public abstract class AbsConfigSDCard implements IConfig{
 	 * without it.
 	 */
 	public boolean			setConfig(Context context,String key,String value) {
-		JSONObject jo = getInfo();
-		try {
-			jo.put(key, value);
-			return setInfo(jo);
-		} catch (JSONException e) {
-			e.printStackTrace();
+		synchronized (getLock()) {
+			JSONObject jo = getInfo();
+			try {
+				jo.put(key, value);
+				return setInfo(jo);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}
 	public boolean			setConfig(Context context,String key,boolean value) {
-		JSONObject jo = getInfo();
-		try {
-			jo.put(key, value);
-			return setInfo(jo);
-		} catch (JSONException e) {
-			e.printStackTrace();
+		synchronized (getLock()) {
+			JSONObject jo = getInfo();
+			try {
+				jo.put(key, value);
+				return setInfo(jo);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}
@@ -233,12 +247,14 @@ public abstract class AbsConfigSDCard implements IConfig{
 	 * file unchanged.
 	 */
 	public boolean			setConfig(Context context,String key,double value) {
-		JSONObject jo = getInfo();
-		try {
-			jo.put(key, value);
-			return setInfo(jo);
-		} catch (JSONException e) {
-			e.printStackTrace();
+		synchronized (getLock()) {
+			JSONObject jo = getInfo();
+			try {
+				jo.put(key, value);
+				return setInfo(jo);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}
@@ -246,32 +262,38 @@ public abstract class AbsConfigSDCard implements IConfig{
 	 * The float is widened to double before storing, so the same NaN and infinity rule applies.
 	 */
 	public boolean			setConfig(Context context,String key,float value) {
-		JSONObject jo = getInfo();
-		try {
-			jo.put(key, value);
-			return setInfo(jo);
-		} catch (JSONException e) {
-			e.printStackTrace();
+		synchronized (getLock()) {
+			JSONObject jo = getInfo();
+			try {
+				jo.put(key, value);
+				return setInfo(jo);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}
 	public boolean			setConfig(Context context,String key,byte value) {
-		JSONObject jo = getInfo();
-		try {
-			jo.put(key, value);
-			return setInfo(jo);
-		} catch (JSONException e) {
-			e.printStackTrace();
+		synchronized (getLock()) {
+			JSONObject jo = getInfo();
+			try {
+				jo.put(key, value);
+				return setInfo(jo);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}
 	public boolean			setConfig(Context context,String key,short value) {
-		JSONObject jo = getInfo();
-		try {
-			jo.put(key, value);
-			return setInfo(jo);
-		} catch (JSONException e) {
-			e.printStackTrace();
+		synchronized (getLock()) {
+			JSONObject jo = getInfo();
+			try {
+				jo.put(key, value);
+				return setInfo(jo);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}
