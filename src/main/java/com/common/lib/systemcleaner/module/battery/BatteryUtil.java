@@ -141,6 +141,7 @@ public class BatteryUtil {
                 // Assumed charging current per plug type: 700 on battery or for other types, 1100
                 // for AC, 500 for USB and 1300 for wireless.
                 int helpChargeCurrent = 700;
+                boolean voltageEstimate = false;
 
                 if (info.getPlugged() == 0) {
                     helpChargeCurrent =  700;
@@ -152,11 +153,11 @@ public class BatteryUtil {
                     helpChargeCurrent =  1300;
                 }
 
-                // Capacity-based estimate: chargeFull 3000 at level 40 of 100 on AC gives 60 *
-                // 3000 * 60 / 100 / 1100 = 98 in integer maths.
+                // Capacity-based estimate, chargeFull in microamp-hours: 3000000 at level 40 of 100
+                // on AC gives 60 * 3000000 * 60 / 100 / 1000 / 1100 = 98 in integer maths.
                 if (other.chargeFull > 0 && info.scale > 0 && info.level < info.scale) {
-                    fullTime = 60 * other.chargeFull * (info.scale - info.level) / info.scale
-                            / helpChargeCurrent;
+                    fullTime = 60L * other.chargeFull * (info.scale - info.level) / info.scale
+                            / 1000 / helpChargeCurrent;
                 } else {
                     fullTime = 0;
                 }
@@ -168,15 +169,16 @@ public class BatteryUtil {
                     int currentVoltage = info.voltage - other.voltageMin;
                     if (currentVoltage > 0 && helpChargeCurrent > 0) {
                             fullTime = 60 * currentVoltage / helpChargeCurrent;
+                            voltageEstimate = true;
                     }
                 }
 
                 if (fullTime <= 0) {
                     fullTime = 0;
                 } else {
-                    // A status from 1 to 99 scales the result by the remaining share, so 98 at 40
-                    // becomes 98 * 60 / 100 = 58.
-                    if(status > 0 && status < 100) {
+                    // A status from 1 to 99 scales a voltage-based result by the remaining share, so
+                    // 98 at 40 becomes 98 * 60 / 100 = 58. The capacity estimate already includes it.
+                    if(voltageEstimate && status > 0 && status < 100) {
                         fullTime = fullTime * (100 - status) / 100L;
                     }
                 }
@@ -384,7 +386,8 @@ public class BatteryUtil {
                     this.currentNow = batteryManager.getIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);//当前电流
                     this.currentAvg = batteryManager.getIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE);
                     this.chargeCounter = batteryManager.getIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
-                    this.chargeFull = batteryManager.getIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
+                    int capacity = batteryManager.getIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY);
+                    this.chargeFull = capacity > 0 ? (int) (this.chargeCounter * 100L / capacity) : 0;
                     this.energyCounter = batteryManager
                             .getIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_ENERGY_COUNTER);
                 } catch (Exception ex) {
