@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MemoryManager extends
 		AbsOptimizable<AppClearInfo, Long> {
@@ -36,7 +37,7 @@ public class MemoryManager extends
 	public IList mWhiteList;
 	public IList mBlackList;
 	public IList mIgnoreList;
-	public List<OptListener> mListeners = new ArrayList<OptListener>();
+	public List<OptListener> mListeners = new CopyOnWriteArrayList<OptListener>();
 
 	public MemoryManager(Context context) {
 		mWhiteList = new WhiteList(context.getApplicationContext());
@@ -165,7 +166,7 @@ public class MemoryManager extends
 
 		long avail = getAvailMemory(context);
 		long total = getTotalMemory(context);
-		long scoreM =  (avail / total) ;
+		long scoreM =  ((total - avail) * 100 / total) ;
 		if(scoreM / 20 > 0){
 			score -= ((float)7) * (scoreM / 20); 
 		}
