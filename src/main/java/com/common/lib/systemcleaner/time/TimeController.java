@@ -37,7 +37,7 @@ public abstract class TimeController {
 
     /**
      * Sleeps only for the part of wantUseTime not already spent in costTime. An interrupt is
-     * caught and logged, ending the wait early.
+     * caught and logged, ending the wait early, and the thread's interrupt status is set again.
      */
     public final void sleep(int freeRate, int releaseRate, long costTime) {
         long wantUseTime = getWantUseTime(freeRate, releaseRate, costTime);
@@ -47,6 +47,7 @@ public abstract class TimeController {
                 Thread.sleep(realSleep);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }
