@@ -54,22 +54,35 @@ public class RootCommand {
 		// Stderr is merged into stdout. Any exception is logged and the output read so far is
 		// returned, which is "" if the start failed.
 		String result = "";
+		Process process = null;
+		InputStream in = null;
 		try {
 			ProcessBuilder builder = new ProcessBuilder(command);
 			if (directory != null) {
 				builder.directory(new File(directory));
 			}
 			builder.redirectErrorStream(true);
-			Process process = builder.start();
-			InputStream in = process.getInputStream();
+			process = builder.start();
+			in = process.getInputStream();
 			byte[] re = new byte[1024];
 			int len;
 			while ((len = in.read(re)) != -1) {
 				result = result + new String(re, 0, len);
 			}
 			in.close();
+			process.waitFor();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return result;
 	}
