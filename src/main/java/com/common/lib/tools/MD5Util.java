@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 
@@ -38,10 +39,11 @@ public class MD5Util {
     }
 
     public static String MD5File(File file) {
+        InputStream in = null;
         try {
             byte buffer[] = new byte[1024];
             int len;
-            InputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             MessageDigest digest = MessageDigest.getInstance("MD5");
             // Reads in 1 KB chunks, so the whole file is never held in memory. Any exception,
             // including a missing file, returns null.
@@ -53,6 +55,13 @@ public class MD5Util {
             return toHexString(bytes);
         } catch (Exception e) {
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
