@@ -179,7 +179,7 @@ public class ToolUtils {
                 case "in":
                     return "dd-MM";
                 case "af":
-                case "en-za":
+                case "za":
                     return "d/MMM";
             }
         } catch (Exception e) {
@@ -272,7 +272,7 @@ public class ToolUtils {
      * @return the float
      */
     public static float px2dp(Context context, int paramInt) {
-            float dp = (float) ((paramInt-0.5) / context.getResources().getDisplayMetrics().density);
+            float dp = (float) (paramInt / context.getResources().getDisplayMetrics().density);
             return dp;
     }
 
