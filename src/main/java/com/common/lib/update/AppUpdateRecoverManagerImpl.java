@@ -68,7 +68,7 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
     public ReadWriteLock mCallbackLock = new ReentrantReadWriteLock();
     public ReadWriteLock mChannelLock = new ReentrantReadWriteLock();
     public final List<IRecoverCallback> mRecoverCallbacks = new ArrayList<>();
-    public boolean mStarted = false;
+    public volatile boolean mStarted = false;
     public final List<IUpdateCallback> mUpdateCallback = new ArrayList<>();
     public final Map<String, IUpdateChannel> mUpdateChannel = new HashMap<>();
     public final UpdateHandle mUpdateHandle;
@@ -94,8 +94,8 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
 
         @Override
         public void handleMessage(Message msg) {
-            // Each handled message queues itself again after TIME. Once started, the request and
-            // show loops keep repeating every 600,000 ms.
+            // Each handled message queues itself again after TIME, so the request and show loops
+            // repeat every 600,000 ms. The request loop stops once stopWork has run.
             super.handleMessage(msg);
             if (msg != null){
                 if (msg.what == MSG_REQUEST){
@@ -103,7 +103,9 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
                     // Drops queued duplicates, such as those from extra request() calls, so only
                     // one request stays pending.
                     removeMessages(MSG_REQUEST);
-                    sendEmptyMessageDelayed(MSG_REQUEST, TIME);
+                    if (mStarted){
+                        sendEmptyMessageDelayed(MSG_REQUEST, TIME);
+                    }
                 }
                 if (msg.what == MSG_SHOW){
                     reallyShow(mApplicationContext);
@@ -177,7 +179,7 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
                 mRecoverMessageDB.setRecoverInfo(context, recover);
 
                 //召回
-                if (mRecoverMessage != null && recover != null && !TextUtils.equals(mRecoverMessage.getId(), recover.getId())){
+                if (recover != null && (mRecoverMessage == null || !TextUtils.equals(mRecoverMessage.getId(), recover.getId()))){
                     mRecoverMessage = recover;
                     //通知召回
                     if (mRecoverMessage.hadRecover(mApplicationContext)){
