@@ -46,7 +46,7 @@ public class StatisticalCompatApi {
 
     public static void sendEvent(Context context, boolean failed, String eventName, Map<String, String> map) {
 
-        // The new API is probed only when a map is given. A NoSuchMethodError there switches every
+        // The new API is probed first. A NoSuchMethodError there switches every
         // later call in the process to the old API.
         if(sUseNewStatisticalApi) {
             if(map != null) {
@@ -58,8 +58,13 @@ public class StatisticalCompatApi {
                     sUseNewStatisticalApi = false;
                 }
             }else {
-                StatisticalManager.getInstance().sendAllEvent(context, failed, eventName);
-                return;
+                try {
+                    StatisticalManager.getInstance().sendAllEvent(context, failed, eventName);
+                    return;
+                }catch (NoSuchMethodError error) {
+                    //新接口不存在时改用旧接口
+                    sUseNewStatisticalApi = false;
+                }
             }
         }
 
