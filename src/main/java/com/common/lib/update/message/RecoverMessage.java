@@ -62,7 +62,7 @@ public class RecoverMessage implements Parcelable {
 
             StringBuilder hex = new StringBuilder(hash.length * 2);
             for (byte b : hash) {
-                hex.append(Integer.toHexString(b & 0xFF));
+                hex.append(Integer.toHexString((b & 0xFF) | 0x100).substring(1));
             }
             return hex.toString();
 
