@@ -141,6 +141,8 @@ public abstract class PermissionRecord implements PermissionDispatcher, Settings
         if (next == null || next.getChain() == null) {
             if (mPendingQueues.isEmpty()) {
                 onNoneRequest();
+            } else {
+                moveToNext();
             }
             return;
         }
