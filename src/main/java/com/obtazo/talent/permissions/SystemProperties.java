@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  *
@@ -64,7 +65,7 @@ public final class SystemProperties {
      * Declared before the static block so it is already set when the block reads it. All
      * manufacturer matches compare against this upper-cased value.
      */
-    public final static String manufacturer = Build.MANUFACTURER.toUpperCase();
+    public final static String manufacturer = Build.MANUFACTURER.toUpperCase(Locale.ROOT);
 
 
     public static float getHWEmuiVersion() {
