@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.ContactsContract;
 
@@ -21,6 +22,9 @@ public final class ExecPermissionChecker {
             switch (permission) {
                 case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                 case Manifest.permission.READ_EXTERNAL_STORAGE: {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        return DefaultPermissionChecker.checkBySystem(context, permission);
+                    }
                     File probe = new File(Environment.getExternalStorageDirectory(), ".perm_probe_" + context.getPackageName());
                     return (probe.exists() || probe.createNewFile()) && probe.delete();
                 }
@@ -47,7 +51,8 @@ public final class ExecPermissionChecker {
                         return false;
                     }
                     manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                    return true;
+                    return !Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)
+                            || DefaultPermissionChecker.checkBySystem(context, permission);
                 }
                 default:
                     return DefaultPermissionChecker.checkBySystem(context, permission);
