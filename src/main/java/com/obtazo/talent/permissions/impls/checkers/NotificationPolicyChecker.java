@@ -1,18 +1,23 @@
 package com.obtazo.talent.permissions.impls.checkers;
 
 import android.Manifest;
+import android.app.NotificationManager;
 import android.content.Context;
-
-import androidx.core.app.NotificationManagerCompat;
+import android.os.Build;
 
 import com.obtazo.talent.permissions.proto.PermissionChecker;
 
 public class NotificationPolicyChecker implements PermissionChecker {
     @Override
     public boolean hasPermission(Context context, String permission, int flags) {
-        // Answers ACCESS_NOTIFICATION_POLICY requests with whether notifications are enabled for
-        // this app.
-        return NotificationManagerCompat.from(context).areNotificationsEnabled();
+        // Answers ACCESS_NOTIFICATION_POLICY requests with whether Do Not Disturb policy access is
+        // granted to this app.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return true;
+        }
+        NotificationManager manager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return manager != null && manager.isNotificationPolicyAccessGranted();
     }
 
     @Override
