@@ -31,6 +31,9 @@ public class LowApiScheduler implements PermissionScheduler<Context> {
         boolean accurate = (flag & 0x2) != 0;
         boolean compat = (flag & 0x4) != 0;
         if (!compat) {
+            if (callbacks == null) {
+                return;
+            }
             if (!accurate) {
                 // Neither bit is set: all permissions are reported granted without any check, and
                 // the request finishes with 1.
