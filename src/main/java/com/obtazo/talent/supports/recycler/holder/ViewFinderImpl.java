@@ -421,12 +421,13 @@ public class ViewFinderImpl implements ViewFinder {
     @Override
     public ViewFinder progress(int res, int progress, int minProgress, int maxProgress) {
         ProgressBar v = find(res);
-        requireNonNull(v).setProgress(progress);
+        requireNonNull(v);
         // Below API 26 the minimum is left unchanged, while progress and max are still applied.
         if (SDK_INT >= Build.VERSION_CODES.O) {
             v.setMin(minProgress);
         }
         v.setMax(maxProgress);
+        v.setProgress(progress);
         return this;
     }
 
@@ -440,20 +441,20 @@ public class ViewFinderImpl implements ViewFinder {
     @Override
     public ViewFinder rating(int res, float rating, int maxStar) {
         RatingBar v = find(res);
-        v.setRating(rating);
         v.setMax(maxStar);
+        v.setRating(rating);
         return this;
     }
 
     @Override
     public ViewFinder rating(int res, float rating, int minStar, int maxStar) {
         RatingBar v = find(res);
-        v.setRating(rating);
         // Below API 26 only rating and max are applied.
         if (SDK_INT >= Build.VERSION_CODES.O) {
             v.setMin(minStar);
         }
         v.setMax(maxStar);
+        v.setRating(rating);
         return this;
     }
 
