@@ -56,15 +56,18 @@ public class MultiAutoDeclareProvider<D> extends BaseMultiViewTypeProvider<D> {
     public MultiAutoDeclareProvider<D> register(AbstractBinder<D, ?> viewTypeBinder) {
         // Uses the current entry count as the new type. For example, after register(a) and
         // register(b) plus enableLoadMore, the count is 3, so the next binder gets type 3 and type
-        // 2 is skipped. After register(1, x), the next auto-numbered binder also gets 1 and
-        // replaces x.
-        super.register(mTypes.size(), viewTypeBinder);
+        // 2 is skipped. A type already in use is skipped too, so the next free one upward is taken.
+        int viewType = mTypes.size();
+        while (mTypes.indexOfKey(viewType) >= 0) {
+            viewType++;
+        }
+        super.register(viewType, viewTypeBinder);
         return this;
     }
 
     /**
-     * viewType is only passed to ViewTypeHolder.inflate. The binder is keyed by mTypes.size(), not
-     * by this value.
+     * viewType is only passed to ViewTypeHolder.inflate. The binder is keyed by the next free type
+     * from mTypes.size(), not by this value.
      */
     public MultiAutoDeclareProvider<D> register(int viewType) {
         return register(viewType, null, null, null);
