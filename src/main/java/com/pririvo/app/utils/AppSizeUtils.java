@@ -28,7 +28,7 @@ public class AppSizeUtils {
     }
 
     /**
-     * Needs API 26 for StorageStatsManager. Sums the code, cache and data bytes of the app's uid,
+     * Needs API 26 for StorageStatsManager. Sums the code and data bytes (data includes cache) of the app's uid,
      * and returns 0 if the query throws IOException.
      */
     public static long getAppSizeO(Context context, ApplicationInfo info) {
@@ -41,7 +41,7 @@ public class AppSizeUtils {
             long cacheSize = stats.getCacheBytes();
             //应用文件内存
             long dataSize = stats.getDataBytes();
-            return appSize + cacheSize + dataSize;
+            return appSize + dataSize;
         } catch (IOException e) {
             e.printStackTrace();
         }
