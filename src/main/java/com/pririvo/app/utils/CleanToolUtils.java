@@ -248,6 +248,7 @@ public class CleanToolUtils {
             int  month = calendar.get(Calendar.MONTH);
             int date = calendar.get(Calendar.DATE);
             calendar.set(year, month, date, 0, 0, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             return calendar.getTimeInMillis();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -280,6 +281,8 @@ public class CleanToolUtils {
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     p.getInputStream()));
             String line = reader.readLine();
+            reader.close();
+            p.destroy();
             if (line == null) {
                 return getRandomCpuTemp(36, 48);
             }
@@ -383,14 +386,14 @@ public class CleanToolUtils {
                     return belongCalendar(nowTime, startTime, endTime);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return belongCalendar(nowTime, startTime, null);
+                    return false;
                 }
             } catch (Exception e) {
-                return belongCalendar(nowTime, null, null);
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return belongCalendar(null, null, null);
+            return false;
         }
     }
 
