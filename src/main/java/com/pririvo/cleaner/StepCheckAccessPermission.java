@@ -26,6 +26,7 @@ public class StepCheckAccessPermission extends Step implements PermissionBaseAct
 
     public static final String TAG = "StepCheckAccessPermission";
     public PermissionBaseActivity mActivity;
+    private boolean mAdvanced;
 
     public StepCheckAccessPermission(PermissionBaseActivity activity) {
         mActivity = activity;
@@ -33,11 +34,12 @@ public class StepCheckAccessPermission extends Step implements PermissionBaseAct
 
 
     /**
-     * On return to the activity, moves on only if accessibility is now granted. Otherwise it waits
-     * for onActivityResult.
+     * On return to the activity, moves on only if accessibility is now granted and the chain has
+     * not moved on yet. Otherwise it waits for onActivityResult.
      */
     private void afterSetting() {
-        if (SystemUtils.isAccessibilitySettingsOn(mActivity)) {
+        if (!mAdvanced && SystemUtils.isAccessibilitySettingsOn(mActivity)) {
+            mAdvanced = true;
             Log.i(TAG, "we grant to accessbility check next");
             doNext();
         }
@@ -50,6 +52,7 @@ public class StepCheckAccessPermission extends Step implements PermissionBaseAct
             doNext();
         } else {
             Log.i(TAG, "we have not permission yet,guide user to grant it.");
+            mAdvanced = false;
             // Registered before settings open, so the result reaches this step.
             mActivity.addResultListener(this);
             final Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
@@ -72,14 +75,18 @@ public class StepCheckAccessPermission extends Step implements PermissionBaseAct
         EventBus.getDefault().post(new PermissionActivityBackEvent());
         if (SystemUtils.isAccessibilitySettingsOn(mActivity)) {
             CleanToolUtils.updaterPermissionProperty(mActivity);
-            doNext();
+            if (!mAdvanced) {
+                mAdvanced = true;
+                doNext();
+            }
             sendSuccessOrFailedEvent(mActivity, "abillity", "success");
         } else {
             sendSuccessOrFailedEvent(mActivity, "abillity", "failed");
             Toast.makeText(mActivity, mActivity.getString(R.string.clean_permissioin_failed), Toast.LENGTH_LONG).show();
             // On denial the chain still advances when overlay is also missing, so the next step
             // can ask for it. If overlay is already on, the chain stops here.
-            if (!SystemUtils.isOverlayOn(mActivity)) {
+            if (!mAdvanced && !SystemUtils.isOverlayOn(mActivity)) {
+                mAdvanced = true;
                 doNext();
             }
         }

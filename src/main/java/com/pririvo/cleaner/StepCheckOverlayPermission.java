@@ -18,6 +18,7 @@ public class StepCheckOverlayPermission extends Step implements PermissionBaseAc
     public static final String TAG = "StepCheckOverlayPermission";
     public PermissionBaseActivity mActivity;
     public GuideView mGuideView;
+    private boolean mAdvanced;
 
 
     public StepCheckOverlayPermission(PermissionBaseActivity activity) {
@@ -25,7 +26,8 @@ public class StepCheckOverlayPermission extends Step implements PermissionBaseAc
     }
 
     private void afterSettings() {
-        if (SystemUtils.isOverlayOn(mActivity)) {
+        if (!mAdvanced && SystemUtils.isOverlayOn(mActivity)) {
+            mAdvanced = true;
             doNext();
         }
     }
@@ -35,6 +37,7 @@ public class StepCheckOverlayPermission extends Step implements PermissionBaseAc
         if (SystemUtils.isOverlayOn(mActivity)) {
             doNext();
         } else {
+            mAdvanced = false;
             mActivity.addResultListener(this);
             // The guide tip appears only when the permission request was launched.
             final boolean result = SystemUtils.requestFloatPermission(mActivity);
@@ -58,8 +61,9 @@ public class StepCheckOverlayPermission extends Step implements PermissionBaseAc
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (SystemUtils.isAccessibilitySettingsOn(mActivity)) {
+                        if (!mAdvanced && SystemUtils.isAccessibilitySettingsOn(mActivity)) {
                             //延迟1s
+                            mAdvanced = true;
                             doNext();
                         }
                         sendSuccessOrFailedEvent(mActivity, "overlay", "success");

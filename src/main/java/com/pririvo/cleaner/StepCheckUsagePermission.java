@@ -25,6 +25,7 @@ public class StepCheckUsagePermission extends Step implements PermissionBaseActi
 
 	public static final String TAG = "StepCheckUsagePermission";
 	public PermissionBaseActivity mActivity;
+	private boolean mAdvanced;
 
 	public StepCheckUsagePermission(PermissionBaseActivity activity) {
 		mActivity = activity;
@@ -35,6 +36,7 @@ public class StepCheckUsagePermission extends Step implements PermissionBaseActi
 		if (SystemUtils.isUsagePermissionSet(mActivity)) {
 			doNext();
 		} else {
+			mAdvanced = false;
 			mActivity.addResultListener(this);
 			try {
 				// Request code 1003 must match the check in onActivityResult and the GuideView
@@ -44,6 +46,7 @@ public class StepCheckUsagePermission extends Step implements PermissionBaseActi
 				guideView.showGuideTip();
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(mActivity, mActivity.getString(R.string.clean_permissioin_failed), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -53,7 +56,8 @@ public class StepCheckUsagePermission extends Step implements PermissionBaseActi
 	 * grant, the step just stays waiting.
 	 */
 	private void afterSetting() {
-		if (SystemUtils.isUsagePermissionSet(mActivity)) {
+		if (!mAdvanced && SystemUtils.isUsagePermissionSet(mActivity)) {
+			mAdvanced = true;
 			doNext();
 		}
 	}

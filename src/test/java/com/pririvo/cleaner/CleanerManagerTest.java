@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import com.pririvo.cleaner.steps.Step;
 import com.pririvo.locker.GuideDialogActivity;
 import com.pririvo.mvp.model.entity.TaskInfo;
 import com.pririvo.mvp.ui.activity.PermissionActivity;
@@ -118,6 +119,28 @@ public class CleanerManagerTest {
         }
         assertNotNull(run);
         assertEquals(CleanMasterAccessbilityService.class.getName(), run.getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void returningToTheScreenMovesTheChainOnOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<PermissionActivity> controller = Robolectric.buildActivity(PermissionActivity.class).setup();
+        PermissionActivity activity = controller.get();
+        final int[] runs = {0};
+        new StepCheckAccessPermission(activity).setNext(new Step() {
+            @Override
+            public void doAction() {
+                runs[0]++;
+            }
+        }).doAction();
+        ShadowActivity.IntentForResult access = nextForResult(activity);
+        grantAccessibility(app);
+        // Back from the settings, the result comes too; a later return to the screen runs nothing again.
+        controller.pause().stop().restart().start().resume();
+        shadowOf(activity).receiveResult(access.intent, Activity.RESULT_OK, null);
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, runs[0]);
         controller.pause().stop().destroy();
     }
 
