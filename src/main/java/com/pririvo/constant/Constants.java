@@ -32,6 +32,6 @@ public class Constants {
     public static final long FOURTYMIN = 40 * 60;
     public static final long SIXHOURS = NOTIFICTION_TEST_TIME ? 6 * 60 : 6 * 60 * 60;
     public static final long THREEDAYS = NOTIFICTION_TEST_TIME ? 12 * 60 : 3 * 24 * 60 * 60;
-    public static final long FOURHOURS = 4 * 24 * 60 * 60;
+    public static final long FOURHOURS = 4 * 60 * 60;
 
 }
