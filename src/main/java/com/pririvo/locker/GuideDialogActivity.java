@@ -177,7 +177,7 @@ public class GuideDialogActivity extends AppCompatActivity {
 
         params.width = AppUtil.getPhoneScreenWidth(this) - ToolUtils.dp2px(this, 18);
 
-        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(params.width, WindowManager.LayoutParams.WRAP_CONTENT);
 
         // Applies the gravity change made on params to the window.
         getWindow().setAttributes(params);
