@@ -46,6 +46,7 @@ public class PixalateDataHelper {
 
                         Preferences.setPixalateImpThreshold(
                                 context, impvalue);
+                        return true;
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
