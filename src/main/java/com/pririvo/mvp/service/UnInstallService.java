@@ -80,7 +80,11 @@ public class UnInstallService extends Service {
 
     private void sendNotifyOver10(String packageName) {
         Intent intent_uninstall = new Intent(mContext, AppUninstallActivity.class);
+        if (!TextUtils.isEmpty(packageName)) {
+            intent_uninstall.putExtra("remove_pkg", packageName);
+        }
         intent_uninstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent_uninstall.putExtra("reminder_type", 8);
         NotificationManager manager =
                 (NotificationManager) mContext.getSystemService(NOTIFICATION_SERVICE);
         if ( null != manager )

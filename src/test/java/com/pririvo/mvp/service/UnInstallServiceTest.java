@@ -92,4 +92,17 @@ public class UnInstallServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(notifications).getNotification(UnInstallService.NOTIFICATION_UNINSTALL_ID));
     }
+
+    @Test
+    public void thePopupKnowsTheRemovedApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartAppTest.forgetLivingActivities(); // no app manager screen open
+        Robolectric.buildService(UnInstallService.class, new Intent().putExtra("IS_UNINSTALL_ACTION", true)
+                .putExtra("remove_pkg", "com.example.notes")).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getNotification(UnInstallService.NOTIFICATION_UNINSTALL_ID);
+        Intent popup = shadowOf(notification.fullScreenIntent).getSavedIntents()[0];
+        assertEquals("com.example.notes", popup.getStringExtra("remove_pkg"));
+        assertEquals(8, popup.getIntExtra("reminder_type", 0));
+    }
 }
