@@ -64,7 +64,7 @@ public class AppUninstallActivity extends MobBaseActivity {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.CENTER;
         params.width = CleanToolUtils.screenWidth(this) - CleanToolUtils.dpToPx(18);
-        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(params.width, WindowManager.LayoutParams.WRAP_CONTENT);
         getWindow().setAttributes(params);
         // 窗口外的触摸事件交给后面的窗口
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
