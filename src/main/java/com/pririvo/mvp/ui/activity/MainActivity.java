@@ -121,9 +121,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onPageSelected(int position) {
-                // Position 0 selects the home tab, 1 the toolkit tab and 2 the mine tab. Each
-                // branch clears the other two tabs so that only one stays selected.
-                if (position == 0) {
+                // Each tab is selected when the page of its fragment in list is selected; a tab
+                // whose fragment is not in list is never selected. Each branch clears the other
+                // two tabs so that only one stays selected.
+                if (position == list.indexOf(hiboardFragment)) {
                     homeIconView.setSelected(true);
                     homeIcon.setSelected(true);
                     mineIcon.setSelected(false);
@@ -132,7 +133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     toolkitIconView.setSelected(false);
                     toolkitIcon.setSelected(false);
 
-                } else if (position == 1) {
+                } else if (position == list.indexOf(toolKitFragment)) {
                     toolkitIconView.setSelected(true);
                     toolkitIcon.setSelected(true);
                     mineIcon.setSelected(false);
@@ -140,7 +141,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     homeIconView.setSelected(false);
                     homeIcon.setSelected(false);
-                } else if (position == 2) {
+                } else if (position == list.indexOf(mineFragment)) {
                     // The mine tab is the only one that sends a tracking event when its page is
                     // selected.
                     TrackEvent.sendSensitivityEvent(MainActivity.this, "me_click");
