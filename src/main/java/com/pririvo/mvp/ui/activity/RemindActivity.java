@@ -87,7 +87,7 @@ public class RemindActivity extends MobBaseActivity{
         params.gravity = Gravity.TOP;
         // Screen width minus 18dp of margin, for example 1080px - 54px = 1026px at density 3.0.
         params.width = CleanToolUtils.screenWidth(this) - CleanToolUtils.dpToPx(18);
-        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(params.width, WindowManager.LayoutParams.WRAP_CONTENT);
         getWindow().setAttributes(params);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
     }
