@@ -180,8 +180,8 @@ public class HibernatingFragment extends BaseFragment {
         String currentStr;
         try {
             // Falls back to plain String.valueOf if formatting throws.
-            totalCountStr = String.format(Locale.getDefault(), "%d", String.valueOf(mTotalCount));
-            currentStr = String.format(Locale.getDefault(), "%d", String.valueOf(mCurrent));
+            totalCountStr = String.format(Locale.getDefault(), "%d", mTotalCount);
+            currentStr = String.format(Locale.getDefault(), "%d", mCurrent);
 
 
         } catch (Exception e) {
