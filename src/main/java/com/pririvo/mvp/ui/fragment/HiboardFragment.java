@@ -472,12 +472,14 @@ public class HiboardFragment extends BaseFragment implements View.OnClickListene
                     } else {
                         humanStr = daynumber + "days";
                     }
-                    firstDes = humanStr;
+                    firstDes = finishpage_security_des;
+                    secondDes = humanStr;
                 }
             } else if (type == CPU_COOL) {
                 String finishpage_cpu_des = getString(R.string.finishpage_cpu_des);
                 String tempStr = Preferences.getCurrentCpuTemp(mContext);
-                firstDes = tempStr;
+                firstDes = finishpage_cpu_des;
+                secondDes = tempStr;
             }
             // The card text is replaced here only when both parts are non-empty. Otherwise control
             // falls through to the junk text below.
@@ -502,9 +504,9 @@ public class HiboardFragment extends BaseFragment implements View.OnClickListene
             }
             junkDes = totalSizeStr1 + " " + getString(R.string.sizeUnit_Mb);
         }
-        // the junk description is built but not shown
-        if (TextUtils.isEmpty(finishpage_clean_des)) {
-            TextUtils.isEmpty(junkDes);
+        // the junk description is shown on the clean and boost cards only
+        if ((type == 0 || type == PHONE_BOOST) && !TextUtils.isEmpty(finishpage_clean_des) && !TextUtils.isEmpty(junkDes) && textView != null) {
+            CleanToolUtils.stringInterceptionChangeTypeface(textView, String.format(finishpage_clean_des, junkDes), junkDes, "#E85454");
         }
     }
 
