@@ -25,6 +25,7 @@ import com.common.lib.systemcleaner.module.memory.bean.AppClearInfo;
 import com.common.lib.systemcleaner.time.TimeController;
 import com.valrinor.filemanager.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -37,6 +38,7 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
     public ImageView mCloseImg;
     public Handler mHandler = new Handler();
     public TimeController mOptTimeController = new TimeController.MoreTimeController(7, 50, 1500);
+    private final List<ValueAnimator> mAnimators = new ArrayList<ValueAnimator>();
 
     public static final String REFERRER_INSTALL_TIP = "install_tip";
     public static final String REFERRER_UNINSTALL_TIP = "uninstall_tip";
@@ -156,6 +158,7 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
                     showCompleted(getString(R.string.finish), getString(R.string.install_app_scan_complete));
                 }
             });
+            mAnimators.add(update);
             update.start();
         } else if (REFERRER_UNINSTALL_TIP.equals(entry)) {
             final String name = getIntent().getStringExtra(KEY_EXTRA);
@@ -184,6 +187,7 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
                     showCompleted(getString(R.string.hiboard_boost_optimal), name + " " + getString(R.string.cleaned));
                 }
             });
+            mAnimators.add(update);
             update.start();
         }
     }
@@ -355,6 +359,7 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
                     super.onAnimationEnd(animation);
                 }
             });
+            mAnimators.add(va);
             va.start();
         }
     };
@@ -391,7 +396,23 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
                 mDescText.setAlpha(round);
             }
         });
+        mAnimators.add(va);
         va.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        for (ValueAnimator animator : mAnimators) {
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+            animator.cancel();
+        }
+        mAnimators.clear();
+        mCloseImg.animate().cancel();
+        mDescText.animate().cancel();
+        mNumberText.animate().cancel();
+        super.onDestroy();
     }
 
     @Override
