@@ -232,6 +232,15 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity
     }
 
     @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mProgressAnimator != null) {
+            mProgressAnimator.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onEndScaleStart() {
         // Alpha is set to 0 before the view becomes visible, so the close button never flashes
         // fully opaque before its fade to 0.8.
