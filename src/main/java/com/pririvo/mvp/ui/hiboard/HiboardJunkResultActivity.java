@@ -452,6 +452,7 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
         // Hides the button and bar and freezes scrolling so the user cannot drag while rows
         // disappear. Cancelling the timer stops a manual tap from also triggering the automatic
         // clean.
+        mClearBtn.setEnabled(false);
         mClearBtn.animate().alpha(0).setDuration(300).start();
         mProgressBar.animate().alpha(0).setDuration(300).start();
         mLayoutManager.setScrollEnabled(false);
@@ -535,7 +536,7 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
 
     public void showResult() {
         mCloseImg.setVisibility(View.VISIBLE);
-        mCloseImg.animate().alpha(8).setDuration(1000).start();
+        mCloseImg.animate().alpha(1).setDuration(1000).start();
         // Waits until the close icon's 1000 ms fade has passed, and skips the animation if the
         // activity is already finishing.
         mHandler.postDelayed(() -> {
