@@ -74,6 +74,7 @@ public class HiboardResultBatteryView extends View {
             // first 30% of this 300ms ramp.
             ObjectAnimator oa = ObjectAnimator.ofFloat(this, "preScanPercent", 0f, 1f).setDuration(300);
             oa.setInterpolator(new LinearInterpolator());
+            oa.addUpdateListener(va -> setPreScanPercent((float) va.getAnimatedValue()));
             oa.start();
             startRotation();
         }, 1000);
@@ -86,6 +87,7 @@ public class HiboardResultBatteryView extends View {
             mRotationAnimator.setRepeatCount(-1);
             mRotationAnimator.setRepeatMode(ObjectAnimator.RESTART);
             mRotationAnimator.setInterpolator(new LinearInterpolator());
+            mRotationAnimator.addUpdateListener(va -> setScanRotation((float) va.getAnimatedValue()));
         }
 
         // Cancelling first makes a repeated call restart the sweep from 0 degrees.
@@ -204,6 +206,7 @@ public class HiboardResultBatteryView extends View {
         // Converts elapsed fraction into mEndScalePercent 1 -> 0, which drives the background fade
         // and the ring in onDraw.
         as.addUpdateListener(valueAnimator -> mEndScalePercent = 1 - valueAnimator.getAnimatedFraction());
+        as.addUpdateListener(valueAnimator -> setViewSize((int) valueAnimator.getAnimatedValue()));
 
         as.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -215,6 +218,7 @@ public class HiboardResultBatteryView extends View {
             public void onAnimationEnd(Animator animation) {
                 // 动画结束， 启动中的OK动画
                 ObjectAnimator oa1 = ObjectAnimator.ofFloat(HiboardResultBatteryView.this, "finalEndOkAlpha", 0f, 1f).setDuration(240);
+                oa1.addUpdateListener(va -> setFinalEndOkAlpha((float) va.getAnimatedValue()));
                 oa1.start();
 
                 // Rotation keeps running through the shrink and stops only once the view has
@@ -332,6 +336,7 @@ public class HiboardResultBatteryView extends View {
                 mIconPaint.setAlpha((int) (iconInfo.alpha * 255));
             }
             canvas.drawBitmap(bitmap, 300, 300, mIconPaint);
+            canvas.restore();
         }
     }
 
