@@ -3,6 +3,7 @@ package com.pririvo.mvp.ui.hiboard;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -128,8 +129,8 @@ public class HiboardResultBoostView extends View {
         // The ready animation waits 500 ms and then runs for 1 s, reporting its start and end to
         // the listener.
         postDelayed(() -> {
-            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(HiboardResultBoostView.this,
-                    "readyPercent", 0, 1f).setDuration(1000);
+            ValueAnimator objectAnimator = ValueAnimator.ofFloat(0, 1f).setDuration(1000);
+            objectAnimator.addUpdateListener(animation -> setReadyPercent((float) animation.getAnimatedValue()));
             objectAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
@@ -239,9 +240,10 @@ public class HiboardResultBoostView extends View {
     }
 
     private void drawBubble(Canvas canvas, float cx, float cy) {
-        // The pre-increment makes a new bubble start every 6th frame. Bubbles are pooled: a new
-        // one is created only when the buffer is empty, and finished ones return to it.
-        if (++mNowDensity > EXEC_DENSITY) {
+        // The pre-increment makes a new bubble start every 6th frame until the rocket has left.
+        // Bubbles are pooled: a new one is created only when the buffer is empty, and finished
+        // ones return to it.
+        if (mEndRocketPercent < 1 && ++mNowDensity > EXEC_DENSITY) {
             mNowDensity = 0;
             Bubble bubble;
             if (mBubbleBuffers.size() == 0) {
@@ -288,7 +290,7 @@ public class HiboardResultBoostView extends View {
         } else {
             float y2 = mRocketSize * 0.24F;
             float y1 = (mBgD.getBounds().height() + mRocketSize) / 2F + y2;
-            moveHeight = (int) (y2 - ((mEndRocketPercent - 0.1F) * y1) / (1F - 0.1f));
+            moveHeight = (int) (y2 - ((mEndRocketPercent - 0.2F) * y1) / (1F - 0.2f));
         }
         int rt = (int) (cy + moveHeight - mRocketSize / 2F);
         int rb = rt + mRocketSize;
@@ -414,13 +416,16 @@ public class HiboardResultBoostView extends View {
     public void endBoost() {
         // The end sequence is a 700 ms rocket exit, then a 200 ms bubble fade and a 600 ms shrink
         // to mEndScaledSize running together.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "endRocketPercent", 0, 1.0F).setDuration(700);
+        ValueAnimator objectAnimator = ValueAnimator.ofFloat(0, 1.0F).setDuration(700);
+        objectAnimator.addUpdateListener(animation -> setEndRocketPercent((float) animation.getAnimatedValue()));
         objectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
-                ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(HiboardResultBoostView.this, "bubbleAlpha", 1F, 0F).setDuration(200);
+                ValueAnimator alphaAnimator = ValueAnimator.ofFloat(1F, 0F).setDuration(200);
+                alphaAnimator.addUpdateListener(animation -> setBubbleAlpha((float) animation.getAnimatedValue()));
                 alphaAnimator.start();
-                ObjectAnimator endScalerAnimator = ObjectAnimator.ofInt(HiboardResultBoostView.this, "viewSize", mWidth, mEndScaledSize).setDuration(600);
+                ValueAnimator endScalerAnimator = ValueAnimator.ofInt(mWidth, mEndScaledSize).setDuration(600);
+                endScalerAnimator.addUpdateListener(animation -> setViewSize((int) animation.getAnimatedValue()));
                 // Drives the background fade-out and ring fade-in from the shrink progress.
                 endScalerAnimator.addUpdateListener(onEndScaleUpdate -> mEndScalePercent = 1F - onEndScaleUpdate.getAnimatedFraction());
                 endScalerAnimator.addListener(new AnimatorListenerAdapter() {
@@ -453,8 +458,8 @@ public class HiboardResultBoostView extends View {
     }
 
     /**
-     * These private setters are named to match the property strings given to ObjectAnimator, so
-     * renaming either side breaks the link. This one requires layout params to be present, and
+     * These private setters are called from the animators' update listeners. This one requires
+     * layout params to be present, and
      * onSizeChanged then updates mWidth and mHeight.
      */
     private void setViewSize(int size) {
@@ -517,7 +522,9 @@ public class HiboardResultBoostView extends View {
     }
 
     public void showFinalEndOk() {
-        ObjectAnimator.ofFloat(this, "finalEndOkAlpha", 0, 1F).setDuration(240).start();
+        ValueAnimator animator = ValueAnimator.ofFloat(0, 1F).setDuration(240);
+        animator.addUpdateListener(animation -> setFinalEndOkAlpha((float) animation.getAnimatedValue()));
+        animator.start();
     }
 
     public interface OnBoostEndStateChangeListener {
