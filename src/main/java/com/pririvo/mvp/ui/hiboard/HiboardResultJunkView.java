@@ -3,6 +3,7 @@ package com.pririvo.mvp.ui.hiboard;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -83,9 +84,10 @@ public class HiboardResultJunkView extends View {
      * params. The size shrinks to 50 dp over 600 ms.
      */
     public void endJunk() {
-        ObjectAnimator viewSizeAnimator =
-                ObjectAnimator.ofInt(this, "viewSize", mWidth, mEndScaledSize)
+        ValueAnimator viewSizeAnimator =
+                ValueAnimator.ofInt(mWidth, mEndScaledSize)
                         .setDuration(600);
+        viewSizeAnimator.addUpdateListener(animation -> setViewSize((int) animation.getAnimatedValue()));
         // mEndScalePercent falls from 1 to 0 with the shrink, and the circle appears below 0.3.
         viewSizeAnimator.addUpdateListener(animation -> mEndScalePercent = 1f - animation.getAnimatedFraction());
         viewSizeAnimator.addListener(new AnimatorListenerAdapter() {
@@ -95,11 +97,11 @@ public class HiboardResultJunkView extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // "finalEndOkAlpha" maps to setFinalEndOkAlpha; the check fades in over 240 ms
+                // Each animated value goes to setFinalEndOkAlpha; the check fades in over 240 ms
                 // after the shrink.
-                ObjectAnimator.ofFloat(HiboardResultJunkView.this, "finalEndOkAlpha", 0f, 1f)
-                        .setDuration(240)
-                        .start();
+                ValueAnimator alphaAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(240);
+                alphaAnimator.addUpdateListener(a -> setFinalEndOkAlpha((float) a.getAnimatedValue()));
+                alphaAnimator.start();
             }
         });
         viewSizeAnimator.start();
@@ -125,7 +127,7 @@ public class HiboardResultJunkView extends View {
     }
 
     /**
-     * Reached by name through the "viewSize" animator; the width and height are kept equal.
+     * Called from the view size animator's update listener; the width and height are kept equal.
      */
     private void setViewSize(int size) {
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
