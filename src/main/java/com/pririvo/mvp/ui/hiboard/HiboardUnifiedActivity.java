@@ -191,6 +191,9 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 		super.onDestroy();
 		// goToFinishPage checks this flag, so no finish page is launched after destruction.
 		isDestory = true;
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		CleanApplication.isHiBoardBatteryActivity = false;
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
@@ -374,6 +377,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 
 			}
 		});
+		finishLottieAnimationView.playAnimation();
 	}
 
 	private void loadTask(final int what) {
@@ -385,6 +389,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				loadTaskHiboard(what);
 			}
 		});
+		service.shutdown();
 	}
 
 	/**
@@ -459,7 +464,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			HiboardUnifiedActivity context = mActivity.get();
-			if (context != null) {
+			if (context != null && !context.isDestory) {
 				currentState = ProgressState.SCAN_RESULT;
 				// With no items the result page is skipped and the finish flow starts directly.
 				// While the exit dialog is open this is deferred, and resumeAnim repeats the same
@@ -500,13 +505,13 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 		// 开启事务
 		transaction = fragmentManager.beginTransaction();
 		transaction.add(R.id.fl_fragment_container, fragment, null);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	public void removeFragment(Fragment fragment) {
 		transaction = fragmentManager.beginTransaction();
 		transaction.remove(fragment);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void onBack() {
