@@ -95,13 +95,13 @@ public class CleanListRecyclerAdapter<G extends Group>
     public void insertGroup(JunkGroup group) {
         int index = mList.mGroups.size();
         mList.mGroups.add(index, group);
-        notifyItemInserted(index);
+        notifyItemInserted(mList.getListPosition(index));
     }
 
     public void notifyGroup(JunkGroup group) {
         int index = mList.indexGroup(group);
         group.refreshCheckState();
-        notifyItemChanged(index);
+        notifyItemChanged(mList.getListPosition(index));
     }
 
     /**
