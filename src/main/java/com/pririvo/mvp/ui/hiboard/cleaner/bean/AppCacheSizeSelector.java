@@ -73,7 +73,7 @@ public class AppCacheSizeSelector implements SizeSelector, Parent {
 
     public void handleAll(boolean isChecked) {
         for (CacheFileSelector selector: mPaths) {
-            selector.setSelectState(STATE_UNCHECKED);
+            selector.setSelectState(isChecked ? STATE_CHECKED : STATE_UNCHECKED);
         }
         mCheckState = isChecked ? STATE_CHECKED : STATE_UNCHECKED;
     }
