@@ -86,7 +86,7 @@ public final class JunkGroup extends Group<SizeSelector> {
             if (selector instanceof AppCacheSizeSelector) {
                 ((AppCacheSizeSelector) selector).handleAll(selected);
             } else {
-                selector.setSelectState(SizeSelector.STATE_CHECKED);
+                selector.setSelectState(selected ? SizeSelector.STATE_CHECKED : SizeSelector.STATE_UNCHECKED);
                 total += selector.sizeOf();
             }
         }
