@@ -268,6 +268,10 @@ public class CleanActivity extends AppCompatActivity implements CleanContract.UI
             // interrupted by the dialog. With no counted activities, the launch waits for
             // onResume.
             if ((currentState == ProgressState.SCAN_RESULT && cleanSize == 0) || isDialogShowWhenCleanFinished) {
+                if (isDialogShowWhenCleanFinished) {
+                    mLastCleanTimestamp = System.currentTimeMillis();
+                    JunkCleanMan.prepareCachePath(path);
+                }
                 if (CleanApplication.getInstance().getActivityCount() == 0) {
                     this.isHomedWhenCleanFinished = true;
                 } else {

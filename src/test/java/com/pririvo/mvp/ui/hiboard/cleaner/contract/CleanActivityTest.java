@@ -152,6 +152,50 @@ public class CleanActivityTest {
     }
 
     @Test
+    public void untickedGroupKeepsItsFilesAndTickedAppLosesItsCache() throws Exception {
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        whatsapp.applicationInfo = new ApplicationInfo();
+        whatsapp.applicationInfo.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(whatsapp);
+        File cache = write("Android/data/com.whatsapp/cache/c.bin", 300).getParentFile();
+        File tmp = write("x.tmp", 40);
+
+        CleanActivity screen = scanningScreen();
+        await(() -> screen.currentState == ProgressState.SCAN_RESULT);
+
+        RecyclerView list = screen.findViewById(R.id.expandListView);
+        row(list, "App cache").performClick(); // expands the group
+        row(list, "com.whatsapp").performClick(); // ticks the app, and with it its (deep) cache folder
+        row(list, "Temporary files").findViewById(R.id.checkedBox).performClick(); // unticks the whole group
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.oneKeyButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent result = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
+        Robolectric.buildActivity(CleanResultActivity.class, result).setup();
+        await(() -> !cache.exists());
+        assertFalse(cache.exists());
+        assertTrue(tmp.exists());
+    }
+
+    @Test
+    public void backDuringTheCleanAndStayingStillCleans() throws Exception {
+        File apk = write("Download/stayed.apk", 10);
+        CleanActivity screen = scanningScreen();
+        await(() -> screen.currentState == ProgressState.SCAN_RESULT);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.oneKeyButton).performClick();
+        screen.onBackPressed(); // asks while the clean runs
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_left_actioin).performClick(); // stays
+        Intent result = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
+        Robolectric.buildActivity(CleanResultActivity.class, result).setup();
+        await(() -> !apk.exists());
+        assertFalse(apk.exists());
+    }
+
+    @Test
     public void licenceRefusalEndsTheScanWithNothingFound() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
