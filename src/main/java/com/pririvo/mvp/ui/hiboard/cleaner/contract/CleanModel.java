@@ -174,7 +174,9 @@ public class CleanModel implements CleanContract.Model, RubbishCallback {
     public void onCacheJunkEmitOne(CacheBean cacheBean) {
         try {
             final String pkg = cacheBean.getPackageName();
-            mContinue = true;
+            if (!mContinue) {
+                return;
+            }
             // Whitelisted packages are skipped entirely. The list is the presenter's instance, so
             // entries it adds later still apply.
             if (whiteListPkgs.contains(pkg)) {
