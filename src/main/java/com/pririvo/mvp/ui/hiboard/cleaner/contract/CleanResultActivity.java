@@ -235,6 +235,9 @@ public class CleanResultActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        if (exitDialog != null) {
+            return;
+        }
         if (animator != null && animator.isPaused()) {
             animator.resume();
         } else if (isHomeWhenFinishAnimStart) {
@@ -340,6 +343,7 @@ public class CleanResultActivity extends BaseActivity {
 
     public void startFinishAnim() {
         mProgressText.setVisibility(View.GONE);
+        mCleanView.stop();
         mCleanView.setVisibility(View.GONE);
         mTextSize.setVisibility(View.GONE);
         mTextUnit.setVisibility(View.GONE);
