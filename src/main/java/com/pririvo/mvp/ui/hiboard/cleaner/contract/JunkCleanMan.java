@@ -33,10 +33,11 @@ public class JunkCleanMan {
         }
         try {
             if (!mCleanPath.isEmpty()) {
+                final Set<String> paths = new HashSet<>(mCleanPath);
                 CleanApplication.getInstance().providerThreadPools().execute(new Runnable() {
                     @Override
                     public void run() {
-                        for (String path : mCleanPath) {
+                        for (String path : paths) {
                             SDCardTools.deleteQuietly(new File(path));
                         }
                     }
