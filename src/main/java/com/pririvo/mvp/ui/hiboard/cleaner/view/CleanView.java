@@ -46,6 +46,7 @@ public class CleanView extends View {
     public final RectF mProgressRect = new RectF();
     public float startAngle = DEFAULT_START_ANGLE;
     public boolean isRunning;
+    private ValueAnimator mAnimator;
 
     /**
      * Computed once at class load from the system display metrics; the radius range is [5dp,
@@ -210,6 +211,9 @@ public class CleanView extends View {
             Ball ball = mBalls.get(i);
             ball.reset();
         }
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         // Keeps the angle within one turn so repeated starts don't grow the float. For example,
         // 3708 becomes 108, which animates to 3708 again: ten turns in 3500 ms.
         startAngle = startAngle % 360f;
@@ -219,10 +223,15 @@ public class CleanView extends View {
             startAngle = (float) animation.getAnimatedValue();
             invalidate();
         });
+        mAnimator = animator;
         animator.start();
     }
 
     public void stop() {
         isRunning = false;
+        if (mAnimator != null) {
+            mAnimator.cancel();
+            mAnimator = null;
+        }
     }
 }
