@@ -291,7 +291,7 @@ public class TimeTickerManager extends AbsConfigSharedPreference {
 			if(canAdjust) {
 			 	Random random = new Random(System.nanoTime());
 				// e.g. nextInt 123 gives 123 % 40 = 3, a 3000 ms delay.
-				adjustInMills = Math.abs(random.nextInt()) % 40 * 1000L;
+				adjustInMills = (random.nextInt() & Integer.MAX_VALUE) % 40 * 1000L;
 			}
 
 			final long abs = adjustInMills;

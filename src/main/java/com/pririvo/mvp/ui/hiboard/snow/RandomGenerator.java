@@ -8,7 +8,7 @@ public class RandomGenerator {
         Random random = new Random();
         // The result lies in min..max inclusive. For example, min 2 and max 5 gives a value mod 4
         // plus 2, so 2 to 5.
-        return Math.abs(random.nextInt()) % (max - min + 1) + min;
+        return (random.nextInt() & Integer.MAX_VALUE) % (max - min + 1) + min;
     }
 
     public int getRandomWidth(int randery) {
