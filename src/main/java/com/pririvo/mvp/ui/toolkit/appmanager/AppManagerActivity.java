@@ -118,6 +118,7 @@ public class AppManagerActivity extends BaseActivity implements AppManagerContra
         // On an empty result no adapter is created, so mAdapter stays null. notifyData and the row
         // callbacks depend on this.
         if (!CleanToolUtils.isListAvailable(pkgModels)) {
+            mProgressBar.setVisibility(View.GONE);
             mEmptyLayout.setVisibility(View.VISIBLE);
             return;
         }
@@ -182,6 +183,9 @@ public class AppManagerActivity extends BaseActivity implements AppManagerContra
 
     @Subscribe
     public void onEvent(AppUninstallEvent appUninstallEvent) {
+        if (pkgModels == null) {
+            return;
+        }
         // Walks from the end and stops at the first package name that matches.
         for (int i = pkgModels.size() - 1; i >= 0; i--) {
             if (pkgModels.get(i).getPkgName().equals(appUninstallEvent.pkgName)) {
@@ -189,7 +193,7 @@ public class AppManagerActivity extends BaseActivity implements AppManagerContra
                 break;
             }
         }
-        mAdapter.notifyDataSetChanged();
+        notifyData();
         // Walks backwards so remove(i) leaves the unvisited indices unchanged. Every selected
         // entry with this package name is dropped.
         for (int i = selectedPkgs.size() - 1; i >= 0; i--) {
