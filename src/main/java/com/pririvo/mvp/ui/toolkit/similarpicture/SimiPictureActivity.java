@@ -1,5 +1,7 @@
 package com.pririvo.mvp.ui.toolkit.similarpicture;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -231,10 +233,15 @@ public class SimiPictureActivity extends BaseActivity implements SimiPictureCont
         ObjectAnimator anim = ObjectAnimator.ofFloat(mScanLayout, "alpha", 1f, 0f);
         anim.setInterpolator(new AccelerateInterpolator());
         anim.setDuration(300);
+        anim.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                mScanLayout.setVisibility(View.GONE);
+            }
+        });
         anim.start();
 
         mLoadPointTv.stopLoadingAnim();
-        mScanLayout.setVisibility(View.GONE);
     }
 
     @Override
