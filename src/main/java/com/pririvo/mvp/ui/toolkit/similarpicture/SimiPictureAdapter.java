@@ -117,6 +117,7 @@ public class SimiPictureAdapter extends BaseQuickAdapter<PicSimilarInfo, BaseVie
                 } else {
                     holder.mHdTv.setVisibility(View.GONE);
                 }
+                holder.checkBox.setOnCheckedChangeListener(null);
                 holder.checkBox.setChecked(picInfo.isSelected());
                 // The listener is replaced on every bind, so a check change goes to the photo now
                 // shown. The change is written into PicInfo before the outer listener runs.
