@@ -246,7 +246,10 @@ public class SimiPicturePresenter implements SimiPictureContract.Presenter, Runn
 
             @Override
             public void onSmilarleError(int i) {
-
+                if (null != mView) {
+                    mView.onDataLoaded(picSimilarInfos);
+                    mView.onTotalSizeChanged(mTotalSize, mSelectedCount);
+                }
             }
         });
         mClean.startSimilarScan();
