@@ -75,6 +75,8 @@ public class SettingsItemView extends LinearLayout {
         rightDescText = findViewById(R.id.text_setting_item_right_desc);
         mRightSwitch = findViewById(R.id.switch_setting_item_right);
         mRightImg = findViewById(R.id.img_settings_item_right);
+        titleColor = titleText.getCurrentTextColor();
+        rightDescColor = rightDescText.getCurrentTextColor();
 
         bottomDivider = findViewById(R.id.setting_item_bottom_divider);
         // showBottomLine is still false here, so the divider starts hidden until
@@ -154,7 +156,7 @@ public class SettingsItemView extends LinearLayout {
             mRightImg.setVisibility(GONE);
         }
 
-        // Both colors default to 0, which is fully transparent, until they are set.
+        // Both colors start as the text colors from the layout until they are set.
         titleText.setTextColor(titleColor);
         titleText.setText(title == null ? "" : title);
         rightDescText.setTextColor(rightDescColor);
