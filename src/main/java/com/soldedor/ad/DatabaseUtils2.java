@@ -103,9 +103,11 @@ public final class DatabaseUtils2 {
                     } catch (Error e2) {
                         success = false;
                         e2.printStackTrace();
+                        return false;
                     } catch (Exception e3) {
                         success = false;
                         e3.printStackTrace();
+                        return false;
                     }
                 } else {
                     // An existing extracted file skips the "ae" and "ab" checks for this item.
@@ -128,9 +130,11 @@ public final class DatabaseUtils2 {
                     } catch (Error e4) {
                         success = false;
                         e4.printStackTrace();
+                        return false;
                     } catch (Exception e5) {
                         success = false;
                         e5.printStackTrace();
+                        return false;
                     }
                 } else {
                     continue;
@@ -152,9 +156,11 @@ public final class DatabaseUtils2 {
                     } catch (Error e6) {
                         success = false;
                         e6.printStackTrace();
+                        return false;
                     } catch (Exception e7) {
                         success = false;
                         e7.printStackTrace();
+                        return false;
                     }
                 }
             }
