@@ -19,7 +19,7 @@ public final class BigFileScanTask extends AsyncTask<Void, BigFile, Boolean> {
      * Checked only at the start of each batch and before printing errors. Setting it does not
      * interrupt a batch already running.
      */
-    public boolean stopped;
+    public volatile boolean stopped;
     // 10 MB
     public long minSize = 10485760L;
 
@@ -30,12 +30,13 @@ public final class BigFileScanTask extends AsyncTask<Void, BigFile, Boolean> {
 
     private Boolean scanStorage() {
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
-        // Nothing is scanned unless the storage state is "mounted". The result is true either way.
+        // Nothing is scanned unless the storage state is "mounted". The result is true unless an
+        // exception stops the scan.
         if (Environment.getExternalStorageState().equals("mounted")) {
             ArrayList<File> dirs = new ArrayList();
             try {
                 // listFiles() can return null here. The resulting exception is caught below, and
-                // nothing more is reported.
+                // the result is false.
                 for (File file : externalStorageDirectory.listFiles()) {
                     if (file.isDirectory()) {
                         dirs.add(file);
@@ -64,6 +65,7 @@ public final class BigFileScanTask extends AsyncTask<Void, BigFile, Boolean> {
                 scanFileList(files);
             } catch (Exception e) {
                 if (!stopped) e.printStackTrace();
+                return false;
             }
         }
         return true;
@@ -113,6 +115,10 @@ public final class BigFileScanTask extends AsyncTask<Void, BigFile, Boolean> {
     @Override
     public void onPostExecute(Boolean result) {
         super.onPostExecute(result);
+        // A scan stopped by an exception is reported as error 6001 before the finish.
+        if (!result) {
+            callBack.onBigFileError(6001);
+        }
         callBack.onBigFileScanFinish();
     }
 
