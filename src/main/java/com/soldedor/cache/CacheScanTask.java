@@ -1,5 +1,6 @@
 package com.soldedor.cache;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -29,7 +30,7 @@ import java.util.Locale;
 public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
 
     public JunkScanCallback junkScanCallback;
-    public boolean cancelled;
+    public volatile boolean cancelled;
     public SQLiteDatabase sqLiteDatabase;
 
     public CacheScanTask(JunkScanCallback junkScanCallback) {
@@ -180,8 +181,8 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
     }
 
     /**
-     * Rows whose b.a is 0 or -1 send the package to systemPackages. Each other row adds the same
-     * CacheBean again, and later rows overwrite its routes.
+     * Rows whose b.a is 0 or -1 send the package to systemPackages. Other rows add the CacheBean
+     * once, with the routes of all such rows joined.
      */
     private ArrayList<CacheBean> loadRoutes(ArrayList<CacheBean> installedinfos, SQLiteDatabase db, JunkScanCallback junkScanCallback, ArrayList<CacheBean> systemPackages) {
         ArrayList<CacheBean> cacheBeens = new ArrayList<>();
@@ -194,11 +195,15 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
                     if (cursor.getInt(0) != 0 && cursor.getInt(0) != -1) {
                         String[] routes = cursor.getString(1).split(",");
                         if (routes.length > 0) {
-                            packageinfo.setRoutes(routes);
+                            boolean added = cacheBeens.size() > 0 && cacheBeens.get(cacheBeens.size() - 1) == packageinfo;
+                            String routesS = added ? packageinfo.getRoutesS() + "," + cursor.getString(1) : cursor.getString(1);
+                            packageinfo.setRoutes(routesS.split(","));
                             // The raw comma list is kept because loadPaths places it directly
                             // inside an IN list.
-                            packageinfo.setRoutesS(cursor.getString(1));
-                            cacheBeens.add(packageinfo);
+                            packageinfo.setRoutesS(routesS);
+                            if (!added) {
+                                cacheBeens.add(packageinfo);
+                            }
                         }
                     } else {
                         systemPackages.add(packageinfo);
@@ -311,18 +316,22 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
      */
     private void loadPathNames(SQLiteDatabase db, HashMap<String, String> currentpaths, JunkScanCallback junkScanCallback) {
         String e = SqlListUtils.toSqlList(currentpaths.keySet());
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("select a,lower(hex(b)) from d where a in " + e, null);
+            cursor = db.rawQuery("select a,lower(hex(b)) from d where a in " + e, null);
             while (cursor.moveToNext()) {
                 // Keys are rebuilt from integers, so only keys in plain decimal form, such as "11"
                 // and not "011", get overwritten. Others stay null and new entries are added.
                 currentpaths.put(cursor.getInt(0) + "", cursor.getString(1));
             }
-            cursor.close();
         } catch (Exception exception) {
             if (!cancelled) {
                 junkScanCallback.error(3009, exception);
                 exception.printStackTrace();
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -335,7 +344,7 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
         String[] descriptions = loadTargetDirs();
         String description = "";
         List<String> paths = CacheScanner.getRootPaths();
-        for (int i = 0; i < paths.size(); i++) {
+        for (int i = 0; i < paths.size() && !cancelled; i++) {
             File file = new File(LogMessageBuilder.concat(paths.get(i), "/Android/data/"));
             if (!file.exists()) {
                 continue;
@@ -343,7 +352,7 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
 
             String rootPath = LogMessageBuilder.concat(paths.get(i), "/Android/data/");
 
-            for (int j = 0; j < cacheBeens.size(); j++) {
+            for (int j = 0; j < cacheBeens.size() && !cancelled; j++) {
                 CacheBean cacheBean = cacheBeens.get(j);
 
                 file = new File(LogMessageBuilder.begin(rootPath).append(cacheBean.getPackageName()).append("/").toString());
@@ -416,6 +425,9 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
             String lang = LocaleUtils.normalizeLanguage(packageName);
 
             for (CacheBean cacheBean : beans) {
+                if (cancelled) {
+                    return;
+                }
                 for (PathBean pathBean : cacheBean.getPathBeen()) {
                     String[] langs;
                     // Fallback order: English alone; "tw" then "cn"; otherwise the own language
@@ -447,7 +459,9 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
                                 e.printStackTrace();
                             }
                         }
-                        cursor.close();
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 }
                 publishProgress(cacheBean);
@@ -523,10 +537,11 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
      */
     public static String currentLanguage() {
         String language = "";
-        if (JunkCleanManager.getAppContext() == null) {
+        Context context = JunkCleanManager.getAppContext();
+        if (context == null) {
             return "en";
         }
-        Locale locale = JunkCleanManager.getAppContext().getResources().getConfiguration().locale;
+        Locale locale = context.getResources().getConfiguration().locale;
         language = locale.getLanguage();
         String country = locale.getCountry();
         if (TextUtils.isEmpty(language)) {
@@ -607,12 +622,7 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
                         junkScanCallback.error(3003, e);
                         e.printStackTrace();
                     }
-                    // When the query fails after the cursor was assigned, the unresolved source
-                    // string is returned instead of "".
-                    if (cursor == null) {
-                        return "";
-                    }
-                    return source;
+                    return "";
                 }
             }
         } catch (Exception e) {
