@@ -42,7 +42,7 @@ public class FileListing
 	 */
 	public static String[] copyStrings(String[] strings, int length)
 	{
-		if(!assertionsDisabled && strings.length <= length)
+		if(!assertionsDisabled && strings.length < length)
 			throw new AssertionError();
 		int sdkInt = Build.VERSION.SDK_INT;
 		return Arrays.copyOf(strings, length);
@@ -55,7 +55,7 @@ public class FileListing
 	 */
 	@Deprecated
 	public static File[] listFiles(String path) {
-		PathCollection collection = listDirectory(path);
+		PathCollection collection = path == null ? null : listDirectory(path);
 		File[] files = null;
 		try {
 			if (path != null && collection != null) {
