@@ -31,6 +31,8 @@ public class MountChecker {
             FileInputStream in = new FileInputStream(mountsFile);
             BufferedReader reader = new BufferedReader(new FileReader(mountsFile));
             InputStreamReader rdr = new InputStreamReader(in);
+            rdr.close();
+            reader.close();
         } catch (Exception e) {
         }
 
