@@ -33,6 +33,7 @@ public final class PathCleaner
 						entry = root + "/" + entry ;
 						File file = new File(entry);
 						if( file.exists() ) {
+							 candidate = names.get(i);
 							 if(pathbean.getRouteinquery_routetype() == 1 || pathbean.getRouteinquery_routetype() == 2 || pathbean.getRouteinquery_routetype() == 5 || pathbean.getRouteinquery_routetype() == 6){
 								 FileUtils2.getDirectorySize(file);
 								 int count = file.list().length ;
@@ -47,9 +48,12 @@ public final class PathCleaner
 				}
 				previous = candidate;
 			}
-			root = previous;
-			cleanPath = root;
-			previous = entry;
+			if(candidate == null) {
+				return false;
+			}
+			previous = candidate;
+			candidate = "";
+			cleanPath = "";
 		} else {
 			if(patterns.length > 1) {
 				throw new NullPointerException();
