@@ -273,7 +273,7 @@ public class CacheFileUtils {
      * Returns a new array of the first length entries, sharing no storage with names.
      */
     public static String[] copyOfStrings(String[] names, int length) {
-        if (!assertionsDisabled && names.length <= length) {
+        if (!assertionsDisabled && names.length < length) {
             throw new AssertionError();
         }
         int sdkInt = Build.VERSION.SDK_INT;
