@@ -1,5 +1,6 @@
 package com.soldedor.cacheforone;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -126,12 +127,7 @@ public final class CacheJunkScanTask extends AsyncTask<Void, CacheBeanForOne, Bo
                     callback.error(8003, e);
                     e.printStackTrace();
                 }
-                // A null cursor means the query itself failed, so "" is returned. A failure after
-                // the cursor opened returns desckeys unchanged instead.
-                if (null == cursor) {
-                    return "";
-                }
-                return desckeys;
+                return "";
             }
         } catch (Exception e) {
             if (!this.silent) {
@@ -299,8 +295,8 @@ public final class CacheJunkScanTask extends AsyncTask<Void, CacheBeanForOne, Bo
 
     /**
      * A value of 0 or -1 in column a sends the bean to remain, which later gets the Android/data
-     * scan. Other rows give comma-separated routes from column c. A bean can be added more than
-     * once when several rows match.
+     * scan. Other rows give comma-separated routes from column c. When several rows match, their
+     * routes are joined and the bean is added once.
      */
     private ArrayList<CacheBeanForOne> loadRoutes(ArrayList<CacheBeanForOne> cacheBeanForOnes, SQLiteDatabase database, CacheSpecificCallback callback, ArrayList<CacheBeanForOne> remain) {
         ArrayList<CacheBeanForOne> filtered = new ArrayList<>();
@@ -319,9 +315,13 @@ public final class CacheJunkScanTask extends AsyncTask<Void, CacheBeanForOne, Bo
                     // null column throws, reports 3006 and drops that bean's remaining rows.
                     String[] routes = cursor.getString(1).split(",");
                     if (routes.length > 0) {
-                        bean.setRoutes(routes);
-                        bean.setRoutesS(cursor.getString(1));
-                        filtered.add(bean);
+                        boolean added = filtered.contains(bean);
+                        String routesS = added ? bean.getRoutesS() + "," + cursor.getString(1) : cursor.getString(1);
+                        bean.setRoutes(routesS.split(","));
+                        bean.setRoutesS(routesS);
+                        if (!added) {
+                            filtered.add(bean);
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -344,16 +344,20 @@ public final class CacheJunkScanTask extends AsyncTask<Void, CacheBeanForOne, Bo
      */
     private void fillPathNames(SQLiteDatabase database, HashMap<String, String> filter, CacheSpecificCallback callback) {
         String sqlFilter = SqlListUtils.toSqlList(filter.keySet());
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.rawQuery("select a,lower(hex(b)) from d where a in " + sqlFilter, null);
+            cursor = database.rawQuery("select a,lower(hex(b)) from d where a in " + sqlFilter, null);
             while (cursor.moveToNext()) {
                 filter.put("" + cursor.getInt(0), cursor.getString(1));
             }
-            cursor.close();
         } catch (Exception e) {
             if (!this.silent) {
                 callback.error(3009, e);
                 e.printStackTrace();
+            }
+        } finally {
+            if (null != cursor) {
+                cursor.close();
             }
         }
     }
@@ -455,10 +459,11 @@ public final class CacheJunkScanTask extends AsyncTask<Void, CacheBeanForOne, Bo
      * "lang-COUNTRY", such as "zh-TW".
      */
     public static String getLocaleTag() {
-        if (JunkCleanManager.getAppContext() == null) {
+        Context context = JunkCleanManager.getAppContext();
+        if (context == null) {
             return "en";
         }
-        Locale lcl = JunkCleanManager.getAppContext().getResources().getConfiguration().locale;
+        Locale lcl = context.getResources().getConfiguration().locale;
         String lang = lcl.getLanguage();
         String country = lcl.getCountry();
         if (TextUtils.isEmpty(lang)) {
@@ -569,6 +574,7 @@ public final class CacheJunkScanTask extends AsyncTask<Void, CacheBeanForOne, Bo
         ArrayList<CacheBeanForOne> packageNameBeans = new ArrayList<>();
         cacheBeanForOnes = loadRoutes(cacheBeanForOnes, this.database, callback, packageNameBeans);
         if (0 == cacheBeanForOnes.size()) {
+            scanCacheFiles(packageNameBeans);
             return false;
         }
         HashMap<String, String> filter = new HashMap<>();

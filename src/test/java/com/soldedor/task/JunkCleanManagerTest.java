@@ -176,6 +176,22 @@ public class JunkCleanManagerTest {
     }
 
     @Test
+    public void cacheScanForASetAsidePackageAloneStillScansItsAndroidData() throws Exception {
+        File root = Recorder.storage();
+        Recorder.write("Android/data/com.google.android.gms/cache/x", 50);
+
+        JunkCleanManager manager = new JunkCleanManager(RuntimeEnvironment.getApplication());
+        Recorder recorder = new Recorder();
+        manager.setCacheForOneScanCallBack(recorder);
+        manager.startCacheForOneScan(new ArrayList<>(Arrays.asList("com.google.android.gms")));
+        recorder.await(1);
+
+        List<CacheBeanForOne> beans = recorder.of(CacheBeanForOne.class);
+        assertEquals(1, beans.size());
+        assertEquals(under(root, "Android/data/com.google.android.gms/cache"), beans.get(0).getPathBeen().get(0).getCleanPath());
+    }
+
+    @Test
     public void bigFileScanReportsFilesOfTenMegabytesWithTheirType() throws Exception {
         File root = Recorder.storage();
         for (String path : new String[]{"DCIM/photo.jpg", "Movies/deep/clip.mp4", "small.jpg"}) {
