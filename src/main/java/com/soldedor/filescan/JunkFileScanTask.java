@@ -23,7 +23,7 @@ public final class JunkFileScanTask extends AsyncTask<Void, FileBean, Boolean> {
      * The flag is checked before each entry, so setting it stops the walk after the current file.
      * Once it is set, errors are no longer reported.
      */
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     public JunkFileScanTask(JunkScanCallback junkScanCallback) {
         this.callback = junkScanCallback;
