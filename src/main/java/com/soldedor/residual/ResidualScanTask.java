@@ -63,6 +63,10 @@ public final class ResidualScanTask extends AsyncTask<Void, ResidualBean, Boolea
         }
 
         ArrayList<String> matchedKeys = this.queryMatchedKeys(encodedPackages);
+        if(matchedKeys == null) {
+            return true;
+        }
+
         // residual entries that still belong to an installed app
         HashSet<String> installedOwners = new HashSet<String>();
         // getD holds a comma-separated key list, for example "12,40". One key found among
@@ -120,12 +124,17 @@ public final class ResidualScanTask extends AsyncTask<Void, ResidualBean, Boolea
             ArrayList<String> keys = new ArrayList<String>();
             String inClause = SqlListUtils.toSqlList(encodedPackages);
             Cursor cursor = this.sqLiteDatabase.rawQuery("select b,c from a where c in " + inClause, null);
-            while(true) {
-                if(!cursor.moveToNext()) {
-                    break;
-                }
+            try {
+                while(true) {
+                    if(!cursor.moveToNext()) {
+                        break;
+                    }
 
-                keys.add(cursor.getInt(0) + "");
+                    keys.add(cursor.getInt(0) + "");
+                }
+            }
+            finally {
+                cursor.close();
             }
 
             return keys;
@@ -169,6 +178,9 @@ public final class ResidualScanTask extends AsyncTask<Void, ResidualBean, Boolea
             this.junkScanCallback.error(0, e);
             e.printStackTrace();
             return beans;
+        }
+        finally {
+            cursor.close();
         }
     }
 
