@@ -1,5 +1,6 @@
 package com.soldedor.similar;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -50,14 +51,16 @@ public final class PicLoader {
      */
     public static List<PicInfo> loadPictures() {
         Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        if(JunkCleanManager.getAppContext() == null) {
+        Context appContext = JunkCleanManager.getAppContext();
+        if(appContext == null) {
             return new ArrayList<PicInfo>();
         }
 
         // Ascending datetaken order is what lets SimilarScanTask split groups by the gap between
         // consecutive pictures.
-        Cursor cursor = JunkCleanManager.getAppContext().getContentResolver().query(imagesUri, PicLoader.imageColumns, null, null, "datetaken asc");
+        Cursor cursor = appContext.getContentResolver().query(imagesUri, PicLoader.imageColumns, null, null, "datetaken asc");
         ArrayList<PicInfo> pictures = new ArrayList<PicInfo>();
+        try {
         // moveToFirst with do-while keeps the first row. A continue jumps to the moveToNext
         // condition.
         if(cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
@@ -150,6 +153,12 @@ public final class PicLoader {
                 pictures.add(new PicInfo(path, addedTime, takenTime, id, size.longValue()));
             }
             while(cursor.moveToNext());
+        }
+        }
+        finally {
+            if(cursor != null) {
+                cursor.close();
+            }
         }
 
         return pictures;
