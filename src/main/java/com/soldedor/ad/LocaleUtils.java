@@ -1,5 +1,7 @@
 package com.soldedor.ad;
 
+import android.content.Context;
+
 import com.soldedor.task.JunkCleanManager;
 
 public final class LocaleUtils {
@@ -17,11 +19,12 @@ public final class LocaleUtils {
         String app_country = LocaleInfo.DEFAULT_COUNTRY;
         // The defaults always match here, so the device locale is used whenever an app context
         // exists. Without one, the placeholder falls through to en.
-        if (app_language.equalsIgnoreCase(LocaleInfo.DEFAULT_LANGUAGE) && JunkCleanManager.getAppContext() != null) {
-            app_language = JunkCleanManager.getAppContext().getResources().getConfiguration().locale.getLanguage();
+        Context context = JunkCleanManager.getAppContext();
+        if (app_language.equalsIgnoreCase(LocaleInfo.DEFAULT_LANGUAGE) && context != null) {
+            app_language = context.getResources().getConfiguration().locale.getLanguage();
         }
-        if (app_country.equalsIgnoreCase(LocaleInfo.DEFAULT_COUNTRY) && JunkCleanManager.getAppContext() != null) {
-            app_country = JunkCleanManager.getAppContext().getResources().getConfiguration().locale.getCountry();
+        if (app_country.equalsIgnoreCase(LocaleInfo.DEFAULT_COUNTRY) && context != null) {
+            app_country = context.getResources().getConfiguration().locale.getCountry();
         }
         LocaleInfo mLocaleInfo = new LocaleInfo(app_language, app_country);
         String language = mLocaleInfo.language;

@@ -1,6 +1,7 @@
 package com.soldedor.similar;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
@@ -192,11 +193,13 @@ public final class SimilarScanTask extends AsyncTask<Void, PicSimilarInfo, Boole
      * fingerprint at 0, and such pictures are at distance 0 from each other.
      */
     private void computeMissingFingerprints(List<PicItemInfo> groups) {
-        if(JunkCleanManager.getAppContext() == null) {
+        Context appContext = JunkCleanManager.getAppContext();
+        if(appContext == null) {
+            groups.clear();
             return;
         }
 
-        ContentResolver contentResolver = JunkCleanManager.getAppContext().getContentResolver();
+        ContentResolver contentResolver = appContext.getContentResolver();
         for(int groupIndex = 0; groupIndex < groups.size(); ++groupIndex) {
             int index = 0;
             while(index < groups.get(groupIndex).getPicInfoList().size()) {
