@@ -95,6 +95,9 @@ public final class JunkCleanManager implements Clean{
 		residual = new ResidualScanTask(junkScanCallback);
         residual.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		//超时返回结果
+		if (countDownTimer!=null){
+			countDownTimer.cancel();
+		}
 		    countDownTimer=new CountDownTimer(timeoutMillis,timeoutMillis) {
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -113,6 +116,12 @@ public final class JunkCleanManager implements Clean{
 				if (fileScanTask !=null&&fileScanTask .getStatus()== AsyncTask.Status.RUNNING) {
 					fileScanTask.cancelled = true;
 					fileScanTask.cancel(true);
+				}
+				if (residual !=null&&residual .getStatus()== AsyncTask.Status.RUNNING) {
+					if (residual.sqLiteDatabase!=null&&residual.sqLiteDatabase.isOpen()){
+						residual.sqLiteDatabase.close();
+					}
+					residual.cancel(true);
 				}
 				//返回结果
 			 if (junkScanCallback!=null){
