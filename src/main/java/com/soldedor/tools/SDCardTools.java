@@ -78,7 +78,7 @@ public class SDCardTools {
             if (file.isDirectory()) {
                 cleanDirectory(file);
                 if(file.exists()) {
-                    file.delete();
+                    return file.delete();
                 }
             }
         } catch (Exception ignored) {
