@@ -167,6 +167,7 @@ public class BaseFileAdapter extends RecyclerView.Adapter<BaseFileAdapter.BaseFi
         // not reach onCheckedChanged and toggle the selection a second time.
         holder.toggleSelect.setOnCheckedChangeListener(null);
         holder.toggleSelect.setChecked(fileInfo.isSelectItem);
+        holder.toggleSelect.setOnCheckedChangeListener(holder);
 
         holder.title.setText(fileInfo.getName());
 
@@ -222,6 +223,9 @@ public class BaseFileAdapter extends RecyclerView.Adapter<BaseFileAdapter.BaseFi
 
         if (holder.timeCreate != null) {
             if (fileInfo.isDirectory) {
+                if (holder.itemStatus != null) {
+                    holder.itemStatus.setVisibility(View.GONE);
+                }
                 // A modifyTime of 0 or less hides the time line instead of showing a date.
                 if (fileInfo.modifyTime > 0) {
                     holder.timeCreate.setVisibility(View.VISIBLE);

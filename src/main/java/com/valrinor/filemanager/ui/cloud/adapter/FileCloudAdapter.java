@@ -45,6 +45,7 @@ public class FileCloudAdapter extends BaseFileAdapter {
         // toggle would fire a listener left over from another row.
         holder.toggleSelect.setOnCheckedChangeListener(null);
         holder.toggleSelect.setChecked(file.isSelectItem);
+        holder.toggleSelect.setOnCheckedChangeListener(holder);
         holder.title.setText(file.getName());
         if(holder.itemSizeCount != null)
             holder.itemSizeCount.setVisibility(View.GONE);
