@@ -78,7 +78,11 @@ public class InterstitialAdManager {
                 mContext.getString(R.string.interstitial_test_id) :
                 mContext.getString(R.string.ad_interstitial_in_app);
 
-        // Each call replaces the held ad with a new one and starts loading it.
+        // While the held ad is loading or loaded it is kept; otherwise it is replaced with a new
+        // one that starts loading.
+        if (interstitialAd != null && (interstitialAd.isLoading() || interstitialAd.isLoaded())) {
+            return;
+        }
         interstitialAd = new InterstitialAd(mContext);
         interstitialAd.setAdUnitId(ID);
         interstitialAd.setImmersiveMode(true);
@@ -100,9 +104,6 @@ public class InterstitialAdManager {
             }
         });
 
-        if (interstitialAd.isLoading() || interstitialAd.isLoaded()) {
-            return;
-        }
         interstitialAd.loadAd(getAdRequest());
     }
 
