@@ -316,14 +316,15 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
     }
 
     /**
-     * Removes, in place from the caller's list, every item whose path is a prefix of destination,
-     * so a folder is never pasted into itself or into one of its subfolders. Pasting /storage/Docs
-     * into /storage/Docs/Work drops /storage/Docs. Walking backwards keeps the indices of
-     * unvisited items valid after a removal.
+     * Removes, in place from the caller's list, every item whose path is destination or one of its
+     * ancestor folders, so a folder is never pasted into itself or into one of its subfolders.
+     * Pasting /storage/Docs into /storage/Docs/Work drops /storage/Docs, but not into
+     * /storage/Docs2. Walking backwards keeps the indices of unvisited items valid after a removal.
      */
     private List<FileInfo> getListFileForPaste(List<FileInfo> fileCopyList, String destination) {
         for (int i = fileCopyList.size() - 1; i >= 0; i--) {
-            if (destination.startsWith(fileCopyList.get(i).getPath())) {
+            String sourcePath = fileCopyList.get(i).getPath();
+            if (destination.equals(sourcePath) || destination.startsWith(sourcePath.endsWith("/") ? sourcePath : sourcePath + "/")) {
                 fileCopyList.remove(i);
             }
         }

@@ -91,4 +91,23 @@ public class CopyTest {
         waitFor(() -> rows(fragment).contains("b.txt"));
         assertTrue(new File(target, "b.txt").exists());
     }
+
+    @Test
+    public void pasteAFolderIntoASiblingWhoseNameBeginsWithItsName() throws Exception {
+        FmTestSupport.setUp();
+        file("Docs/a.txt", "aa", null);
+        file("Docs2/c.txt", "cc", null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.ll_internal_home).performClick();
+        waitFor(() -> files(home) != null && rows(files(home)).contains("Docs2"));
+        BaseFileFragment fragment = files(home);
+
+        popup(fragment, "Docs", R.id.action_copy_clipboard);
+        click(fragment, "Docs2", 0);
+        waitFor(() -> rows(fragment).contains("c.txt"));
+        popup(fragment, null, R.id.action_paste_here);
+        runServices();
+        waitFor(() -> rows(fragment).contains("Docs"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Docs2/Docs/a.txt").exists());
+    }
 }
