@@ -28,10 +28,10 @@ public class CloudApiCenter implements CloudCenter {
     public Context mContext;
     public CloudFragmentListener mCloudFragmentListener;
     public DetailsCloudListener mDetailsCloudListener;
-    public GoogleCloudCenter mGoogleCloudCenter;
-    public DropBoxCloudCenter mDropBoxCloudCenter;
-    public OneDriveCenter mOneDriveCenter;
-    public BoxCenter mBoxCenter;
+    public volatile GoogleCloudCenter mGoogleCloudCenter;
+    public volatile DropBoxCloudCenter mDropBoxCloudCenter;
+    public volatile OneDriveCenter mOneDriveCenter;
+    public volatile BoxCenter mBoxCenter;
     public ProgressDialog dialog;
 
     public CloudApiCenter(Context mContext, CloudFragmentListener cloudFragmentListener, DetailsCloudListener mDetailsCloudListener) {
@@ -73,7 +73,7 @@ public class CloudApiCenter implements CloudCenter {
 
     /**
      * Used only when no OneDrive client exists yet. Success continues into the logout. Failure
-     * shows the sync-failed message and never calls the listener.
+     * shows the sync-failed message and reports the failure to the listener.
      */
     private ICallback<Void> getDefaultCallback(final LogoutListener logoutListener) {
         return new DefaultCallback<Void>(mContext) {
@@ -82,6 +82,8 @@ public class CloudApiCenter implements CloudCenter {
                 super.failure(ex);
                 Utils.dismissCurrentDialog();
                 CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.lbl_synchronize_failed));
+                if (logoutListener != null)
+                    logoutListener.onFailed();
             }
 
             @Override
