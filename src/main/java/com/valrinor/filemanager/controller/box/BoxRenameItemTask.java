@@ -100,6 +100,8 @@ public class BoxRenameItemTask extends AsyncTask<String, Void, Void> {
         this.mFolderApi.getRenameRequest(this.boxItem.getId(), newName).send();
       } else if (this.boxItem instanceof BoxFile) {
         this.mFileApi.getRenameRequest(this.boxItem.getId(), newName).send();
+      } else {
+        this.exception = new BoxException("Rename is not supported for this item type");
       } 
     } catch (BoxException e) {
       this.exception = e;
