@@ -92,6 +92,7 @@ public class BoxCenter implements BoxAuthentication.AuthListener {
             // no dialog is shown and logoutListener is never called back. The progress dialog
             // shown here is dismissed in onLoggedOut.
             mSession = new BoxSession(mContext);
+            mSession.setSessionAuthListener(BoxCenter.this);
             if (mSession.getUserId() != null && !mSession.getUserId().isEmpty()) {
                 Utils.showProgress(mContext, mContext.getString(R.string.lbl_please_wait));
                 mSession.logout();
