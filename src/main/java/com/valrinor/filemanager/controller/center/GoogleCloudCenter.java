@@ -296,8 +296,8 @@ public class GoogleCloudCenter implements
         }
 
         mFolderId = folderId;
-        // Set before execute and cleared only in the task's onPostExecute. onResume reads it to
-        // decide whether a reload may start.
+        // Set before execute and cleared in the task's onPostExecute or when the task is cancelled.
+        // onResume reads it to decide whether a reload may start.
         isAuthening = true;
         AppLogger.log("GoogleCloudCenter new googleFileTask");
         googleFileTask = new GoogleListItemsTask(mContext, folderId, mCredential, detailsCloudListener) {
@@ -429,6 +429,7 @@ public class GoogleCloudCenter implements
         // create tasks are not held by this class.
         if (googleFileTask != null && googleFileTask.isRunning()) {
             googleFileTask.cancel(true);
+            isAuthening = false;
         }
     }
 
@@ -449,8 +450,8 @@ public class GoogleCloudCenter implements
             // The previous task's dialog is dismissed before any replacement is created, because
             // the reference is overwritten below.
             googleFileTask.dismissDialog();
-            // isAuthening stays true from the start of a listing until its onPostExecute runs, so
-            // a resume during a running listing does not start a second one.
+            // isAuthening stays true from the start of a listing until its onPostExecute runs or it
+            // is cancelled, so a resume during a running listing does not start a second one.
             if (!isAuthening) {
                 isAuthening = true;
                 AppLogger.log("GoogleCloudCenter new googleFileTask");
