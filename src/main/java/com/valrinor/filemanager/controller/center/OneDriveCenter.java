@@ -143,10 +143,15 @@ public class OneDriveCenter {
             @Override
             public void failure(ClientException error) {
                 super.failure(error);
+                Utils.dismissCurrentDialog();
+                if (cloudFragmentListener != null) {
+                    cloudFragmentListener.onFail();
+                }
             }
 
             @Override
             public void success(Drive drive) {
+                Utils.dismissCurrentDialog();
                 try {
                     JsonObject jsonObject = drive.getRawObject();
                     Gson gson = new Gson();
