@@ -59,7 +59,13 @@ public class DropBoxListFolderTask extends AsyncTask<String, Void, ListFolderRes
         try {
             // On DbxException the error is stored in mException and null is returned, so
             // onPostExecute must branch on the error before touching the result.
-            return mDbxClient.files().listFolder(folderId);
+            ListFolderResult result = mDbxClient.files().listFolder(folderId);
+            List<Metadata> entries = new ArrayList<>(result.getEntries());
+            while (result.getHasMore()) {
+                result = mDbxClient.files().listFolderContinue(result.getCursor());
+                entries.addAll(result.getEntries());
+            }
+            return new ListFolderResult(entries, result.getCursor(), result.getHasMore());
         } catch (DbxException exception) {
             mException = exception;
         }

@@ -7,13 +7,17 @@ import android.os.AsyncTask;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
 import com.valrinor.filemanager.R;
 
 import debug.log.AppLogger;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Lists the folder whose path is params[0] behind a cancelable progress dialog. The raw
- * ListFolderResult goes to the callback.
+ * Lists the folder whose path is params[0] behind a cancelable progress dialog. A
+ * ListFolderResult holding the entries of all pages goes to the callback.
  */
 public class DropBoxListItemsTask extends AsyncTask<String, Void, ListFolderResult> {
 
@@ -85,7 +89,13 @@ public class DropBoxListItemsTask extends AsyncTask<String, Void, ListFolderResu
         try {
             // params[0] is required. Executing with no arguments throws
             // ArrayIndexOutOfBoundsException on the worker thread.
-            return mDbxClient.files().listFolder(params[0]);
+            ListFolderResult result = mDbxClient.files().listFolder(params[0]);
+            List<Metadata> entries = new ArrayList<>(result.getEntries());
+            while (result.getHasMore()) {
+                result = mDbxClient.files().listFolderContinue(result.getCursor());
+                entries.addAll(result.getEntries());
+            }
+            return new ListFolderResult(entries, result.getCursor(), result.getHasMore());
         } catch (DbxException exception) {
             mException = exception;
         }
