@@ -9,6 +9,7 @@ import app.core.utils.CommonUtils;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.RelocationBatchJobStatus;
+import com.dropbox.core.v2.files.RelocationBatchLaunch;
 import com.dropbox.core.v2.files.RelocationPath;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.utils.FileNameUtils;
@@ -98,9 +99,13 @@ public class DropboxMoveListItemsTask extends AsyncTask<String, Void, Void> {
             // get(0) throws IndexOutOfBoundsException on an empty selection, before any request is
             // sent.
             AppLogger.log("startMove,\nexample : " + listSelectedPath.get(0) + "->" + parentPath);
-            // The batch returns a job id instead of results, so completion must be checked
+            // The batch may return a job id instead of results, so completion must then be checked
             // separately.
-            String asyncJobIdValue = mDbxClient.files().moveBatch(fromPathAndToPaths).getAsyncJobIdValue();
+            RelocationBatchLaunch launch = mDbxClient.files().moveBatch(fromPathAndToPaths);
+            if (!launch.isAsyncJobId()) {
+                return null;
+            }
+            String asyncJobIdValue = launch.getAsyncJobIdValue();
             // Poll until the batch move job is no longer in progress
             RelocationBatchJobStatus status;
             do {
