@@ -9,7 +9,7 @@ public class Command {
     public static String getCompressCmd(String zipPath, String sourcePath, String type) {
         // 7z command
         // 7z a -t{zip type} {Path to save zip} {path to compress}
-        return String.format("7z a -t%s '%s' '%s'", type, sourcePath, zipPath);
+        return String.format("7z a -t%s '%s' '%s'", type, escapeQuotes(zipPath), escapeQuotes(sourcePath));
     }
 
     /**
@@ -19,6 +19,10 @@ public class Command {
     public static String getExtractCmd(String zipPath, String destPath) {
         // 7z command
         // 7z x {archive path} -o{Path extract}
-        return String.format("7z x '%s' '-o%s' -aoa", zipPath, destPath);
+        return String.format("7z x '%s' '-o%s' -aoa", escapeQuotes(zipPath), escapeQuotes(destPath));
+    }
+
+    private static String escapeQuotes(String path) {
+        return path.replace("'", "'\\''");
     }
 }
