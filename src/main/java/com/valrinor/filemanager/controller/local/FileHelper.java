@@ -38,7 +38,11 @@ public class FileHelper {
                 configFile.createNewFile();
             }
             FileOutputStream fileOutputStream = new FileOutputStream(configFile, true);
-            fileOutputStream.write((data + System.getProperty("line.separator")).getBytes());
+            try {
+                fileOutputStream.write((data + System.getProperty("line.separator")).getBytes());
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (FileNotFoundException e) {
             Log.d(TAG, e.getMessage());
         } catch (IOException e) {
@@ -133,6 +137,7 @@ public class FileHelper {
         if (files == null) {
             byte data[] = new byte[BUFFER_SIZE];
             FileInputStream fi = new FileInputStream(filesList.getPath());
+            try {
             int count;
             BufferedInputStream origin;
             origin = new BufferedInputStream(fi, BUFFER_SIZE);
@@ -147,6 +152,9 @@ public class FileHelper {
                 zipOut.write(data, 0, count);
             }
             origin.close();
+            } finally {
+                fi.close();
+            }
 
         } else {
             // directory
@@ -157,6 +165,7 @@ public class FileHelper {
 
                     byte data[] = new byte[BUFFER_SIZE];
                     FileInputStream fi = new FileInputStream(file.getPath());
+                    try {
                     int count;
                     BufferedInputStream origin;
                     origin = new BufferedInputStream(fi, BUFFER_SIZE);
@@ -170,6 +179,9 @@ public class FileHelper {
                         zipOut.write(data, 0, count);
                     }
                     origin.close();
+                    } finally {
+                        fi.close();
+                    }
                 } else {
                     // Subfolders are handled by recursion. An empty folder adds no entry.
                     zipFile(zipOut, file.getPath());
@@ -207,13 +219,14 @@ public class FileHelper {
                 File parentFF = new File(pathToZipFile);
                 parentPath = parentFF.getParent() + "/";
             } else {
-                parentPath = pathToZipFile;
+                parentPath = new File(pathToZipFile).isDirectory() ? pathToZipFile : new File(pathToZipFile).getParent() + "/";
             }
 
             zipFile(zipOut, pathToZipFile);
 
         } catch (IOException e) {
             Log.d(TAG, e.getMessage());
+            return new ActionMessageObject(false, e.getMessage());
         } finally {
             // Closing the stream finishes the archive, since the zip central directory is written
             // on close.
