@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.ImageView;
@@ -549,10 +550,11 @@ public class FileUtils {
         String path = getTargetSDCard(context, zipFilePath);
         if (!path.isEmpty()) {
             String[] list = path.split("\\/");
-            for (String subFolder : list) {
+            for (int i = 0; i < list.length; i++) {
+                String subFolder = list[i];
                 DocumentFile subTreeDoc = treeDocument.findFile(subFolder);
                 if (subTreeDoc == null) { // if is not exists
-                    treeDocument = treeDocument.createFile("*/*", subFolder);
+                    treeDocument = i < list.length - 1 ? treeDocument.createDirectory(subFolder) : treeDocument.createFile("*/*", subFolder);
                 } else {
                     treeDocument = subTreeDoc;
                 }
@@ -585,6 +587,7 @@ public class FileUtils {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return new ActionMessageObject(false, context.getString(R.string.message_save_to_file_failed));
         }
 
         return new ActionMessageObject(true, context.getString(R.string.message_zip_success));
@@ -648,14 +651,18 @@ public class FileUtils {
             String filename = new File(entryName).getName();
             DocumentFile fileDoc = treeDocument.createFile("*/*", filename);
             OutputStream destination = context.getContentResolver().openOutputStream(fileDoc.getUri(), "w");
-            byte[] buff = new byte[1024];
-            int n;
-            while ((n = inputStream.read(buff)) >= 0) {
-                destination.write(buff, 0, n);
+            try {
+                byte[] buff = new byte[1024];
+                int n;
+                while ((n = inputStream.read(buff)) >= 0) {
+                    destination.write(buff, 0, n);
+                }
+            } finally {
+                destination.close();
             }
-            destination.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -840,8 +847,9 @@ public class FileUtils {
      * through createFolder, and writes each file through the document tree.
      */
     private ActionMessageObject extractFileToSdcardV21(Context context, File zipFile, File destFile) {
+        ZipFile zip = null;
         try {
-            ZipFile zip = new ZipFile(zipFile);
+            zip = new ZipFile(zipFile);
             Enumeration<? extends ZipEntry> zipFileEntries = zip.entries();
             if (destFile.exists()) {
                 return new ActionMessageObject(false, context.getString(R.string.txt_file_exist));
@@ -872,8 +880,11 @@ public class FileUtils {
 
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            return new ActionMessageObject(false, context.getString(R.string.message_cannot_read_file));
+        } finally {
+            closeZip(zip);
         }
         return new ActionMessageObject(true, context.getString(R.string.message_extract_success));
     }
@@ -1095,7 +1106,7 @@ public class FileUtils {
                 }
             }
             if (fileToCopy.toString().length() <= destPath.length()) {
-                if (destPath.startsWith(fileToCopy.getAbsolutePath())) {
+                if (destPath.equals(fileToCopy.getAbsolutePath()) || destPath.startsWith(fileToCopy.getAbsolutePath() + "/")) {
                     return new ActionMessageObject(false, mContext.getString(R.string.message_copy_failed));
 
                 }
@@ -1201,21 +1212,24 @@ public class FileUtils {
             if (mFileTransferListener != null) {
                 FileInputStream fis = new FileInputStream(fsFilePathToCopy);
                 FileOutputStream fos = new FileOutputStream(destinationFile);
-                int read;
-                byte[] buf = new byte[1024];
-                while ((read = fis.read(buf)) != -1) {
-                    // A cancelled copy leaves the partly written destination file in place and
-                    // still reaches the success return below.
-                    if (cancel) {
-                        break;
+                try {
+                    int read;
+                    byte[] buf = new byte[1024];
+                    while ((read = fis.read(buf)) != -1) {
+                        // A cancelled copy leaves the partly written destination file in place and
+                        // still reaches the success return below.
+                        if (cancel) {
+                            break;
+                        }
+                        fos.write(buf, 0, read);
+                        mTransferred += read;
+                        publishProgress();
                     }
-                    fos.write(buf, 0, read);
-                    mTransferred += read;
-                    publishProgress();
+                    fos.flush();
+                } finally {
+                    fis.close();
+                    fos.close();
                 }
-                fis.close();
-                fos.flush();
-                fos.close();
             } else {
 
                 //open channel to read
@@ -1281,24 +1295,28 @@ public class FileUtils {
             if (mFileTransferListener != null) {
                 FileInputStream fis = new FileInputStream(fileToCopy);
                 OutputStream destination = context.getContentResolver().openOutputStream(fileTreeDocument.getUri(), "w");
-                int read;
-                byte[] buf = new byte[1024];
-                while ((read = fis.read(buf)) != -1) {
-                    if (cancel) {
-                        break;
+                try {
+                    int read;
+                    byte[] buf = new byte[1024];
+                    while ((read = fis.read(buf)) != -1) {
+                        if (cancel) {
+                            break;
+                        }
+                        destination.write(buf, 0, read);
+                        mTransferred += read;
+                        publishProgress();
                     }
-                    destination.write(buf, 0, read);
-                    mTransferred += read;
-                    publishProgress();
+                    destination.flush();
+                } finally {
+                    fis.close();
+                    destination.close();
                 }
-                fis.close();
-                destination.flush();
-                destination.close();
             } else {
                 // The document is opened as a file descriptor so that a FileChannel can be used on
                 // the SD card target as well.
-                FileDescriptor fileDescriptor = context.getContentResolver().
-                        openFileDescriptor(fileTreeDocument.getUri(), "w").getFileDescriptor();
+                ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().
+                        openFileDescriptor(fileTreeDocument.getUri(), "w");
+                FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 //open channel to read
                 inChannel = new FileInputStream(fileToCopy).getChannel();
 
@@ -1315,6 +1333,7 @@ public class FileUtils {
                         outChannel.close();
                         outChannel = null;
                     }
+                    parcelFileDescriptor.close();
                 }
             }
 
@@ -1622,7 +1641,7 @@ public class FileUtils {
                 if (!cancel) {
                     //copy to destination
                     ActionMessageObject response = copyFile(context, fileToCopy, sourceFolder.getPath());
-                    if (response.isSuccess()) {
+                    if (response.isSuccess() && !cancel) {
                         response = deleteFileOrFolder(context, fileToCopy);
                         if (response.isSuccess()) {
                             //delete success
@@ -1680,7 +1699,9 @@ public class FileUtils {
                 return resultDelete;
             } else {
                 if (fileOrFolder.exists()) {
-                    fileOrFolder.delete();
+                    if (!fileOrFolder.delete()) {
+                        return new ActionMessageObject(false, mContext.getString(R.string.message_delete_failed));
+                    }
                     MediaStoreUtils.removeFromMediaStore(mContext, fileOrFolder.getAbsolutePath());
                     return new ActionMessageObject(true, mContext.getString(R.string.txt_delete_success));
                 } else {
@@ -1805,13 +1826,13 @@ public class FileUtils {
     /**
      * The destination must not exist yet, so an existing folder is never merged into. Only
      * archives accepted by Utils.isZipFile are extracted on regular storage. The SD card branch is
-     * chosen by the archive's location and skips that check.
+     * chosen by the destination's location and skips that check.
      */
     public ActionMessageObject extractFile(Context context, String filePath, String desPath) {
         File zipFile = new File(filePath);
         File desFile = new File(desPath);
 
-        if (isSDCardPath(context, filePath)) {
+        if (isSDCardPath(context, desPath)) {
             if ((Build.VERSION.SDK_INT >= 21)) {
                 if (isHavePermissionWithTreeUri(context)) {
                     return extractFileToSdcardV21(context, zipFile, desFile);
@@ -1827,6 +1848,7 @@ public class FileUtils {
         if (!ok) {
             return new ActionMessageObject(false, context.getString(R.string.message_no_support_extract));
         }
+        ZipFile zip = null;
         try {
             long size = FileUtils.getFileSize(filePath);
             long count = 0;
@@ -1837,7 +1859,7 @@ public class FileUtils {
             }
 
             ActionWithFileState.startAction(context, 4);
-            ZipFile zip = new ZipFile(zipFile);
+            zip = new ZipFile(zipFile);
 
             Enumeration<? extends ZipEntry> zipFileEntries = zip.entries();
 
@@ -1870,10 +1892,12 @@ public class FileUtils {
 
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             AppLogger.logException(e);
-        } catch (Exception ignore) {
-            AppLogger.logException(ignore);
+            ActionWithFileState.finishAction(context);
+            return new ActionMessageObject(false, context.getString(R.string.message_cannot_read_file));
+        } finally {
+            closeZip(zip);
         }
         ActionWithFileState.finishAction(context);
         return new ActionMessageObject(true, context.getString(R.string.message_extract_success));
@@ -1896,6 +1920,16 @@ public class FileUtils {
         return target.equals(base) || target.startsWith(prefix);
     }
 
+    private static void closeZip(ZipFile zip) {
+        if (zip != null) {
+            try {
+                zip.close();
+            } catch (IOException e) {
+                AppLogger.logException(e);
+            }
+        }
+    }
+
     /**
      * Writes one file, or recurses into a folder, under the entry prefix path. A file entry is
      * named path + "/" + name. For a folder "docs" holding "a.txt", the entry becomes
@@ -1909,10 +1943,14 @@ public class FileUtils {
             byte[] buf = new byte[1024];
             int len;
             FileInputStream in = new FileInputStream(srcFile);
-            zip.putNextEntry(new ZipEntry(path + "/" + folder.getName()));
+            try {
+                zip.putNextEntry(new ZipEntry(path + "/" + folder.getName()));
 
-            while ((len = in.read(buf)) > 0) {
-                zip.write(buf, 0, len);
+                while ((len = in.read(buf)) > 0) {
+                    zip.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
             }
         }
     }
@@ -1962,6 +2000,7 @@ public class FileUtils {
             MediaStoreUtils.addToMediaStore(context, desPath);
         } catch (Exception ignore) {
             ignore.printStackTrace();
+            return new ActionMessageObject(false, context.getString(R.string.message_save_to_file_failed));
         }
         return new ActionMessageObject(true, context.getString(R.string.message_zip_success));
     }

@@ -21,7 +21,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.valrinor.filemanager.FmTestSupport;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.StartAppTest;
+import com.valrinor.filemanager.controller.local.FileUtils;
 import com.valrinor.filemanager.ui.main.HomeActivity;
+import com.valrinor.filemanager.utils.ActionMessageObject;
 import com.valrinor.filemanager.viewer.texteditor.TextEditorActivity;
 
 import java.io.File;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,5 +114,16 @@ public class FileActionsTest {
         assertEquals(TextEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(new File(a.getParentFile(), "note.txt").getPath(), editor.getStringExtra("PATH_TEXT"));
         assertFalse(new File(a.getParentFile(), "Fresh/note.txt").exists());
+    }
+
+    /** A damaged archive is reported as not extracted, not as "Extracted". */
+    @Test
+    public void aDamagedArchiveIsNotReportedAsExtracted() throws Exception {
+        FmTestSupport.setUp();
+        File bad = file("Docs/bad.zip", "not a zip", null);
+        ActionMessageObject result = new FileUtils().extractFile(RuntimeEnvironment.getApplication(),
+                bad.getPath(), new File(bad.getParentFile(), "bad").getPath());
+        assertFalse(result.isSuccess());
+        assertEquals("Cannot read the file", result.getMessage());
     }
 }
