@@ -55,6 +55,8 @@ public class AppModel
         try
         {
             listFileApp.clear();
+            totalSizeFileApkInternal = 0;
+            totalSizeFileApkSdcard = 0;
             Uri fileUri = MediaStore.Files.getContentUri("external");
             // Selects rows whose DATA path ends in .apk, ordered by DATE_MODIFIED descending.
             Cursor cursor = mContext.getContentResolver().query(
