@@ -98,7 +98,11 @@ public class AudioModel
             cursor = mContext.getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null)
             {
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst())
+                {
+                    cursor.close();
+                    return listParentFilesInfo;
+                }
                 // These two lists are passed to every isNomediaFolder call across the loop.
                 ArrayList<String> excludedPaths = new ArrayList<>();
                 ArrayList<String> includedPaths = new ArrayList<>();
