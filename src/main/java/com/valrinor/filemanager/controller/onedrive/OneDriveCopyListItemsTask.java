@@ -62,6 +62,7 @@ public class OneDriveCopyListItemsTask
     {
         if (countDone == listItems.size()){
             CommonUtils.AppUtils.toast(mContext, StringUtils.copyItemsMessage(mContext, countSuccess, (countDone - countSuccess)));
+            isRunning = false;
             dismissDialog();
             if (detailsCloudListener != null)
             {
@@ -124,6 +125,8 @@ public class OneDriveCopyListItemsTask
         if (oneDriveClient == null) {
             AppLogger.log("oneDriveClient NULL");
             CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.lbl_synchronize_failed));
+            countDone++;
+            checkEndTask();
             return;
         }
         isRunning = true;
