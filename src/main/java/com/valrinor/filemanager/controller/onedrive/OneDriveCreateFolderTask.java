@@ -69,6 +69,7 @@ public class OneDriveCreateFolderTask
         Item folderObject = new Item();
         folderObject.name = folderName;
         folderObject.folder = new Folder();
+        isRunning = true;
 
         ICallback<Item> callback = new ICallback<Item>()
         {
@@ -93,6 +94,7 @@ public class OneDriveCreateFolderTask
             @Override
             public void failure(ClientException ex)
             {
+                isRunning = false;
                 // A failure shows the failure message and closes the dialog but does not ask for a
                 // reload.
                 CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.message_create_folder_failed));
