@@ -52,6 +52,7 @@ public class OneDriveDeleteListItemsTask
     private void checkEndTask()
     {
         if (countDone == listItems.size()){
+            isRunning = false;
             dismissDialog();
             if (detailsCloudListener != null)
             {
@@ -115,6 +116,8 @@ public class OneDriveDeleteListItemsTask
         if (oneDriveClient == null) {
             AppLogger.log("oneDriveClient NULL");
             CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.lbl_synchronize_failed));
+            countDone++;
+            checkEndTask();
             return;
         }
         isRunning = true;
