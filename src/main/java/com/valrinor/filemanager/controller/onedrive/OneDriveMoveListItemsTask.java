@@ -57,6 +57,7 @@ public class OneDriveMoveListItemsTask {
             // Failures are derived as done minus successes: 5 done with 3 successes passes 3 and
             // 2.
             CommonUtils.AppUtils.toast(mContext, StringUtils.moveItemsMessage(mContext, countSuccess, countDone - countSuccess));
+            isRunning = false;
             dismissDialog();
             if (detailsCloudListener != null)
                 detailsCloudListener.shouldReloadData(true);
@@ -131,11 +132,12 @@ public class OneDriveMoveListItemsTask {
 
 
     public void moveItem(String id) {
-        // Returning here produces no callback, so countDone stays below the list size for this
-        // batch.
+        // Returning here produces no callback, so the item is counted as done here instead.
         if (oneDriveClient == null) {
             AppLogger.log("oneDriveClient NULL");
             CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.lbl_synchronize_failed));
+            countDone++;
+            checkEndTask();
             return;
         }
 
