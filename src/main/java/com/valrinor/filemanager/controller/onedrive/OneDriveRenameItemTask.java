@@ -104,10 +104,12 @@ public class OneDriveRenameItemTask {
 
             @Override
             public void failure(ClientException error) {
+                isRunning = false;
                 CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.message_rename_failed));
                 dismissDialog();
             }
         };
+        isRunning = true;
         oneDriveClient.getDrive().getItems(id).buildRequest().patch(item, iCallback);
 
         showDialog();
