@@ -100,6 +100,7 @@ public class AccountHelper extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
 
+            cursor.close();
             db.close();
             return results;
         }
@@ -115,8 +116,9 @@ public class AccountHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
             try {
                 Cursor cursor = db.rawQuery(sb.toString(), new String[]{type, account});
-                if (cursor.moveToFirst()) return true;
-                else return false;
+                boolean found = cursor.moveToFirst();
+                cursor.close();
+                return found;
             } catch (Exception e) {
                 return false;
             } finally {
@@ -134,8 +136,9 @@ public class AccountHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
             try {
                 Cursor cursor = db.rawQuery(sb.toString(), new String[]{type});
-                if (cursor.moveToFirst()) return true;
-                else return false;
+                boolean found = cursor.moveToFirst();
+                cursor.close();
+                return found;
             } catch (Exception e) {
                 return false;
             } finally {
