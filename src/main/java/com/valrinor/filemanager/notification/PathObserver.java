@@ -83,8 +83,8 @@ public class PathObserver extends FileObserver {
           // Cancelling runs before the new notification is posted. The new id sits at index 0, so
           // it is never in the cancelled range.
           if (mStoreNotificationIds.size() >= MAX_NOTIFICATION) {
-            for (int i = MAX_NOTIFICATION - 1; i < mStoreNotificationIds.size(); i++) {
-              Utils.cancelNotification(mContext, mStoreNotificationIds.get(i));
+            for (int i = mStoreNotificationIds.size() - 1; i >= MAX_NOTIFICATION - 1; i--) {
+              Utils.cancelNotification(mContext, mStoreNotificationIds.remove(i));
             }
           }
           customNotification(file.getAbsolutePath(), notification_id);
