@@ -24,9 +24,9 @@ public class MyFileObserver extends FileObserver {
     @Override
     public void onEvent(int event, String path) {
         Intent intent = new Intent(context.getApplicationContext(), ObserverService.class);
-        // Events are matched by exact value, so an event that carries any extra bits matches no
-        // case and is dropped.
-        switch (event) {
+        // Flag bits outside ALL_EVENTS (such as the directory bit) are masked off, so events are
+        // matched by their type alone.
+        switch (event & FileObserver.ALL_EVENTS) {
             case FileObserver.CLOSE_WRITE:
                 //Writable file or directory was closed	IN_CLOSE_WRITE
                 AppLogger.log("Observe Event : " + event + "\nPath : " + path);
