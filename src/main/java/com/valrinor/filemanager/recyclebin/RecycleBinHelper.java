@@ -220,20 +220,22 @@ public class RecycleBinHelper {
         // stored depth; ancestors and contents of a deleted folder differ and are not listed.
         int pos = pathPos.split("/").length - 1;
         String[] s = pathPos.split("/");
-        if (s[0].split(CHAR_SPLIT).length > 2) {
-            String originName = s[0].split(CHAR_SPLIT)[0];
-            int posOrigin = Integer.parseInt(s[0].split(CHAR_SPLIT)[3]);
+        String[] parts = s[0].split(CHAR_SPLIT);
+        int n = parts.length;
+        if (n > 3) {
+            String originName = s[0].substring(0, s[0].length() - parts[n - 3].length() - parts[n - 2].length() - parts[n - 1].length() - 3 * CHAR_SPLIT.length());
+            int posOrigin = Integer.parseInt(parts[n - 1]);
             if (originName.equalsIgnoreCase(new File(fileName).getName()) && pos == posOrigin) {
-                if (s[0].split(CHAR_SPLIT)[2].equalsIgnoreCase(".internal")) {
+                if (parts[n - 2].equalsIgnoreCase(".internal")) {
                     // The origin is the storage root plus the segments after the encoded one, e.g.
                     // root + "/DCIM/Cam/a.jpg".
                     pathOrigin = rootInternal + pathPos.replace(s[0], "");
                 }
-                if (s[0].split(CHAR_SPLIT)[2].equalsIgnoreCase(".sdcard")) {
+                if (parts[n - 2].equalsIgnoreCase(".sdcard")) {
                     pathOrigin = Utils.getPathSDCard(mContext) + pathPos.replace(s[0], "");
                 }
                 // Non-digits are stripped before the delete time is parsed.
-                deleteTime = Long.valueOf(s[0].split(CHAR_SPLIT)[1].replaceAll("[^0-9]+", ""));
+                deleteTime = Long.valueOf(parts[n - 3].replaceAll("[^0-9]+", ""));
                 return true;
             } else {
                 return false;
