@@ -172,7 +172,7 @@ public class SendAnyWhereHelper extends BroadcastReceiver {
 
         // Registered on the activity, so unregister() must run on the same activity. Unregistering
         // a receiver that is not registered throws IllegalArgumentException.
-        activity.registerReceiver(this, filter);
+        activity.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public void unregister() {
