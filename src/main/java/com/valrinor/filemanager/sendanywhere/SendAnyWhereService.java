@@ -126,7 +126,9 @@ public class SendAnyWhereService extends Service {
         for (String p : paths) {
             files.add(new SimpleFileInfo(new File(p)));
         }
+        cancelSendTask();
         sendTask = new ListSendManager(this, files, true);
+        final ListSendManager task = sendTask;
 
         // The callback is attached before b() is called at the end, so events from the task's
         // start reach it.
@@ -134,6 +136,9 @@ public class SendAnyWhereService extends Service {
 
             @Override
             public void onNotify(int type, int what, Object obj) {
+                if (sendTask != task) {
+                    return;
+                }
                 switch (type) {
                     case 10: {
                         switch (what) {
@@ -156,6 +161,8 @@ public class SendAnyWhereService extends Service {
                     case 1: {
                         switch (what) {
                             case 257: {
+                            sendTask = null;
+                            success(SEND_NOTIFICATION_ID);
                             break;
                             }
                             case 258: {
@@ -212,6 +219,7 @@ public class SendAnyWhereService extends Service {
     }
 
     private void handleReceiveTask(Intent intent) {
+        cancelReceiveTask();
         receiveKey = intent.getStringExtra("receive_key");
         receivePath = intent.getStringExtra("receive_path");
 
@@ -233,10 +241,14 @@ public class SendAnyWhereService extends Service {
             receiveTask = new FileSendManager(this, receiveKey, new File(receivePath));
         }
 
+        final FileSendManager task = receiveTask;
         receiveTask.listener = new SendManager.Listener() {
 
             @Override
             public void onNotify(int type, int what, Object obj) {
+                if (receiveTask != task) {
+                    return;
+                }
                 switch (type) {
                     case 10: {
                         switch (what) {

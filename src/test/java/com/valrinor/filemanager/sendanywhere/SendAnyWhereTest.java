@@ -106,7 +106,8 @@ public class SendAnyWhereTest {
         return result;
     }
 
-    private String sendFromTheList(byte[]... contents) throws Exception {
+    /** Hands the files to the list's send and the service, without waiting for the key. */
+    private void startSendFromTheList(byte[]... contents) throws Exception {
         FileInfo[] files = new FileInfo[contents.length];
         for (int i = 0; i < contents.length; i++) {
             File file = new File(Environment.getExternalStorageDirectory(), "file" + i + ".bin");
@@ -115,6 +116,10 @@ public class SendAnyWhereTest {
         }
         list.sendAnywhere(Arrays.asList(files));
         deliverToService();
+    }
+
+    private String sendFromTheList(byte[]... contents) throws Exception {
+        startSendFromTheList(contents);
         final String prefix = app.getString(R.string.message_sendanywhere_key);
         return await(new Callable<String>() {
             @Override
@@ -182,12 +187,26 @@ public class SendAnyWhereTest {
         });
         assertEquals(app.getString(R.string.message_sendanywhere_invalid_key), StartAppTest.visibleTexts(error.getWindow().getDecorView()).get(0));
 
-        sendFromTheList(new byte[1000]);
+        // The notification is read before the upload can finish: a finished send offers no cancel.
+        startSendFromTheList(new byte[1000]);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification sending = shadowOf(nm).getNotification(SendAnyWhereService.SEND_NOTIFICATION_ID);
         Intent cancel = shadowOf(sending.actions[0].actionIntent).getSavedIntent();
         service.onStartCommand(cancel, 0, 2);
         assertNull(service.sendTask);
         assertNull(shadowOf(nm).getNotification(SendAnyWhereService.SEND_NOTIFICATION_ID));
+    }
+
+    @Test
+    public void aFinishedSendNoLongerOffersTheCancel() throws Exception {
+        sendFromTheList(new byte[1000]);
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(new Callable<Notification>() {
+            @Override
+            public Notification call() {
+                Notification done = shadowOf(nm).getNotification(SendAnyWhereService.SEND_NOTIFICATION_ID);
+                return service.sendTask == null && done != null && done.actions == null ? done : null;
+            }
+        });
     }
 }
