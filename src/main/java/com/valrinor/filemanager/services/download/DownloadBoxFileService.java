@@ -88,6 +88,9 @@ public class DownloadBoxFileService extends IntentService {
         // A null-extras intent skips the whole flow and reports failure (result code 1) to no one,
         // since mResultReceiver is not yet read.
         if (intent.getExtras() != null) {
+            isCancel = false;
+            mException = null;
+            file = null;
             mCloudFileDownload = (CloudFileDownload) intent.getExtras().getSerializable("CLOUD_FILE_DOWNLOAD");
             // set Total
             List<CloudFileDownload> listFiles = mCloudFileDownload.listFiles;
@@ -116,7 +119,7 @@ public class DownloadBoxFileService extends IntentService {
                 file = downLoadFile(mCloudFileDownload);
                 // Checked again after the download so a connection lost mid-transfer puts the
                 // request back in the queue.
-                if (!Utils.isNetworkConnect(mContext)) {
+                if (file == null && !Utils.isNetworkConnect(mContext)) {
                     UDCloudHelper.getInstance().reAddCloudFileDownloadToQueue(mContext, mCloudFileDownload);
                 }
                 // This cancels the notification and unregisters receivers before the success
@@ -175,7 +178,6 @@ public class DownloadBoxFileService extends IntentService {
                 mDownloadFileCallBack.onError(new CancellationException(context.getString(R.string.lbl_cancel_download)));
             }
             onCancelled();
-            stopSelf();
         }
     };
     public BroadcastReceiver receiverUpdate = new BroadcastReceiver() {
@@ -230,9 +232,14 @@ public class DownloadBoxFileService extends IntentService {
 
     private void downloadMulti() {
         List<CloudFileDownload> listFiles = mCloudFileDownload.listFiles;
+        countFileDones = 0;
+        countFileSuccess = 0;
         if (listFiles != null && !listFiles.isEmpty()) {
             for (CloudFileDownload model : mCloudFileDownload.listFiles) {
                 File fileDownload = downLoadFile(model);
+                if (isCancel) {
+                    break;
+                }
                 countFileDones++;
                 if (fileDownload != null) {
                     countFileSuccess++;
@@ -274,9 +281,9 @@ public class DownloadBoxFileService extends IntentService {
         if (mResultReceiver != null) {
             Bundle bundle = new Bundle();
             int result = 0;
-            // For several files the code reflects only whether any file threw; a cancelled file
-            // returns null without setting mException, so it still reports 0.
-            if (mException != null) {
+            // For several files the code reflects whether any file threw or the request was
+            // cancelled; a file that returns null for another reason still reports 0.
+            if (mException != null || isCancel) {
                 result = 1;
             }
             bundle.putSerializable("CLOUD_FILE_DOWNLOAD", mCloudFileDownload);
