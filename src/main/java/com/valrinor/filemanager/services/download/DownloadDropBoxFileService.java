@@ -94,6 +94,9 @@ public class DownloadDropBoxFileService extends IntentService {
             } else {
                 TOTAL_FILES = 1;
             }
+            countFileDones = 0;
+            countFileSuccess = 0;
+            mException = null;
 
             mResultReceiver = intent.getExtras().getParcelable("com.valrinor.filemanager.RECEIVER");
             if (!Utils.isNetworkConnect(mContext)) {
@@ -115,7 +118,7 @@ public class DownloadDropBoxFileService extends IntentService {
                 file = downLoadFile(mCloudFileDownload);
                 // Checked again after the download so a connection lost mid-transfer puts the
                 // request back in the queue.
-                if (!Utils.isNetworkConnect(mContext)) {
+                if (file == null && !Utils.isNetworkConnect(mContext)) {
                     UDCloudHelper.getInstance().reAddCloudFileDownloadToQueue(mContext, mCloudFileDownload);
                 }
                 deliverResultToReceiver(file);
@@ -199,6 +202,7 @@ public class DownloadDropBoxFileService extends IntentService {
      */
     public File downLoadFile(CloudFileDownload model) {
         try {
+            outputStream = null;
             ObserverService.untrackPath(mContext, model.local_path);
             // Kept in the field, so a cancel deletes the file being written.
             file = new File(model.local_path);
@@ -218,6 +222,13 @@ public class DownloadDropBoxFileService extends IntentService {
             }
             return file;
         } catch (DbxException | IOException e) {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+                file.delete();
+            }
             if (!Utils.isNetworkConnect(mContext)) {
                 // Re-queues the whole request held in mCloudFileDownload, not just this model,
                 // when the connection is gone.
@@ -232,6 +243,9 @@ public class DownloadDropBoxFileService extends IntentService {
         List<CloudFileDownload> listFiles = mCloudFileDownload.listFiles;
         if (listFiles != null && !listFiles.isEmpty()) {
             for (CloudFileDownload model : mCloudFileDownload.listFiles) {
+                if (isCancel) {
+                    break;
+                }
                 File fileDownload = downLoadFile(model);
                 countFileDones++;
                 if (fileDownload != null) {
