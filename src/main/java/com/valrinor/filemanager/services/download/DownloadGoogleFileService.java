@@ -142,6 +142,8 @@ public class DownloadGoogleFileService extends IntentService {
     @Override
     public void onHandleIntent(Intent intent) {
         if (intent.getExtras() != null) {
+            this.mException = null;
+            this.file = null;
             this.mCloudFileDownload = (CloudFileDownload) intent.getExtras().getSerializable("CLOUD_FILE_DOWNLOAD");
             // downloadMulti compares its count against this before sending the one done broadcast.
             // A single download counts as 1.
@@ -177,7 +179,7 @@ public class DownloadGoogleFileService extends IntentService {
                 this.file = downLoadFile(this.mCloudFileDownload);
                 // Checked again after the attempt, since a dropped connection ends the download
                 // with null. The request is re-queued and the result is still delivered.
-                if (!Utils.isNetworkConnect(mContext)) {
+                if (this.file == null && !isCancel && !Utils.isNetworkConnect(mContext)) {
                     UDCloudHelper.getInstance().reAddCloudFileDownloadToQueue(mContext, mCloudFileDownload);
                 }
                 deliverResultToReceiver(this.file);
@@ -202,6 +204,7 @@ public class DownloadGoogleFileService extends IntentService {
             // succeeded. An empty list sends no done broadcast.
             countFileDones = 0;
             for (CloudFileDownload cloudFileDownload : this.mCloudFileDownload.listFiles) {
+                if (isCancel) break;
                 File file = downLoadFile(cloudFileDownload);
                 countFileDones += 1;
                 if (file != null) {
@@ -234,7 +237,7 @@ public class DownloadGoogleFileService extends IntentService {
             // A cancel that arrives after the body is complete is caught here, so the file is not
             // reported as downloaded.
             if (isCancel) {
-                deleteFileDownload();
+                file.delete();
                 sendFailBroadcastToUI();
                 return null;
             }
@@ -242,12 +245,16 @@ public class DownloadGoogleFileService extends IntentService {
         } catch (Exception e) {
             AppLogger.logException(e);
             try {
+                if (outputStream != null) outputStream.close();
+            } catch (Exception closeEx) {
+            }
+            try {
                 // Whatever was written is deleted, so no partial file stays at local_path.
                 if (file != null) {
                     file.delete();
                 }
                 // HTTP errors add the server's status message to the user-facing text. In a batch
-                // the last failure's message wins, because mException is never cleared.
+                // the last failure's message wins, because mException is only cleared per request.
                 if (e instanceof HttpResponseException) {
                     HttpResponseException ex = (HttpResponseException) e;
                     mException = new Exception(mContext.getString(R.string.lbl_can_not_download_this_file) + "\n" + ex.getStatusMessage());
