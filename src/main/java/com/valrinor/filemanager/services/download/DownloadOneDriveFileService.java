@@ -125,6 +125,9 @@ public class DownloadOneDriveFileService extends IntentService {
             } else {
                 TOTAL_FILES = 1;
             }
+            countFileDones = 0;
+            countFileSuccess = 0;
+            mException = null;
             this.mResultReceiver = intent.getExtras().getParcelable("com.valrinor.filemanager.RECEIVER");
             if (!Utils.isNetworkConnect(mContext)) {
                 CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.txt_network_not_found));
@@ -142,7 +145,7 @@ public class DownloadOneDriveFileService extends IntentService {
                 this.file = downLoadFile(this.mCloudFileDownload);
                 // Checked again after the attempt, since a dropped connection ends the download
                 // with null. The request is re-queued and the result is still delivered.
-                if (!Utils.isNetworkConnect(mContext)) {
+                if (this.file == null && !Utils.isNetworkConnect(mContext)) {
                     UDCloudHelper.getInstance().reAddCloudFileDownloadToQueue(mContext, mCloudFileDownload);
                 }
                 deliverResultToReceiver(this.file);
@@ -167,6 +170,7 @@ public class DownloadOneDriveFileService extends IntentService {
     private void downloadMulti() {
         if (this.mCloudFileDownload.listFiles != null && !this.mCloudFileDownload.listFiles.isEmpty()) {
             for (CloudFileDownload cloudFileDownload : this.mCloudFileDownload.listFiles) {
+                if (isCancel) break;
                 File file = downLoadFile(cloudFileDownload);
                 countFileDones += 1;
                 if (file != null) {
@@ -226,6 +230,8 @@ public class DownloadOneDriveFileService extends IntentService {
         } catch (Exception e) {
             // The failure is kept for the batch result, and the remaining entries still run.
             mException = e;
+            try { if (output != null) output.close(); } catch (Exception ignored) { }
+            try { if (input != null) input.close(); } catch (Exception ignored) { }
             // A cancel closes the streams, which ends a blocked read here: the part written goes.
             if (isCancel) deleteFileDownload();
             sendFailBroadcastToUI();
