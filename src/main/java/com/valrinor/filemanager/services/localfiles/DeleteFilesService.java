@@ -25,7 +25,7 @@ import java.io.File;
 
 /**
  * Deletes each listed path on the worker thread. The outcome is reported to the ResultReceiver
- * from onDestroy.
+ * when each request finishes.
  */
 public class DeleteFilesService extends IntentService {
     public static final String TAG = "DeleteFilesService";
@@ -142,6 +142,8 @@ public class DeleteFilesService extends IntentService {
     });
     if (result.isSuccess())
       rescanMediaFile();
+    deliverResultToReceiver();
+    mResultReceiver = null;
   }
 
   public void cancelNotification() {
