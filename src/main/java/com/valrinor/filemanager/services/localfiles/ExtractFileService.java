@@ -19,8 +19,8 @@ import com.valrinor.filemanager.utils.NotificationCenter;
 import debug.log.AppLogger;
 
 /**
- * Extracts one archive on the worker thread. The notification is cancelled and the receiver
- * notified in onDestroy.
+ * Extracts one archive on the worker thread. Each receiver is notified once its archive has been
+ * handled; the notification is cancelled in onDestroy.
  */
 public class ExtractFileService extends IntentService {
   public static final String TAG = "ExtractFileService";
@@ -93,6 +93,9 @@ public class ExtractFileService extends IntentService {
       broadcastIntent.putExtra("FILE_EXTRACT", this.mFileExtract.pathExtractTarget);
       mContext.sendBroadcast(broadcastIntent);
     }
+
+    deliverResultToReceiver();
+    this.mResultReceiver = null;
   }
 
   public void cancelNotification() {
