@@ -215,7 +215,8 @@ public class UploadFileBoxService extends IntentService {
 						@Override
 						public void onProgressChanged(long numBytes, long totalBytes) {
 							if (isCancel) {
-								return;
+								// Thrown from the write path so the running request stops sending.
+								throw new RuntimeException(mContext.getString(R.string.lbl_cancel_download));
 							}
 							// The multiplication is done in long before dividing. For example, 512
 							// of 2048 bytes gives 51200 / 2048 = 25.
@@ -230,7 +231,9 @@ public class UploadFileBoxService extends IntentService {
 					});
 			uploadFileRequest.send();
 		} catch (Exception e) {
-			mException = e;
+			if (!isCancel) {
+				mException = e;
+			}
 			AppLogger.logException(e);
 		}
 	}
@@ -240,6 +243,9 @@ public class UploadFileBoxService extends IntentService {
 		// Each file has its own try block, so one failure does not stop the rest. mException keeps
 		// only the last failure.
 		for (String path : mCloudFileUpload.paths) {
+			if (isCancel) {
+				break;
+			}
 			try {
 				File fileUpload = new File(path);
 				final String fileName = fileUpload.getName();
