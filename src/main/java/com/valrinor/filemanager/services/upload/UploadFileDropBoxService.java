@@ -217,6 +217,14 @@ public class UploadFileDropBoxService extends IntentService {
 					.uploadAndFinish(mInputStream);
 		} catch (DbxException | IOException e) {
 			mException = e;
+		} finally {
+			try {
+				if (mInputStream != null) {
+					mInputStream.close();
+				}
+			} catch (IOException e) {
+				AppLogger.logException(e);
+			}
 		}
 	}
 
@@ -228,6 +236,9 @@ public class UploadFileDropBoxService extends IntentService {
 			return;
 		}
 		for (String path : mCloudFileUpload.paths) {
+			if (isCancel) {
+				break;
+			}
 			try {
 				File fileUpload = new File(path);
 				final String fileName = fileUpload.getName();
@@ -242,6 +253,14 @@ public class UploadFileDropBoxService extends IntentService {
 							.uploadAndFinish(mInputStream);
 				} catch (DbxException | IOException e) {
 					mException = e;
+				} finally {
+					try {
+						if (mInputStream != null) {
+							mInputStream.close();
+						}
+					} catch (IOException e) {
+						AppLogger.logException(e);
+					}
 				}
 			} catch (Exception e) {
 				mException = e;
