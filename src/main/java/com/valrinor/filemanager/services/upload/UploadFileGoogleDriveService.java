@@ -38,8 +38,9 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Handles one upload request per intent. The result is reported only from onDestroy, so every exit
- * path records any failure in mException before the service stops.
+ * Handles one upload request per intent. The result is reported from onDestroy, or at the start of
+ * the next intent when one follows in the same instance, so every exit path records any failure in
+ * mException before the service stops.
  */
 public class UploadFileGoogleDriveService extends IntentService {
 
@@ -113,14 +114,18 @@ public class UploadFileGoogleDriveService extends IntentService {
 
     @Override
     public void onDestroy() {
-        // This is the single place the result is delivered. Early returns, cancel and network loss
-        // all reach the receiver through here.
+        // Early returns, cancel and network loss all reach the receiver through here.
         deliverResultToReceiver();
         super.onDestroy();
     }
 
     @Override
     public void onHandleIntent(Intent intent) {
+        if (mResultReceiver != null) {
+            deliverResultToReceiver();
+        }
+        mResultReceiver = null;
+        mException = null;
         // With no extras there is nothing to upload. The failure is recorded, and onDestroy
         // reports it with code 1.
         if (intent.getExtras() == null) {
@@ -183,6 +188,9 @@ public class UploadFileGoogleDriveService extends IntentService {
                 mException = new FileNotFoundException(mContext.getString(R.string.lbl_file_not_found));
                 return;
             }
+            if (isCancel) {
+                return;
+            }
             String mimeType = getMimeType();
             File fileMetadata = new File();
             fileMetadata.setName(file.getName());
@@ -215,6 +223,9 @@ public class UploadFileGoogleDriveService extends IntentService {
         try {
 
             for (String path : mCloudFileUpload.paths) {
+                if (isCancel) {
+                    break;
+                }
 
                 // Each path has its own try, so one failed file does not stop the rest.
                 // fileUploaded ends up holding the last successful upload.
