@@ -138,6 +138,9 @@ public class UploadFileOneDriveService extends IntentService {
         }
 
         registerReceiver();
+        currentIndex = 0;
+        totalSuccess = 0;
+        progress = 0;
 
         mItemId = mCloudFileUpload.item_id;
         mUploadFileCallBack = mCloudFileUpload.uploadFileCallBack;
@@ -224,7 +227,7 @@ public class UploadFileOneDriveService extends IntentService {
                 if (mUploadFileCallBack != null && !isCancel && totalSuccess == total)
                     mUploadFileCallBack.onUploadComplete(getString(R.string.txt_upload_success));
             }
-        } else {
+        } else if (!isCancel) {
             uploadMultiFile();
         }
     }
@@ -249,10 +252,14 @@ public class UploadFileOneDriveService extends IntentService {
             }
             // Then we get the file name directly from the provider.
             Cursor cursor = getContentResolver().query(mUri, null, null, null, null);
-            int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-            cursor.moveToFirst();
-            String filename = cursor.getString(nameIndex);
-            cursor.close();
+            String filename;
+            try {
+                int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                cursor.moveToFirst();
+                filename = cursor.getString(nameIndex);
+            } finally {
+                cursor.close();
+            }
             mCloudFileUpload.file_name = filename;
             AppLogger.log("Uri : " + mUri.toString() + "\nFilename : " + filename);
 
@@ -273,6 +280,7 @@ public class UploadFileOneDriveService extends IntentService {
             return;
         }
         trackTime = System.currentTimeMillis();
+        progress = 0;
         // currentIndex picks the file and is advanced only by handleNextItemToUpload.
         String path = mCloudFileUpload.paths.get(currentIndex);
         mCloudFileUpload.file_name = FileNameUtils.getFileName(path);
