@@ -287,6 +287,7 @@ public class AndroidWebServiceActivity extends BaseActivity {
             addContentView(introductionSDCardView, params);
         }
         else {
+            addContentView(introductionSDCardView, params);
             introductionSDCardView.start();
         }
         // A new listener replaces the old one on each call. done() removes the overlay, clears the

@@ -238,7 +238,6 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
             if (!retVal) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivityForResult(intent, 1023);
             }
         }
@@ -898,6 +897,7 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
             Activity activity = (Activity) getContext();
             activity.addContentView(introductionSDCardView, layoutParams);
         } else {
+            ((Activity) getContext()).addContentView(introductionSDCardView, layoutParams);
             introductionSDCardView.start();
         }
 
