@@ -99,6 +99,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
     public ActionWithFileStateHelper actionWithFileStateHelper;
     public IntroductionSDCardView introductionSDCardView;
     public CurrentPathView currentPathView;
+    private RecyclerView.OnScrollListener scrollListener;
     public ActionMode.Callback mActionModeCallback = new ActionMode.Callback() {
 
         @Override
@@ -192,6 +193,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
             // add to activity
             ((Activity) getContext()).addContentView(introductionSDCardView, layoutParams);
         } else {
+            ((Activity) getContext()).addContentView(introductionSDCardView, layoutParams);
             introductionSDCardView.start();
         }
         IntroductionSDCardView.IntroductionListener introductionListener = new IntroductionSDCardView.IntroductionListener() {
@@ -344,7 +346,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
         try {
             actionWithFileStateHelper.register();
             sendAnyWhereHelper.register();
-            // This receiver is unregistered in onDestroyView, not in onPause.
+            // This receiver is unregistered in onPause, and onDestroyView also unregisters it.
             home.registerReceiver(receiverRefresh, new IntentFilter("REFRESH_DATA_FRAGMENT"));
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -362,6 +364,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
             actionMenuFileCenter.dismissPopupMenu();
             actionWithFileStateHelper.unregister();
             sendAnyWhereHelper.unregister();
+            home.unregisterReceiver(receiverRefresh);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -795,11 +798,14 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
         // cập nhật text view current folder
         currentPathView.updateStackPaths();
         // hiển thị hay bỏ hiển thị button new
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
         if (hasButtonNew()) {
             buttonNew.setVisibility(View.VISIBLE);
             // Hides the button while scrolling down and shows it again when scrolling up, then
             // forwards to the paging check.
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (dy > 0 && buttonNew.isShown()) {
@@ -810,16 +816,18 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
                     super.onScrolled(recyclerView, dx, dy);
                     BaseFileFragment.this.onScrolled(recyclerView, dy);
                 }
-            });
+            };
+            recyclerView.addOnScrollListener(scrollListener);
         } else {
             buttonNew.setVisibility(View.GONE);
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     BaseFileFragment.this.onScrolled(recyclerView, dy);
                 }
-            });
+            };
+            recyclerView.addOnScrollListener(scrollListener);
         }
         adapter.hasToggleSelect(isSelectable());
     }
