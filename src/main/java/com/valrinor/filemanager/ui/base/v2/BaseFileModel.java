@@ -176,14 +176,14 @@ public abstract class BaseFileModel {
 
     public void onLoadedDataFail(String message) {
         state = STATE_FAILED;
-        listFiles.clear();
+        listFiles = new ArrayList<>();
         if (loadDataListener != null) {
             loadDataListener.onLoadedDataFail(message);
         }
     }
 
     public void onLoadededDataFromCache(List<FileInfo> newDatas) {
-        state &= STATE_LOADED_CACHED;
+        state = STATE_LOADED_CACHED;
         listFiles = newDatas;
         if (loadDataListener != null) {
             loadDataListener.onLoadededDataFromCache();
