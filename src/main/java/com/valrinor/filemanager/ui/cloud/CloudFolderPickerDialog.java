@@ -183,6 +183,10 @@ public class CloudFolderPickerDialog extends AppCompatDialogFragment implements 
 
     @Override
     public void successLoadData(String path, List<FileInfo> data) {
+        // A response for a folder that is no longer on top of the stack is ignored.
+        if (!currentStackFolders.lastElement().id.equals(path)) {
+            return;
+        }
         dataLoadingView.setVisibility(View.INVISIBLE);
         // An empty folder is still a valid destination, so the empty view asks the user to pick
         // it.
@@ -245,8 +249,10 @@ public class CloudFolderPickerDialog extends AppCompatDialogFragment implements 
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads the folder on top of the stack every time the dialog resumes.
-        requestData(currentStackFolders.lastElement().id);
+        // Reloads the folder on top of the stack every time the dialog resumes, when a center is set.
+        if (cloudCenter != null) {
+            requestData(currentStackFolders.lastElement().id);
+        }
     }
 
     /**
