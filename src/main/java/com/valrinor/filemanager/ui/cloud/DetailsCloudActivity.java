@@ -41,7 +41,7 @@ public class DetailsCloudActivity extends BaseActivity implements View.OnClickLi
     public String mCloudType;
     public String mAccountName;
 
-    public boolean initDone = true;
+    public boolean initDone = false;
     public MenuItem gridMenuItem;
     public MenuItem listMenuItem;
 
