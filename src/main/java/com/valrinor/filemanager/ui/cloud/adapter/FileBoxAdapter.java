@@ -94,12 +94,12 @@ public class FileBoxAdapter extends RecyclerView.Adapter<FileBoxAdapter.FileBoxH
     private void setViewList(FileBoxHolder holder, final int position) {
         BoxItem boxItem = listBoxItem.get(position);
         holder.tvFolderList.setText(boxItem.getName());
-        // The download status row is hidden on every list bind.
-        holder.llDownloadingList.setVisibility(View.GONE);
+        // The download status row shows only while this file is downloading.
+        holder.llDownloadingList.setVisibility(boxItem instanceof BoxFile && isFileDownloading((BoxFile) boxItem) ? View.VISIBLE : View.GONE);
         // The creation time row is hidden when the Box item has no created-at value.
         if (boxItem.getCreatedAt() != null) {
             holder.tvCreateTimeList.setVisibility(View.VISIBLE);
-            holder.tvCreateTimeList.setText(CommonUtils.AppUtils.formatDate(boxItem.getCreatedAt().getTime(), "yyyy-Mm-dd HH:mm"));
+            holder.tvCreateTimeList.setText(CommonUtils.AppUtils.formatDate(boxItem.getCreatedAt().getTime(), "yyyy-MM-dd HH:mm"));
         } else {
             holder.tvCreateTimeList.setVisibility(View.GONE);
         }
