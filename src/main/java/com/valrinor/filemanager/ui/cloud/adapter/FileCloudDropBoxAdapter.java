@@ -44,6 +44,7 @@ public class FileCloudDropBoxAdapter extends FileCloudAdapter {
         // trigger a listener from another row.
         holder.toggleSelect.setOnCheckedChangeListener(null);
         holder.toggleSelect.setChecked(file.isSelectItem);
+        holder.toggleSelect.setOnCheckedChangeListener(holder);
         holder.title.setText(file.getName());
         if(holder.itemSizeCount != null)
             holder.itemSizeCount.setVisibility(View.GONE);
@@ -58,9 +59,9 @@ public class FileCloudDropBoxAdapter extends FileCloudAdapter {
         if(file.isDirectory) {
             holder.thumbnail.setImageResource(R.drawable.ic_folder);
         } else {
-            // The extension is the text after the first dot, so "a.jpg" gives "jpg". A name with
-            // no dot gives indexOf -1, plus 1 is 0, so the whole name is looked up.
-            String name = file.getName().substring(file.getName().indexOf(".") +1);
+            // The extension is the text after the last dot, so "a.b.jpg" gives "jpg". A name with
+            // no dot gives lastIndexOf -1, plus 1 is 0, so the whole name is looked up.
+            String name = file.getName().substring(file.getName().lastIndexOf(".") +1);
             MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
             String type = mimeTypeMap.getMimeTypeFromExtension(name); // Retrieving the file type
             // An unknown extension maps to a null type, and only types starting with "image/"
