@@ -131,8 +131,8 @@ public class FileDropBoxAdapter extends RecyclerView.Adapter<FileDropBoxAdapter.
         holder.tvSizeFileList.setVisibility(View.VISIBLE);
         holder.tvCreateTimeList.setVisibility(View.VISIBLE);
         holder.tvFolderList.setText(metadata.getName());
-        // The downloading indicator is always hidden when a row is bound.
-        holder.llDownloadingList.setVisibility(View.GONE);
+        // The downloading indicator shows only while this file is downloading.
+        holder.llDownloadingList.setVisibility(metadata instanceof FileMetadata && isFileDownloading((FileMetadata) metadata) ? View.VISIBLE : View.GONE);
         holder.ivFolderList.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         if (metadata instanceof FolderMetadata) {
             holder.ivFolderList.setImageResource(R.drawable.ic_folder_grid);

@@ -113,7 +113,7 @@ public class FileGoogleAdapter extends RecyclerView.Adapter<FileGoogleAdapter.Fi
     private void setViewList(FileCloudHolder holder, final int position){
         File file = listFile.get(position);
         holder.tvFolderList.setText(file.getName());
-        holder.llDownloadingList.setVisibility(View.GONE);
+        holder.llDownloadingList.setVisibility(isFileDownloading(file) ? View.VISIBLE : View.GONE);
 
         // set time create file
         if(file.getCreatedTime() != null){

@@ -103,7 +103,7 @@ public class FileOneDriveAdapter extends RecyclerView.Adapter<FileOneDriveAdapte
         // received, without formatting.
         holder.tvSizeFileList.setText(Utils.convertSizeFile(fileOneDrive.size));
         holder.tvCreateTimeList.setText(fileOneDrive.lastModifiedDateTime);
-        holder.llDownloadingList.setVisibility(View.GONE);
+        holder.llDownloadingList.setVisibility(isFileDownloading(fileOneDrive) ? View.VISIBLE : View.GONE);
         if (fileOneDrive.folder != null) {
             // Files make the menu button visible again because recycled holders may carry a
             // folder's INVISIBLE state.
