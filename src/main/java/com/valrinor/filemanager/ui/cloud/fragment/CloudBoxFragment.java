@@ -171,6 +171,7 @@ public class CloudBoxFragment extends BaseCloudFragment implements OnMenuClickLi
                     boxCenter.getListFiles(folderId);
                 } else {
                     shouldReloadData = true;
+                    cachedFiles.remove(folderId);
                 }
             }
         }
@@ -349,7 +350,7 @@ public class CloudBoxFragment extends BaseCloudFragment implements OnMenuClickLi
     }
     private void registerDownloadBroadcastReceiver() {
         try {
-            getActivity().registerReceiver(downloadBroadcastReceiver, downloadIntentFilter);
+            getActivity().registerReceiver(downloadBroadcastReceiver, downloadIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
         }
     }
@@ -479,8 +480,10 @@ public class CloudBoxFragment extends BaseCloudFragment implements OnMenuClickLi
         super.refreshListFileBoxCloud(currentPath, listBoxItem);
         if (listBoxItem == null) return;;
         buttonCreate.setVisibility(View.VISIBLE);
-        listFiles.clear();
-        listFiles.addAll(listBoxItem);
+        if (currentId().equals(currentPath)) {
+            listFiles.clear();
+            listFiles.addAll(listBoxItem);
+        }
         cachedFiles.put(currentPath, listBoxItem);
         updateListFiles();
     }
