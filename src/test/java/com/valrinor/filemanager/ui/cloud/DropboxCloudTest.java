@@ -141,6 +141,18 @@ public class DropboxCloudTest {
     }
 
     @Test
+    public void backBeforeAFolderHasLoadedKeepsTheParentListing() throws Exception {
+        CloudDropBoxFragment fragment = openDropbox();
+        reload(fragment, "Docs", "b.txt");
+        // the user opens Docs and goes back before its listing has come
+        fragment.onItemClick(null, position(fragment, "Docs"));
+        fragment.buttonBack.performClick();
+        waitFor(() -> fragment.cachedFiles.containsKey("/Docs"));
+        assertEquals("", fragment.currentId());
+        reload(fragment, "Docs", "b.txt");
+    }
+
+    @Test
     public void createRenameAndDeleteOnTheServer() throws Exception {
         CloudDropBoxFragment fragment = openDropbox();
         fragment.createFolder("New");

@@ -242,8 +242,16 @@ public class CloudDropBoxFragment extends BaseCloudFragment implements OnMenuCli
         super.onPause();
 
         // The receiver is registered only while the download dialog is showing; it is also removed
-        // on pause so it is never left registered.
+        // on pause so it is never left registered, and registered again on resume.
         unregisterDownloadBroadcastReceiver();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (downloadAndOpenDialog != null && downloadAndOpenDialog.isShowing()) {
+            registerDownloadBroadcastReceiver();
+        }
     }
 
     @Override
@@ -274,8 +282,10 @@ public class CloudDropBoxFragment extends BaseCloudFragment implements OnMenuCli
         }
         Utils.dismissCurrentDialog();
 
-        listFiles.clear();
-        listFiles.addAll(metadataList);
+        if (currentId().equals(folderPath)) {
+            listFiles.clear();
+            listFiles.addAll(metadataList);
+        }
 
         // The list object is stored in the cache as is, separate from listFiles, so the clear() on
         // later navigation does not empty a cached folder. A null result is cached as an empty
@@ -765,14 +775,15 @@ public class CloudDropBoxFragment extends BaseCloudFragment implements OnMenuCli
     public void updateFileList(Bundle data) {
         super.updateFileList(data);
 
-        // An upload into the folder on screen is reloaded now. An upload anywhere else only sets
-        // the flag, so that folder is fetched again later.
+        // An upload into the folder on screen is reloaded now. An upload anywhere else drops that
+        // folder's cached listing and sets the flag, so that folder is fetched again when opened.
         if (data.containsKey("CLOUD_FILE_UPLOAD")) {
             CloudFileUpload fileUpload = (CloudFileUpload) data.getSerializable("CLOUD_FILE_UPLOAD");
             if (fileUpload.type.equals("DROPBOX")) {
                 if (fileUpload.remote_folder_path.equals(currentId())) {
                     dropBoxCloudCenter.getListFileDropBox(currentId());
                 } else {
+                    cachedFiles.remove(fileUpload.remote_folder_path);
                     shouldReloadData = true;
                 }
             }
