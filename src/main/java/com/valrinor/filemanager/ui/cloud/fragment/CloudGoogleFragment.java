@@ -295,6 +295,7 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
 
     private void setLoadMoreListener(RecyclerView.LayoutManager mLayoutManager) {
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -403,7 +404,7 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
         super.shouldReloadData(shouldReloadData);
         if (shouldReloadData) {
             this.shouldReloadData = true;
-            googleCloudCenter.getFilesList(currentId(), mNextPageToken);
+            googleCloudCenter.getFilesList(currentId(), "");
         }
     }
 
@@ -413,6 +414,9 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
             googleCloudCenter.onResume();
         }
         super.onResume();
+        if (null != downloadAndOpenDialog && downloadAndOpenDialog.isShowing()) {
+            registerDownloadBroadcastReceiver();
+        }
     }
 
     @Override
@@ -443,9 +447,9 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
         // later scrolls ask for the next page.
         loading = false;
         buttonCreateFolder.setVisibility(View.VISIBLE);
-        // With no data, the current listing and page token stay as they were, but the
-        // create-folder button is still shown.
-        if (null == metaDataList) {
+        // With no data, or with a late listing of a folder no longer on screen, the current
+        // listing and page token stay as they were, but the create-folder button is still shown.
+        if (null == metaDataList || !currentId().equals(folderId)) {
             return;
         }
         mNextPageToken = nextPageToken;
@@ -641,7 +645,7 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
             updateListFiles();
         } else {
             shouldReloadData = true;
-            googleCloudCenter.getFilesList(fileItem.id, mNextPageToken);
+            googleCloudCenter.getFilesList(fileItem.id, "");
         }
     }
 
@@ -653,7 +657,7 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
             updateListFiles();
         } else {
             shouldReloadData = true;
-            googleCloudCenter.getFilesList("root", mNextPageToken);
+            googleCloudCenter.getFilesList("root", "");
         }
     }
 
@@ -677,12 +681,13 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
             CloudFileUpload cloudFileUpload = (CloudFileUpload) bundle.getSerializable("CLOUD_FILE_UPLOAD");
             if (cloudFileUpload.type.equals("GOOGLE_DRIVE")) {
                 // An upload into the folder on screen reloads it from its first page. An upload
-                // elsewhere is only flagged, to be reloaded later.
+                // elsewhere drops that folder's cached listing, so it is fetched again when opened.
                 if (cloudFileUpload.folder_id.equals(currentId())) {
                     mNextPageToken = "";
                     googleCloudCenter.getFilesList(currentId(), "");
                 } else {
                     shouldReloadData = true;
+                    cachedFiles.remove(cloudFileUpload.folder_id);
                 }
             }
 
