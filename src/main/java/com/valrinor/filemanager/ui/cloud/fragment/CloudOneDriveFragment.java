@@ -357,6 +357,14 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnMenuCl
         unregisterDownloadBroadcastReceiver();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (downloadAndOpenDialog != null && downloadAndOpenDialog.isShowing()) {
+            registerDownloadBroadcastReceiver();
+        }
+    }
+
     // -------------------------------Handle action on file/folder------------------------------------------
 
 
@@ -498,8 +506,10 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnMenuCl
         // which initData hid.
         if (listF == null) return;
         buttonCreateFolder.setVisibility(View.VISIBLE);
-        listFiles.clear();
-        listFiles.addAll(listF);
+        if (currentId().equals(pathId)) {
+            listFiles.clear();
+            listFiles.addAll(listF);
+        }
         // The cache keeps the list it was given, while listFiles holds its own copy, so clearing
         // listFiles never empties a cached folder.
         cachedFiles.put(pathId, listF);
@@ -538,6 +548,7 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnMenuCl
                     oneDriveCenter.loadDataFolder(currentId());
                 } else {
                     shouldReloadData = true;
+                    cachedFiles.remove(cloudFileUpload.item_id);
                 }
             }
         }
@@ -594,7 +605,7 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnMenuCl
 
     private void registerDownloadBroadcastReceiver() {
         try {
-            getActivity().registerReceiver(downloadBroadcastReceiver, downloadIntentFilter);
+            getActivity().registerReceiver(downloadBroadcastReceiver, downloadIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {}
     }
 
