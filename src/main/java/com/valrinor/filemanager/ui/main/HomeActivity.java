@@ -87,7 +87,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
         initAds();
         ViewUtils.setGridView(this,false);
         initAppUpdate();
-        openIntentContent(getIntent());
+        if (savedInstanceState == null) openIntentContent(getIntent());
     }
 
     /**

@@ -14,8 +14,10 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valrinor.filemanager.R;
+import com.valrinor.filemanager.FmTestSupport;
 import com.valrinor.filemanager.StartAppTest;
 import com.valrinor.filemanager.models.actionfile.FileInfo;
+import com.valrinor.filemanager.ui.deliver.NotificationDeliverActivity;
 import com.valrinor.filemanager.ui.search.SearchActivity;
 
 import java.io.File;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** HomeActivity opens what the search screen asks for (a folder hit) through ACTION_OPEN_FILE. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,28 @@ public class HomeActivityIntentTest {
         Activity home = StartAppTest.open(next);
         assertEquals(HomeActivity.class, home.getClass());
         assertTrue(String.valueOf(waitForText(home, "to-anna.txt")), waitForText(home, "to-anna.txt").contains("to-anna.txt"));
+    }
+
+    @Test
+    public void turningThePhoneDoesNotOpenTheNotifiedFileAgain() throws Exception {
+        Application app = FmTestSupport.setUp();
+        File file = FmTestSupport.file("Download/note.txt", "hi", null);
+        Intent intent = new Intent(app, HomeActivity.class).putExtra("KEY_PATH_FILE", file.getPath());
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        assertEquals(1, deliverScreensStarted(app));
+        home.recreate();
+        assertEquals(0, deliverScreensStarted(app));
+    }
+
+    /** How many screens for a notified file were started since the last call. */
+    private static int deliverScreensStarted(Application app) {
+        int count = 0;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(NotificationDeliverActivity.class.getName())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The visible texts of the activity once the text shows (the lists load on background threads), or after 10 s. */
