@@ -57,6 +57,7 @@ public class AppModelNew extends BaseFileModel {
 			// SQL condition on its own.
 			Cursor cursor = context.getContentResolver().query(uri, null, query, null, orderBy);
 			if (cursor != null) {
+				try {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					int pathColumnIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
@@ -73,9 +74,12 @@ public class AppModelNew extends BaseFileModel {
 					}
 					cursor.moveToNext();
 				}
-				cursor.close();
+				} finally {
+					cursor.close();
+				}
 			}
 		} catch (Exception e) {
+		
 		}
 		return listFile;
 	}
