@@ -67,7 +67,7 @@ public class AudioModelNew extends BaseFileModel {
 
 			// Query External Files
 			Cursor cursor = context.getContentResolver().query(contentUri, projection, query, null, null);
-			if (cursor != null) {
+			if (cursor != null) try {
 				if (cursor.moveToFirst()) {
 					//Add File to List
 					do {
@@ -92,8 +92,9 @@ public class AudioModelNew extends BaseFileModel {
 						}
 					}
 					while (cursor.moveToNext());
-					cursor.close();
 				}
+			} finally {
+				cursor.close();
 			}
 		} catch (Exception e) {
 			AppLogger.logException(e);
