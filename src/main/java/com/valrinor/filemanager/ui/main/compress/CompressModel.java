@@ -42,6 +42,7 @@ public class CompressModel {
 			String orderBy = MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC";
 			Cursor cursor = mContext.getContentResolver().query(uri, null, query, null, orderBy);
 			if (cursor != null) {
+				try {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					int pathColumnIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
@@ -55,7 +56,9 @@ public class CompressModel {
 					}
 					cursor.moveToNext();
 				}
-				cursor.close();
+				} finally {
+					cursor.close();
+				}
 			}
 		} catch (Exception e) {
 		}
