@@ -47,6 +47,7 @@ public class CompressModelNew extends BaseFileModel {
 			String orderBy = MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC";
 			Cursor cursor = context.getContentResolver().query(uri, null, query, selectionArg, orderBy);
 			if (cursor != null) {
+				try {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					int pathColumnIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
@@ -63,7 +64,9 @@ public class CompressModelNew extends BaseFileModel {
 					}
 					cursor.moveToNext();
 				}
+				} finally {
 				cursor.close();
+				}
 			}
 		} catch (Exception e) {
 		}
