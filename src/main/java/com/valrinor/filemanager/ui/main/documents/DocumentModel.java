@@ -62,6 +62,7 @@ public class DocumentModel {
 			String orderBy = MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC";
 			Cursor cursor = mContext.getContentResolver().query(uri, null, query, selectionArg, orderBy);
 			if (cursor != null) {
+				try {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					int pathColumnIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
@@ -87,7 +88,9 @@ public class DocumentModel {
 					}
 					cursor.moveToNext();
 				}
-				cursor.close();
+				} finally {
+					cursor.close();
+				}
 			}
 		} catch (Exception e) {
 		}

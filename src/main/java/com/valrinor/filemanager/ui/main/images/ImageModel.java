@@ -45,7 +45,9 @@ public class ImageModel {
             String[] projection = {MediaStore.Images.Media.DATA};
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             Cursor cursor = mContext.getContentResolver().query(uri, projection, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
                 // These lists outlive single rows, so Utils.isNomediaFolder receives the same two
                 // lists for every row of the cursor.
                 ArrayList<String> pattern = new ArrayList<>();
@@ -83,7 +85,10 @@ public class ImageModel {
                     }
 
                 } while (cursor.moveToNext());
+                    }
+                } finally {
                 cursor.close();
+            }
             }
         } catch (Exception e) {
             AppLogger.logException(e);

@@ -50,7 +50,9 @@ public class ImageModelNew extends BaseFileModel {
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             String selection = MediaStoreUtils.QUERY_CONTAIN_HIDDEN_FILE(context);
             Cursor cursor = context.getContentResolver().query(uri, projection, selection, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
                 do {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     File file = new File(path);
@@ -71,7 +73,10 @@ public class ImageModelNew extends BaseFileModel {
                         listTmp.add(info);
                     }
                 } while (cursor.moveToNext());
+                    }
+                } finally {
                 cursor.close();
+            }
             }
         } catch (Exception e) {
             AppLogger.logException(e);

@@ -47,6 +47,7 @@ public class LargeModelNew extends BaseFileModel {
             // DATE_MODIFIED is also the order of the result.
             Cursor cursor = context.getContentResolver().query(uriExternal, null, selection, null, MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC ");
             if (cursor != null) {
+                try {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
 
@@ -67,7 +68,9 @@ public class LargeModelNew extends BaseFileModel {
                     }
                     cursor.moveToNext();
                 }
+                } finally {
                 cursor.close();
+            }
             }
         } catch (Exception e) {
             e.printStackTrace();

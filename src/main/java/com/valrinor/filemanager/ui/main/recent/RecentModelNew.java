@@ -61,6 +61,7 @@ public class RecentModelNew extends BaseFileModel implements LoadMoreModule {
             Cursor cursor = context.getContentResolver().query(uriExternal, null, selection, selectionArgs, limit);
 
             if (cursor != null) {
+                try {
                 cursor.moveToFirst();
                 // This is judged on the raw row count before filtering, so a full page that
                 // filters down to few rows is not the end.
@@ -88,7 +89,9 @@ public class RecentModelNew extends BaseFileModel implements LoadMoreModule {
                     }
                     cursor.moveToNext();
                 }
+                } finally {
                 cursor.close();
+            }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -104,6 +104,7 @@ public class VideoModel {
             Cursor cursor = context.getContentResolver().query(contentUri, PROJECTION, null, null, null);
 
             if (cursor != null) {
+                try {
 
                 cursor.moveToFirst();
                 // Caches for Utils.isNomediaFolder, kept for this query only, so each parent
@@ -150,7 +151,9 @@ public class VideoModel {
                     }
                     cursor.moveToNext();
                 }
+                } finally {
                 cursor.close();
+            }
             }
         } catch (Exception e) {
             AppLogger.logException(e);

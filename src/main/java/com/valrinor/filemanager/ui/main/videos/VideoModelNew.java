@@ -63,6 +63,7 @@ public class VideoModelNew extends BaseFileModel {
             String selection = MediaStoreUtils.QUERY_CONTAIN_HIDDEN_FILE(context);
             Cursor cursor = context.getContentResolver().query(uri, PROJECTION, selection, null, null);
             if (cursor != null) {
+                try {
                 List<FileInfo> listImgFilesInfoTemp;
                 // An empty cursor makes moveToFirst false, so the do-while body never runs on it.
                 if (cursor.moveToFirst()) {
@@ -91,7 +92,9 @@ public class VideoModelNew extends BaseFileModel {
                         }
                     } while (cursor.moveToNext());
                 }
+                } finally {
                 cursor.close();
+            }
             }
         } catch (Exception e) {
             AppLogger.logException(e);
