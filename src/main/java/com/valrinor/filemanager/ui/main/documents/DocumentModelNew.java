@@ -66,6 +66,7 @@ public class DocumentModelNew extends BaseFileModel {
 			String orderBy = MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC";
 			Cursor cursor = context.getContentResolver().query(uri, null, query, selectionArg, orderBy);
 			if (cursor != null) {
+				try {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					int pathColumnIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
@@ -82,7 +83,9 @@ public class DocumentModelNew extends BaseFileModel {
 					}
 					cursor.moveToNext();
 				}
+				} finally {
 				cursor.close();
+				}
 			}
 		} catch (Exception e) {
 		}
