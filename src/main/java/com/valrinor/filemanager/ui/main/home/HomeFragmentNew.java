@@ -609,6 +609,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
                 TrackingUtils.subscribeEvent(getContext(), "OPEN_CLOUD_ON_HOME");
                 break;
             case R.id.ll_pc_home:
+                if(home == null || home.getInterstitialAd() == null) return;
                 home.getInterstitialAd().showAd(new InterstitialAdManager.InterstitialAdListener() {
                     @Override
                     public void onAdClose() {
