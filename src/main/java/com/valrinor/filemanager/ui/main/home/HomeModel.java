@@ -200,9 +200,9 @@ public class HomeModel {
             String selection = MediaStoreUtils.QUERY_CONTAIN_HIDDEN_FILE(mContext);
             Cursor cursor = cr.query(uri, projection, selection, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                // The first row is read before any check. With no rows that read throws, and the
-                // catch returns 0.
+                if (cursor.moveToFirst())
+                // The loop runs only when there is a first row. With no rows the count stays 0 and
+                // the cursor is still closed.
                 do {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     // verify file exists
@@ -356,9 +356,9 @@ public class HomeModel {
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             Cursor cursor = cr.query(uri, projection, MediaStoreUtils.QUERY_CONTAIN_HIDDEN_FILE(mContext), null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                // The first row is read before any check. With no rows that read throws, and the
-                // catch returns 0.
+                if (cursor.moveToFirst())
+                // The loop runs only when there is a first row. With no rows the count stays 0 and
+                // the cursor is still closed.
                 do {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                     // verify file exists
@@ -442,10 +442,10 @@ public class HomeModel {
             String selection = MediaStoreUtils.QUERY_CONTAIN_HIDDEN_FILE(mContext);
             Cursor cursor = cr.query(uri, projection, selection, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
+                if (cursor.moveToFirst())
 
-                // The first row is read before any check. With no rows that read throws, and the
-                // catch returns 0.
+                // The loop runs only when there is a first row. With no rows the count stays 0 and
+                // the cursor is still closed.
                 do {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                     // verify file exists
