@@ -258,12 +258,12 @@ public class HomePresenter extends BasePresenter<MainMvp> implements RequestCall
 
     @Override
     public void onSuccess(TaskType taskType, String response) {
-        // Only a non-null parsed result with an attached view opens the cleaner and closes loading
-        // in this branch.
+        // Only a non-null parsed result opens the cleaner; loading is closed whenever the view is
+        // attached.
         if (taskType.equals(TaskType.CLEAN_REQUEST)) {
             CleanerObject cleanerObject = Utils.parserObject(response, CleanerObject.class);
-            if (getMvpView() != null && cleanerObject != null) {
-                getMvpView().openJunkCleanerMaster(cleanerObject);
+            if (getMvpView() != null) {
+                if (cleanerObject != null) getMvpView().openJunkCleanerMaster(cleanerObject);
                 getMvpView().closeLoading();
             }
         }
