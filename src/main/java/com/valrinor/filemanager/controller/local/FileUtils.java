@@ -1174,6 +1174,29 @@ public class FileUtils {
     }
 
     /**
+     * Copies in 1 KB chunks, publishing progress and stopping at a cancel; both streams are closed
+     * even when a read or write fails.
+     */
+    private void copyInChunks(InputStream in, OutputStream out) throws IOException {
+        try {
+            int read;
+            byte[] buf = new byte[1024];
+            while ((read = in.read(buf)) != -1) {
+                if (cancel) {
+                    break;
+                }
+                out.write(buf, 0, read);
+                mTransferred += read;
+                publishProgress();
+            }
+            out.flush();
+        } finally {
+            in.close();
+            out.close();
+        }
+    }
+
+    /**
      * copy file to destPath
      *
      * @param fsFilePathToCopy: file to copy
@@ -1210,26 +1233,9 @@ public class FileUtils {
             // cancel checked every 1 KB. Without one, the channel route is used, and only
             // cancelTransfer can interrupt it.
             if (mFileTransferListener != null) {
-                FileInputStream fis = new FileInputStream(fsFilePathToCopy);
-                FileOutputStream fos = new FileOutputStream(destinationFile);
-                try {
-                    int read;
-                    byte[] buf = new byte[1024];
-                    while ((read = fis.read(buf)) != -1) {
-                        // A cancelled copy leaves the partly written destination file in place and
-                        // still reaches the success return below.
-                        if (cancel) {
-                            break;
-                        }
-                        fos.write(buf, 0, read);
-                        mTransferred += read;
-                        publishProgress();
-                    }
-                    fos.flush();
-                } finally {
-                    fis.close();
-                    fos.close();
-                }
+                // A cancelled copy leaves the partly written destination file in place and still
+                // reaches the success return below.
+                copyInChunks(new FileInputStream(fsFilePathToCopy), new FileOutputStream(destinationFile));
             } else {
 
                 //open channel to read
@@ -1293,24 +1299,8 @@ public class FileUtils {
             DocumentFile fileTreeDocument = treeDocument.createFile("*/*", fileName);
             cancel = false;
             if (mFileTransferListener != null) {
-                FileInputStream fis = new FileInputStream(fileToCopy);
-                OutputStream destination = context.getContentResolver().openOutputStream(fileTreeDocument.getUri(), "w");
-                try {
-                    int read;
-                    byte[] buf = new byte[1024];
-                    while ((read = fis.read(buf)) != -1) {
-                        if (cancel) {
-                            break;
-                        }
-                        destination.write(buf, 0, read);
-                        mTransferred += read;
-                        publishProgress();
-                    }
-                    destination.flush();
-                } finally {
-                    fis.close();
-                    destination.close();
-                }
+                copyInChunks(new FileInputStream(fileToCopy),
+                        context.getContentResolver().openOutputStream(fileTreeDocument.getUri(), "w"));
             } else {
                 // The document is opened as a file descriptor so that a FileChannel can be used on
                 // the SD card target as well.

@@ -174,6 +174,17 @@ public class UploadFileDropBoxService extends IntentService {
 		stopSelf();
 	}
 
+	/** Closes the stream of the file just sent, whether its upload succeeded or failed. */
+	private void closeInputStream() {
+		try {
+			if (mInputStream != null) {
+				mInputStream.close();
+			}
+		} catch (IOException e) {
+			AppLogger.logException(e);
+		}
+	}
+
 	/**
 	 * Removes the notification and receivers first. Status 0 means success and 1 means failure,
 	 * with the message under MSG_UP_DOWN_CLOUD_ERROR.
@@ -218,13 +229,7 @@ public class UploadFileDropBoxService extends IntentService {
 		} catch (DbxException | IOException e) {
 			mException = e;
 		} finally {
-			try {
-				if (mInputStream != null) {
-					mInputStream.close();
-				}
-			} catch (IOException e) {
-				AppLogger.logException(e);
-			}
+			closeInputStream();
 		}
 	}
 
@@ -254,13 +259,7 @@ public class UploadFileDropBoxService extends IntentService {
 				} catch (DbxException | IOException e) {
 					mException = e;
 				} finally {
-					try {
-						if (mInputStream != null) {
-							mInputStream.close();
-						}
-					} catch (IOException e) {
-						AppLogger.logException(e);
-					}
+					closeInputStream();
 				}
 			} catch (Exception e) {
 				mException = e;

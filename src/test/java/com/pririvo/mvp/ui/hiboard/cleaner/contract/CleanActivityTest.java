@@ -102,13 +102,18 @@ public class CleanActivityTest {
         return screen;
     }
 
-    @Test
-    public void scanListsTheJunkAndCleanRemovesTheCheckedItemsOnly() throws Exception {
+    /** Installs com.whatsapp, an app whose cache the rule database knows. */
+    private void installWhatsapp() {
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         whatsapp.applicationInfo = new ApplicationInfo();
         whatsapp.applicationInfo.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(whatsapp);
+    }
+
+    @Test
+    public void scanListsTheJunkAndCleanRemovesTheCheckedItemsOnly() throws Exception {
+        installWhatsapp();
         File cache = write("Android/data/com.whatsapp/cache/c.bin", 300).getParentFile();
         File apk = write("Download/old.apk", 10);
         File log = write("Download/deep/run.log", 20);
@@ -153,11 +158,7 @@ public class CleanActivityTest {
 
     @Test
     public void untickedGroupKeepsItsFilesAndTickedAppLosesItsCache() throws Exception {
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        whatsapp.applicationInfo = new ApplicationInfo();
-        whatsapp.applicationInfo.packageName = "com.whatsapp";
-        shadowOf(app.getPackageManager()).installPackage(whatsapp);
+        installWhatsapp();
         File cache = write("Android/data/com.whatsapp/cache/c.bin", 300).getParentFile();
         File tmp = write("x.tmp", 40);
 
