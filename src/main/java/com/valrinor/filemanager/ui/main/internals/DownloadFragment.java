@@ -227,7 +227,8 @@ public class DownloadFragment extends BaseFragment implements OnMenuClickListene
         // through the earlier folders.
         if (stackPaths.size() > 0) {
             String pathDownload = Environment.getExternalStorageDirectory() + "/Download/";
-            stackPaths.push(new FileInfo(pathDownload, getString(R.string.txt_downloads)));
+            if (!pathDownload.equals(stackPaths.lastElement().getPath()))
+                stackPaths.push(new FileInfo(pathDownload, getString(R.string.txt_downloads)));
             presenter.getListFileInternal(stackPaths.lastElement().getPath());
         }
     }
