@@ -7,6 +7,7 @@ import com.valrinor.filemanager.models.actionfile.FileInfo;
 import com.valrinor.filemanager.ui.base.BasePresenter;
 import com.valrinor.filemanager.ui.main.MainMvp;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class InternalPresenter extends BasePresenter<MainMvp> {
@@ -22,13 +23,13 @@ public class InternalPresenter extends BasePresenter<MainMvp> {
     }
 
     /**
-     * Tasks run on the thread pool, so several loads can overlap. doInBackground reads the
-     * mCurrentPath field, not this call's path, so it loads whichever path was set most recently.
-     * The view gets the model's current list together with the path of this call.
+     * Tasks run one at a time on the serial executor, in the order they were started. doInBackground
+     * loads the path passed to this call.
+     * The view gets a copy of the list loaded for this call together with the path of this call.
      */
     public void getListFileInternal(String path) {
         mCurrentPath = path;
-        new AsyncTask<String, Void, Void>() {
+        new AsyncTask<String, Void, List<FileInfo>>() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -39,21 +40,21 @@ public class InternalPresenter extends BasePresenter<MainMvp> {
             }
 
             @Override
-            public Void doInBackground(String... params) {
-                if (mCurrentPath != null)
-                    internalModel.queryFileInternal(mCurrentPath);
-                return null;
+            public List<FileInfo> doInBackground(String... params) {
+                if (params[0] != null)
+                    internalModel.queryFileInternal(params[0]);
+                return new ArrayList<>(internalModel.getListFiles());
             }
 
             @Override
-            public void onPostExecute(Void aVoid) {
+            public void onPostExecute(List<FileInfo> listFiles) {
                 if (getMvpView() != null) {
-                    getMvpView().refreshList(path, internalModel.getListFiles());
+                    getMvpView().refreshList(path, listFiles);
                     getMvpView().closeLoading();
                 }
-                super.onPostExecute(aVoid);
+                super.onPostExecute(listFiles);
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, path);
     }
 
     public List<FileInfo> getListFiles() {
