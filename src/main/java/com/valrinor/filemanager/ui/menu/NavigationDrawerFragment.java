@@ -113,6 +113,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 CommonUtils.AppUtils.put(getContext(), "EMAIL_RESTORE", email);
                 dialogRecover.dismiss();
                 tvEmail.setText(email);
+                tvEmail.setVisibility(View.VISIBLE);
             }
         });
 
