@@ -165,10 +165,18 @@ public class SearchActivity extends BaseActivity implements ItemSearchListener, 
             // This reads whatever the caller cached, by reference. It is null if clearCacheSearch
             // ran without a later putListFileCache.
             listAllFiles = SearchCache.getInstances().getListAllFiles();
+            if (listAllFiles == null) {
+                // Nothing cached: rebuilt below from currentPath (empty when no path was given).
+                listAllFiles = new ArrayList<>();
+                isAllDataAvailable = false;
+            }
 
             AppLogger.error("Data size : " + listAllFiles.size());
 
             listInstanceFiles = SearchCache.getInstances().getListInstanceFiles();
+            if (listInstanceFiles == null) {
+                listInstanceFiles = new ArrayList<>();
+            }
         }
 
         // When the caller's list is incomplete, the whole tree under currentPath is rebuilt on a
