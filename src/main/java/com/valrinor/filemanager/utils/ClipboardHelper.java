@@ -203,6 +203,12 @@ public class ClipboardHelper {
                 AppLogger.log("Data title : " + item.getText().toString());
 
                 String pathCopyInClipboard = item.getText().toString();
+                if (pathCopyInClipboard.startsWith(REGEX_PATH_CLIPBOARD_FILE_TYPE)) {
+                    int typeEnd = pathCopyInClipboard.indexOf(REGEX_PATH_CLIPBOARD_FILE_TYPE, REGEX_PATH_CLIPBOARD_FILE_TYPE.length());
+                    if (typeEnd >= 0) {
+                        pathCopyInClipboard = pathCopyInClipboard.substring(typeEnd + REGEX_PATH_CLIPBOARD_FILE_TYPE.length());
+                    }
+                }
                 AppLogger.log("PathCopyInClipboard:\n" + pathCopyInClipboard);
 
                 Type type = new TypeToken<List<FileInfo>>() {
