@@ -100,8 +100,8 @@ public class MediaStoreUtils {
         values.put(MediaStore.MediaColumns.TITLE, file.getName());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, Utils.getMimeType(path));
-        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis());
+        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.MediaColumns.DATA, path);
         Uri uri;
         if (Utils.isImageFile(path)) {
@@ -124,10 +124,18 @@ public class MediaStoreUtils {
     public static int getDuration(Context context, String path) {
         Uri uri = Utils.getUriFromPath(context, path);
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(context, uri);
-        String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        int duration = Integer.parseInt(durationStr);
-        return duration;
+        try {
+            mmr.setDataSource(context, uri);
+            String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            int duration = Integer.parseInt(durationStr);
+            return duration;
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                AppLogger.logException(e);
+            }
+        }
     }
 
     public static void notifyToMediaStoreAboveV24(Context context, Uri uri) {
