@@ -90,7 +90,7 @@ public class NotificationCenter {
         Bundle args = new Bundle();
         args.putString("INPUT_PATH", pathFile);
         cancelCopyIntent.putExtras(args);
-        PendingIntent pendingCancelCopyIntent = PendingIntent.getBroadcast(context, 0, cancelCopyIntent, 0);
+        PendingIntent pendingCancelCopyIntent = PendingIntent.getBroadcast(context, notificationId, cancelCopyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.btn_cancel_copy, pendingCancelCopyIntent);
 
         Intent intent = new Intent(context, HomeActivity.class);
@@ -175,7 +175,7 @@ public class NotificationCenter {
         // FILE_ID tells the cancel receiver which download to stop.
         args.putString("FILE_ID", fileDownload.file_id);
         cancelUploadIntent.putExtras(args);
-        PendingIntent pendingCancelUploadIntent = PendingIntent.getBroadcast(context, 0, cancelUploadIntent, 0);
+        PendingIntent pendingCancelUploadIntent = PendingIntent.getBroadcast(context, notificationId, cancelUploadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.btn_cancel_upload_download, pendingCancelUploadIntent);
 
         Intent intent = new Intent(context, HomeActivity.class);
@@ -299,6 +299,7 @@ public class NotificationCenter {
 
         NotificationCompat.Builder builder = builder(context);
         builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
         builder.setContent(contentView);
         builder.setSmallIcon(R.drawable.ic_cloud_done_white);
 
@@ -334,7 +335,7 @@ public class NotificationCenter {
         Bundle args = new Bundle();
         args.putString("INPUT_PATH", pathFile);
         cancelCopyIntent.putExtras(args);
-        PendingIntent pendingCancelCopyIntent = PendingIntent.getBroadcast(context, 0, cancelCopyIntent, 0);
+        PendingIntent pendingCancelCopyIntent = PendingIntent.getBroadcast(context, notificationId, cancelCopyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.btn_cancel_copy, pendingCancelCopyIntent);
 
         Intent intent = new Intent(context, HomeActivity.class);

@@ -243,6 +243,9 @@ public class CopyFileService extends IntentService implements FileUtils.FileTran
   public BroadcastReceiver receiverCancel = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
+      // Zip and extract notifications send this action too, with their own INPUT_PATH.
+      if (!mFileCopyMove.from.equals(intent.getStringExtra("INPUT_PATH")))
+        return;
       AppLogger.log("Cancel copy: " + mFileCopyMove.from);
       isCancel = true;
       if (mFileUtils != null)

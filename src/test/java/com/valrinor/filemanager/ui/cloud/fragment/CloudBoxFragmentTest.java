@@ -13,6 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.controller.UDCloudHelper;
 import com.valrinor.filemanager.ui.cloud.CloudTestSupport;
 import com.valrinor.filemanager.ui.cloud.DetailsCloudActivity;
+import com.valrinor.filemanager.ui.main.HomeActivity;
 import com.valrinor.filemanager.utils.StringUtils;
 import com.valrinor.filemanager.viewer.texteditor.TextEditorActivity;
 
@@ -122,6 +126,10 @@ public class CloudBoxFragmentTest {
         runStartedServices();
         assertEquals("up", read(new File(drive, "up.txt")));
         assertEquals(app.getString(R.string.txt_upload_success), ShadowToast.getTextOfLatestToast());
+        // a tap on the finished upload's notification opens the app
+        Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
+                .stream().filter(n -> (n.flags & Notification.FLAG_AUTO_CANCEL) != 0).findFirst().get();
+        assertEquals(HomeActivity.class.getName(), shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
