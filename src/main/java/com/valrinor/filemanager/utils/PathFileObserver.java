@@ -20,8 +20,11 @@ public class PathFileObserver extends FileObserver {
 
     public PathFileObserver(String root, Context context) {
         super(root, mask);
-        if (root != null && !root.endsWith(File.pathSeparator)) {
-            rootPath = root + File.pathSeparator;
+        if (root != null && !root.endsWith(File.separator)) {
+            rootPath = root + File.separator;
+            this.mContext = context;
+        } else {
+            rootPath = root;
             this.mContext = context;
         }
     }
@@ -32,8 +35,8 @@ public class PathFileObserver extends FileObserver {
      */
     public PathFileObserver(Context context, String rootPath, FileObserverChangeListener changeListener) {
         super(rootPath, mask);
-        if (!rootPath.endsWith(File.pathSeparator)) {
-            this.rootPath = rootPath + File.pathSeparator;
+        if (!rootPath.endsWith(File.separator)) {
+            this.rootPath = rootPath + File.separator;
         } else {
             this.rootPath = rootPath;
         }
@@ -43,6 +46,7 @@ public class PathFileObserver extends FileObserver {
 
     @Override
     public void onEvent(int event, String s) {
+        event &= ALL_EVENTS;
         if (mObserverChangeListener != null) {
             // files changed with special events
             if (event == CREATE || event == DELETE) {
