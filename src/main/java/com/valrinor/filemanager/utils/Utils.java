@@ -90,6 +90,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 @SuppressWarnings("unused")
 public class Utils {
@@ -585,14 +586,20 @@ public class Utils {
         try {
             ContentResolver resolver = context.getContentResolver();
             ContentProviderClient mCR = resolver.acquireContentProviderClient(uri);
-            byte[] content = FileContent.getFileBytes(mCR, uri);
-            String displayName = new File(FileContent.getValidFileName(resolver, uri)).getName();
-            File parentDir = new File(getPathDownload(displayName));
-            FileOutputStream fOut = new FileOutputStream(parentDir);
-            fOut.write(content);
-            fOut.close();
-            mCR.release();
-            return parentDir;
+            try {
+                byte[] content = FileContent.getFileBytes(mCR, uri);
+                String displayName = new File(FileContent.getValidFileName(resolver, uri)).getName();
+                File parentDir = new File(getPathDownload(displayName));
+                FileOutputStream fOut = new FileOutputStream(parentDir);
+                try {
+                    fOut.write(content);
+                } finally {
+                    fOut.close();
+                }
+                return parentDir;
+            } finally {
+                mCR.release();
+            }
         } catch (Exception e) {
             AppLogger.logException(e);
             return null;
@@ -833,7 +840,7 @@ public class Utils {
             // gives an empty string.
             cardPath = Utils.getPopularCase(context);
             if (cardPath.isEmpty()) {
-                File[] externalStorages = ContextCompat.getExternalFilesDirs(context, Environment.MEDIA_MOUNTED);
+                File[] externalStorages = ContextCompat.getExternalFilesDirs(context, null);
                 if (externalStorages != null && externalStorages.length >= 2) {
                     // Index 0 is the primary shared storage, so the scan starts at 1 to reach
                     // secondary volumes.
@@ -1573,7 +1580,7 @@ public class Utils {
 
                 // Later matches use search as given, not lower-cased. search must already be
                 // normalized and lower-case, or only the first match gets highlighted.
-                start = normalizedText.indexOf(search, spanEnd);
+                start = normalizedText.indexOf(search, start + search.length());
             }
 
             return highlighted;
@@ -1618,6 +1625,7 @@ public class Utils {
         long currentTime = SystemClock.elapsedRealtime();
         long elapsedTime = currentTime - mLastClickTime;
         boolean result = 0 < elapsedTime && elapsedTime < 500;
+        mLastClickTime = currentTime;
         return result;
     }
 
@@ -1803,11 +1811,16 @@ public class Utils {
     public static boolean isVideoFile3GP(String file) {
         int h = 0;
         try {
+            FileInputStream fis = new FileInputStream(new File(file));
             MediaPlayer mp = new MediaPlayer();
-            mp.setDataSource(new FileInputStream(new File(file)).getFD());
-            mp.prepare();
-            h = mp.getVideoHeight();
-            mp.release();
+            try {
+                mp.setDataSource(fis.getFD());
+                mp.prepare();
+                h = mp.getVideoHeight();
+            } finally {
+                mp.release();
+                fis.close();
+            }
         } catch (Exception ex) {
         }
         return h > 0;
@@ -1907,6 +1920,7 @@ public class Utils {
     public static long parseDate(String inputDate) {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date parsed = formatter.parse(inputDate);
             return parsed.getTime();
         } catch (ParseException e) {
@@ -1971,6 +1985,9 @@ public class Utils {
             }
             if(!isExist){
                 renameFile(fileName, item.getPath(), context);
+                if (new File(item.getPath()).exists()) {
+                    return listItems;
+                }
                 // The new entry carries only path and name, and its other fields start at
                 // FileInfo's defaults.
                 listItems.set(index, new FileInfo(newPath, fileName));
@@ -2462,7 +2479,7 @@ public class Utils {
         try{
             Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri getUri = getUriFromPath(context, file.getAbsolutePath());
-            scanFileIntent.setData(getUri);
+            scanFileIntent.setData(Uri.fromFile(file));
             context.sendBroadcast(scanFileIntent);
         }catch (Exception ex){
             AppLogger.logException(ex);

@@ -329,7 +329,7 @@ public class FileUtils {
     /**
      * Finds the root of a removable volume. The first element of getExternalFilesDirs is always
      * primary storage, so the loop starts at index 1. Each app-specific directory is cut back at
-     * "/Android/data/". For example "/storage/ABCD-1234/Android/data/pkg/files/mounted" becomes
+     * "/Android/data/". For example "/storage/ABCD-1234/Android/data/pkg/files" becomes
      * "/storage/ABCD-1234". Returns "" when nothing is found or any step throws, never null.
      */
     public static String getPathSDCard(Context context) {
@@ -350,7 +350,7 @@ public class FileUtils {
                     }
                 }
             }
-            File[] externalSdCards = ContextCompat.getExternalFilesDirs(context, "mounted");
+            File[] externalSdCards = ContextCompat.getExternalFilesDirs(context, null);
             if (externalSdCards.length >= 2) {
                 for (int i = 1; i < externalSdCards.length; i++) {
                     // Elements can be null for a volume that is not currently available.

@@ -242,8 +242,11 @@ public class UploadFileOneDriveService extends IntentService {
             uploading = true;
             // First we read the file behind the Uri into memory.
             ContentProviderClient contentProviderClient = mContext.getContentResolver().acquireContentProviderClient(mUri);
-            fileInMemory = FileContent.getFileBytes(contentProviderClient, mUri);
-            contentProviderClient.release();
+            try {
+                fileInMemory = FileContent.getFileBytes(contentProviderClient, mUri);
+            } finally {
+                contentProviderClient.release();
+            }
             // A null or empty read is treated as a missing file.
             if (fileInMemory == null || fileInMemory.length == 0) {
                 mException = new FileNotFoundException(mContext.getString(R.string.lbl_file_not_found));
