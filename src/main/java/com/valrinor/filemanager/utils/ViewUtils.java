@@ -208,6 +208,7 @@ public class ViewUtils {
             showingIntro = new IntroductionSDCardView(activity);
             activity.addContentView(showingIntro, params);
         } else {
+            activity.addContentView(showingIntro, params);
             showingIntro.start();
         }
         final IntroductionSDCardView finalShowingIntro = showingIntro;
