@@ -188,6 +188,10 @@ public class ViewersTest {
         assertEquals(app.getString(R.string.message_can_not_play_this_song), ShadowToast.getTextOfLatestToast());
         player.mPlayPause.performClick();
         assertEquals(AudioPlayerActivity.PlaybackState.IDLE, player.mPlaybackState);
+
+        player = start(AudioPlayerActivity.class, tap("audio", 0, song("good.mp3", new MediaInfo(60000, 0)), unreadable));
+        player.mNext.performClick();
+        assertEquals(AudioPlayerActivity.PlaybackState.IDLE, player.mPlaybackState);
     }
 
     @Test

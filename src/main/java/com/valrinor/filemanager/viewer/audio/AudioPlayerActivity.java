@@ -94,8 +94,8 @@ public class AudioPlayerActivity extends BaseActivity implements MediaPlayer.OnE
                         .into(mCoverArt);
                 mTitle.setText(musicCursor.getString(musicCursor.getColumnIndex(AudioColumns.TITLE)));
                 mArtist.setText(musicCursor.getString(musicCursor.getColumnIndex(AudioColumns.ARTIST)));
-                musicCursor.close();
             }
+            musicCursor.close();
         }
     }
 
@@ -162,9 +162,10 @@ public class AudioPlayerActivity extends BaseActivity implements MediaPlayer.OnE
                 mPlaybackState = PlaybackState.PAUSED;
                 mMediaPlayer.pause();
                 break;
-            // IDLE is entered from onError, after the player was stopped. The player is reset, the
-            // current track's path is set and prepared again, and playback starts from 0; a track
-            // that still can't be read stays IDLE.
+            // IDLE is entered from onError, after the player was stopped, or from a track change
+            // that could not load. The player is reset, the current track's path is set and
+            // prepared again, and playback starts from 0; a track that still can't be read stays
+            // IDLE.
             case IDLE:
                 try {
                     mMediaPlayer.reset();
@@ -317,6 +318,8 @@ public class AudioPlayerActivity extends BaseActivity implements MediaPlayer.OnE
             stopControllersTimer();
         }
         stopTrickplayTimer();
+        mHandler.removeCallbacksAndMessages(null);
+        mMediaPlayer.release();
         super.onDestroy();
     }
 
@@ -342,8 +345,8 @@ public class AudioPlayerActivity extends BaseActivity implements MediaPlayer.OnE
     }
 
     /**
-     * Playback does not continue in the background. On return the state is PAUSED and the user
-     * must tap play.
+     * Playback does not continue in the background. On return the state is PAUSED (IDLE stays
+     * IDLE) and the user must tap play.
      */
     @Override
     public void onPause() {
@@ -356,8 +359,10 @@ public class AudioPlayerActivity extends BaseActivity implements MediaPlayer.OnE
         if (mControllersTimer != null) {
             mControllersTimer.cancel();
         }
-        mMediaPlayer.pause();
-        mPlaybackState = PlaybackState.PAUSED;
+        if (mPlaybackState != PlaybackState.IDLE) {
+            mMediaPlayer.pause();
+            mPlaybackState = PlaybackState.PAUSED;
+        }
         updatePlayButton(mPlaybackState);
     }
 
@@ -482,6 +487,7 @@ public class AudioPlayerActivity extends BaseActivity implements MediaPlayer.OnE
             // The old player is released before its field is replaced by a fresh one.
             mMediaPlayer.release();
             setTitleSong();
+            mPlaybackState = PlaybackState.PLAYING;
             try {
                 mMediaPlayer = new MediaPlayer();
                 setupControlsCallbacks();
@@ -491,8 +497,8 @@ public class AudioPlayerActivity extends BaseActivity implements MediaPlayer.OnE
                 mMediaPlayer.start();
             } catch (IOException e) {
                 AppLogger.logException(e);
+                mPlaybackState = PlaybackState.IDLE;
             }
-            mPlaybackState = PlaybackState.PLAYING;
             startControllersTimer();
             restartTrickplayTimer();
             loadMediaData();
@@ -519,6 +525,7 @@ public class AudioPlayerActivity extends BaseActivity implements MediaPlayer.OnE
             currentPosition -= 1;
             mMediaPlayer.release();
             setTitleSong();
+            mPlaybackState = PlaybackState.PLAYING;
             try {
                 mMediaPlayer = new MediaPlayer();
                 setupControlsCallbacks();
@@ -528,8 +535,8 @@ public class AudioPlayerActivity extends BaseActivity implements MediaPlayer.OnE
                 mMediaPlayer.start();
             } catch (IOException e) {
                 AppLogger.logException(e);
+                mPlaybackState = PlaybackState.IDLE;
             }
-            mPlaybackState = PlaybackState.PLAYING;
             startControllersTimer();
             restartTrickplayTimer();
             loadMediaData();
