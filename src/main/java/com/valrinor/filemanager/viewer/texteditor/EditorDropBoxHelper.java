@@ -73,8 +73,7 @@ public class EditorDropBoxHelper {
             String localFilePath = fileParams[2];
             CloudActionMessageObject actionMessageObject = new CloudActionMessageObject();
             FileMetadata fileMetadata = null;
-            try {
-                FileInputStream inputStream = new FileInputStream(localFilePath);
+            try (FileInputStream inputStream = new FileInputStream(localFilePath)) {
                 // The target is parent path, "/" and name, so "/notes" and "a.txt" give
                 // "/notes/a.txt". OVERWRITE replaces any file already at that path.
                 // An edit passes the file's own id ("id:...") as the path, which is written over.
