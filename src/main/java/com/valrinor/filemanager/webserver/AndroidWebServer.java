@@ -162,6 +162,7 @@ public class AndroidWebServer extends NanoHTTPD {
                 session.parseBody(postData);
             } catch (IOException | ResponseException e) {
                 e.printStackTrace();
+                return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, "Invalid request body");
             }
             dataRaw = postData.get("postData");
             data = new Gson().fromJson(dataRaw, PostData.class);
@@ -194,6 +195,7 @@ public class AndroidWebServer extends NanoHTTPD {
                         return newFixedLengthResponse(Response.Status.OK, MIME_WOFF2, fileInputStream, fileInputStream.available());
                     }
                 }
+                fileInputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -287,7 +289,7 @@ public class AndroidWebServer extends NanoHTTPD {
         String oldPath = convertPath(data.getItem());
         String newPath = convertPath(data.getNewItemPath());
         AppLogger.error("Must rename file : " + oldPath + " ---> " + newPath);
-        String newName = newPath.substring(oldPath.lastIndexOf("/") + 1);
+        String newName = newPath.substring(newPath.lastIndexOf("/") + 1);
         if (FileNameUtils.isValidateName(newName)) {
             if (checkIfCanActImmediately(data.getItem())) {
                 ActionMessageObject result = FileUtils.renameFile(serverActivity, newPath.substring(newPath.lastIndexOf("/") + 1), oldPath);
@@ -388,7 +390,7 @@ public class AndroidWebServer extends NanoHTTPD {
     }
 
     private boolean isVirtualPathInSDCard(String virtualPath) {
-        return virtualPath.contains(SDCARD_VIRTUAL_PATH);
+        return Utils.isExistSDCard(serverActivity) && virtualPath.startsWith(SDCARD_VIRTUAL_PATH);
     }
 
     private boolean isHasSDCardAccessPermission() {
@@ -416,6 +418,7 @@ public class AndroidWebServer extends NanoHTTPD {
             fileInputStream = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             AppLogger.log("File not found!");
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "File not found!");
         }
         Response response = newChunkedResponse(Response.Status.OK, MIME_DEFAULT_BINARY, fileInputStream);
         response.addHeader("Content-Disposition", "attachment; filename=\"" + file.getName() + "\"");
@@ -425,29 +428,33 @@ public class AndroidWebServer extends NanoHTTPD {
     private Response downloadMultiFile(String fileZip, List<String> listItems) throws IOException {
         AppLogger.error("FileZip : " + fileZip + ", List File download : " + listItems);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(os));
         try {
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(os));
             // loop through files to zip
             for (String itemPath : listItems) {
                 itemPath = convertPath(itemPath);
                 AppLogger.error(" File : " + itemPath);
                 File f = new File(itemPath);
-                if (f.exists()) {
+                if (f.isFile()) {
                     out.putNextEntry(new ZipEntry(f.getName()));
 
                     int len;
                     byte[] buf = new byte[2048];
                     BufferedInputStream in = new BufferedInputStream(new FileInputStream(f));
-                    while ((len = in.read(buf)) != -1) {
-                        out.write(buf, 0, len);
+                    try {
+                        while ((len = in.read(buf)) != -1) {
+                            out.write(buf, 0, len);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                     out.closeEntry();
                 }
             }
-            out.close();
         } catch (FileNotFoundException e) {
             AppLogger.logException(e);
+        } finally {
+            out.close();
         }
         Response response = newChunkedResponse(Response.Status.OK, "application/zip", new ByteArrayInputStream(os.toByteArray()));
         response.addHeader("Content-Disposition", "attachment; filename=\"" + fileZip + "\"");

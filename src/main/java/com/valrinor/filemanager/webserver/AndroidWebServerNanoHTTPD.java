@@ -424,7 +424,7 @@ public class AndroidWebServerNanoHTTPD extends NanoHTTPD {
     }
 
     private boolean isVirtualPathInSDCard(String virtualPath) {
-        return virtualPath.contains(SDCARD_VIRTUAL_PATH);
+        return virtualPath.startsWith(SDCARD_VIRTUAL_PATH);
     }
 
     private String convertPath(String fileName) {
