@@ -139,6 +139,7 @@ public class AndroidWebServerNanoHTTPD extends NanoHTTPD {
                 session.parseBody(files);
             } catch (IOException | ResponseException e) {
                 e.printStackTrace();
+                return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, "Bad request");
             }
             postData = new Gson().fromJson(files.get("postData"), PostData.class);
             if (action == null && postData != null) {
@@ -154,11 +155,18 @@ public class AndroidWebServerNanoHTTPD extends NanoHTTPD {
                     return downloadMultiFile(params.get("toFilename"), session.getParameters().get("items[]"));
                 } catch (IOException e) {
                     AppLogger.logException(e);
+                    return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, "Download failed");
                 }
-            } else if (session.getHeaders().get("content-type").contains(CONTENT_TYPE_MULTIPART)) {
+            } else if (session.getHeaders().get("content-type") != null && session.getHeaders().get("content-type").contains(CONTENT_TYPE_MULTIPART)) {
                 return uploadFile(files, paramLists);
             } else {
-                switch (Mode.valueOf(action)) {
+                Mode mode;
+                try {
+                    mode = Mode.valueOf(action);
+                } catch (IllegalArgumentException | NullPointerException e) {
+                    return newFixedLengthResponse("Action : " + action + " unknown!");
+                }
+                switch (mode) {
 
                     case list:
                         return listFileAndFolder(postData.getPath());
@@ -221,6 +229,7 @@ public class AndroidWebServerNanoHTTPD extends NanoHTTPD {
                         return newFixedLengthResponse(Response.Status.OK, MIME_WOFF2, inputStream, inputStream.available());
                     }
                 }
+                inputStream.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -272,7 +281,7 @@ public class AndroidWebServerNanoHTTPD extends NanoHTTPD {
 
         String newName = newPath.substring(newPath.lastIndexOf("/") + 1);
 
-        if (!FileNameUtils.isValidateName(newPath.substring(oldPath.lastIndexOf("/") + 1))) {
+        if (!FileNameUtils.isValidateName(newName)) {
             return errorRespone(context.getString(R.string.message_rename_failed));
         }
 
@@ -356,6 +365,7 @@ public class AndroidWebServerNanoHTTPD extends NanoHTTPD {
             fileInputStream = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             AppLogger.warn("File not found!");
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "File not found!");
         }
 
         Response fileResponse = NanoHTTPD.newChunkedResponse(Response.Status.OK, MIME_DEFAULT_BINARY, fileInputStream);
@@ -546,7 +556,7 @@ public class AndroidWebServerNanoHTTPD extends NanoHTTPD {
                 String srcFileStr = convertPath(filePath);
                 AppLogger.log(" File : " + srcFileStr);
                 File srcFile = new File(srcFileStr);
-                if (srcFile.exists()) {
+                if (srcFile.isFile() && srcFile.canRead()) {
                     zipout.putNextEntry(new ZipEntry(srcFile.getName()));
 
                     byte[] buf = new byte[2048];
@@ -562,6 +572,7 @@ public class AndroidWebServerNanoHTTPD extends NanoHTTPD {
             zipout.close();
         } catch (FileNotFoundException e) {
             AppLogger.logException(e);
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "File not found!");
         }
 
         Response fileResponse = NanoHTTPD.newChunkedResponse(Response.Status.OK, "application/zip", new ByteArrayInputStream(outputStream.toByteArray()));
