@@ -211,8 +211,8 @@ public class AndroidWebService extends Service {
         //Set the intent that will fire when the user taps the notification.
         Intent intent = new Intent(this, AndroidWebServiceActivity.class);
 
-        // FLAG_ONE_SHOT lets this intent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // FLAG_UPDATE_CURRENT keeps this intent usable for every tap while the notification is shown.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
         Notification notification = builder.build();
         // This assignment replaces every flag the builder set, including the ongoing flag, and
