@@ -40,6 +40,8 @@ public class OfflineDbUtils {
     String calMd5 = "";
   
     HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
+    try
+    {
     connection.setRequestProperty("X-TL-APIKEY", CloudUtil.getTrustlookApiKey(context));
     int responseCode = connection.getResponseCode();
     new StringBuilder().append("HTTP GET url: ").append(url);
@@ -77,6 +79,11 @@ public class OfflineDbUtils {
       }
     }
     return false;
+    }
+    finally
+    {
+      connection.disconnect();
+    }
   }
 
   public static void checkDbFile(Context context, boolean isMalware)
@@ -244,7 +251,7 @@ public class OfflineDbUtils {
         String ldbMd5 = null;
         String bcUrl = null;
         String bcMd5 = null;
-        JSONObject ldbJson = jsonObject.getJSONObject("ldb");
+        JSONObject ldbJson = jsonObject.optJSONObject("ldb");
         if (ldbJson != null)
         {
           ldbUrl = ldbJson.getString("url");
@@ -253,7 +260,7 @@ public class OfflineDbUtils {
           new StringBuilder().append("ldbUrl from server:").append(ldbUrl);
           new StringBuilder().append("ldbMd5 from server:").append(ldbMd5);
         }
-        ldbJson = jsonObject.getJSONObject("bc");
+        ldbJson = jsonObject.optJSONObject("bc");
         if (ldbJson != null)
         {
           bcUrl = ldbJson.getString("url");

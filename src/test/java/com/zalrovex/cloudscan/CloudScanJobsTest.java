@@ -161,4 +161,13 @@ public class CloudScanJobsTest {
         assertEquals("v1_bc_1700000000", OfflineDbUtils.getDbVersion(context, false));
         assertFalse(new File(whitelistDir, "v1_bc_1562114162.bin").exists());
     }
+
+    @Test
+    public void whitelistDbIsUpdatedWhenTheServerOffersNoMalwareDb() throws Exception {
+        server.data.getAsJsonObject("db").remove("v1_ldb_1700000000.bin");
+        final File whitelistDir = new File(OfflineDbUtils.getDbDir(context, false));
+        client.cloudScan(Collections.<PkgInfo>emptyList(), false);
+        CloudScanTestSupport.await(() -> new File(whitelistDir, "v1_bc_1700000000.bin").exists());
+        assertTrue(new File(whitelistDir, "v1_bc_1700000000.bin").exists());
+    }
 }
