@@ -73,6 +73,11 @@ public class AppInfo implements Serializable, Comparable<AppInfo> {
         return (packageName.equals(pkg.packageName));
     }
 
+    @Override
+    public int hashCode() {
+        return packageName == null ? 0 : packageName.hashCode();
+    }
+
     public String getApkPath() {
         return apkPath;
     }
