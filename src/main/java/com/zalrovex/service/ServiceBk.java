@@ -99,7 +99,7 @@ public class ServiceBk extends Service {
     /**
      * Resets and refills the pkgInfo, pkgInfos and appInfos fields, which every call shares.
      */
-    public void realTimeScan(Intent intent) {
+    public synchronized void realTimeScan(Intent intent) {
         pkgInfo = null;
 
         if (intent != null) {
@@ -139,7 +139,7 @@ public class ServiceBk extends Service {
                         }
                     }
                 } catch (Exception e) {
-                    Log.e("TL", "Service Error");
+                    Log.e("TL", "Service Error", e);
                 }
             } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED) && intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 try {
