@@ -50,8 +50,8 @@ public class ServiceWifiChange extends IntentService {
 
             if (wifiStatus != null) {
                 String name = wifiStatus.replace("\"", "");
-                // Stays empty when no scan result matches, and an empty value counts as secured
-                // below.
+                // Stays empty when no scan result matches, and an empty value does not count as
+                // secured below.
                 String encryption = "";
                 List<ScanResult> scanResults = wifiManager.getScanResults();
 
@@ -68,7 +68,7 @@ public class ServiceWifiChange extends IntentService {
                 // Stores the SSID as returned, quotes included, not the stripped name.
                 wifiData.setSSID(wifiStatus);
                 // An open network only advertises "[ESS]"
-                wifiData.setState(!encryption.equals("[ESS]"));
+                wifiData.setState(!encryption.isEmpty() && !encryption.equals("[ESS]"));
                 wifiData.setEncryption(encryption);
 
                 Intent i = new Intent("com.zalrovex.cloudscan.SAFE_WIFI");

@@ -23,7 +23,8 @@ public class WifiData implements Serializable,Comparable {
     public String capabilities;
     public int level;
     /**
-     * Set through setState. False only when the capabilities string was exactly "[ESS]".
+     * Set through setState. False when the capabilities string was exactly "[ESS]" or, in
+     * ServiceWifiChange, empty because no scan result matched.
      */
     public boolean safe;
 

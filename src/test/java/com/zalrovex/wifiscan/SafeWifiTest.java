@@ -70,8 +70,17 @@ public class SafeWifiTest {
 
     @Test
     public void wifiChangeIsBroadcastWithTheNetworksSafety() {
+        WifiData cafe = connectTo("Cafe");
+        assertEquals("\"Cafe\"", cafe.getSSID());
+        assertFalse(cafe.isSafe());
+        // no scan result names this network, so nothing says it is secured
+        assertFalse(connectTo("Hidden").isSafe());
+    }
+
+    private WifiData connectTo(String ssid) {
+        shadowOf(context).clearBroadcastIntents();
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setSSID("Cafe");
+        shadowOf(wifiInfo).setSSID(ssid);
         shadowOf(wifiManager).setConnectionInfo(wifiInfo);
         NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
                 0, true, NetworkInfo.State.CONNECTED);
@@ -83,8 +92,6 @@ public class SafeWifiTest {
         Robolectric.buildService(ServiceWifiChange.class, started).create().get().onHandleIntent(started);
         Intent safeWifi = shadowOf(context).getBroadcastIntents().get(1);
         assertEquals("com.zalrovex.cloudscan.SAFE_WIFI", safeWifi.getAction());
-        WifiData wifiData = (WifiData) safeWifi.getSerializableExtra("SafeWifiResult");
-        assertEquals("\"Cafe\"", wifiData.getSSID());
-        assertFalse(wifiData.isSafe());
+        return (WifiData) safeWifi.getSerializableExtra("SafeWifiResult");
     }
 }
