@@ -91,6 +91,7 @@ public class SafeWifiClient {
 
 
     public void wifiScan() {
+        stop();
         scanTask = new WifiScanTask(this, handler);
     }
 
