@@ -37,6 +37,8 @@ public final class WifiScanTask implements Runnable {
         client.update();
         // The next scan is queued only after update returns, so an exception in update stops the
         // cycle.
-        schedule(5000);
+        if (scheduled) {
+            schedule(5000);
+        }
     }
 }
