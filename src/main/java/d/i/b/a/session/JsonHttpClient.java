@@ -92,7 +92,6 @@ public class JsonHttpClient {
 			}
 		}
 		
-		closed.set(false);
 		connection.connect();
 		if(closed.get()){
 			disconnect();
@@ -115,21 +114,28 @@ public class JsonHttpClient {
 		}
 		
 		Writer writer = new StringWriter();
-		Reader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-		
-		{
-			char[] buffer = new char[8192];
-			int n;
-			try{
-				while((n = reader.read(buffer)) != -1){
-					writer.write(buffer, 0, n);
+		Reader reader = null;
+		try{
+			reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			
+			{
+				char[] buffer = new char[8192];
+				int n;
+				try{
+					while((n = reader.read(buffer)) != -1){
+						writer.write(buffer, 0, n);
+					}
+				}catch (NullPointerException | IllegalStateException e) {
+					throw new IOException(e.getMessage());
 				}
-			}catch (NullPointerException | IllegalStateException e) {
-				throw new IOException(e.getMessage());
+			}
+		}finally{
+			try{
+				if(reader != null) reader.close();
+			}finally{
+				disconnect();
 			}
 		}
-		reader.close();
-		disconnect();
 		
 		String response = writer.toString().trim();
 		String.format("response %s => %s", url.toString(), response);
