@@ -201,7 +201,7 @@ public class TransferSession extends JsonHttpClient {
 				// A missing size or sent count is stored as -1.
 				long size = object.optLong("size", -1);
 				long sentBytes = object.optLong("sent", -1);
-				long lastModifiedTime = object.optInt("time", 0);
+				long lastModifiedTime = object.optLong("time", 0);
 				
 				remoteFiles[i] = new RemoteFile(name, url, size, sentBytes, lastModifiedTime);
 			}
