@@ -91,7 +91,11 @@ public class AlignedBlockDevice implements BlockDeviceDriver {
         int missing = blockSize - buffer.remaining() % blockSize;
         realBuffer = ByteBuffer.allocate(buffer.remaining() + missing);
         realBuffer.limit(buffer.remaining() + missing);
-        // The padded buffer holds the data first, and the padding after it stays zero.
+        // The last block is read first so the bytes after the data keep their contents on the device.
+        ByteBuffer last = ByteBuffer.allocate(blockSize);
+        delegate.read(logicalBlock + buffer.remaining() / blockSize, last);
+        System.arraycopy(last.array(), 0, realBuffer.array(), realBuffer.limit() - blockSize, blockSize);
+        // The padded buffer holds the data first, followed by the rest of the last block.
         System.arraycopy(buffer.array(), buffer.position(), realBuffer.array(), 0, buffer.remaining());
       } else {
         realBuffer = buffer;

@@ -56,9 +56,9 @@ public class AlignedBlockDeviceTest {
         Arrays.fill(sevens, (byte) 7);
         device.write(100, ByteBuffer.wrap(sevens));
         assertArrayEquals(sevens, Arrays.copyOfRange(blocks.data, 612, 1612));
-        // the head of the first block was read back and kept, the blocks around are untouched
+        // the head of the first block and the tail of the last were read back and kept, the blocks around are untouched
         assertArrayEquals(Arrays.copyOfRange(before, 0, 612), Arrays.copyOfRange(blocks.data, 0, 612));
-        assertArrayEquals(Arrays.copyOfRange(before, 2048, 4096), Arrays.copyOfRange(blocks.data, 2048, 4096));
+        assertArrayEquals(Arrays.copyOfRange(before, 1612, 4096), Arrays.copyOfRange(blocks.data, 1612, 4096));
 
         // aligned whole blocks go straight through
         ByteBuffer block = ByteBuffer.allocate(512);
