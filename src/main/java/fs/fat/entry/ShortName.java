@@ -46,7 +46,7 @@ public class ShortName {
     System.arraycopy(nameBytes, 0, bytes, 0, Math.min(name.length(), 8));
 
     byte[] extBytes = ext.getBytes(Charset.forName("ASCII"));
-    System.arraycopy(extBytes, 0, bytes, 8, ext.length());
+    System.arraycopy(extBytes, 0, bytes, 8, Math.min(ext.length(), 3));
 
     // see above
     if (bytes[0] == (byte) 0xe5) {
