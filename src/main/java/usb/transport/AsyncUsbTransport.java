@@ -28,7 +28,7 @@ public class AsyncUsbTransport implements Transport {
 	 */
 	@Override
 	public synchronized int read(ByteBuffer data) throws IOException {
-		int remaining_bulk = data.remaining();
+		int remaining_bulk = Math.min(data.remaining(), buffer.capacity());
 		
 		buffer.clear();
 		buffer.limit(remaining_bulk);
@@ -54,11 +54,13 @@ public class AsyncUsbTransport implements Transport {
 
 	@Override
 	public synchronized int write(ByteBuffer data) throws IOException {
-		int to_write = data.remaining();
+		int to_write = Math.min(data.remaining(), buffer.capacity());
 		final int old_pos = data.position();
 
 		buffer.clear();
-		buffer.put(data);
+		ByteBuffer chunk = data.duplicate();
+		chunk.limit(old_pos + to_write);
+		buffer.put(chunk);
 
 		if (!writeRequest.queue(buffer, to_write)) {
 			throw new IOException("Error queueing request.");
@@ -69,7 +71,7 @@ public class AsyncUsbTransport implements Transport {
 			throw new IOException("requestWait failed! Request: " + response);
 		}
 
-		// put consumed all of data, so its position is rebuilt from the saved start.
+		// put consumed only a copy of data, so its position is rebuilt from the saved start.
 		data.position(old_pos + buffer.position());
 
 		return buffer.position();
