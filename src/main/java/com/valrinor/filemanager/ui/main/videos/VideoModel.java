@@ -90,6 +90,7 @@ public class VideoModel {
      * entry per parent, with that folder's video count in childFiles.
      */
     public List<FileInfo> queryFileVideoMedia() {
+        int numberFiles = 0;
         try {
             totalSizeFileVideoInternal = 0;
             totalSizeFileVideoSdcard = 0;
@@ -130,7 +131,7 @@ public class VideoModel {
                     f.isDirectory = false;
                     f.sizeFile = imgFile.length();
 
-                    totalSizeFileVideoInternal++;
+                    numberFiles++;
 
 //                    Kiem tra xem list parent da co path nay chua
                     String keyPath = imgFile.getParentFile().getAbsolutePath();
@@ -171,7 +172,7 @@ public class VideoModel {
         AppLogger.logInfo(new StringBuilder("Number Folder : ")
                 .append(listParentFilesInfo.size())
                 .append(", Number File : ")
-                .append(totalSizeFileVideoInternal)
+                .append(numberFiles)
                 .toString());
 
         return listParentFilesInfo;
