@@ -114,27 +114,18 @@ public class JsonHttpClient {
 		}
 		
 		Writer writer = new StringWriter();
-		Reader reader = null;
-		try{
-			reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-			
-			{
-				char[] buffer = new char[8192];
-				int n;
-				try{
-					while((n = reader.read(buffer)) != -1){
-						writer.write(buffer, 0, n);
-					}
-				}catch (NullPointerException | IllegalStateException e) {
-					throw new IOException(e.getMessage());
+		try(Reader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))){
+			char[] buffer = new char[8192];
+			int n;
+			try{
+				while((n = reader.read(buffer)) != -1){
+					writer.write(buffer, 0, n);
 				}
+			}catch (NullPointerException | IllegalStateException e) {
+				throw new IOException(e.getMessage());
 			}
 		}finally{
-			try{
-				if(reader != null) reader.close();
-			}finally{
-				disconnect();
-			}
+			disconnect();
 		}
 		
 		String response = writer.toString().trim();
