@@ -599,8 +599,14 @@ public class FileUtils {
      * input stays open for the caller to close.
      */
     public static void copyExtractFile(InputStream inputStream, File file) throws IOException {
-        OutputStream OS = new FileOutputStream(file);
+        copyAndCloseOutput(inputStream, new FileOutputStream(file));
+    }
 
+    /**
+     * Copies the stream into OS in 1 KB chunks until end of stream, for the extract to a local file
+     * and to the SD card. OS is always closed; the input stays open.
+     */
+    private static void copyAndCloseOutput(InputStream inputStream, OutputStream OS) throws IOException {
         try {
             byte[] buff = new byte[1024];
             int n;
@@ -650,16 +656,7 @@ public class FileUtils {
             }
             String filename = new File(entryName).getName();
             DocumentFile fileDoc = treeDocument.createFile("*/*", filename);
-            OutputStream destination = context.getContentResolver().openOutputStream(fileDoc.getUri(), "w");
-            try {
-                byte[] buff = new byte[1024];
-                int n;
-                while ((n = inputStream.read(buff)) >= 0) {
-                    destination.write(buff, 0, n);
-                }
-            } finally {
-                destination.close();
-            }
+            copyAndCloseOutput(inputStream, context.getContentResolver().openOutputStream(fileDoc.getUri(), "w"));
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new RuntimeException(ex);
