@@ -23,13 +23,13 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
+import com.bumptech.glide.Glide;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ads.InterstitialAdManager;
 import com.valrinor.filemanager.models.actionfile.FileInfo;
 import com.valrinor.filemanager.ui.base.BaseActivity;
 import com.valrinor.filemanager.utils.Utils;
 
-import lib.imaging.loader.ImageLoader;
 import debug.log.AppLogger;
 
 import java.io.IOException;
@@ -86,8 +86,7 @@ public class AudioPlayerActivity extends BaseActivity implements MediaPlayer.OnE
                 long albumId = (musicCursor.getLong(musicCursor.getColumnIndex(AudioColumns.ALBUM_ID)));
                 Uri coverUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
                 AppLogger.log("Cover URI : " + coverUri.toString());
-                ImageLoader.with(this)
-                        .lifecycle(this)
+                Glide.with(this)
                         .asBitmap()
                         .load(coverUri)
                         .placeholder(R.drawable.ic_songs_play)
