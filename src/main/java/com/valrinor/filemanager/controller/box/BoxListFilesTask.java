@@ -85,7 +85,7 @@ public class BoxListFilesTask extends AsyncTask<Void, Void, List<BoxItem>> {
     try {
       // Only name and modified_at are requested, so fields outside that list should not be relied
       // on in the returned items.
-      BoxIteratorItems itemsRequest = (BoxIteratorItems)this.mFolderApi.getItemsRequest(this.mFolderId).setFields(new String[] { "name", "modified_at" }).send();
+      BoxIteratorItems itemsRequest = this.mFolderApi.getItemsRequest(this.mFolderId).setFields(new String[] { "name", "modified_at" }).send();
       for (BoxItem item : itemsRequest)
         listBoxItems.add(item); 
     } catch (BoxException e) {

@@ -63,7 +63,7 @@ public class BoxListFoldersTask extends AsyncTask<Void, Void, List<BoxItem>> {
   public List<BoxItem> doInBackground(Void... args) {
     List<BoxItem> listBoxItems = new ArrayList<>();
     try {
-      BoxIteratorItems itemsRequest = (BoxIteratorItems)this.mFolderApi.getItemsRequest(this.mFolderId).send();
+      BoxIteratorItems itemsRequest = this.mFolderApi.getItemsRequest(this.mFolderId).send();
       for (BoxItem item : itemsRequest)
         listBoxItems.add(item); 
     } catch (BoxException e) {

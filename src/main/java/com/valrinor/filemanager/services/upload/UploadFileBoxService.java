@@ -209,7 +209,7 @@ public class UploadFileBoxService extends IntentService {
 			// Set before publishProgress so the notification shows this file's name.
 			mCloudFileUpload.file_name = fileName;
 			publishProgress(0);
-			BoxRequestsFile.UploadFile uploadFileRequest = (BoxRequestsFile.UploadFile) mBoxApiFile.getUploadRequest(mFile, mFolderId)
+			BoxRequestsFile.UploadFile uploadFileRequest = mBoxApiFile.getUploadRequest(mFile, mFolderId)
 					.setFileName(fileName)
 					.setProgressListener(new ProgressListener() {
 						@Override
