@@ -1356,7 +1356,7 @@ public class Utils {
         }
         Uri uri;
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = getUriFromFile(path, context);
             } else {
                 File fileOpen = new File(path);
@@ -1384,7 +1384,7 @@ public class Utils {
         Intent openFile = new Intent();
         // From API 24, content uris are used, so read and write grants must go along for the
         // receiving app to open them. NEW_TASK is set because context may not be an Activity.
-        if(Build.VERSION.SDK_INT < 24){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             openFile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }else {
             openFile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -2128,7 +2128,7 @@ public class Utils {
             Uri getUri = getUriFromPath(context, pathFile);
 
             Intent intent = new Intent(Intent.ACTION_SEND);
-            if(Build.VERSION.SDK_INT < 24){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK );
             }else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -2151,7 +2151,7 @@ public class Utils {
             for(String file : pathFiles){
                 files.add(getUriFromPath(context, file));
             }
-            if(Build.VERSION.SDK_INT < 24){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK );
             }else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION

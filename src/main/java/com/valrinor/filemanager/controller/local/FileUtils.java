@@ -674,7 +674,7 @@ public class FileUtils {
         }
         String rootPath = CommonUtils.AppUtils.get(context.getApplicationContext(), "TREE_URI", (String) null);
         AppLogger.error("Root Path : " + rootPath);
-        boolean permission = (Build.VERSION.SDK_INT >= 21) && !(rootPath == null || rootPath.isEmpty());
+        boolean permission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && !(rootPath == null || rootPath.isEmpty());
         if (permission) {
             AppLogger.error("Has Permission");
         } else {
@@ -1096,7 +1096,7 @@ public class FileUtils {
             }
 
             if (isSDCardPath(mContext, destPath)) {
-                if ((Build.VERSION.SDK_INT >= 21)) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
                     if (!isHavePermissionWithTreeUri(mContext)) {
                         return new ActionMessageObject(false, mContext.getString(R.string.message_need_sdcard_access_permission));
                     }
@@ -1211,7 +1211,7 @@ public class FileUtils {
             // On API 21 and above, writes under the SD card root go through the document tree. On
             // older versions they fall through to java.io.
             if (isSDCardPath(context, destPath)) {
-                if ((Build.VERSION.SDK_INT >= 21)) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
                     if (isHavePermissionWithTreeUri(context)) {
                         return copyFileToSDCardV21(context, fsFilePathToCopy, destPath);
                     } else {
@@ -1420,7 +1420,7 @@ public class FileUtils {
         }
         //if can not create folder at SDCARD using standard
         if (isSDCardPath(context, parentPath)) {
-            if ((Build.VERSION.SDK_INT >= 21)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
                 if (isHavePermissionWithTreeUri(context)) {
                     return createFolderSDCardV21(context, folderName, parentPath);
                 } else {
@@ -1455,7 +1455,7 @@ public class FileUtils {
         AppLogger.error("Path : " + path);
 
         if (isSDCardPath(context, path)) {
-            if ((Build.VERSION.SDK_INT >= 21)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
                 AppLogger.error("SDCard : " + path);
                 if (isHavePermissionWithTreeUri(context)) {
                     AppLogger.error("Has Permission");
@@ -1561,7 +1561,7 @@ public class FileUtils {
      */
     public ActionMessageObject copyFilesInFolderByType(Context context, String sourcePath, String destinationPath, String contentType) {
         if (isSDCardPath(context, destinationPath)) {
-            if ((Build.VERSION.SDK_INT >= 21)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
                 if (!isHavePermissionWithTreeUri(context)) {
                     return new ActionMessageObject(false, context.getString(R.string.message_need_sdcard_access_permission));
                 }
@@ -1603,7 +1603,7 @@ public class FileUtils {
         // Permission is checked when either end is on the SD card, because files are deleted from
         // the source as well as written to the destination.
         if (isSDCardPath(context, destinationPath) || isSDCardPath(context, sourcePath)) {
-            if ((Build.VERSION.SDK_INT >= 21)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
                 if (!isHavePermissionWithTreeUri(context)) {
                     return new ActionMessageObject(false, context.getString(R.string.message_need_sdcard_access_permission));
                 }
@@ -1671,7 +1671,7 @@ public class FileUtils {
 
         // The SD card check runs on the possibly widened path.
         if (isSDCardPath(mContext, fileOrFolder.getPath())) {
-            if ((Build.VERSION.SDK_INT >= 21)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
                 if (isHavePermissionWithTreeUri(mContext)) {
                     return deleteFileV21(mContext, fileOrFolder);
                 } else {
@@ -1711,7 +1711,7 @@ public class FileUtils {
             return new ActionMessageObject(false, "Context is NULL");
         }
         if (isSDCardPath(mContext, folderPath)) {
-            if ((Build.VERSION.SDK_INT >= 21)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
                 if (!isHavePermissionWithTreeUri(mContext)) {
                     return new ActionMessageObject(false, mContext.getString(R.string.message_need_sdcard_access_permission));
                 }
@@ -1820,7 +1820,7 @@ public class FileUtils {
         File desFile = new File(desPath);
 
         if (isSDCardPath(context, desPath)) {
-            if ((Build.VERSION.SDK_INT >= 21)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
                 if (isHavePermissionWithTreeUri(context)) {
                     return extractFileToSdcardV21(context, zipFile, desFile);
                 } else {
@@ -1973,7 +1973,7 @@ public class FileUtils {
         // The observer stops tracking the archive path before the archive is written.
         ObserverService.untrackPath(context, desPath);
         if (isSDCardPath(context, listPath.get(0))) {
-            if ((Build.VERSION.SDK_INT >= 21)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
                 if (isHavePermissionWithTreeUri(context)) {
                     return zipMultiFileToSDCardV21(context, listPath, desPath);
                 } else {
@@ -2097,7 +2097,7 @@ public class FileUtils {
         ObserverService.untrackPath(context, path);
 
         if (isSDCardPath(context, path)) {
-            if ((Build.VERSION.SDK_INT >= 21)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
                 if (isHavePermissionWithTreeUri(context)) {
                     DocumentFile treeDocument = DocumentFile.fromTreeUri(context, Uri.parse(CommonUtils.AppUtils.get(context, "TREE_URI", "")));
 
