@@ -409,7 +409,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
             // A result is requested only when started from an Activity; any other context just
             // starts the editor.
             if (context instanceof Activity) {
-                ((Activity) context).startActivityForResult(intent, 1008);
+                ((Activity) context).startActivityForResult(intent, Constants.REQUEST_ACTION_WITH_TEXT_FILE);
             } else {
                 context.startActivity(intent);
             }

@@ -30,7 +30,7 @@ public class RingtoneUtils {
         if (!settingCanWrite) {
             Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + activity.getPackageName()));
-            activity.startActivityForResult(intent, 1023);
+            activity.startActivityForResult(intent, Constants.REQUEST_CODE_GRANT_WRITE_SETTINGS_PERMISSION);
             return false;
         }
         return true;

@@ -1408,13 +1408,13 @@ public class Utils {
         }
         if (isDocumentFile(file.getName())) {
             // .txt files never leave the app. With an Activity, the editor starts for result with
-            // request code 1008.
+            // request code REQUEST_ACTION_WITH_TEXT_FILE.
             if (file.getName().toLowerCase().endsWith(".txt")) {
                 Intent intent = new Intent(context, TextEditorActivity.class);
                 intent.setAction("ACTION_EDIT_LOCAL_FILE");
                 intent.putExtra("PATH_TEXT", file.getAbsolutePath());
                 if(context instanceof Activity){
-                    ((Activity)context).startActivityForResult(intent, 1008);
+                    ((Activity)context).startActivityForResult(intent, Constants.REQUEST_ACTION_WITH_TEXT_FILE);
                 }else{
                     context.startActivity(intent);
                 }

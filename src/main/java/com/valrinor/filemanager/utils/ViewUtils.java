@@ -222,7 +222,7 @@ public class ViewUtils {
                 // If the picker cannot be launched, the exception is ignored and the intro stays
                 // removed.
                 try {
-                    fragment.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 1006);
+                    fragment.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), Constants.REQUEST_CODE_GRANT_URI_PERMISSION);
                 } catch (Exception ex) {
                 }
             }

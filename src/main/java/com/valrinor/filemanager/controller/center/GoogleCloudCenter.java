@@ -31,6 +31,7 @@ import com.valrinor.filemanager.ui.cloud.CloudDataLoadForPickerListener;
 import com.valrinor.filemanager.ui.cloud.CloudFragmentListener;
 import com.valrinor.filemanager.ui.cloud.DetailsCloudListener;
 import com.valrinor.filemanager.utils.CheckPermissions;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.SettingHelper;
 import com.valrinor.filemanager.utils.Utils;
 
@@ -122,13 +123,13 @@ public class GoogleCloudCenter implements
      */
     private void showGooglePlayServicesAvailabilityErrorDialog(final int connectionStatusCode) {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-        // 1006 is the request code for the result of this error dialog. mContext is cast to
+        // REQUEST_GOOGLE_PLAY_SERVICES is the request code for the result of this error dialog. mContext is cast to
         // Activity here, so this class must be built with an Activity context, as chooseAccount
         // and onResume also assume.
         Dialog dialog = apiAvailability.getErrorDialog(
                 (Activity) mContext,
                 connectionStatusCode,
-                1006
+                Constants.REQUEST_GOOGLE_PLAY_SERVICES
         );
         dialog.show();
     }
@@ -179,7 +180,7 @@ public class GoogleCloudCenter implements
 
             } else {
                 ((Activity) mContext).startActivityForResult(mCredential.newChooseAccountIntent(),
-                        1000);
+                        Constants.REQUEST_CODE_LOGIN_GOOGLE);
             }
 
         } else {

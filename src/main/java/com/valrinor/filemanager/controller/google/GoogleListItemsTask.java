@@ -17,6 +17,7 @@ import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ui.cloud.DetailsCloudListener;
+import com.valrinor.filemanager.utils.Constants;
 
 import debug.log.AppLogger;
 
@@ -29,7 +30,7 @@ import java.util.Map;
  * Lists one page of the items in a Google Drive folder. execute takes the page token ("" for the
  * first page); the items of this and the earlier pages, and the next page's token, go to
  * refreshListFileGoogleDrive. When Drive asks the user for consent, its screen is started with
- * request code 1007 and isRequestToken() turns true.
+ * request code REQUEST_AUTHORIZATION and isRequestToken() turns true.
  */
 public class GoogleListItemsTask extends AsyncTask<String, Void, List<File>> {
     public static final String FIELDS = "nextPageToken, files(id, name, mimeType, modifiedTime, createdTime, size, "
@@ -109,9 +110,9 @@ public class GoogleListItemsTask extends AsyncTask<String, Void, List<File>> {
         } catch (UserRecoverableAuthIOException e) {
             requestToken = true;
             if (mCallBack instanceof Fragment) {
-                ((Fragment) mCallBack).startActivityForResult(e.getIntent(), 1007);
+                ((Fragment) mCallBack).startActivityForResult(e.getIntent(), Constants.REQUEST_AUTHORIZATION);
             } else {
-                ((Activity) mContext).startActivityForResult(e.getIntent(), 1007);
+                ((Activity) mContext).startActivityForResult(e.getIntent(), Constants.REQUEST_AUTHORIZATION);
             }
         } catch (Exception e) {
             AppLogger.logException(e);
