@@ -130,21 +130,21 @@ public class SendAnyWhereService extends Service {
         sendTask = new ListSendManager(this, files, true);
         final ListSendManager task = sendTask;
 
-        // The callback is attached before b() is called at the end, so events from the task's
+        // The callback is attached before init() is called at the end, so events from the task's
         // start reach it.
         sendTask.listener = new SendManager.Listener() {
 
             @Override
-            public void onNotify(int type, int what, Object obj) {
+            public void onNotify(int stage, int state, Object data) {
                 if (sendTask != task) {
                     return;
                 }
-                switch (type) {
+                switch (stage) {
                     case 10: {
-                        switch (what) {
+                        switch (state) {
                             // the transfer key has been created
                             case 2571: {
-                                String key = (String) obj;
+                                String key = (String) data;
                                 // Only a non-null key is shown and broadcast.
                                 if (key != null) {
                                     broadcastSendKey(key);
@@ -155,11 +155,11 @@ public class SendAnyWhereService extends Service {
                     break;
                     }
                     case 100: {
-                    SendManager.FileItem item = (SendManager.FileItem) obj;
+                    SendManager.FileItem item = (SendManager.FileItem) data;
                         break;
                     }
                     case 1: {
-                        switch (what) {
+                        switch (state) {
                             case 257: {
                             sendTask = null;
                             success(SEND_NOTIFICATION_ID);
@@ -174,7 +174,7 @@ public class SendAnyWhereService extends Service {
                     }
                     case 2: {
                         AppLogger.log("Error");
-                        switch (what) {
+                        switch (state) {
                             // Error codes 532 and 553 end the send. Any other error code is only
                             // logged.
                             case 532: {
@@ -192,7 +192,7 @@ public class SendAnyWhereService extends Service {
             }
         };
 
-        // With no network, the task object exists but b() is never called, and the service stops
+        // With no network, the task object exists but init() is never called, and the service stops
         // itself.
         if (!Utils.isNetworkConnect(this)) {
             CommonUtils.AppUtils.toast(this, getString(R.string.txt_network_not_found));
@@ -245,16 +245,16 @@ public class SendAnyWhereService extends Service {
         receiveTask.listener = new SendManager.Listener() {
 
             @Override
-            public void onNotify(int type, int what, Object obj) {
+            public void onNotify(int stage, int state, Object data) {
                 if (receiveTask != task) {
                     return;
                 }
-                switch (type) {
+                switch (stage) {
                     case 10: {
-                        switch (what) {
+                        switch (state) {
                             // names of the incoming files
                             case 2574: {
-                                SendManager.FileItem[] files = (SendManager.FileItem[]) obj;
+                                SendManager.FileItem[] files = (SendManager.FileItem[]) data;
 
                                 for (SendManager.FileItem item : files) {
                                     AppLogger.error("SendAnyWhereHelper:" + item.name);
@@ -275,14 +275,14 @@ public class SendAnyWhereService extends Service {
                         break;
                     }
                     case 100: {
-                        SendManager.FileItem item = (SendManager.FileItem) obj;
+                        SendManager.FileItem item = (SendManager.FileItem) data;
                         if (item != null) {
                             updateProgress(item, "receive_cancel", RECEIVE_NOTIFICATION_ID);
                         }
                         break;
                     }
                     case 1: {
-                        switch (what) {
+                        switch (state) {
                             case 257: {
                                 if (receivePathInSDCard) {
                                     FileUtils fileUtils = new FileUtils();
@@ -320,7 +320,7 @@ public class SendAnyWhereService extends Service {
                     case 2: {
                         // Every error code ends the receive task. Only 533, 532 and 553 post a
                         // failure notice and broadcast receive_error.
-                        switch (what) {
+                        switch (state) {
                             case 533: {
                                 fail(RECEIVE_NOTIFICATION_ID, getString(R.string.message_sendanywhere_invalid_download_path));
                                 break;
@@ -424,7 +424,7 @@ public class SendAnyWhereService extends Service {
         builder.setContentTitle("SendAnyWhere");
         builder.setContentText("File : " + item.name);
         // A zero total would divide by zero, so progress shows 0. Multiplying before dividing
-        // keeps integer precision: b=512, c=2048 gives 25.
+        // keeps integer precision: offset=512, size=2048 gives 25.
         if (item.size == 0L) {
             builder.setProgress(100, 0, false);
         }
