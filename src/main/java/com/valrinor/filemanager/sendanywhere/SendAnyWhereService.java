@@ -24,6 +24,7 @@ import transfer.FileSendManager;
 import transfer.ListSendManager;
 import transfer.SendManager;
 import app.transfer.BaseTask;
+import app.transfer.BaseUploadTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -143,7 +144,7 @@ public class SendAnyWhereService extends Service {
                     case 10: {
                         switch (state) {
                             // the transfer key has been created
-                            case 2571: {
+                            case BaseUploadTask.STATE_PREPARING_KEY: {
                                 String key = (String) data;
                                 // Only a non-null key is shown and broadcast.
                                 if (key != null) {
@@ -154,18 +155,18 @@ public class SendAnyWhereService extends Service {
                         }
                     break;
                     }
-                    case 100: {
+                    case BaseUploadTask.STAGE_TRANSFERRING: {
                     SendManager.FileItem item = (SendManager.FileItem) data;
                         break;
                     }
                     case 1: {
                         switch (state) {
-                            case 257: {
+                            case BaseTask.STATE_FINISHED_SUCCESS: {
                             sendTask = null;
                             success(SEND_NOTIFICATION_ID);
                             break;
                             }
-                            case 258: {
+                            case BaseTask.STATE_FINISHED_CANCEL: {
                             cancelSendTask();
                                 break;
                             }
@@ -253,7 +254,7 @@ public class SendAnyWhereService extends Service {
                     case 10: {
                         switch (state) {
                             // names of the incoming files
-                            case 2574: {
+                            case BaseUploadTask.STATE_PREPARING_FILE_LIST: {
                                 SendManager.FileItem[] files = (SendManager.FileItem[]) data;
 
                                 for (SendManager.FileItem item : files) {
@@ -274,7 +275,7 @@ public class SendAnyWhereService extends Service {
 
                         break;
                     }
-                    case 100: {
+                    case BaseUploadTask.STAGE_TRANSFERRING: {
                         SendManager.FileItem item = (SendManager.FileItem) data;
                         if (item != null) {
                             updateProgress(item, "receive_cancel", RECEIVE_NOTIFICATION_ID);
@@ -283,7 +284,7 @@ public class SendAnyWhereService extends Service {
                     }
                     case 1: {
                         switch (state) {
-                            case 257: {
+                            case BaseTask.STATE_FINISHED_SUCCESS: {
                                 if (receivePathInSDCard) {
                                     FileUtils fileUtils = new FileUtils();
                                     for (String fileName : receiveFileNames) {
