@@ -2041,21 +2041,21 @@ public class Utils {
      * nothing.
      */
     public static void renameFile(String fileName, String oldNamePath, Context context) {
-        File f1 = new File(oldNamePath);
-        if (!f1.exists()) {
+        File oldFile = new File(oldNamePath);
+        if (!oldFile.exists()) {
             return;
         }
-        if (f1.isDirectory()) {
-            renameFolder(fileName, f1);
+        if (oldFile.isDirectory()) {
+            renameFolder(fileName, oldFile);
         } else {
-            File f = new File(f1.getPath());
+            File f = new File(oldFile.getPath());
             @SuppressWarnings("all")
-            File f2 = new File(f1.getParentFile().getPath() + "/" + fileName);
-            f.renameTo(f2);
+            File newFile = new File(oldFile.getParentFile().getPath() + "/" + fileName);
+            f.renameTo(newFile);
             // The media scanner is told about the new path. On API 24 and later, building its uri
             // can add a MediaStore row.
             Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    getUriFromPath(context, f2.getPath()));
+                    getUriFromPath(context, newFile.getPath()));
             context.sendBroadcast(scanFileIntent);
         }
     }

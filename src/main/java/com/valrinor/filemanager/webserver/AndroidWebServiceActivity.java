@@ -268,7 +268,7 @@ public class AndroidWebServiceActivity extends BaseActivity {
         }
         
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // mService is kept, but a false mBound blocks every use of it.
             mBound = false;
         }
