@@ -219,20 +219,20 @@ public class RecycleBinHelper {
         // Example: "a.jpg&#T&#.internal&#3/DCIM/Cam/a.jpg" has 4 segments, so pos 3 equals the
         // stored depth; ancestors and contents of a deleted folder differ and are not listed.
         int pos = pathPos.split("/").length - 1;
-        String[] s = pathPos.split("/");
-        String[] parts = s[0].split(CHAR_SPLIT);
+        String[] segments = pathPos.split("/");
+        String[] parts = segments[0].split(CHAR_SPLIT);
         int n = parts.length;
         if (n > 3) {
-            String originName = s[0].substring(0, s[0].length() - parts[n - 3].length() - parts[n - 2].length() - parts[n - 1].length() - 3 * CHAR_SPLIT.length());
+            String originName = segments[0].substring(0, segments[0].length() - parts[n - 3].length() - parts[n - 2].length() - parts[n - 1].length() - 3 * CHAR_SPLIT.length());
             int posOrigin = Integer.parseInt(parts[n - 1]);
             if (originName.equalsIgnoreCase(new File(fileName).getName()) && pos == posOrigin) {
                 if (parts[n - 2].equalsIgnoreCase(".internal")) {
                     // The origin is the storage root plus the segments after the encoded one, e.g.
                     // root + "/DCIM/Cam/a.jpg".
-                    pathOrigin = rootInternal + pathPos.replace(s[0], "");
+                    pathOrigin = rootInternal + pathPos.replace(segments[0], "");
                 }
                 if (parts[n - 2].equalsIgnoreCase(".sdcard")) {
-                    pathOrigin = Utils.getPathSDCard(mContext) + pathPos.replace(s[0], "");
+                    pathOrigin = Utils.getPathSDCard(mContext) + pathPos.replace(segments[0], "");
                 }
                 // Non-digits are stripped before the delete time is parsed.
                 deleteTime = Long.valueOf(parts[n - 3].replaceAll("[^0-9]+", ""));

@@ -45,12 +45,12 @@ public class PathFileObserver extends FileObserver {
     }
 
     @Override
-    public void onEvent(int event, String s) {
+    public void onEvent(int event, String path) {
         event &= ALL_EVENTS;
         if (mObserverChangeListener != null) {
             // files changed with special events
             if (event == CREATE || event == DELETE) {
-                mObserverChangeListener.onFileChange(event, s);
+                mObserverChangeListener.onFileChange(event, path);
             }
         }
 

@@ -29,26 +29,26 @@ public class ViewUtils {
      * A null type always gives one column. Only portrait uses the portrait counts; any other
      * orientation uses the landscape ones. Type names are matched case-sensitively.
      */
-    public static int columnGrid(Context x, String typeFile) {
+    public static int columnGrid(Context context, String typeFile) {
         if (typeFile == null) {
             return 1;
         }
-        AppLogger.error("ViewUtils Orientation : " + x.getResources().getConfiguration().orientation);
-        if (x.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        AppLogger.error("ViewUtils Orientation : " + context.getResources().getConfiguration().orientation);
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (typeFile.equals("image") ||
                     typeFile.equals("video") ||
                     typeFile.equals("audio")) {
-                return x.getResources().getInteger(R.integer.number_column_media);
+                return context.getResources().getInteger(R.integer.number_column_media);
             } else {
-                return x.getResources().getInteger(R.integer.number_column_file);
+                return context.getResources().getInteger(R.integer.number_column_file);
             }
         } else {
             if (typeFile.equals("image") ||
                     typeFile.equals("video") ||
                     typeFile.equals("audio")) {
-                return x.getResources().getInteger(R.integer.number_column_media_landscape);
+                return context.getResources().getInteger(R.integer.number_column_media_landscape);
             } else {
-                return x.getResources().getInteger(R.integer.number_column_file_landscape);
+                return context.getResources().getInteger(R.integer.number_column_file_landscape);
             }
         }
     }
@@ -70,23 +70,23 @@ public class ViewUtils {
     /**
      * Defaults to ascending when nothing is stored.
      */
-    public static boolean isAscending(Context x) {
-        return CommonUtils.AppUtils.get(x, "KEY_ASCENDING", Boolean.valueOf(true));
+    public static boolean isAscending(Context context) {
+        return CommonUtils.AppUtils.get(context, "KEY_ASCENDING", Boolean.valueOf(true));
     }
 
     /**
      * Grid is the default, both when unset and when the read fails.
      */
-    public static boolean isGridView(Context x) {
+    public static boolean isGridView(Context context) {
         try {
-            return CommonUtils.AppUtils.get(x, "GRID_VIEW", Boolean.valueOf(true));
+            return CommonUtils.AppUtils.get(context, "GRID_VIEW", Boolean.valueOf(true));
         } catch (Exception ex) {
             return true;
         }
     }
 
-    public static void setGridView(Context x, boolean gridView) {
-        CommonUtils.AppUtils.put(x, "GRID_VIEW", Boolean.valueOf(gridView));
+    public static void setGridView(Context context, boolean gridView) {
+        CommonUtils.AppUtils.put(context, "GRID_VIEW", Boolean.valueOf(gridView));
     }
 
     /**
