@@ -127,8 +127,7 @@ public class MediaStoreUtils {
         try {
             mmr.setDataSource(context, uri);
             String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            int duration = Integer.parseInt(durationStr);
-            return duration;
+            return Integer.parseInt(durationStr);
         } finally {
             try {
                 mmr.release();

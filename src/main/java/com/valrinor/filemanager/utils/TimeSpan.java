@@ -34,8 +34,7 @@ public class TimeSpan {
     public static String getDateStringForLockScreen() {
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM-dd-yyyy", Locale.getDefault());
         Date date = new Date();
-        String dateString = sdf.format(date);
-        return dateString;
+        return sdf.format(date);
     }
 
     /**
@@ -48,7 +47,6 @@ public class TimeSpan {
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yy hh:mm a");
-        String strDate = sdf.format(timeStemp);
-        return strDate;
+        return sdf.format(timeStemp);
     }
 }

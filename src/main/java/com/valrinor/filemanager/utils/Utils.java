@@ -2119,8 +2119,7 @@ public class Utils {
      * total gives Infinity or NaN.
      */
     public static double getPercentageMemory(double totalMemory, double freeMemory){
-        double percentage = ((freeMemory * 100 )/ totalMemory);
-        return percentage;
+        return ((freeMemory * 100 )/ totalMemory);
     }
     public static void shareFile(Context context, String pathFile) {
         try {

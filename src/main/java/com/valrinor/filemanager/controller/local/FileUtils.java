@@ -322,8 +322,7 @@ public class FileUtils {
             return "";
         }
         File sdCard = new File(path);
-        String path_root = sdCard.getName();
-        return path_root;
+        return sdCard.getName();
     }
 
     /**
@@ -943,8 +942,7 @@ public class FileUtils {
             }
         };
 
-        File[] fileArrays = file.listFiles(filter);
-        return fileArrays;
+        return file.listFiles(filter);
     }
 
     /**
@@ -990,8 +988,7 @@ public class FileUtils {
             }
         };
 
-        File[] fileArrays = file.listFiles(filter);
-        return fileArrays;
+        return file.listFiles(filter);
     }
 
     /**
@@ -1028,8 +1025,7 @@ public class FileUtils {
                 return sel.isDirectory() && !sel.isHidden() && sel.canRead();
             }
         };
-        File[] fileArrays = file.listFiles(filter);
-        return fileArrays;
+        return file.listFiles(filter);
     }
 
     private boolean isAPKFile(String path) {
@@ -1682,8 +1678,7 @@ public class FileUtils {
         try {
             Log.d("jdoe", "deleteFiles :: " + fileOrFolder.getAbsolutePath());
             if (fileOrFolder.isDirectory()) {
-                ActionMessageObject resultDelete = deleteFolder(mContext, fileOrFolder);
-                return resultDelete;
+                return deleteFolder(mContext, fileOrFolder);
             } else {
                 if (fileOrFolder.exists()) {
                     if (!fileOrFolder.delete()) {
