@@ -602,18 +602,18 @@ public class FileUtils {
     }
 
     /**
-     * Copies the stream into OS in 1 KB chunks until end of stream, for the extract to a local file
-     * and to the SD card. OS is always closed; the input stays open.
+     * Copies the stream into outputStream in 1 KB chunks until end of stream, for the extract to a
+     * local file and to the SD card. outputStream is always closed; the input stays open.
      */
-    private static void copyAndCloseOutput(InputStream inputStream, OutputStream OS) throws IOException {
+    private static void copyAndCloseOutput(InputStream inputStream, OutputStream outputStream) throws IOException {
         try {
             byte[] buff = new byte[1024];
             int n;
             while ((n = inputStream.read(buff)) >= 0) {
-                OS.write(buff, 0, n);
+                outputStream.write(buff, 0, n);
             }
         } finally {
-            OS.close();
+            outputStream.close();
         }
     }
 
