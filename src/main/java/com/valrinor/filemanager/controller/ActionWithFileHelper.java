@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Handler;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -730,7 +731,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
         actionWithFile = Constants.ActionWithFile.ZIP;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.content(R.string.lbl_input_zip);
-        builder.inputType(16385);
+        builder.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         builder.input(context.getString(R.string.lbl_new_file_zip)
                 , FileNameUtils.getFileNameWithoutExtension(oldName), new MaterialDialog.InputCallback() {
                     @Override
@@ -792,7 +793,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.content(R.string.lbl_create_new_file);
-        builder.inputType(16385);
+        builder.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         builder.input(context.getString(R.string.lbl_input_file_name), "", new MaterialDialog.InputCallback() {
             @Override
             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -845,7 +846,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
             actionWithFile = Constants.ActionWithFile.CREATE_FOLDER;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.content(R.string.lbl_create_new_folder);
-        builder.inputType(16385);
+        builder.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         builder.input(context.getString(R.string.lbl_input_folder_name), "", new MaterialDialog.InputCallback() {
             @Override
             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -912,7 +913,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
         setPathActionWithFile(pathSource, Constants.ActionWithFile.EXTRACT);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.content(R.string.input_file_extract);
-        builder.inputType(16385);
+        builder.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         builder.input(context.getString(R.string.lbl_new_file_extract)
                 , FileNameUtils.getFileNameWithoutExtension(file.getName()), new MaterialDialog.InputCallback() {
                     @Override
@@ -957,7 +958,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.content(R.string.lbl_input_new_name);
-        builder.inputType(16385);
+        builder.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         builder.input(context.getString(R.string.lbl_new_file_name)
                 , fileInfo.getName(), new MaterialDialog.InputCallback() {
                     @Override
@@ -1009,7 +1010,7 @@ public class ActionWithFileHelper implements FolderMoveAdapter.FolderListener {
         final File file = new File(pathFileRename);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.content(R.string.lbl_input_new_name);
-        builder.inputType(16385);
+        builder.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         builder.input(context.getString(R.string.lbl_new_file_name)
                 , file.getName(), new MaterialDialog.InputCallback() {
                     @Override
