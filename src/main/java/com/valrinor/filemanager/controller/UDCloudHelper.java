@@ -22,6 +22,7 @@ import com.valrinor.filemanager.services.upload.UploadFileBoxService;
 import com.valrinor.filemanager.services.upload.UploadFileDropBoxService;
 import com.valrinor.filemanager.services.upload.UploadFileGoogleDriveService;
 import com.valrinor.filemanager.services.upload.UploadFileOneDriveService;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.NotificationCenter;
 import com.valrinor.filemanager.utils.Utils;
 import com.onedrive.sdk.authentication.MSAAuthenticator;
@@ -173,7 +174,7 @@ public class UDCloudHelper {
             }
         }
 
-        if (resultCode == 0 && mFileDownloadCloud != null) {
+        if (resultCode == Constants.SUCCESS_RESULT && mFileDownloadCloud != null) {
             try {
                 StringBuilder message = new StringBuilder();
                 if (mFileDownloadCloud.listFiles == null) {
@@ -202,7 +203,7 @@ public class UDCloudHelper {
             }
         }
 
-        if (resultCode == 1) {
+        if (resultCode == Constants.FAILURE_RESULT) {
             // Returning here skips the refresh broadcast below.
             if (mContext == null) return;
             if (resultData.containsKey("MSG_UP_DOWN_CLOUD_ERROR")) {
@@ -231,7 +232,7 @@ public class UDCloudHelper {
             }
         }
         // Code 0 is success and 1 is failure; any other code only does the map cleanup above.
-        if (resultCode == 0 ) {
+        if (resultCode == Constants.SUCCESS_RESULT ) {
             try {
                 CommonUtils.AppUtils.toast(mContext, mContext.getString(R.string.txt_upload_success) + "");
                 NotificationCenter.showNotificationUploadSuccess(mContext, mFileUploadCloud);
@@ -241,7 +242,7 @@ public class UDCloudHelper {
             }
         }
 
-        if (resultCode == 1) {
+        if (resultCode == Constants.FAILURE_RESULT) {
             if (mContext == null) return;
             if (resultData.containsKey("MSG_UP_DOWN_CLOUD_ERROR")) {
                 CommonUtils.AppUtils.toast(mContext, resultData.getString("MSG_UP_DOWN_CLOUD_ERROR"));

@@ -18,6 +18,7 @@ import com.valrinor.filemanager.services.localfiles.CopyFileService;
 import com.valrinor.filemanager.services.localfiles.DeleteFilesService;
 import com.valrinor.filemanager.services.localfiles.ExtractFileService;
 import com.valrinor.filemanager.services.localfiles.ZipFileService;
+import com.valrinor.filemanager.utils.Constants;
 
 import debug.log.AppLogger;
 
@@ -210,7 +211,7 @@ public class ActionWithFileService extends Service {
             // A null bundle, or one without any of the four keys, is ignored. The current job
             // stays set and that queue starts nothing new until a matching result arrives.
             if (resultData != null && resultData.containsKey("FILE_COPY")) {
-                if (resultCode == 0) {
+                if (resultCode == Constants.SUCCESS_RESULT) {
                     FileCopyMove currentCopy = mCurrentFileCopy;
                 }
                 // Cleared on success and failure alike, so the guard in startCopy passes and the

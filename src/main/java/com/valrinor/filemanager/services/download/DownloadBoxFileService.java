@@ -21,6 +21,7 @@ import com.valrinor.filemanager.controller.DownloadFileCallBack;
 import com.valrinor.filemanager.controller.UDCloudHelper;
 import com.valrinor.filemanager.controller.models.CloudFileDownload;
 import com.valrinor.filemanager.observer.ObserverService;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.MediaStoreUtils;
 import com.valrinor.filemanager.utils.NotificationCenter;
 import com.valrinor.filemanager.utils.Utils;
@@ -261,11 +262,11 @@ public class DownloadBoxFileService extends IntentService {
         unregisterReceiver();
         if (mResultReceiver != null) {
             Bundle bundle = new Bundle();
-            int result = 0;
+            int result = Constants.SUCCESS_RESULT;
             // Result code 0 means a file was produced, 1 means none (failure, cancel or no
             // network).
             if (file == null) {
-                result = 1;
+                result = Constants.FAILURE_RESULT;
             }
             bundle.putSerializable("CLOUD_FILE_DOWNLOAD", mCloudFileDownload);
             if (file != null) {
@@ -280,11 +281,11 @@ public class DownloadBoxFileService extends IntentService {
         unregisterReceiver();
         if (mResultReceiver != null) {
             Bundle bundle = new Bundle();
-            int result = 0;
+            int result = Constants.SUCCESS_RESULT;
             // For several files the code reflects whether any file threw or the request was
             // cancelled; a file that returns null for another reason still reports 0.
             if (mException != null || isCancel) {
-                result = 1;
+                result = Constants.FAILURE_RESULT;
             }
             bundle.putSerializable("CLOUD_FILE_DOWNLOAD", mCloudFileDownload);
             mResultReceiver.send(result, bundle);

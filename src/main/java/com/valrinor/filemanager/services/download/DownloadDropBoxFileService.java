@@ -20,6 +20,7 @@ import com.valrinor.filemanager.controller.UDCloudHelper;
 import com.valrinor.filemanager.controller.dropbox.DropboxClientFactory;
 import com.valrinor.filemanager.controller.models.CloudFileDownload;
 import com.valrinor.filemanager.observer.ObserverService;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.MediaStoreUtils;
 import com.valrinor.filemanager.utils.NotificationCenter;
 import com.valrinor.filemanager.utils.Utils;
@@ -269,9 +270,9 @@ public class DownloadDropBoxFileService extends IntentService {
         unregisterReceiver();
         if (mResultReceiver != null) {
             Bundle bundle = new Bundle();
-            int result = 0;
+            int result = Constants.SUCCESS_RESULT;
             if (file == null) {
-                result = 1;
+                result = Constants.FAILURE_RESULT;
             }
             bundle.putSerializable("CLOUD_FILE_DOWNLOAD", mCloudFileDownload);
             // FILE_DOWNLOADED is put even when file is null; result code 1 marks that case.
@@ -293,11 +294,11 @@ public class DownloadDropBoxFileService extends IntentService {
         unregisterReceiver();
         if (mResultReceiver != null) {
             Bundle bundle = new Bundle();
-            int result = 0;
+            int result = Constants.SUCCESS_RESULT;
             // Only the last exception's message is sent, as earlier ones are overwritten in
             // mException.
             if (mException != null) {
-                result = 1;
+                result = Constants.FAILURE_RESULT;
                 bundle.putString("MSG_UP_DOWN_CLOUD_ERROR", mException.getMessage());
             }
             bundle.putSerializable("CLOUD_FILE_DOWNLOAD", mCloudFileDownload);

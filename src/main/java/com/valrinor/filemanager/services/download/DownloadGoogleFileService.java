@@ -25,6 +25,7 @@ import com.valrinor.filemanager.controller.UDCloudHelper;
 import com.valrinor.filemanager.controller.center.GoogleCloudCenter;
 import com.valrinor.filemanager.controller.models.CloudFileDownload;
 import com.valrinor.filemanager.observer.ObserverService;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.MediaStoreUtils;
 import com.valrinor.filemanager.utils.NotificationCenter;
 import com.valrinor.filemanager.utils.Utils;
@@ -284,11 +285,11 @@ public class DownloadGoogleFileService extends IntentService {
 
         if (this.mResultReceiver != null) {
             Bundle bundle = new Bundle();
-            int resultCode = 0;
+            int resultCode = Constants.SUCCESS_RESULT;
             // Code 1 only marks a failed single download. In batch mode a null file still gives
             // code 0.
             if (file == null && mCloudFileDownload.listFiles == null) {
-                resultCode = 1;
+                resultCode = Constants.FAILURE_RESULT;
                 if (mException != null) {
                     bundle.putString("MSG_UP_DOWN_CLOUD_ERROR", mException.getMessage());
                 }
@@ -315,10 +316,10 @@ public class DownloadGoogleFileService extends IntentService {
 
         if (mResultReceiver != null) {
             Bundle bundle = new Bundle();
-            int resultCode = 0;
+            int resultCode = Constants.SUCCESS_RESULT;
             // One failed entry is enough to mark the whole batch with code 1.
             if (mException != null) {
-                resultCode = 1;
+                resultCode = Constants.FAILURE_RESULT;
                 bundle.putString("MSG_UP_DOWN_CLOUD_ERROR", mException.getMessage());
             }
             bundle.putSerializable("CLOUD_FILE_DOWNLOAD", mCloudFileDownload);

@@ -17,6 +17,7 @@ import com.valrinor.filemanager.controller.DownloadFileCallBack;
 import com.valrinor.filemanager.controller.UDCloudHelper;
 import com.valrinor.filemanager.controller.models.CloudFileDownload;
 import com.valrinor.filemanager.observer.ObserverService;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.MediaStoreUtils;
 import com.valrinor.filemanager.utils.NotificationCenter;
 import com.valrinor.filemanager.utils.Utils;
@@ -258,10 +259,10 @@ public class DownloadOneDriveFileService extends IntentService {
 
         if (mResultReceiver != null) {
             Bundle bundle = new Bundle();
-            int resultCode = 0;
+            int resultCode = Constants.SUCCESS_RESULT;
             // Any null file gives code 1, including the offline early exit.
             if (file == null) {
-                resultCode = 1;
+                resultCode = Constants.FAILURE_RESULT;
             }
 
             bundle.putSerializable("CLOUD_FILE_DOWNLOAD", this.mCloudFileDownload);
@@ -277,11 +278,11 @@ public class DownloadOneDriveFileService extends IntentService {
 
         if (mResultReceiver != null) {
             Bundle bundle = new Bundle();
-            int resultCode = 0;
+            int resultCode = Constants.SUCCESS_RESULT;
             // A single failed entry marks the whole batch with code 1. mException is never cleared
             // between entries.
             if (mException != null) {
-                resultCode = 1;
+                resultCode = Constants.FAILURE_RESULT;
             }
             bundle.putSerializable("CLOUD_FILE_DOWNLOAD", mCloudFileDownload);
             bundle.putSerializable("FILE_DOWNLOADED", file);

@@ -21,6 +21,7 @@ import com.valrinor.filemanager.models.actionfile.FileInfo;
 import com.valrinor.filemanager.observer.ObserverService;
 import com.valrinor.filemanager.services.ActionWithFileState;
 import com.valrinor.filemanager.utils.ActionMessageObject;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.NotificationCenter;
 
 import debug.log.AppLogger;
@@ -76,10 +77,10 @@ public class CopyFileService extends IntentService implements FileUtils.FileTran
   private void deliverResultToReceiver() {
     if (mResultReceiver != null) {
       Bundle bundle = new Bundle();
-      int resultCode = 0;
+      int resultCode = Constants.SUCCESS_RESULT;
       if (isCancel) {
         bundle.putBoolean("CANCEL", true);
-        resultCode = 1;
+        resultCode = Constants.FAILURE_RESULT;
       }
       bundle.putSerializable("FILE_COPY", mFileCopyMove);
       mResultReceiver.send(resultCode, bundle);

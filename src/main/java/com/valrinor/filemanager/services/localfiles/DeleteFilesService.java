@@ -17,6 +17,7 @@ import com.valrinor.filemanager.models.actionfile.FileDelete;
 import com.valrinor.filemanager.models.actionfile.FileInfo;
 import com.valrinor.filemanager.services.ActionWithFileState;
 import com.valrinor.filemanager.utils.ActionMessageObject;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.NotificationCenter;
 
 import debug.log.AppLogger;
@@ -52,7 +53,7 @@ public class DeleteFilesService extends IntentService {
         // code is 0 for success and 1 for failure.
         if (mResultReceiver != null &&  result != null) {
             Bundle bundle = new Bundle();
-            int resultCode = result.isSuccess() ? 0 : 1;
+            int resultCode = result.isSuccess() ? Constants.SUCCESS_RESULT : Constants.FAILURE_RESULT;
             bundle.putString("INPUT_PATH", mFileDelete.path);
             bundle.putSerializable("FILE_DELETE", mFileDelete);
             mResultReceiver.send(resultCode, bundle);

@@ -22,6 +22,7 @@ import com.valrinor.filemanager.controller.UploadFileCallBack;
 import com.valrinor.filemanager.controller.dropbox.DropboxClientFactory;
 import com.valrinor.filemanager.controller.dropbox.UriHelpers;
 import com.valrinor.filemanager.controller.models.CloudFileUpload;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.NotificationCenter;
 import com.valrinor.filemanager.utils.Utils;
 
@@ -194,10 +195,10 @@ public class UploadFileDropBoxService extends IntentService {
 		unregisterReceiver();
 		if (mResultReceiver != null) {
 			Bundle bundle = new Bundle();
-			int mStatus = 0;
+			int mStatus = Constants.SUCCESS_RESULT;
 			if (mException != null) {
 				bundle.putString("MSG_UP_DOWN_CLOUD_ERROR", mException.getMessage());
-				mStatus = 1;
+				mStatus = Constants.FAILURE_RESULT;
 			}
 			bundle.putSerializable("CLOUD_FILE_UPLOAD", mCloudFileUpload);
 			mResultReceiver.send(mStatus, bundle);

@@ -27,6 +27,7 @@ import com.valrinor.filemanager.controller.UploadFileCallBack;
 import com.valrinor.filemanager.controller.center.GoogleCloudCenter;
 import com.valrinor.filemanager.controller.dropbox.UriHelpers;
 import com.valrinor.filemanager.controller.models.CloudFileUpload;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.FileNameUtils;
 import com.valrinor.filemanager.utils.NotificationCenter;
 import com.valrinor.filemanager.utils.Utils;
@@ -84,10 +85,10 @@ public class UploadFileGoogleDriveService extends IntentService {
             Bundle bundle = new Bundle();
             // Result code 0 means no exception was recorded and 1 means one was. Only the
             // exception's message travels in the bundle, never the exception itself.
-            int resultCode = 0;
+            int resultCode = Constants.SUCCESS_RESULT;
 
             if (mException != null) {
-                resultCode = 1;
+                resultCode = Constants.FAILURE_RESULT;
                 bundle.putString("MSG_UP_DOWN_CLOUD_ERROR", mException.getMessage());
             }
             bundle.putSerializable("CLOUD_FILE_UPLOAD", mCloudFileUpload);

@@ -19,6 +19,7 @@ import com.valrinor.filemanager.controller.UDCloudHelper;
 import com.valrinor.filemanager.controller.UploadFileCallBack;
 import com.valrinor.filemanager.controller.models.CloudFileUpload;
 import com.valrinor.filemanager.controller.onedrive.FileContent;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.FileNameUtils;
 import com.valrinor.filemanager.utils.NotificationCenter;
 import com.valrinor.filemanager.utils.Utils;
@@ -77,10 +78,10 @@ public class UploadFileOneDriveService extends IntentService {
         if (mResultReceiver != null) {
 
             Bundle bundle = new Bundle();
-            int resultCode = 0;
+            int resultCode = Constants.SUCCESS_RESULT;
 
             if (mException != null) {
-                resultCode = 1;
+                resultCode = Constants.FAILURE_RESULT;
                 bundle.putString("MSG_UP_DOWN_CLOUD_ERROR", mException.getMessage());
             }
             bundle.putSerializable("CLOUD_FILE_UPLOAD", mCloudFileUpload);
