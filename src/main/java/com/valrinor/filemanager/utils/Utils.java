@@ -1768,19 +1768,19 @@ public class Utils {
     }
 
     /**
-     * Returns the nearest folder that hides f from media listing, or null when there is none or an
-     * exception is logged.
+     * Returns the nearest folder that hides path from media listing, or null when there is none or
+     * an exception is logged.
      */
-    public static String isSuperParentFolderContainNomediaFile(String f) {
+    public static String isSuperParentFolderContainNomediaFile(String path) {
         try{
             // A dot-segment anywhere in the path counts first. The prefix up to and including the
             // slash before the dot is returned, for example "/a/.b/c" gives "/a/".
-            if(f.contains("/.")){
-                return f.substring(0, f.indexOf("/.") + 1);
+            if(path.contains("/.")){
+                return path.substring(0, path.indexOf("/.") + 1);
             }
-            File currentFolder = new File(f);
+            File currentFolder = new File(path);
             if (containsNomediaFile(currentFolder)) {
-                return f;
+                return path;
             }
             File parentFolder;
             // Walks the ancestors up to the file-system root, checking each for a .nomedia entry.

@@ -417,7 +417,7 @@ public class GoogleCloudCenter implements
      * call when connection to client is suspended
      */
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         AppLogger.log("GoogleApiClient connection suspended");
     }
 

@@ -185,13 +185,13 @@ public class DownloadOneDriveFileService extends IntentService {
         }
     }
 
-    public File downLoadFile(CloudFileDownload owFile) {
+    public File downLoadFile(CloudFileDownload cloudFileDownload) {
 
         try {
-            ObserverService.untrackPath(this.mContext, owFile.local_path);
+            ObserverService.untrackPath(this.mContext, cloudFileDownload.local_path);
             // Kept in the field, so a cancel deletes the file being written.
-            file = new File(owFile.local_path);
-            URL url = new URL(owFile.file_url);
+            file = new File(cloudFileDownload.local_path);
+            URL url = new URL(cloudFileDownload.file_url);
             URLConnection connection = url.openConnection();
             connection.connect();
             // -1 when the server sends no length.
