@@ -119,8 +119,7 @@ public class ActionWithFileStateHelper extends BroadcastReceiver {
         if (dialog != null && dialog.isShowing()) {
             // Expected range is 0..100. For example, progress 45 puts the bar at 45 of 100. Values
             // beyond int range wrap.
-            int value = (int) progress;
-            dialog.setProgress(value);
+            dialog.setProgress((int) progress);
             // The message is rebuilt on each update as content, a colon, then the current item,
             // e.g. "<content>:a.txt". A null currentData appears as "null".
             dialog.setContent(content + ":" + currentData);
