@@ -1356,7 +1356,7 @@ public class Utils {
         }
         Uri uri;
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = getUriFromFile(path, context);
             } else {
                 File fileOpen = new File(path);
@@ -1384,7 +1384,7 @@ public class Utils {
         Intent openFile = new Intent();
         // From API 24, content uris are used, so read and write grants must go along for the
         // receiving app to open them. NEW_TASK is set because context may not be an Activity.
-        if(Build.VERSION.SDK_INT < 24){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             openFile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }else {
             openFile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -1408,13 +1408,13 @@ public class Utils {
         }
         if (isDocumentFile(file.getName())) {
             // .txt files never leave the app. With an Activity, the editor starts for result with
-            // request code 1008.
+            // request code REQUEST_ACTION_WITH_TEXT_FILE.
             if (file.getName().toLowerCase().endsWith(".txt")) {
                 Intent intent = new Intent(context, TextEditorActivity.class);
                 intent.setAction("ACTION_EDIT_LOCAL_FILE");
                 intent.putExtra("PATH_TEXT", file.getAbsolutePath());
                 if(context instanceof Activity){
-                    ((Activity)context).startActivityForResult(intent, 1008);
+                    ((Activity)context).startActivityForResult(intent, Constants.REQUEST_ACTION_WITH_TEXT_FILE);
                 }else{
                     context.startActivity(intent);
                 }
@@ -1768,19 +1768,19 @@ public class Utils {
     }
 
     /**
-     * Returns the nearest folder that hides f from media listing, or null when there is none or an
-     * exception is logged.
+     * Returns the nearest folder that hides path from media listing, or null when there is none or
+     * an exception is logged.
      */
-    public static String isSuperParentFolderContainNomediaFile(String f) {
+    public static String isSuperParentFolderContainNomediaFile(String path) {
         try{
             // A dot-segment anywhere in the path counts first. The prefix up to and including the
             // slash before the dot is returned, for example "/a/.b/c" gives "/a/".
-            if(f.contains("/.")){
-                return f.substring(0, f.indexOf("/.") + 1);
+            if(path.contains("/.")){
+                return path.substring(0, path.indexOf("/.") + 1);
             }
-            File currentFolder = new File(f);
+            File currentFolder = new File(path);
             if (containsNomediaFile(currentFolder)) {
-                return f;
+                return path;
             }
             File parentFolder;
             // Walks the ancestors up to the file-system root, checking each for a .nomedia entry.
@@ -2041,21 +2041,21 @@ public class Utils {
      * nothing.
      */
     public static void renameFile(String fileName, String oldNamePath, Context context) {
-        File f1 = new File(oldNamePath);
-        if (!f1.exists()) {
+        File oldFile = new File(oldNamePath);
+        if (!oldFile.exists()) {
             return;
         }
-        if (f1.isDirectory()) {
-            renameFolder(fileName, f1);
+        if (oldFile.isDirectory()) {
+            renameFolder(fileName, oldFile);
         } else {
-            File f = new File(f1.getPath());
+            File f = new File(oldFile.getPath());
             @SuppressWarnings("all")
-            File f2 = new File(f1.getParentFile().getPath() + "/" + fileName);
-            f.renameTo(f2);
+            File newFile = new File(oldFile.getParentFile().getPath() + "/" + fileName);
+            f.renameTo(newFile);
             // The media scanner is told about the new path. On API 24 and later, building its uri
             // can add a MediaStore row.
             Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    getUriFromPath(context, f2.getPath()));
+                    getUriFromPath(context, newFile.getPath()));
             context.sendBroadcast(scanFileIntent);
         }
     }
@@ -2119,8 +2119,7 @@ public class Utils {
      * total gives Infinity or NaN.
      */
     public static double getPercentageMemory(double totalMemory, double freeMemory){
-        double percentage = ((freeMemory * 100 )/ totalMemory);
-        return percentage;
+        return ((freeMemory * 100 )/ totalMemory);
     }
     public static void shareFile(Context context, String pathFile) {
         try {
@@ -2128,7 +2127,7 @@ public class Utils {
             Uri getUri = getUriFromPath(context, pathFile);
 
             Intent intent = new Intent(Intent.ACTION_SEND);
-            if(Build.VERSION.SDK_INT < 24){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK );
             }else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -2151,7 +2150,7 @@ public class Utils {
             for(String file : pathFiles){
                 files.add(getUriFromPath(context, file));
             }
-            if(Build.VERSION.SDK_INT < 24){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK );
             }else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION

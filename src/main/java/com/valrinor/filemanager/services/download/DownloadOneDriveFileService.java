@@ -17,6 +17,7 @@ import com.valrinor.filemanager.controller.DownloadFileCallBack;
 import com.valrinor.filemanager.controller.UDCloudHelper;
 import com.valrinor.filemanager.controller.models.CloudFileDownload;
 import com.valrinor.filemanager.observer.ObserverService;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.MediaStoreUtils;
 import com.valrinor.filemanager.utils.NotificationCenter;
 import com.valrinor.filemanager.utils.Utils;
@@ -184,13 +185,13 @@ public class DownloadOneDriveFileService extends IntentService {
         }
     }
 
-    public File downLoadFile(CloudFileDownload owFile) {
+    public File downLoadFile(CloudFileDownload cloudFileDownload) {
 
         try {
-            ObserverService.untrackPath(this.mContext, owFile.local_path);
+            ObserverService.untrackPath(this.mContext, cloudFileDownload.local_path);
             // Kept in the field, so a cancel deletes the file being written.
-            file = new File(owFile.local_path);
-            URL url = new URL(owFile.file_url);
+            file = new File(cloudFileDownload.local_path);
+            URL url = new URL(cloudFileDownload.file_url);
             URLConnection connection = url.openConnection();
             connection.connect();
             // -1 when the server sends no length.
@@ -258,10 +259,10 @@ public class DownloadOneDriveFileService extends IntentService {
 
         if (mResultReceiver != null) {
             Bundle bundle = new Bundle();
-            int resultCode = 0;
+            int resultCode = Constants.SUCCESS_RESULT;
             // Any null file gives code 1, including the offline early exit.
             if (file == null) {
-                resultCode = 1;
+                resultCode = Constants.FAILURE_RESULT;
             }
 
             bundle.putSerializable("CLOUD_FILE_DOWNLOAD", this.mCloudFileDownload);
@@ -277,11 +278,11 @@ public class DownloadOneDriveFileService extends IntentService {
 
         if (mResultReceiver != null) {
             Bundle bundle = new Bundle();
-            int resultCode = 0;
+            int resultCode = Constants.SUCCESS_RESULT;
             // A single failed entry marks the whole batch with code 1. mException is never cleared
             // between entries.
             if (mException != null) {
-                resultCode = 1;
+                resultCode = Constants.FAILURE_RESULT;
             }
             bundle.putSerializable("CLOUD_FILE_DOWNLOAD", mCloudFileDownload);
             bundle.putSerializable("FILE_DOWNLOADED", file);
