@@ -238,13 +238,13 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
         llCloud = (LinearLayout) view.findViewById(R.id.ll_clound_home);
         llPcTransfer = (LinearLayout) view.findViewById(R.id.ll_pc_home);
         // init status view on card view
-        ivImage = (View) view.findViewById(R.id.btn_image_home);
-        ivAudio = (View) view.findViewById(R.id.btn_audio_home);
-        ivVideo = (View) view.findViewById(R.id.btn_video_home);
-        ivDocument = (View) view.findViewById(R.id.btn_document_home);
-        ivApp = (View) view.findViewById(R.id.btn_app_home);
-        ivDownLoad = (View) view.findViewById(R.id.btn_download_home);
-        ivCompress = (View) view.findViewById(R.id.btn_compress_home);
+        ivImage = view.findViewById(R.id.btn_image_home);
+        ivAudio = view.findViewById(R.id.btn_audio_home);
+        ivVideo = view.findViewById(R.id.btn_video_home);
+        ivDocument = view.findViewById(R.id.btn_document_home);
+        ivApp = view.findViewById(R.id.btn_app_home);
+        ivDownLoad = view.findViewById(R.id.btn_download_home);
+        ivCompress = view.findViewById(R.id.btn_compress_home);
         ivRecycleBin = view.findViewById(R.id.btn_recyclebin_home);
         // init text view on card view
         tvSdCard = (TextView) view.findViewById(R.id.tv_sdcard);
