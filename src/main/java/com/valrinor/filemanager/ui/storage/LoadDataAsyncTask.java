@@ -48,13 +48,13 @@ public class LoadDataAsyncTask extends AsyncTask<Void, Void, Void> {
      * If no SD card path is found, the SD card fields keep their default of 0.
      */
     private void getSizeFileSdcard() {
-        String str = Utils.getPathSDCard(mContext);
-        if (str != null) {
-            totalSdcard = Utils.convertSizeFileToGB(Utils.getTotalMemory(str));
-            freeSdcard = Utils.convertSizeFileToGB(Utils.getFreeMemory(str));
+        String sdCardPath = Utils.getPathSDCard(mContext);
+        if (sdCardPath != null) {
+            totalSdcard = Utils.convertSizeFileToGB(Utils.getTotalMemory(sdCardPath));
+            freeSdcard = Utils.convertSizeFileToGB(Utils.getFreeMemory(sdCardPath));
             // Kept in the raw unit of Utils.getTotalMemory rather than GB, so it can be compared
             // with the per-category sizes.
-            totalUsedSdcard = Utils.getTotalMemory(str) - Utils.getFreeMemory(str);
+            totalUsedSdcard = Utils.getTotalMemory(sdCardPath) - Utils.getFreeMemory(sdCardPath);
         }
     }
 
