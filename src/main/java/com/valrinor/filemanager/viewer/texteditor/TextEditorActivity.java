@@ -123,12 +123,12 @@ public class TextEditorActivity extends BaseActivity {
                 Toast.makeText(this, messageObject.getMessage(), Toast.LENGTH_SHORT).show();
             editor.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (!isEditText) isEditText = true;
                 }
 
