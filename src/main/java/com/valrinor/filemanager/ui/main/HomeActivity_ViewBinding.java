@@ -23,11 +23,11 @@ public class HomeActivity_ViewBinding implements Unbinder {
      * The click-bound views are kept here so unbind can detach their listeners after the target
      * fields are nulled.
      */
-    public View view7f0a0291;
+    public View viewHomeLayout;
 
-    public View view7f0a02b2;
+    public View viewToolkitLayout;
 
-    public View view7f0a029a;
+    public View viewMineLayout;
 
     public HomeActivity_ViewBinding(HomeActivity target) {
         // Binds against the window's decor view, so it must run after setContentView.
@@ -45,7 +45,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
         target.homeIconView = Utils.findRequiredViewAsType(source, R.id.homeview, "field 'homeIconView'", TextView.class);
         view = Utils.findRequiredView(source, R.id.ll_home_layout, "field 'llHomeLayout' and method 'onViewClicked'");
         target.llHomeLayout = Utils.castView(view, R.id.ll_home_layout, "field 'llHomeLayout'", LinearLayout.class);
-        view7f0a0291 = view;
+        viewHomeLayout = view;
         // The debouncing listener drops a click that arrives before the previous one has been
         // handled, so a double tap does not push a tab twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,7 +58,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
         target.toolkitIconView = Utils.findRequiredViewAsType(source, R.id.toolkitview, "field 'toolkitIconView'", TextView.class);
         view = Utils.findRequiredView(source, R.id.ll_toolkit_layout, "field 'llToolkitLayout' and method 'onViewClicked'");
         target.llToolkitLayout = Utils.castView(view, R.id.ll_toolkit_layout, "field 'llToolkitLayout'", LinearLayout.class);
-        view7f0a02b2 = view;
+        viewToolkitLayout = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -69,7 +69,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
         target.mineIconView = Utils.findRequiredViewAsType(source, R.id.mineview, "field 'mineIconView'", TextView.class);
         view = Utils.findRequiredView(source, R.id.ll_mine_layout, "field 'llMineLayout' and method 'onViewClicked'");
         target.llMineLayout = Utils.castView(view, R.id.ll_mine_layout, "field 'llMineLayout'", LinearLayout.class);
-        view7f0a029a = view;
+        viewMineLayout = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -101,11 +101,11 @@ public class HomeActivity_ViewBinding implements Unbinder {
 
         // The anonymous listeners capture target, so they are removed to stop the views holding
         // the activity alive.
-        view7f0a0291.setOnClickListener(null);
-        view7f0a0291 = null;
-        view7f0a02b2.setOnClickListener(null);
-        view7f0a02b2 = null;
-        view7f0a029a.setOnClickListener(null);
-        view7f0a029a = null;
+        viewHomeLayout.setOnClickListener(null);
+        viewHomeLayout = null;
+        viewToolkitLayout.setOnClickListener(null);
+        viewToolkitLayout = null;
+        viewMineLayout.setOnClickListener(null);
+        viewMineLayout = null;
     }
 }
