@@ -30,7 +30,7 @@ public interface DetailsCloudListener {
 
     void notifyDataSetChangedAdapter();
 
-    void shouldReloadData(boolean b);
+    void shouldReloadData(boolean shouldReload);
 
     /**
      * Return true to let the host activity go back or finish, and false when the press was
