@@ -271,11 +271,11 @@ public class HomePresenter extends BasePresenter<MainMvp> implements RequestCall
 
 
     @Override
-    public void onFailure(TaskType taskType, String mess) {
+    public void onFailure(TaskType taskType, String message) {
         if (taskType.equals(TaskType.CLEAN_REQUEST)) {
             // Loading is closed before the message is handed on, even when the view is gone.
             if (getMvpView() != null) getMvpView().closeLoading();
-            CommonUtils.AppUtils.toast(mContext, mess);
+            CommonUtils.AppUtils.toast(mContext, message);
         }
     }
 
