@@ -259,9 +259,9 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
     /**
      * Linear search by id over the current listing. It returns null for an item not in listFiles.
      */
-    private File findGoogleFile(FileCloudInfo kFile) {
+    private File findGoogleFile(FileCloudInfo fileItem) {
         for (File googleFile: listFiles) {
-            if (googleFile.getId().equals(kFile.id)) {
+            if (googleFile.getId().equals(fileItem.id)) {
                 return googleFile;
             }
         }
@@ -516,8 +516,8 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
     public void moveTo(List<Integer> listPositions) {
         ArrayList<String> listFileIds = new ArrayList<>();
         for (Integer position: listPositions) {
-            FileCloudInfo kFile = (FileCloudInfo) listFilesAdapter.getItemAtPosition(position);
-            File googleFile = findGoogleFile(kFile);
+            FileCloudInfo fileItem = (FileCloudInfo) listFilesAdapter.getItemAtPosition(position);
+            File googleFile = findGoogleFile(fileItem);
             if (null != googleFile) {
                 listFileIds.add(googleFile.getId());
             }
@@ -533,8 +533,8 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
     public void copyTo(List<Integer> listPositions) {
         ArrayList<String> listFileIds = new ArrayList<>();
         for (Integer position: listPositions) {
-            FileCloudInfo kFile = (FileCloudInfo) listFilesAdapter.getItemAtPosition(position);
-            File googleFile = findGoogleFile(kFile);
+            FileCloudInfo fileItem = (FileCloudInfo) listFilesAdapter.getItemAtPosition(position);
+            File googleFile = findGoogleFile(fileItem);
             if (null != googleFile) {
                 listFileIds.add(googleFile.getId());
             }
@@ -610,8 +610,8 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
     public void delete(List<Integer> listPositions) {
         List<File> googleFiles = new ArrayList<>();
         for (Integer position: listPositions) {
-            FileCloudInfo kFile = (FileCloudInfo) listFilesAdapter.getItemAtPosition(position);
-            File googleFile = findGoogleFile(kFile);
+            FileCloudInfo fileItem = (FileCloudInfo) listFilesAdapter.getItemAtPosition(position);
+            File googleFile = findGoogleFile(fileItem);
             googleFiles.add(googleFile);
         }
         googleCloudCenter.deleteListFile(googleFiles);
@@ -714,11 +714,11 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
 
     @Override
     public void onItemClick(View pView, int position) {
-        FileCloudInfo kFileItem = (FileCloudInfo) listFilesAdapter.getItemAtPosition(position);
+        FileCloudInfo fileItem = (FileCloudInfo) listFilesAdapter.getItemAtPosition(position);
         File googleFile = findGoogleFile((FileCloudInfo) listFilesAdapter.getItemAtPosition(position));
         // Whether the item is a directory is read from the converted item; the Drive file is
         // passed on as found.
-        if (kFileItem.isDirectory) {
+        if (fileItem.isDirectory) {
             onFolderClick(googleFile);
         } else {
             onFileClick(googleFile);
