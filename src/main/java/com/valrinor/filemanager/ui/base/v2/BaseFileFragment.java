@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -913,7 +914,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
     public void receiveAnywhere(View view, FileInfo fileInfo) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.content(R.string.message_sendanywhere_key);
-        builder.inputType(1);
+        builder.inputType(InputType.TYPE_CLASS_TEXT);
         builder.input(getString(R.string.hint_input_sendanywhere_key), "", new MaterialDialog.InputCallback() {
             @Override
             public void onInput(MaterialDialog dialog, CharSequence input) {
