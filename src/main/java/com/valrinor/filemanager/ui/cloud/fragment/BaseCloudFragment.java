@@ -300,15 +300,15 @@ public abstract class BaseCloudFragment extends Fragment implements DetailsCloud
         // The primary colour is passed to the picker as its string resource form, not as a colour
         // int.
         String colorPrimary = getResources().getString(R.color.colorPrimary);
-        Intent intent2 = new Intent(getActivity(), LFilePickerActivity.class);
+        Intent intent = new Intent(getActivity(), LFilePickerActivity.class);
         ParamEntity pickerParams = new ParamEntity();
         pickerParams.setTitle(title);
         pickerParams.setBackgroundColor(colorPrimary);
         pickerParams.setMutilyMode(true);
         Bundle bundle = new Bundle();
         bundle.putSerializable("param", pickerParams);
-        intent2.putExtras(bundle);
-        startActivityForResult(intent2, 1009);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, 1009);
     }
 
     /**
@@ -355,12 +355,12 @@ public abstract class BaseCloudFragment extends Fragment implements DetailsCloud
      * CLOUD_PARENT_PATH_ID, and the result comes back with request code 1008.
      */
     public final void newFile(String parentId, String newFileName) {
-        Intent in = new Intent(getActivity(), TextEditorActivity.class);
-        in.setAction("ACTION_NEW_CLOUD_FILE");
-        in.putExtra("CLOUD_TYPE", cloudType());
-        in.putExtra("CLOUD_PARENT_PATH_ID", parentId);
-        in.putExtra("CLOUD_FILE_NAME", newFileName);
-        startActivityForResult(in, 1008);
+        Intent intent = new Intent(getActivity(), TextEditorActivity.class);
+        intent.setAction("ACTION_NEW_CLOUD_FILE");
+        intent.putExtra("CLOUD_TYPE", cloudType());
+        intent.putExtra("CLOUD_PARENT_PATH_ID", parentId);
+        intent.putExtra("CLOUD_FILE_NAME", newFileName);
+        startActivityForResult(intent, 1008);
     }
 
     /**
