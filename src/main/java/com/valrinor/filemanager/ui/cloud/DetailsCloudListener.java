@@ -13,7 +13,7 @@ import java.util.List;
  * List refreshes for each provider, plus view-state calls shared by all cloud fragments.
  */
 public interface DetailsCloudListener {
-    void refreshListFileGoogleDrive(String curFolderId, String prevFolderId, List<File> fileInfo);
+    void refreshListFileGoogleDrive(String folderId, String nextPageToken, List<File> files);
 
     void refreshListFileDropBoxCloud(String folderPath, List<Metadata> listMetaData);
 

@@ -731,14 +731,14 @@ public abstract class BaseCloudFragment extends Fragment implements DetailsCloud
     }
 
     @Override
-    public void refreshListFileGoogleDrive(String id, String pathId, List<com.google.api.services.drive.model.File> files) {
+    public void refreshListFileGoogleDrive(String folderId, String nextPageToken, List<com.google.api.services.drive.model.File> files) {
         if (actionMode != null) {
             actionMode.finish();
         }
     }
 
     @Override
-    public void refreshListFileOneDrive(String id, String pathId, List<FileOneDrive> value) {
+    public void refreshListFileOneDrive(String curFolderId, String prevFolderId, List<FileOneDrive> oneDriveFiles) {
         if (actionMode != null) {
             actionMode.finish();
         }

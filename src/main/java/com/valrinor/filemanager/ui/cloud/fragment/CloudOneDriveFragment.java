@@ -500,19 +500,19 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnMenuCl
 
     //*****************************Update UI from Center*****************************
     @Override
-    public void refreshListFileOneDrive(String pathId,String namePath,List<FileOneDrive> listF) {
-        super.refreshListFileOneDrive(pathId, namePath, listF);
+    public void refreshListFileOneDrive(String pathId,String prevFolderId,List<FileOneDrive> oneDriveFiles) {
+        super.refreshListFileOneDrive(pathId, prevFolderId, oneDriveFiles);
         // A null listing changes nothing. The first non-null one reveals the create-folder button,
         // which initData hid.
-        if (listF == null) return;
+        if (oneDriveFiles == null) return;
         buttonCreateFolder.setVisibility(View.VISIBLE);
         if (currentId().equals(pathId)) {
             listFiles.clear();
-            listFiles.addAll(listF);
+            listFiles.addAll(oneDriveFiles);
         }
         // The cache keeps the list it was given, while listFiles holds its own copy, so clearing
         // listFiles never empties a cached folder.
-        cachedFiles.put(pathId, listF);
+        cachedFiles.put(pathId, oneDriveFiles);
         updateListFiles();
     }
 
