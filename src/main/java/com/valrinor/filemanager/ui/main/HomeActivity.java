@@ -115,7 +115,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
         // Update errors and status changes are deliberately ignored.
         inAppUpdateManager = InAppUpdateManager.Builder(this, REQ_CODE_VERSION_UPDATE).resumeUpdates(true).handler(new InAppUpdateManager.InAppUpdateHandler() {
             @Override
-            public void onInAppUpdateError(int i, Throwable throwable) {
+            public void onInAppUpdateError(int code, Throwable throwable) {
 
             }
 
