@@ -75,11 +75,11 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         if (dialogRecover == null) {
             dialogRecover = new Dialog(getContext());
             LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View mView0 = layoutInflater.inflate(R.layout.dialog_recover_email, null);
+            View dialogView = layoutInflater.inflate(R.layout.dialog_recover_email, null);
 
             dialogRecover.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialogRecover.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialogRecover.setContentView(mView0);
+            dialogRecover.setContentView(dialogView);
         }
         Button buttonRecover = dialogRecover.findViewById(R.id.btn_cancel_recover);
         Button buttonChange = dialogRecover.findViewById(R.id.btn_change_recover);
