@@ -179,8 +179,8 @@ public class SdcardFragment extends BaseFragment implements
         }
     }
 
-    private void sortListFile(boolean isState){
-        listFilesAdapter.sortDataByType(getSortType(), isAscending(), contentType(), isState);
+    private void sortListFile(boolean isNotify){
+        listFilesAdapter.sortDataByType(getSortType(), isAscending(), contentType(), isNotify);
     }
 
     /**
