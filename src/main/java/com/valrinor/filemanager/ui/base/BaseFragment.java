@@ -42,6 +42,7 @@ import com.valrinor.filemanager.ui.main.internals.SdcardFragment;
 import com.valrinor.filemanager.ui.main.introduction.IntroductionSDCardDialog;
 import com.valrinor.filemanager.ui.main.introduction.IntroductionSDCardView;
 import com.valrinor.filemanager.ui.setting.SettingActivity;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.Utils;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -238,7 +239,7 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
             if (!retVal) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
-                startActivityForResult(intent, 1023);
+                startActivityForResult(intent, Constants.REQUEST_CODE_GRANT_WRITE_SETTINGS_PERMISSION);
             }
         }
         return retVal;
@@ -803,7 +804,7 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Handle grant sdcard path
-        if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_GRANT_URI_PERMISSION && resultCode == Activity.RESULT_OK) {
             Uri treeUri = data.getData();
             AppLogger.logInfo("Handle treeUri : " + treeUri.toString());
             if (FileUtils.isTreeUri(treeUri.toString())){
@@ -827,7 +828,7 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
         // Request code 1023 comes from checkSystemWritePermission. This branch does not look at
         // the result code, because the settings screen does not report whether write access was
         // granted.
-        if (requestCode == 1023 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (requestCode == Constants.REQUEST_CODE_GRANT_WRITE_SETTINGS_PERMISSION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CommonUtils.AppUtils.toast(mContext,  getString(R.string.msg_set_permission_ring_tone));
         }
 
@@ -873,7 +874,7 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
                     Context context = getContext();
                     if (context instanceof Activity ) {
                         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-                        startActivityForResult(intent, 1006);
+                        startActivityForResult(intent, Constants.REQUEST_CODE_GRANT_URI_PERMISSION);
                     }
                 } catch (Exception ignored) {}
             }
@@ -913,7 +914,7 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
                     Context context = getContext();
                     if (context instanceof Activity ) {
                         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-                        startActivityForResult(intent, 1006);
+                        startActivityForResult(intent, Constants.REQUEST_CODE_GRANT_URI_PERMISSION);
                     }
                 } catch (Exception ignored) {}
             }

@@ -35,6 +35,7 @@ import com.valrinor.filemanager.models.UserAccount;
 import com.valrinor.filemanager.ui.base.BaseActivity;
 import com.valrinor.filemanager.ui.cloud.adapter.AccountAdapter;
 import com.valrinor.filemanager.ui.cloud.presenter.CloudPresenter;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.StringUtils;
 import com.valrinor.filemanager.utils.Utils;
 
@@ -260,7 +261,7 @@ public class CloudActivity extends BaseActivity implements View.OnClickListener,
             // 1000 carries a Google Drive sign-in result, and its data goes to processLogin. 1010
             // restarts the Google Drive login. cloudCenter is assigned in onCreate, before any
             // result can arrive.
-            case 1000:
+            case Constants.REQUEST_CODE_LOGIN_GOOGLE:
                 cloudCenter.processLogin("GOOGLE_DRIVE", data);
                 break;
             case 1010:

@@ -27,6 +27,7 @@ import com.valrinor.filemanager.controller.center.OneDriveCenter;
 import com.valrinor.filemanager.controller.models.FileCloudInfo;
 import com.valrinor.filemanager.models.actionfile.FileInfo;
 import com.valrinor.filemanager.ui.cloud.fragment.BaseCloudFragment;
+import com.valrinor.filemanager.utils.Constants;
 
 import debug.log.AppLogger;
 
@@ -273,15 +274,15 @@ public class CloudFolderPickerDialog extends AppCompatDialogFragment implements 
 
         // 1011: copy request, 1012: move request
         if (isValidFolder){
-            if (getTargetRequestCode() == 1011){
+            if (getTargetRequestCode() == Constants.REQUEST_DIALOG_PICK_TO_COPY){
                 ((BaseCloudFragment) getTargetFragment()).startCopyTo(listSrcs,currentStackFolders.lastElement().id);
-            }else if (getTargetRequestCode() == 1012){
+            }else if (getTargetRequestCode() == Constants.REQUEST_DIALOG_PICK_TO_MOVE){
                 ((BaseCloudFragment) getTargetFragment()).startMoveTo(listSrcs,currentStackFolders.lastElement().id);
             }
         }else{
-            if (getTargetRequestCode() == 1011){
+            if (getTargetRequestCode() == Constants.REQUEST_DIALOG_PICK_TO_COPY){
                 CommonUtils.AppUtils.toast(getActivity(),getActivity().getString(R.string.message_copy_failed));
-            }else if (getTargetRequestCode() == 1012){
+            }else if (getTargetRequestCode() == Constants.REQUEST_DIALOG_PICK_TO_MOVE){
                 CommonUtils.AppUtils.toast(getActivity(),getActivity().getString(R.string.message_move_failed));
             }
         }

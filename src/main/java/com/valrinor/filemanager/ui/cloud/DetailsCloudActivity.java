@@ -23,6 +23,7 @@ import com.valrinor.filemanager.ui.cloud.fragment.CloudBoxFragment;
 import com.valrinor.filemanager.ui.cloud.fragment.CloudDropBoxFragment;
 import com.valrinor.filemanager.ui.cloud.fragment.CloudGoogleFragment;
 import com.valrinor.filemanager.ui.cloud.fragment.CloudOneDriveFragment;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.Utils;
 
 import debug.log.AppLogger;
@@ -83,19 +84,19 @@ public class DetailsCloudActivity extends BaseActivity implements View.OnClickLi
      */
     private void addFragmentCloud() {
         if (mCloudType.equals("GOOGLE_DRIVE")) {
-            REQUEST_CODE_CHOOSE_FILE = 1002;
+            REQUEST_CODE_CHOOSE_FILE = Constants.REQUEST_CODE_CHOOSE_FILE_TO_UPLOAD_GOOGLE_DRIVE;
             fragment = new CloudGoogleFragment(mAccountName);
         }
         if (mCloudType.equals("DROPBOX")) {
-            REQUEST_CODE_CHOOSE_FILE = 1003;
+            REQUEST_CODE_CHOOSE_FILE = Constants.REQUEST_CODE_CHOOSE_FILE_TO_UPLOAD_DROPBOX;
             fragment = new CloudDropBoxFragment();
         }
         if (mCloudType.equals("ONE_DRIVE")) {
-            REQUEST_CODE_CHOOSE_FILE = 1005;
+            REQUEST_CODE_CHOOSE_FILE = Constants.REQUEST_CODE_CHOOSE_FILE_TO_UPLOAD_ONE_DRIVER;
             fragment = new CloudOneDriveFragment();
         }
         if (mCloudType.equals("BOX")) {
-            REQUEST_CODE_CHOOSE_FILE = 1004;
+            REQUEST_CODE_CHOOSE_FILE = Constants.REQUEST_CODE_CHOOSE_FILE_TO_UPLOAD_BOX;
             fragment = new CloudBoxFragment();
         }
         try {

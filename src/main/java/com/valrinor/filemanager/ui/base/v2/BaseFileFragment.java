@@ -61,6 +61,7 @@ import com.valrinor.filemanager.ui.main.introduction.IntroductionSDCardView;
 import com.valrinor.filemanager.ui.search.SearchActivity;
 import com.valrinor.filemanager.ui.setting.SettingActivity;
 import com.valrinor.filemanager.utils.ClipboardHelper;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.RingtoneUtils;
 import com.valrinor.filemanager.utils.Utils;
 import com.valrinor.filemanager.utils.ViewUtils;
@@ -208,7 +209,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
                 try {
                     if (getContext() instanceof Activity) {
                         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-                        startActivityForResult(intent, 1006);
+                        startActivityForResult(intent, Constants.REQUEST_CODE_GRANT_URI_PERMISSION);
                     }
                 } catch (Exception e) {
                 }
@@ -571,13 +572,13 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         Log.d("devlog", "onActivityResult");
-        if (requestCode == 1008 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_ACTION_WITH_TEXT_FILE && resultCode == Activity.RESULT_OK) {
             refreshData();
         }
         // Result of the tree picker started from the SD card introduction. resultData is read only
         // on RESULT_OK. A URI that is not a tree, or that fails the SD card check, shows an alert
         // instead.
-        if (requestCode == 1006 &&
+        if (requestCode == Constants.REQUEST_CODE_GRANT_URI_PERMISSION &&
                 resultCode == Activity.RESULT_OK) {
             Uri treeUri = resultData.getData();
             AppLogger.log("Handle treeUri : " + treeUri.toString());
@@ -601,7 +602,7 @@ public class BaseFileFragment extends Fragment implements OnDataViewListener, On
                 adapter.setInSelectionMode(false);
             }
         }
-        if (requestCode == 1023) {
+        if (requestCode == Constants.REQUEST_CODE_GRANT_WRITE_SETTINGS_PERMISSION) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 CommonUtils.AppUtils.toast(home, getString(R.string.msg_set_permission_ring_tone));
             }

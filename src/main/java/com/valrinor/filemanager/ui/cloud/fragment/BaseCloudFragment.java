@@ -47,6 +47,7 @@ import com.valrinor.filemanager.ui.cloud.DetailsCloudListener;
 import com.valrinor.filemanager.ui.cloud.adapter.FileCloudAdapter;
 import com.valrinor.filemanager.ui.cloud.adapter.StackPathsAdapter;
 import com.valrinor.filemanager.ui.main.HomeActivity;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.FileNameUtils;
 import com.valrinor.filemanager.utils.SettingHelper;
 import com.valrinor.filemanager.utils.Utils;
@@ -192,7 +193,7 @@ public abstract class BaseCloudFragment extends Fragment implements DetailsCloud
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1009) {
+            if (requestCode == Constants.REQUEST_ACTION_MULTI_FILES_PICKER) {
                 List<String> filePaths = data.getStringArrayListExtra("paths");
                 uploadMultiFiles(filePaths);
             }
@@ -308,7 +309,7 @@ public abstract class BaseCloudFragment extends Fragment implements DetailsCloud
         Bundle bundle = new Bundle();
         bundle.putSerializable("param", pickerParams);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 1009);
+        startActivityForResult(intent, Constants.REQUEST_ACTION_MULTI_FILES_PICKER);
     }
 
     /**
@@ -360,7 +361,7 @@ public abstract class BaseCloudFragment extends Fragment implements DetailsCloud
         intent.putExtra("CLOUD_TYPE", cloudType());
         intent.putExtra("CLOUD_PARENT_PATH_ID", parentId);
         intent.putExtra("CLOUD_FILE_NAME", newFileName);
-        startActivityForResult(intent, 1008);
+        startActivityForResult(intent, Constants.REQUEST_ACTION_WITH_TEXT_FILE);
     }
 
     /**

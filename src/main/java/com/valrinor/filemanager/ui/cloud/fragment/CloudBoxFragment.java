@@ -44,6 +44,7 @@ import com.valrinor.filemanager.models.actionfile.FileInfo;
 import com.valrinor.filemanager.ui.cloud.CloudFolderPickerDialog;
 import com.valrinor.filemanager.ui.cloud.adapter.FileBoxAdapter;
 import com.valrinor.filemanager.ui.cloud.adapter.FileCloudAdapter;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.SettingHelper;
 import com.valrinor.filemanager.utils.Utils;
 import com.valrinor.filemanager.utils.ViewUtils;
@@ -436,7 +437,7 @@ public class CloudBoxFragment extends BaseCloudFragment implements OnMenuClickLi
             list.add(findItem(item).getId());
         }
         CloudFolderPickerDialog cloudFolderSelect = CloudFolderPickerDialog.newInstance("BOX", "BOX", list, boxCenter);
-        cloudFolderSelect.setTargetFragment(this, 1012);
+        cloudFolderSelect.setTargetFragment(this, Constants.REQUEST_DIALOG_PICK_TO_MOVE);
         cloudFolderSelect.show(getActivity().getSupportFragmentManager(), null);
     }
 
@@ -447,7 +448,7 @@ public class CloudBoxFragment extends BaseCloudFragment implements OnMenuClickLi
             list.add(findItem(item).getId());
         }
         CloudFolderPickerDialog cloudFolderSelect = CloudFolderPickerDialog.newInstance("BOX", "BOX", list, boxCenter);
-        cloudFolderSelect.setTargetFragment(this, 1011);
+        cloudFolderSelect.setTargetFragment(this, Constants.REQUEST_DIALOG_PICK_TO_COPY);
         cloudFolderSelect.show(getActivity().getSupportFragmentManager(), null);
     }
     @Override
@@ -521,12 +522,12 @@ public class CloudBoxFragment extends BaseCloudFragment implements OnMenuClickLi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-       if (requestCode == 1004) {
+       if (requestCode == Constants.REQUEST_CODE_CHOOSE_FILE_TO_UPLOAD_BOX) {
             if (data != null) {
                 boxCenter.uploadFile(currentId(), data);
             }
         }
-        if (requestCode == 1008) {
+        if (requestCode == Constants.REQUEST_ACTION_WITH_TEXT_FILE) {
             if (boxCenter != null) {
                 boxCenter.getListFiles(currentId());
             }

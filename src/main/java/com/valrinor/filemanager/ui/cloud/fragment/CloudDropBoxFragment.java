@@ -44,6 +44,7 @@ import com.valrinor.filemanager.models.actionfile.FileInfo;
 import com.valrinor.filemanager.ui.cloud.CloudFolderPickerDialog;
 import com.valrinor.filemanager.ui.cloud.adapter.FileCloudDropBoxAdapter;
 import com.valrinor.filemanager.ui.cloud.adapter.FileDropBoxAdapter;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.SettingHelper;
 import com.valrinor.filemanager.utils.Utils;
 import com.valrinor.filemanager.utils.ViewUtils;
@@ -259,12 +260,12 @@ public class CloudDropBoxFragment extends BaseCloudFragment implements OnMenuCli
         switch (requestCode) {
             // 1003 uploads the picked content URI into the current folder; 1008 reloads the
             // current folder.
-            case 1003:
+            case Constants.REQUEST_CODE_CHOOSE_FILE_TO_UPLOAD_DROPBOX:
                 if (data != null) {
                     dropBoxCloudCenter.uploadFile(currentId(), data.getData().toString());
                 }
                 break;
-            case 1008:
+            case Constants.REQUEST_ACTION_WITH_TEXT_FILE:
                 if (dropBoxCloudCenter != null) {
                     dropBoxCloudCenter.getListFileDropBox(currentId());
                 }
@@ -512,7 +513,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment implements OnMenuCli
                         "DROPBOX", listIds, dropBoxCloudCenter);
         // The picker reports back to this fragment with request code 1011 for copy and 1012 for
         // move.
-        folderPickerDialog.setTargetFragment(CloudDropBoxFragment.this, 1011);
+        folderPickerDialog.setTargetFragment(CloudDropBoxFragment.this, Constants.REQUEST_DIALOG_PICK_TO_COPY);
         folderPickerDialog.show(getActivity().getSupportFragmentManager(), null);
     }
 
@@ -527,7 +528,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment implements OnMenuCli
         CloudFolderPickerDialog folderPickerDialog =
                 CloudFolderPickerDialog.newInstance("DROPBOX",
                         "DROPBOX", listIds, dropBoxCloudCenter);
-        folderPickerDialog.setTargetFragment(CloudDropBoxFragment.this, 1012);
+        folderPickerDialog.setTargetFragment(CloudDropBoxFragment.this, Constants.REQUEST_DIALOG_PICK_TO_MOVE);
         folderPickerDialog.show(getActivity().getSupportFragmentManager(), null);
     }
 

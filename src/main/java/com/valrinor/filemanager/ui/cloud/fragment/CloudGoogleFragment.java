@@ -37,6 +37,7 @@ import com.valrinor.filemanager.models.actionfile.FileInfo;
 import com.valrinor.filemanager.ui.cloud.CloudFolderPickerDialog;
 import com.valrinor.filemanager.ui.cloud.adapter.FileCloudAdapter;
 import com.valrinor.filemanager.ui.cloud.adapter.FileGoogleAdapter;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.SettingHelper;
 import com.valrinor.filemanager.utils.Utils;
 import com.valrinor.filemanager.utils.ViewUtils;
@@ -525,7 +526,7 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
         CloudFolderPickerDialog fragmentOpenCloud = CloudFolderPickerDialog.newInstance("GOOGLE_DRIVE", "GOOGLE_DRIVE", listFileIds, googleCloudCenter);
         // Move and copy use the same picker. Request code 1012 marks a move and 1011 a copy when
         // the result comes back to this fragment.
-        fragmentOpenCloud.setTargetFragment(this, 1012);
+        fragmentOpenCloud.setTargetFragment(this, Constants.REQUEST_DIALOG_PICK_TO_MOVE);
         fragmentOpenCloud.show(getActivity().getSupportFragmentManager(), null);
     }
 
@@ -540,7 +541,7 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
             }
         }
         CloudFolderPickerDialog fragmentOpenCloud = CloudFolderPickerDialog.newInstance("GOOGLE_DRIVE", "GOOGLE_DRIVE", listFileIds, googleCloudCenter);
-        fragmentOpenCloud.setTargetFragment(this, 1011);
+        fragmentOpenCloud.setTargetFragment(this, Constants.REQUEST_DIALOG_PICK_TO_COPY);
         fragmentOpenCloud.show(getActivity().getSupportFragmentManager(), null);
     }
 
@@ -759,7 +760,7 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         switch (requestCode) {
-            case 1007: // authorization result
+            case Constants.REQUEST_AUTHORIZATION: // authorization result
                 AppLogger.log("REQUEST_AUTHORIZATION: ");
                 Utils.dismissCurrentDialog();
                 // After authorization succeeds, the current folder is listed again from the stored
@@ -770,13 +771,13 @@ public class CloudGoogleFragment extends BaseCloudFragment implements OnMenuClic
                     CommonUtils.AppUtils.toast(getContext(), getContext().getString(R.string.lbl_authenticate_failed));
                 }
                 break;
-            case 1008:
+            case Constants.REQUEST_ACTION_WITH_TEXT_FILE:
                 if (resultCode == Activity.RESULT_OK && googleCloudCenter != null) {
                     // This reload starts from the first page.
                     googleCloudCenter.getFilesList(currentId(), "");
                 }
                 break;
-            case 1002: // picked files to upload into the current folder
+            case Constants.REQUEST_CODE_CHOOSE_FILE_TO_UPLOAD_GOOGLE_DRIVE: // picked files to upload into the current folder
                 if (data != null && googleCloudCenter != null) {
                     googleCloudCenter.uploadFile(currentId(), data);
                 }

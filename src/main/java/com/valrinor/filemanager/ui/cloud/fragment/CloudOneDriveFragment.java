@@ -42,6 +42,7 @@ import com.valrinor.filemanager.models.onedrive.FileOneDrive;
 import com.valrinor.filemanager.ui.cloud.CloudFolderPickerDialog;
 import com.valrinor.filemanager.ui.cloud.adapter.FileCloudAdapter;
 import com.valrinor.filemanager.ui.cloud.adapter.FileOneDriveAdapter;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.SettingHelper;
 import com.valrinor.filemanager.utils.Utils;
 import com.valrinor.filemanager.utils.ViewUtils;
@@ -480,12 +481,12 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnMenuCl
         switch (requestCode) {
             // 1005 uploads the returned data into the current folder; 1008 reloads the current
             // folder.
-            case 1005:
+            case Constants.REQUEST_CODE_CHOOSE_FILE_TO_UPLOAD_ONE_DRIVER:
                 if (data != null) {
                     oneDriveCenter.upLoadFile(currentId(), data);
                 }
                 break;
-            case 1008:
+            case Constants.REQUEST_ACTION_WITH_TEXT_FILE:
                 if (oneDriveCenter != null) {
                     oneDriveCenter.loadDataFolder(currentId());
                 }
@@ -647,7 +648,7 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnMenuCl
         CloudFolderPickerDialog cloudFolderPickerDialog = CloudFolderPickerDialog.newInstance("ONE_DRIVE", "ONE_DRIVE", listItemIds, oneDriveCenter);
         // The request code is the only thing that tells the picker's result apart as copy (1011)
         // or move (1012).
-        cloudFolderPickerDialog.setTargetFragment(CloudOneDriveFragment.this, 1011);
+        cloudFolderPickerDialog.setTargetFragment(CloudOneDriveFragment.this, Constants.REQUEST_DIALOG_PICK_TO_COPY);
         cloudFolderPickerDialog.show(fragmentManager, null);
     }
 
@@ -660,7 +661,7 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnMenuCl
         }
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         CloudFolderPickerDialog cloudFolderPickerDialog = CloudFolderPickerDialog.newInstance("ONE_DRIVE", "ONE_DRIVE", listItemIds, oneDriveCenter);
-        cloudFolderPickerDialog.setTargetFragment(CloudOneDriveFragment.this, 1012);
+        cloudFolderPickerDialog.setTargetFragment(CloudOneDriveFragment.this, Constants.REQUEST_DIALOG_PICK_TO_MOVE);
         cloudFolderPickerDialog.show(fragmentManager, null);
     }
 

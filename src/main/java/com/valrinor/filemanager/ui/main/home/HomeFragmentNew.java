@@ -61,6 +61,7 @@ import com.valrinor.filemanager.ui.search.SearchActivity;
 import com.valrinor.filemanager.ui.setting.SettingActivity;
 import com.valrinor.filemanager.utils.CheckPermissions;
 import com.valrinor.filemanager.utils.ClipboardHelper;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.RingtoneUtils;
 import com.valrinor.filemanager.utils.TrackingUtils;
 import com.valrinor.filemanager.utils.Utils;
@@ -831,7 +832,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // A result for request 1006 that was not cancelled carries the chosen tree URI in data.
-        if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_GRANT_URI_PERMISSION && resultCode == Activity.RESULT_OK) {
             Uri treeUri = data.getData();
 
             AppLogger.logInfo("Handle treeUri : " + treeUri.toString());
@@ -859,7 +860,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
 
         }
 
-        if(requestCode == 1023){
+        if(requestCode == Constants.REQUEST_CODE_GRANT_WRITE_SETTINGS_PERMISSION){
             // This message is shown only on Android M and above.
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 CommonUtils.AppUtils.toast(home, getString(R.string.msg_set_permission_ring_tone));

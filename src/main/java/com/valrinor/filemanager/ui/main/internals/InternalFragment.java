@@ -23,6 +23,7 @@ import com.valrinor.filemanager.adapters.BaseFileAdapter;
 import com.valrinor.filemanager.filemanager.listener.OnMenuClickListener;
 import com.valrinor.filemanager.models.actionfile.FileInfo;
 import com.valrinor.filemanager.ui.base.BaseFragment;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.Utils;
 
 import java.io.File;
@@ -275,7 +276,7 @@ public class InternalFragment extends BaseFragment implements OnMenuClickListene
     public void onActivityResult(final int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1008 with RESULT_OK triggers a reload of the current folder.
-        if (requestCode == 1008 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_ACTION_WITH_TEXT_FILE && resultCode == Activity.RESULT_OK) {
             refreshData();
         }
     }

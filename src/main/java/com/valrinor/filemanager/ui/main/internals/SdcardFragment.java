@@ -24,6 +24,7 @@ import com.valrinor.filemanager.adapters.BaseFileAdapter;
 import com.valrinor.filemanager.filemanager.listener.OnMenuClickListener;
 import com.valrinor.filemanager.models.actionfile.FileInfo;
 import com.valrinor.filemanager.ui.base.BaseFragment;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.Utils;
 
 import java.io.File;
@@ -216,7 +217,7 @@ public class SdcardFragment extends BaseFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads only when request 1008 returns RESULT_OK.
-        if (requestCode == 1008 && resultCode == Activity.RESULT_OK){
+        if (requestCode == Constants.REQUEST_ACTION_WITH_TEXT_FILE && resultCode == Activity.RESULT_OK){
             refreshData();
         }
     }

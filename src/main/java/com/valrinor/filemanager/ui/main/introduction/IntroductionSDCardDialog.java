@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.valrinor.filemanager.R;
+import com.valrinor.filemanager.utils.Constants;
 
 /**
  * Single-page intro. "Got it" calls the listener when one is set; otherwise it opens the system
@@ -38,7 +39,7 @@ public class IntroductionSDCardDialog extends FrameLayout implements View.OnClic
                 } else {
                     // Ask the user to pick the SD card root for write access
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-                    ((Activity) mContext).startActivityForResult(intent, 1006);
+                    ((Activity) mContext).startActivityForResult(intent, Constants.REQUEST_CODE_GRANT_URI_PERMISSION);
                 }
                 break;
         }

@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ui.customview.CirclePageIndicator;
+import com.valrinor.filemanager.utils.Constants;
 
 /**
  * Three-page intro pager with Next and Done buttons. Done calls the listener, or without one opens
@@ -98,7 +99,7 @@ public class IntroductionSDCardView extends FrameLayout implements View.OnClickL
                 } else {
                     // Ask the user to pick the SD card root for write access
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-                    ((Activity) mContext).startActivityForResult(intent, 1006);
+                    ((Activity) mContext).startActivityForResult(intent, Constants.REQUEST_CODE_GRANT_URI_PERMISSION);
                 }
                 break;
         }
