@@ -742,7 +742,7 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
     }
 
     @Override
-    public void sortByTag(String dateModified, boolean ascending) {
+    public void sortByTag(String tag, boolean ascending) {
     }
 
     @Override

@@ -174,7 +174,7 @@ public class DownloadFragment extends BaseFragment implements OnMenuClickListene
     }
 
     @Override
-    public void sortByTag(String type, boolean isGridView) {
+    public void sortByTag(String type, boolean order) {
         this.mSortByTag = type;
         updateListFileView();
     }

@@ -195,7 +195,7 @@ public class InternalFragment extends BaseFragment implements OnMenuClickListene
     }
 
     @Override
-    public void sortByTag(String type, boolean isGridView) {
+    public void sortByTag(String type, boolean order) {
         this.mSortByTag = type;
 
         updateListFileView();

@@ -328,7 +328,7 @@ public class SdcardFragment extends BaseFragment implements
     }
 
     @Override
-    public void sortByTag(String tag, boolean isCloud) {
+    public void sortByTag(String tag, boolean order) {
         mSortByTag = tag;
         sortListFile(true);
     }
