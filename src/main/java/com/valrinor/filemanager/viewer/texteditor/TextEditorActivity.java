@@ -75,8 +75,8 @@ public class TextEditorActivity extends BaseActivity {
         interstitialAdManager.initAd();
         rootView = findViewById(R.id.root_view);
         editor = findViewById(R.id.text_editor_content);
-        Intent i = getIntent();
-        action = i.getAction();
+        Intent intent = getIntent();
+        action = intent.getAction();
         // An intent without an action is treated as editing the local file named by the PATH
         // extra.
         if (action == null) {
@@ -86,18 +86,18 @@ public class TextEditorActivity extends BaseActivity {
         // watcher is attached.
         if (!(ACTION_NEW_LOCAL_FILE.equals(action) || ACTION_EDIT_LOCAL_FILE.equals(action))) {
             if (ACTION_NEW_CLOUD_FILE.equals(action)) {
-                cloudType = i.getStringExtra(CLOUD_TYPE);
-                cloudFileName = i.getStringExtra(CLOUD_FILE_NAME);
-                cloudParentPathId = i.getStringExtra(CLOUD_PARENT_PATH_ID);
+                cloudType = intent.getStringExtra(CLOUD_TYPE);
+                cloudFileName = intent.getStringExtra(CLOUD_FILE_NAME);
+                cloudParentPathId = intent.getStringExtra(CLOUD_PARENT_PATH_ID);
                 // A new cloud file's local copy sits under the cloud type's download root. After
                 // the first successful upload it is moved to the per-item path (see
                 // updateActionAfterNewFileSave).
                 path = Utils.getRootPathDataDownload(this, cloudType) + "/" + cloudFileName;
                 createHandlerForCloudType();
             } else if (ACTION_EDIT_CLOUD_FILE.equals(action)) {
-                cloudType = i.getStringExtra(CLOUD_TYPE);
-                cloudPathId = i.getStringExtra(CLOUD_PATH_ID);
-                cloudFileName = i.getStringExtra(CLOUD_FILE_NAME);
+                cloudType = intent.getStringExtra(CLOUD_TYPE);
+                cloudPathId = intent.getStringExtra(CLOUD_PATH_ID);
+                cloudFileName = intent.getStringExtra(CLOUD_FILE_NAME);
                 // An existing cloud file is edited in its cached download, keyed by cloud type,
                 // item id and file name.
                 path = Utils.getDataPathDownload(this, cloudType, cloudPathId, cloudFileName);

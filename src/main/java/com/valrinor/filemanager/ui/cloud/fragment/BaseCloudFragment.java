@@ -368,12 +368,12 @@ public abstract class BaseCloudFragment extends Fragment implements DetailsCloud
      * The first argument is sent as CLOUD_PATH_ID, not as a parent id, and no result is expected.
      */
     public final void openFileToEdit(String parentId, String newFileName) {
-        Intent in = new Intent(getActivity(), TextEditorActivity.class);
-        in.setAction("ACTION_EDIT_CLOUD_FILE");
-        in.putExtra("CLOUD_TYPE", cloudType());
-        in.putExtra("CLOUD_PATH_ID", parentId);
-        in.putExtra("CLOUD_FILE_NAME", newFileName);
-        startActivity(in);
+        Intent intent = new Intent(getActivity(), TextEditorActivity.class);
+        intent.setAction("ACTION_EDIT_CLOUD_FILE");
+        intent.putExtra("CLOUD_TYPE", cloudType());
+        intent.putExtra("CLOUD_PATH_ID", parentId);
+        intent.putExtra("CLOUD_FILE_NAME", newFileName);
+        startActivity(intent);
     }
 
     public abstract void createFolder(String newFolderName);
@@ -774,10 +774,10 @@ public abstract class BaseCloudFragment extends Fragment implements DetailsCloud
 
         // open standard apps view a file
         if (Utils.isZipFile(file.getName())) {
-            Intent in = new Intent(getActivity(), HomeActivity.class);
-            in.setAction("ACTION_OPEN_FILE");
-            in.putExtra("KEY_PATH_FILE", file.getParent());
-            startActivity(in);
+            Intent intent = new Intent(getActivity(), HomeActivity.class);
+            intent.setAction("ACTION_OPEN_FILE");
+            intent.putExtra("KEY_PATH_FILE", file.getParent());
+            startActivity(intent);
             return;
         }
         Utils.handleOpenFile(file, getContext(),false);
