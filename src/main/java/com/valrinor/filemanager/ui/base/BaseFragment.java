@@ -284,12 +284,12 @@ public abstract class BaseFragment extends Fragment implements MainMvp, Fragment
         }
     }
 
-    public void showDialogProperties(FileInfo path, String tag) {
+    public void showDialogProperties(FileInfo fileInfo, String tag) {
         if (mActionWithFileHelper == null) {
             mActionWithFileHelper = new ActionWithFileHelper(this);
         }
         if (mActionWithFileHelper != null) {
-            mActionWithFileHelper.showDialogProperties(path, tag, home);
+            mActionWithFileHelper.showDialogProperties(fileInfo, tag, home);
         }
     }
 
