@@ -749,9 +749,9 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
     }
 
     @Override
-    public void copyToClipBoard(List<FileInfo> listFileCut) {
+    public void copyToClipBoard(List<FileInfo> fileInfos) {
         // copy file to clipboard
-        ClipboardHelper.copyPathToClipboard(home, listFileCut, null);
+        ClipboardHelper.copyPathToClipboard(home, fileInfos, null);
     }
 
     @Override
