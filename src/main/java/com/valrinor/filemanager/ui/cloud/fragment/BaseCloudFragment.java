@@ -47,6 +47,7 @@ import com.valrinor.filemanager.ui.cloud.DetailsCloudListener;
 import com.valrinor.filemanager.ui.cloud.adapter.FileCloudAdapter;
 import com.valrinor.filemanager.ui.cloud.adapter.StackPathsAdapter;
 import com.valrinor.filemanager.ui.main.HomeActivity;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.FileNameUtils;
 import com.valrinor.filemanager.utils.SettingHelper;
 import com.valrinor.filemanager.utils.Utils;
@@ -192,7 +193,7 @@ public abstract class BaseCloudFragment extends Fragment implements DetailsCloud
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1009) {
+            if (requestCode == Constants.REQUEST_ACTION_MULTI_FILES_PICKER) {
                 List<String> filePaths = data.getStringArrayListExtra("paths");
                 uploadMultiFiles(filePaths);
             }
@@ -300,15 +301,15 @@ public abstract class BaseCloudFragment extends Fragment implements DetailsCloud
         // The primary colour is passed to the picker as its string resource form, not as a colour
         // int.
         String colorPrimary = getResources().getString(R.color.colorPrimary);
-        Intent intent2 = new Intent(getActivity(), LFilePickerActivity.class);
+        Intent intent = new Intent(getActivity(), LFilePickerActivity.class);
         ParamEntity pickerParams = new ParamEntity();
         pickerParams.setTitle(title);
         pickerParams.setBackgroundColor(colorPrimary);
         pickerParams.setMutilyMode(true);
         Bundle bundle = new Bundle();
         bundle.putSerializable("param", pickerParams);
-        intent2.putExtras(bundle);
-        startActivityForResult(intent2, 1009);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, Constants.REQUEST_ACTION_MULTI_FILES_PICKER);
     }
 
     /**
@@ -355,24 +356,24 @@ public abstract class BaseCloudFragment extends Fragment implements DetailsCloud
      * CLOUD_PARENT_PATH_ID, and the result comes back with request code 1008.
      */
     public final void newFile(String parentId, String newFileName) {
-        Intent in = new Intent(getActivity(), TextEditorActivity.class);
-        in.setAction("ACTION_NEW_CLOUD_FILE");
-        in.putExtra("CLOUD_TYPE", cloudType());
-        in.putExtra("CLOUD_PARENT_PATH_ID", parentId);
-        in.putExtra("CLOUD_FILE_NAME", newFileName);
-        startActivityForResult(in, 1008);
+        Intent intent = new Intent(getActivity(), TextEditorActivity.class);
+        intent.setAction("ACTION_NEW_CLOUD_FILE");
+        intent.putExtra("CLOUD_TYPE", cloudType());
+        intent.putExtra("CLOUD_PARENT_PATH_ID", parentId);
+        intent.putExtra("CLOUD_FILE_NAME", newFileName);
+        startActivityForResult(intent, Constants.REQUEST_ACTION_WITH_TEXT_FILE);
     }
 
     /**
      * The first argument is sent as CLOUD_PATH_ID, not as a parent id, and no result is expected.
      */
     public final void openFileToEdit(String parentId, String newFileName) {
-        Intent in = new Intent(getActivity(), TextEditorActivity.class);
-        in.setAction("ACTION_EDIT_CLOUD_FILE");
-        in.putExtra("CLOUD_TYPE", cloudType());
-        in.putExtra("CLOUD_PATH_ID", parentId);
-        in.putExtra("CLOUD_FILE_NAME", newFileName);
-        startActivity(in);
+        Intent intent = new Intent(getActivity(), TextEditorActivity.class);
+        intent.setAction("ACTION_EDIT_CLOUD_FILE");
+        intent.putExtra("CLOUD_TYPE", cloudType());
+        intent.putExtra("CLOUD_PATH_ID", parentId);
+        intent.putExtra("CLOUD_FILE_NAME", newFileName);
+        startActivity(intent);
     }
 
     public abstract void createFolder(String newFolderName);
@@ -731,14 +732,14 @@ public abstract class BaseCloudFragment extends Fragment implements DetailsCloud
     }
 
     @Override
-    public void refreshListFileGoogleDrive(String id, String pathId, List<com.google.api.services.drive.model.File> files) {
+    public void refreshListFileGoogleDrive(String folderId, String nextPageToken, List<com.google.api.services.drive.model.File> files) {
         if (actionMode != null) {
             actionMode.finish();
         }
     }
 
     @Override
-    public void refreshListFileOneDrive(String id, String pathId, List<FileOneDrive> value) {
+    public void refreshListFileOneDrive(String curFolderId, String prevFolderId, List<FileOneDrive> oneDriveFiles) {
         if (actionMode != null) {
             actionMode.finish();
         }
@@ -773,10 +774,10 @@ public abstract class BaseCloudFragment extends Fragment implements DetailsCloud
 
         // open standard apps view a file
         if (Utils.isZipFile(file.getName())) {
-            Intent in = new Intent(getActivity(), HomeActivity.class);
-            in.setAction("ACTION_OPEN_FILE");
-            in.putExtra("KEY_PATH_FILE", file.getParent());
-            startActivity(in);
+            Intent intent = new Intent(getActivity(), HomeActivity.class);
+            intent.setAction("ACTION_OPEN_FILE");
+            intent.putExtra("KEY_PATH_FILE", file.getParent());
+            startActivity(intent);
             return;
         }
         Utils.handleOpenFile(file, getContext(),false);

@@ -61,6 +61,7 @@ import com.valrinor.filemanager.ui.search.SearchActivity;
 import com.valrinor.filemanager.ui.setting.SettingActivity;
 import com.valrinor.filemanager.utils.CheckPermissions;
 import com.valrinor.filemanager.utils.ClipboardHelper;
+import com.valrinor.filemanager.utils.Constants;
 import com.valrinor.filemanager.utils.RingtoneUtils;
 import com.valrinor.filemanager.utils.TrackingUtils;
 import com.valrinor.filemanager.utils.Utils;
@@ -238,13 +239,13 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
         llCloud = (LinearLayout) view.findViewById(R.id.ll_clound_home);
         llPcTransfer = (LinearLayout) view.findViewById(R.id.ll_pc_home);
         // init status view on card view
-        ivImage = (View) view.findViewById(R.id.btn_image_home);
-        ivAudio = (View) view.findViewById(R.id.btn_audio_home);
-        ivVideo = (View) view.findViewById(R.id.btn_video_home);
-        ivDocument = (View) view.findViewById(R.id.btn_document_home);
-        ivApp = (View) view.findViewById(R.id.btn_app_home);
-        ivDownLoad = (View) view.findViewById(R.id.btn_download_home);
-        ivCompress = (View) view.findViewById(R.id.btn_compress_home);
+        ivImage = view.findViewById(R.id.btn_image_home);
+        ivAudio = view.findViewById(R.id.btn_audio_home);
+        ivVideo = view.findViewById(R.id.btn_video_home);
+        ivDocument = view.findViewById(R.id.btn_document_home);
+        ivApp = view.findViewById(R.id.btn_app_home);
+        ivDownLoad = view.findViewById(R.id.btn_download_home);
+        ivCompress = view.findViewById(R.id.btn_compress_home);
         ivRecycleBin = view.findViewById(R.id.btn_recyclebin_home);
         // init text view on card view
         tvSdCard = (TextView) view.findViewById(R.id.tv_sdcard);
@@ -748,9 +749,9 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
     }
 
     @Override
-    public void copyToClipBoard(List<FileInfo> listFileCut) {
+    public void copyToClipBoard(List<FileInfo> fileInfos) {
         // copy file to clipboard
-        ClipboardHelper.copyPathToClipboard(home, listFileCut, null);
+        ClipboardHelper.copyPathToClipboard(home, fileInfos, null);
     }
 
     @Override
@@ -831,7 +832,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // A result for request 1006 that was not cancelled carries the chosen tree URI in data.
-        if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_GRANT_URI_PERMISSION && resultCode == Activity.RESULT_OK) {
             Uri treeUri = data.getData();
 
             AppLogger.logInfo("Handle treeUri : " + treeUri.toString());
@@ -859,7 +860,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, M
 
         }
 
-        if(requestCode == 1023){
+        if(requestCode == Constants.REQUEST_CODE_GRANT_WRITE_SETTINGS_PERMISSION){
             // This message is shown only on Android M and above.
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 CommonUtils.AppUtils.toast(home, getString(R.string.msg_set_permission_ring_tone));
