@@ -50,17 +50,17 @@ public class StartActivity extends BaseCommonActivity {
      * underlined links.
      */
     private SpannableStringBuilder createRightsText() {
-        String str = getString(R.string.about_rights_1);
-        String str2 = getString(R.string.about_rights_2);
-        String str3 = getString(R.string.about_rights_3);
-        String str4 = getString(R.string.about_rights_4);
-        String result = LogMessageBuilder.concat(LogMessageBuilder.concat(str, " ", str2, " ", str3), " ", str4);
+        String agreeText = getString(R.string.about_rights_1);
+        String privacyPolicy = getString(R.string.about_rights_2);
+        String andText = getString(R.string.about_rights_3);
+        String termsOfService = getString(R.string.about_rights_4);
+        String result = LogMessageBuilder.concat(LogMessageBuilder.concat(agreeText, " ", privacyPolicy, " ", andText), " ", termsOfService);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(result);
-        // Spans are placed at the first occurrence of each part. If str2 or str4 also appears
-        // earlier in the joined text, the styling lands there instead. For example, with str "ab"
-        // and str2 "cd", first is 3 and the span covers 3 to 5.
-        int first = result.indexOf(str2);
-        int secound = result.indexOf(str4);
+        // Spans are placed at the first occurrence of each part. If privacyPolicy or termsOfService
+        // also appears earlier in the joined text, the styling lands there instead. For example,
+        // with agreeText "ab" and privacyPolicy "cd", first is 3 and the span covers 3 to 5.
+        int first = result.indexOf(privacyPolicy);
+        int secound = result.indexOf(termsOfService);
         spannableStringBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -72,7 +72,7 @@ public class StartActivity extends BaseCommonActivity {
                 textPaint.setColor(getResources().getColor(R.color.about_text_color_blue));
                 textPaint.setUnderlineText(true);
             }
-        }, first, first + str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, first, first + privacyPolicy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -84,7 +84,7 @@ public class StartActivity extends BaseCommonActivity {
                 textPaint.setColor(getResources().getColor(R.color.about_text_color_blue));
                 textPaint.setUnderlineText(true);
             }
-        }, secound, secound + str4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, secound, secound + termsOfService.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableStringBuilder;
 
     }

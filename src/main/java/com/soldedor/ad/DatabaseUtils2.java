@@ -31,8 +31,8 @@ public final class DatabaseUtils2 {
             db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READONLY);
         } catch (SQLException e) {
             e.printStackTrace();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
         if (db != null) {
@@ -40,11 +40,11 @@ public final class DatabaseUtils2 {
         }
         try {
             return SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-        } catch (SQLException e3) {
-            e3.printStackTrace();
+        } catch (SQLException e) {
+            e.printStackTrace();
             return null;
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -100,13 +100,13 @@ public final class DatabaseUtils2 {
                         if (result != 0) {
                             return false;
                         }
-                    } catch (Error e2) {
+                    } catch (Error e) {
                         success = false;
-                        e2.printStackTrace();
+                        e.printStackTrace();
                         return false;
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         success = false;
-                        e3.printStackTrace();
+                        e.printStackTrace();
                         return false;
                     }
                 } else {
@@ -115,25 +115,25 @@ public final class DatabaseUtils2 {
                 }
             }
             if (item.contains("ae")) {
-                String dbPath2 = ctx.getDatabasePath(item).getParent();
-                String folderDb2 = dbPath2 + File.separator + item.substring(0, item.lastIndexOf("a")) + "d";
-                if (isMissingFile(folderDb2)) {
+                String dbPath = ctx.getDatabasePath(item).getParent();
+                String folderDb = dbPath + File.separator + item.substring(0, item.lastIndexOf("a")) + "d";
+                if (isMissingFile(folderDb)) {
                     try {
                         success = false;
-                        int result2 = AndUn7zApp.extract7z(ctx.getAssets(), "aaa/" + item, dbPath2);
-                        if (result2 == 0) {
+                        int result = AndUn7zApp.extract7z(ctx.getAssets(), "aaa/" + item, dbPath);
+                        if (result == 0) {
                             success = true;
                         }
-                        if (result2 != 0) {
+                        if (result != 0) {
                             return false;
                         }
-                    } catch (Error e4) {
+                    } catch (Error e) {
                         success = false;
-                        e4.printStackTrace();
+                        e.printStackTrace();
                         return false;
-                    } catch (Exception e5) {
+                    } catch (Exception e) {
                         success = false;
-                        e5.printStackTrace();
+                        e.printStackTrace();
                         return false;
                     }
                 } else {
@@ -141,25 +141,25 @@ public final class DatabaseUtils2 {
                 }
             }
             if (item.contains("ab")) {
-                String dbPath3 = ctx.getDatabasePath(item).getParent();
-                String folderDb3 = dbPath3 + File.separator + item.substring(0, item.lastIndexOf("a")) + "a";
-                if (isMissingFile(folderDb3)) {
+                String dbPath = ctx.getDatabasePath(item).getParent();
+                String folderDb = dbPath + File.separator + item.substring(0, item.lastIndexOf("a")) + "a";
+                if (isMissingFile(folderDb)) {
                     try {
                         success = false;
-                        int result3 = AndUn7zApp.extract7z(ctx.getAssets(), "aaa/" + item, dbPath3);
-                        if (result3 == 0) {
+                        int result = AndUn7zApp.extract7z(ctx.getAssets(), "aaa/" + item, dbPath);
+                        if (result == 0) {
                             success = true;
                         }
-                        if (result3 != 0) {
+                        if (result != 0) {
                             return false;
                         }
-                    } catch (Error e6) {
+                    } catch (Error e) {
                         success = false;
-                        e6.printStackTrace();
+                        e.printStackTrace();
                         return false;
-                    } catch (Exception e7) {
+                    } catch (Exception e) {
                         success = false;
-                        e7.printStackTrace();
+                        e.printStackTrace();
                         return false;
                     }
                 }
@@ -172,17 +172,17 @@ public final class DatabaseUtils2 {
      * True for an empty path or for a path that does not exist.
      */
     public static boolean isMissingFile(String abPath) {
-        File file;
+        File existing;
         if (TextUtils.isEmpty(abPath)) {
             return true;
         }
-        File file2 = new File(abPath);
-        if (file2 == null || !file2.exists()) {
-            file = null;
+        File file = new File(abPath);
+        if (file == null || !file.exists()) {
+            existing = null;
         } else {
-            file = file2;
+            existing = file;
         }
-        if (file == null) {
+        if (existing == null) {
             return true;
         }
         return false;

@@ -17,12 +17,12 @@ public final class AsciiCaseUtils {
             return s;
         }
         for(int i = 0; i<charArray.length; i++){
-            int i2 = charArray[i];
-            if(i2 < 65 || i2 > 90){
-                i2 = 0;
+            int code = charArray[i];
+            if(code < 65 || code > 90){
+                code = 0;
             }
-            if(i2 > 0){
-                charArray[i] = (char)(97 + i2 - 65);
+            if(code > 0){
+                charArray[i] = (char)(97 + code - 65);
             }
 
         }

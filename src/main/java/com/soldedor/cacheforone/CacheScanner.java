@@ -33,14 +33,14 @@ public final class CacheScanner {
                     splitListing.clear();
                     continue;
                 }
-                int size3 = directories.size3();
-                for(int j = 0; j<size3; j++){
+                int count = directories.size3();
+                for(int j = 0; j<count; j++){
                     hashMap.put(HashUtils.hashPackage(messageDigestMD5, directories.getName(j)),
                             scanRoot+"/"+directories.getName(j));
                 }
                 // The first root with at least one subdirectory ends the scan. Empty or unlistable
                 // roots fall through to the next one.
-                if(size3 != 0){
+                if(count != 0){
                     break;
                 }
             }catch (Exception e){
@@ -87,9 +87,9 @@ public final class CacheScanner {
         if(roots == null || roots.isEmpty()){
             String storageState = Environment.getExternalStorageState();
             if(storageState.equals(Environment.MEDIA_MOUNTED)){
-                ArrayList<String> arrayList = new ArrayList<>();
-                arrayList.add(Environment.getExternalStorageDirectory().getPath());
-                roots = arrayList;
+                ArrayList<String> fallbackRoots = new ArrayList<>();
+                fallbackRoots.add(Environment.getExternalStorageDirectory().getPath());
+                roots = fallbackRoots;
             }
         }
 
@@ -101,24 +101,24 @@ public final class CacheScanner {
      * be listed.
      */
     public static ArrayList<String> listPathEntries(String cleanPath){
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> entries = new ArrayList<>();
         try {
             CacheFileUtils.SplitListing cacheFor = FileCacheManager.getCacheFor(cleanPath);
             if(cacheFor == null){
-                return arrayList;
+                return entries;
             }
             CacheFileUtils.NameList directories = cacheFor.getDirectories();
             if(directories == null){
                 cacheFor.clear();
-                return arrayList;
+                return entries;
             }
-            int size3 = directories.size3();
-            for(int i = 0; i<size3; i++){
-                arrayList.add(directories.getName(i));
+            int count = directories.size3();
+            for(int i = 0; i<count; i++){
+                entries.add(directories.getName(i));
             }
         }catch (Exception e){
             e.printStackTrace();
         }
-        return arrayList;
+        return entries;
     }
 }
