@@ -13,7 +13,7 @@ public class CacheFileUtils {
 
     /**
      * A list of names that can be read by index. After clear(), the array-backed implementations
-     * throw NullPointerException from size3(), getName() and iterator().
+     * throw NullPointerException from size(), getName() and iterator().
      */
     public interface NameList extends Iterable<String> {
         /**
@@ -27,7 +27,7 @@ public class CacheFileUtils {
          * Gets the number of files in this list
          * @return the number of files in this list
          */
-        int size3();
+        int size();
 
         void clear();
     }
@@ -55,7 +55,7 @@ public class CacheFileUtils {
         }
 
         @Override
-        public final int size3() {
+        public final int size() {
             return names.length;
         }
 
@@ -83,7 +83,7 @@ public class CacheFileUtils {
         }
 
         @Override
-        public final int size3() {
+        public final int size() {
             return names.length;
         }
 
@@ -296,7 +296,7 @@ public class CacheFileUtils {
             if (directory == null || nameList == null) {
                 return arr;
             }
-            File[] fileArr = new File[nameList.size3()];
+            File[] fileArr = new File[nameList.size()];
             for (int i = 0; i < fileArr.length; i++) {
                 fileArr[i] = new File(directory, nameList.getName(i));
             }

@@ -33,7 +33,7 @@ public final class CacheScanner {
                     splitListing.clear();
                     continue;
                 }
-                int count = directories.size3();
+                int count = directories.size();
                 for(int j = 0; j<count; j++){
                     hashMap.put(HashUtils.hashPackage(messageDigestMD5, directories.getName(j)),
                             scanRoot+"/"+directories.getName(j));
@@ -67,7 +67,7 @@ public final class CacheScanner {
                 cacheFor.clear();
                 return hashMap;
             }
-            int size = directories.size3();
+            int size = directories.size();
             for (int i = 0; i < size; i++) {
                 hashMap.put(HashUtils.hashPackage(digest, directories.getName(i)), scanRoot+"/"+directories.getName(i));
             }
@@ -112,7 +112,7 @@ public final class CacheScanner {
                 cacheFor.clear();
                 return entries;
             }
-            int count = directories.size3();
+            int count = directories.size();
             for(int i = 0; i<count; i++){
                 entries.add(directories.getName(i));
             }

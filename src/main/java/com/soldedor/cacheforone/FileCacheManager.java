@@ -136,7 +136,7 @@ public final class FileCacheManager {
         }
 
         @Override
-        public final int size3() {
+        public final int size() {
             return primary.size() + secondary.size();
         }
 
@@ -163,7 +163,7 @@ public final class FileCacheManager {
 
                 @Override
                 public final boolean hasNext() {
-                    return index < size3();
+                    return index < size();
                 }
 
                 @Override
@@ -246,7 +246,7 @@ public final class FileCacheManager {
             }
 
             // Listings over 500 entries skip the cache and are returned in their original type.
-            if (splitListing.size3() > 500) {
+            if (splitListing.size() > 500) {
                 // too big..
                 return splitListing;
             }
