@@ -203,11 +203,11 @@ public final class SimilarScanTask extends AsyncTask<Void, PicSimilarInfo, Boole
         for(int groupIndex = 0; groupIndex < groups.size(); ++groupIndex) {
             int index = 0;
             while(index < groups.get(groupIndex).getPicInfoList().size()) {
-                if(!((PicInfo)groups.get(groupIndex).getPicInfoList().get(index)).getFingerState()) {
+                if(!groups.get(groupIndex).getPicInfoList().get(index).getFingerState()) {
                     try {
-                        SimilarScanStatus.scanNow = ((PicInfo)groups.get(groupIndex).getPicInfoList().get(index)).getPath();
+                        SimilarScanStatus.scanNow = groups.get(groupIndex).getPicInfoList().get(index).getPath();
                         // Kind 1 is MediaStore.Images.Thumbnails.MINI_KIND.
-                        Bitmap thumbnail = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, ((PicInfo)groups.get(groupIndex).getPicInfoList().get(index)).getmID(), 1, null);
+                        Bitmap thumbnail = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, groups.get(groupIndex).getPicInfoList().get(index).getmID(), 1, null);
                         if(thumbnail != null) {
                             // scale the thumbnail down to 8x8
                             Matrix matrix = new Matrix();
@@ -215,7 +215,7 @@ public final class SimilarScanTask extends AsyncTask<Void, PicSimilarInfo, Boole
                             // by 0.015625 and about 0.0208.
                             matrix.postScale(8.0F / thumbnail.getWidth(), 8.0F / thumbnail.getHeight());
                             Bitmap scaled = Bitmap.createBitmap(thumbnail, 0, 0, thumbnail.getWidth(), thumbnail.getHeight(), matrix, false);
-                            SimilarScanTask.computeFingerprint(scaled, (PicInfo)groups.get(groupIndex).getPicInfoList().get(index));
+                            SimilarScanTask.computeFingerprint(scaled, groups.get(groupIndex).getPicInfoList().get(index));
                         }
                     }
                     catch(Exception e) {
