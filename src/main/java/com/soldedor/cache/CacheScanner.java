@@ -37,7 +37,7 @@ public final class CacheScanner
 					if(pathcollection == null) {
 						pathlisting.release();							
 					} else {						
-						count = pathcollection.size2();
+						count = pathcollection.size();
 						for(int m = 0; m < count; m++){
 							populatedhashmap.put(HashUtils.hashPath(messagedigest, pathcollection.getPath(m)),
                                (new StringBuilder()).append(root).append("/").append(pathcollection.getPath(m)).toString());
@@ -72,7 +72,7 @@ public final class CacheScanner
 				if(pathcollection == null) {
 					pathlisting.release();        
 				} else {									
-					for(int i = 0, j = pathcollection.size2(); i < j; i++){
+					for(int i = 0, j = pathcollection.size(); i < j; i++){
 						populatedhashmap.put(HashUtils.hashPath(messagedigest, pathcollection.getPath(i)),
 							   (new StringBuilder()).append(path).append("/").append(pathcollection.getPath(i)).toString());
 					}
@@ -120,7 +120,7 @@ public final class CacheScanner
 				if(pathcollection == null){
 					pathlisting.release() ;
 				} else {
-					for(int i = 0; i < pathcollection.size2(); i++){
+					for(int i = 0; i < pathcollection.size(); i++){
 						arraylist.add(pathcollection.getPath(i));
 					}			
 				}

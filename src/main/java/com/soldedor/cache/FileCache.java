@@ -104,7 +104,7 @@ public final class FileCache
                 if(pathlisting == null)
                     return null;
                 // Large directories are returned uncached.
-                if(pathlisting.size2() > 500)
+                if(pathlisting.size() > 500)
                     return pathlisting;
                 cachedlisting = new CachedListing();
                 cachedlisting.copyFrom(pathlisting);
@@ -176,7 +176,7 @@ public final class FileCache
 
                 public final boolean hasNext()
                 {
-                    return index < size2();
+                    return index < size();
                 }
 
                 // Removal is not supported and is silently ignored.
@@ -203,7 +203,7 @@ public final class FileCache
             secondPaths = null;
         }
 
-        public final int size2()
+        public final int size()
         {
             return firstPaths.size() + secondPaths.size();
         }

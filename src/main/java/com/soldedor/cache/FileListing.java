@@ -59,7 +59,7 @@ public class FileListing
 		File[] files = null;
 		try {
 			if (path != null && collection != null) {
-				int count = collection.size2();
+				int count = collection.size();
 				files = new File[count];
 				for (int i = 0; i < count; i++)
 					files[i] = new File(path, collection.getPath(i));
@@ -83,7 +83,7 @@ public class FileListing
 
         public abstract void release();
 
-        public abstract int size2();
+        public abstract int size();
     }
 
     /**
@@ -144,7 +144,7 @@ public class FileListing
             paths = null;
         }
 
-        public final int size2()
+        public final int size()
         {
             return paths.length;
         }
@@ -201,7 +201,7 @@ public class FileListing
             paths = null;
         }
 
-        public final int size2()
+        public final int size()
         {
             return paths.length;
         }
