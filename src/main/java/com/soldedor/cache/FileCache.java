@@ -194,7 +194,7 @@ public final class FileCache
         }
 
         /**
-         * Only drops the references, so shared lists are left intact. Afterwards getPath and size2
+         * Only drops the references, so shared lists are left intact. Afterwards getPath and size
          * throw NullPointerException.
          */
         public void release()

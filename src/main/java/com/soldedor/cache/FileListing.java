@@ -73,7 +73,7 @@ public class FileListing
 
 
     /**
-     * Index-addressed names. After release, getPath and size2 may throw.
+     * Index-addressed names. After release, getPath and size may throw.
      */
     public static interface PathCollection
         extends Iterable<String>
