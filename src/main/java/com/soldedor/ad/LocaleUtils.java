@@ -26,12 +26,12 @@ public final class LocaleUtils {
         if (app_country.equalsIgnoreCase(LocaleInfo.DEFAULT_COUNTRY) && context != null) {
             app_country = context.getResources().getConfiguration().locale.getCountry();
         }
-        LocaleInfo mLocaleInfo = new LocaleInfo(app_language, app_country);
-        String language = mLocaleInfo.language;
+        LocaleInfo localeInfo = new LocaleInfo(app_language, app_country);
+        String language = localeInfo.language;
         if (LocaleInfo.LANG_ZH.equals(language)) {
-            if (mLocaleInfo.country.equals(LocaleInfo.COUNTRY_TW)) {
+            if (localeInfo.country.equals(LocaleInfo.COUNTRY_TW)) {
                 language = language + "_TW";
-            } else if (mLocaleInfo.country.equals(LocaleInfo.COUNTRY_CN)) {
+            } else if (localeInfo.country.equals(LocaleInfo.COUNTRY_CN)) {
                 language = language + "_CN";
             }
             return language;

@@ -41,9 +41,9 @@ public class PathCache {
         if (tmpStorageDirs == null || tmpStorageDirs.isEmpty()) {
             // If storage is not mounted, storageDirs stays as the provider returned it.
             if (Environment.getExternalStorageState().equals("mounted")) {
-                ArrayList<String> arrayList = new ArrayList<>();
-                this.storageDirs = arrayList;
-                arrayList.add(Environment.getExternalStorageDirectory().getPath());
+                ArrayList<String> fallbackDirs = new ArrayList<>();
+                this.storageDirs = fallbackDirs;
+                fallbackDirs.add(Environment.getExternalStorageDirectory().getPath());
             }
         }
     }

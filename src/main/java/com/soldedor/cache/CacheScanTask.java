@@ -232,13 +232,13 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
         for (int i = 0; i < ccacheBeens.size(); i++) {
             CacheBean packageinfo = ccacheBeens.get(i);
             ArrayList<PathBean> cacheArrayList = new ArrayList<>();
-            StringBuilder b = new StringBuilder();
-            b.append("select e.e,e.c,e.g,c.b,e.f,e.b,e.d from e inner join c on e.c = c.a where e.a in (");
-            b.append(packageinfo.getRoutesS());
-            b.append(")");
+            StringBuilder query = new StringBuilder();
+            query.append("select e.e,e.c,e.g,c.b,e.f,e.b,e.d from e inner join c on e.c = c.a where e.a in (");
+            query.append(packageinfo.getRoutesS());
+            query.append(")");
             Cursor cursor = null;
             try {
-                cursor = db.rawQuery(b.toString(), null);
+                cursor = db.rawQuery(query.toString(), null);
                 while (cursor.moveToNext()) {
                     PathBean pathinfo = new PathBean();
                     pathinfo.setDeep(cursor.getInt(6) == 2);
@@ -250,12 +250,12 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
                     String path = cursor.getString(3);
                     // For example, "a//b//11+22" splits into ["a","b","11+22"]. The last piece
                     // goes to splitPathDirs and the second becomes the special character. A single
-                    // piece makes aa[1] throw, and the catch drops the whole package.
+                    // piece makes parts[1] throw, and the catch drops the whole package.
                     if (path.contains("//")) {
-                        String[] aa = path.split("//");
-                        splitPathDirs(currentpaths, pathinfo, aa[aa.length - 1]);
+                        String[] parts = path.split("//");
+                        splitPathDirs(currentpaths, pathinfo, parts[parts.length - 1]);
                         pathinfo.setHasSpecialCharactor(true);
-                        pathinfo.setSpecialCharactor(aa[1]);
+                        pathinfo.setSpecialCharactor(parts[1]);
                         pathinfo.setPackageName(packageinfo.getPackageName());
                     }
                     cacheArrayList.add(pathinfo);
@@ -284,22 +284,22 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
      */
     private void splitPathDirs(HashMap<String, String> map, PathBean pathinfo, String dirs) {
         try {
-            String[] cc = dirs.split("\\+");
-            if (cc.length > 0) {
-                pathinfo.setPathquerydir_dir1(cc[0]);
-                map.put(cc[0], null);
+            String[] parts = dirs.split("\\+");
+            if (parts.length > 0) {
+                pathinfo.setPathquerydir_dir1(parts[0]);
+                map.put(parts[0], null);
             }
-            if (cc.length > 1) {
-                pathinfo.setPathquerydir_dir2(cc[1]);
-                map.put(cc[1], null);
+            if (parts.length > 1) {
+                pathinfo.setPathquerydir_dir2(parts[1]);
+                map.put(parts[1], null);
             }
-            if (cc.length > 2) {
-                pathinfo.setPathquerydir_dir3(cc[2]);
+            if (parts.length > 2) {
+                pathinfo.setPathquerydir_dir3(parts[2]);
             }
-            if (cc.length > 3) {
+            if (parts.length > 3) {
                 String packageName = "";
-                for (int i = 2; i < cc.length; i++) {
-                    packageName += cc[i];
+                for (int i = 2; i < parts.length; i++) {
+                    packageName += parts[i];
                 }
                 pathinfo.setPathquerydir_dir3(packageName);
             }
@@ -315,10 +315,10 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
      * Replaces null values with the lowercase hex of d.b for matching ids.
      */
     private void loadPathNames(SQLiteDatabase db, HashMap<String, String> currentpaths, JunkScanCallback junkScanCallback) {
-        String e = SqlListUtils.toSqlList(currentpaths.keySet());
+        String idList = SqlListUtils.toSqlList(currentpaths.keySet());
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery("select a,lower(hex(b)) from d where a in " + e, null);
+            cursor = db.rawQuery("select a,lower(hex(b)) from d where a in " + idList, null);
             while (cursor.moveToNext()) {
                 // Keys are rebuilt from integers, so only keys in plain decimal form, such as "11"
                 // and not "011", get overwritten. Others stay null and new entries are added.
@@ -421,8 +421,8 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
      */
     private void localizeDescriptions(ArrayList<CacheBean> beans, SQLiteDatabase db) {
         try {
-            String packageName = currentLanguage();
-            String lang = LocaleUtils.normalizeLanguage(packageName);
+            String language = currentLanguage();
+            String lang = LocaleUtils.normalizeLanguage(language);
 
             for (CacheBean cacheBean : beans) {
                 if (cancelled) {
@@ -481,7 +481,7 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
      * slot null but still advances, so ",5" gives [null,"5"].
      */
     private String[] parseRouteIds(String ids, int startIndex) {
-        String[] cc = new String[2];
+        String[] routeIds = new String[2];
         try {
             int totalSize = ids.length();
             StringBuilder builder = new StringBuilder(10);
@@ -491,7 +491,7 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
                 char elem = ids.charAt(i);
                 if (elem == ',' || elem == '|') {
                     if (builder.length() != 0) {
-                        cc[index] = builder.toString();
+                        routeIds[index] = builder.toString();
                         builder.delete(0, builder.length());
                     }
                     index++;
@@ -504,7 +504,7 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
             }
 
             if (!isBreak && index < 2 && builder.length() != 0) {
-                cc[index] = builder.toString();
+                routeIds[index] = builder.toString();
             }
             builder.delete(0, builder.length());
         } catch (Exception e) {
@@ -513,7 +513,7 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
                 e.printStackTrace();
             }
         }
-        return cc;
+        return routeIds;
     }
 
     /**
@@ -558,8 +558,8 @@ public final class CacheScanTask extends AsyncTask<Void, CacheBean, Boolean> {
      * only after an exception.
      */
     private String[] loadTargetDirs() {
-        String packageName = currentLanguage();
-        String lang = LocaleUtils.normalizeLanguage(packageName);
+        String language = currentLanguage();
+        String lang = LocaleUtils.normalizeLanguage(language);
         try {
             String[] langs;
             if (lang.equalsIgnoreCase("en")) {

@@ -92,17 +92,17 @@ public final class CacheScanner
 	 */
     public static ArrayList<String> getRootPaths()
     {
-        ArrayList<String> arraylist = (new RootPathProvider()).getPaths();
-        if(arraylist == null || arraylist.isEmpty()) {
+        ArrayList<String> roots = (new RootPathProvider()).getPaths();
+        if(roots == null || roots.isEmpty()) {
 			// "mounted" is the value of Environment.MEDIA_MOUNTED. When storage is unmounted, null
 			// or an empty list is returned as the provider gave it.
 			if(Environment.getExternalStorageState().equals("mounted")) {
 				ArrayList<String> storagePaths = new ArrayList<String>();
 				storagePaths.add(Environment.getExternalStorageDirectory().getPath());
-				arraylist = storagePaths;
+				roots = storagePaths;
 			}
 		}
-		return arraylist;
+		return roots;
     }
 
     /**
@@ -111,7 +111,7 @@ public final class CacheScanner
      */
     public static ArrayList<String> listPaths(String path)
     {
-        ArrayList<String> arraylist = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
         try
         {
         	FileListing.PathListing pathlisting = FileCache.getListing(path);
@@ -121,7 +121,7 @@ public final class CacheScanner
 					pathlisting.release() ;
 				} else {
 					for(int i = 0; i < pathcollection.size(); i++){
-						arraylist.add(pathcollection.getPath(i));
+						names.add(pathcollection.getPath(i));
 					}			
 				}
 			}
@@ -130,6 +130,6 @@ public final class CacheScanner
         {
             exception.printStackTrace();
         }
-        return arraylist;
+        return names;
     }
 }

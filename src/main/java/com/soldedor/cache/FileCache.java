@@ -132,11 +132,11 @@ public final class FileCache
     {
         if(maxEntries == -1 && JunkCleanManager.getAppContext() != null)
         {
-            int i = ((ActivityManager)JunkCleanManager.getAppContext().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() -  (int)(java.lang.Runtime.getRuntime().totalMemory() / 1024L / 1024L);
-            if(i < 8)
+            int headroomMb = ((ActivityManager)JunkCleanManager.getAppContext().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() -  (int)(java.lang.Runtime.getRuntime().totalMemory() / 1024L / 1024L);
+            if(headroomMb < 8)
                 maxEntries = 0;
             else
-                maxEntries = (i - 3) * 20;
+                maxEntries = (headroomMb - 3) * 20;
             if(maxEntries > 500)
                 maxEntries = 500;
         }

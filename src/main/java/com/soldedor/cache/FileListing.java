@@ -152,10 +152,10 @@ public class FileListing
         /**
          * The array is kept as given; later changes to it show through.
          */
-        public FilteredPathCollection(String as[])
+        public FilteredPathCollection(String names[])
         {
             paths = null;
-            paths = as;
+            paths = names;
         }
     }
 
@@ -206,9 +206,9 @@ public class FileListing
             return paths.length;
         }
 
-        public ArrayPathCollection(String as[])
+        public ArrayPathCollection(String names[])
         {
-            paths = as;
+            paths = names;
         }
     }
 
@@ -228,7 +228,7 @@ public class FileListing
          */
         public static boolean containsPath(String names[], String name)
         {
-            boolean exit = false ;
+            boolean found = false ;
             if(!assertionsDisabled && (names == null || name == null))
                 throw new AssertionError();
             int index = 0;
@@ -236,12 +236,12 @@ public class FileListing
             while(index < count) {
 				String entry = names[index];
 				if(entry.equals(name)) {		
-					exit = true;
+					found = true;
 					break ;
 				}
 				index++;                
             }
-            return exit;
+            return found;
         }
 
         /**
@@ -368,9 +368,9 @@ public class FileListing
 
         public static final boolean assertionsDisabled = !FileListing.class.desiredAssertionStatus();
 		
-        public DirectoryListing(String dir, String as[])
+        public DirectoryListing(String dir, String names[])
         {
-        	super(as);
+        	super(names);
 			directories = null;
             files = null;
 

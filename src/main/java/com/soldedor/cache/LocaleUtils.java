@@ -25,9 +25,9 @@ public final class LocaleUtils
 			if(language.compareToIgnoreCase("zh-tw") == 0 || language.compareToIgnoreCase("zh-hk") == 0) {
 				return  "tw";
 			}
-			int i = language.indexOf('-');
-			if(-1 != i) {
-				language = language.substring(0, i);
+			int dash = language.indexOf('-');
+			if(-1 != dash) {
+				language = language.substring(0, dash);
 			}
 			if(language.compareToIgnoreCase("zh") == 0) {
 				return  "cn";

@@ -161,17 +161,17 @@ public final class CacheJunkScanTask extends AsyncTask<Void, CacheBeanForOne, Bo
                 if (!androidDataFolder.exists() || (results = androidDataFolder.listFiles()) == null || results.length <= 0) {
                     can_update = false;
                 } else {
-                    String _8suffix;
+                    String extension;
                     boolean has_file = false;
                     for (File tmpfile : results) {
                         PathBean pathBean = null;
                         String fullname = tmpfile.getName();
-                        int fulllang = fullname.lastIndexOf(".");
+                        int lastDot = fullname.lastIndexOf(".");
                         // This is the text after the last dot, lower-cased. For "app.log" it is
                         // "log". For "cache", which has no dot, lastIndexOf gives -1 and the whole
                         // name is kept. Matching uses contains, so "logs" also counts as a log.
-                        _8suffix = fullname.substring(fulllang + 1, fullname.length()).toLowerCase();
-                        if (_8suffix.contains("tmp")) {
+                        extension = fullname.substring(lastDot + 1, fullname.length()).toLowerCase();
+                        if (extension.contains("tmp")) {
                             pathBean = new PathBean();
                             pathBean.setDeep(true);
                             pathBean.setCleanPath(tmpfile.getAbsolutePath());
@@ -179,19 +179,19 @@ public final class CacheJunkScanTask extends AsyncTask<Void, CacheBeanForOne, Bo
                             // Index 0 is the cache text, 1 the temp text and 2 the log text. This
                             // must match the order getLangNameKeys fills its array.
                             langKey = langKeys[1];
-                        } else if (_8suffix.contains("temp")) {
+                        } else if (extension.contains("temp")) {
                             pathBean = new PathBean();
                             pathBean.setDeep(true);
                             pathBean.setCleanPath(tmpfile.getAbsolutePath());
                             pathBean.setSize(FileUtils2.getSize(tmpfile));
                             langKey = langKeys[1];
-                        } else if (_8suffix.contains("log")) {
+                        } else if (extension.contains("log")) {
                             pathBean = new PathBean();
                             pathBean.setDeep(true);
                             pathBean.setCleanPath(tmpfile.getAbsolutePath());
                             pathBean.setSize(FileUtils2.getSize(tmpfile));
                             langKey = langKeys[2];
-                        } else if (_8suffix.contains("cache")) {
+                        } else if (extension.contains("cache")) {
                             pathBean = new PathBean();
                             pathBean.setDeep(true);
                             pathBean.setCleanPath(tmpfile.getAbsolutePath());

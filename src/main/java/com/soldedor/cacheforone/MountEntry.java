@@ -18,8 +18,8 @@ public final class MountEntry {
      * Stores the given references without checks; any argument may be null, which toString prints
      * as "null".
      */
-    public MountEntry(File fs, File target, String packageName) {
-        mountPoint = fs;
+    public MountEntry(File mountPoint, File target, String packageName) {
+        this.mountPoint = mountPoint;
         this.target = target;
         this.packageName = packageName;
     }

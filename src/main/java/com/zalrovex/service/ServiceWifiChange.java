@@ -46,10 +46,10 @@ public class ServiceWifiChange extends IntentService {
             WifiManager wifiManager = (WifiManager) ServiceWifiChange.this.getSystemService(Context.WIFI_SERVICE);
             // The SSID comes wrapped in double quotes when it is valid UTF-8, so they are stripped
             // before matching scan results.
-            String wifiStatus = wifiManager.getConnectionInfo().getSSID();
+            String ssid = wifiManager.getConnectionInfo().getSSID();
 
-            if (wifiStatus != null) {
-                String name = wifiStatus.replace("\"", "");
+            if (ssid != null) {
+                String name = ssid.replace("\"", "");
                 // Stays empty when no scan result matches, and an empty value does not count as
                 // secured below.
                 String encryption = "";
@@ -66,7 +66,7 @@ public class ServiceWifiChange extends IntentService {
                 }
 
                 // Stores the SSID as returned, quotes included, not the stripped name.
-                wifiData.setSSID(wifiStatus);
+                wifiData.setSSID(ssid);
                 // An open network only advertises "[ESS]"
                 wifiData.setState(!encryption.isEmpty() && !encryption.equals("[ESS]"));
                 wifiData.setEncryption(encryption);

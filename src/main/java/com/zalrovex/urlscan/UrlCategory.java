@@ -7,14 +7,14 @@ public class UrlCategory {
     public String url;
     public String desc;
 
-    public UrlCategory(int e,String c,String u,String d){
-        errorCode = e;
+    public UrlCategory(int errorCode,String categoryIndex,String url,String desc){
+        this.errorCode = errorCode;
         // The string is parsed as a decimal index into CatType, so "2" gives Adult. Non-numeric
         // text throws NumberFormatException, and an index outside 0..9 throws
         // ArrayIndexOutOfBoundsException.
-        category = CatType.values()[Integer.valueOf(c)];
-        url = u;
-        desc = d;
+        category = CatType.values()[Integer.valueOf(categoryIndex)];
+        this.url = url;
+        this.desc = desc;
     }
 
     public String getDesc() {

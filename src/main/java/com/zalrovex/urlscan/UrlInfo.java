@@ -46,11 +46,11 @@ public class UrlInfo {
         this.url = url;
     }
 
-    public UrlInfo(String u, String c, String d){
-        this.url = u;
-        // Same rule as UrlCategory: c is a CatType ordinal as decimal text. Bad text or an
-        // out-of-range index throws instead of falling back to Unknown.
-        this.category = CatType.values()[Integer.valueOf(c)];
-        this.desc = d;
+    public UrlInfo(String url, String categoryIndex, String desc){
+        this.url = url;
+        // Same rule as UrlCategory: categoryIndex is a CatType ordinal as decimal text. Bad text or
+        // an out-of-range index throws instead of falling back to Unknown.
+        this.category = CatType.values()[Integer.valueOf(categoryIndex)];
+        this.desc = desc;
     }
 }
