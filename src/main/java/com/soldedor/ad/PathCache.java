@@ -29,10 +29,8 @@ public class PathCache {
         this.mapCache = null;
         this.setCache = null;
         this.storageDirs = null;
-        HashMap<String, String> tmpMap = new HashMap<>();
-        this.mapCache = new SoftReference<>(tmpMap);
-        HashSet<String> tmpSet = new HashSet<>();
-        this.setCache = new SoftReference<>(tmpSet);
+        this.mapCache = new SoftReference<>(new HashMap<String, String>());
+        this.setCache = new SoftReference<>(new HashSet<String>());
         // The storage roots are fixed when the singleton is built, and this class never refreshes
         // them.
         ArrayList<String> tmpStorageDirs = new RootPathProvider().getPaths();

@@ -145,8 +145,7 @@ public final class FileCache
 
     public static FileListing.PathListing getListing(String path)
     {
-        FileListing.PathListing pathlisting = queryListing(path);
-        return pathlisting;
+        return queryListing(path);
     }
 
     /**

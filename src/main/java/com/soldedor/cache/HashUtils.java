@@ -86,8 +86,7 @@ public final class HashUtils
     public static MessageDigest newMd5Digest()
     {
         try {
-			MessageDigest messagedigest = MessageDigest.getInstance("MD5");
-			return  messagedigest ;
+			return  MessageDigest.getInstance("MD5");
 		} catch(Exception exception) {
             return  null;
         }
