@@ -26,6 +26,7 @@ import com.zaldalia.setting.SettingsActivity;
 import com.zaldalia.utils.AppStatus;
 import com.obtazo.talent.permissions.PermissionCallbacks;
 import com.obtazo.talent.permissions.PermissionsDog;
+import com.obtazo.talent.permissions.Request;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ui.main.HomeActivity;
 import common.support.logging.util.LogMessageBuilder;
@@ -134,7 +135,7 @@ public class StartActivity extends BaseCommonActivity {
             systemBarTintManager.setStatusBarTintEnabled(true);
         }
         if (Utils.hasMarshmallow()) {
-            this.getWindow().getDecorView().setSystemUiVisibility(8192);
+            this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
 
@@ -179,8 +180,8 @@ public class StartActivity extends BaseCommonActivity {
                         , 0)
                 .appSettingsBundle(ctx.getString(R.string.permission_requested), ctx.getString(R.string.permission_float_btn), ctx.getString(R.string.whitelist_function_remove), ctx.getString(R.string.clean_permission_disable_description)
                         , 0)
-                .addFlags(8)
-                .addFlags(16)
+                .addFlags(Request.FLAG_IGNORE_EXCEPTIONS)
+                .addFlags(Request.FLAG_NOTICE_DENIED_PERMANENTLY)
                 .callback(new PermissionCallbacks() {
                     @Override
                     public void onPermissionDenied(int requestCode, List<String> perms, List<String> untriedPerms) {

@@ -61,7 +61,7 @@ public class AesHexCipher {
             keyGenerator = null;
         }
 
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             random.setSeed(seed);
             keyGenerator.init(256, random);
             return keyGenerator.generateKey().getEncoded();
@@ -92,8 +92,7 @@ public class AesHexCipher {
         }
 
         try {
-            // Mode 1 is Cipher.ENCRYPT_MODE.
-            cipher.init(1, keySpec);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec);
         }
         catch(InvalidKeyException e) {
             e.printStackTrace();

@@ -206,8 +206,7 @@ public final class SimilarScanTask extends AsyncTask<Void, PicSimilarInfo, Boole
                 if(!groups.get(groupIndex).getPicInfoList().get(index).getFingerState()) {
                     try {
                         SimilarScanStatus.scanNow = groups.get(groupIndex).getPicInfoList().get(index).getPath();
-                        // Kind 1 is MediaStore.Images.Thumbnails.MINI_KIND.
-                        Bitmap thumbnail = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, groups.get(groupIndex).getPicInfoList().get(index).getmID(), 1, null);
+                        Bitmap thumbnail = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, groups.get(groupIndex).getPicInfoList().get(index).getmID(), MediaStore.Images.Thumbnails.MINI_KIND, null);
                         if(thumbnail != null) {
                             // scale the thumbnail down to 8x8
                             Matrix matrix = new Matrix();

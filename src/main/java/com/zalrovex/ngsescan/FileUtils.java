@@ -252,9 +252,9 @@ public class FileUtils {
     }
 
     public static String formatDecimal(double value, int scale) {
-        // Mode 5 is ROUND_HALF_DOWN, applied to the exact binary value of the double. 1.25 is
-        // exact and gives "1.2" at scale 1, while 1.15 is stored slightly below and gives "1.1".
-        return (new BigDecimal(value)).setScale(scale, 5).toString();
+        // ROUND_HALF_DOWN is applied to the exact binary value of the double. 1.25 is exact and
+        // gives "1.2" at scale 1, while 1.15 is stored slightly below and gives "1.1".
+        return (new BigDecimal(value)).setScale(scale, BigDecimal.ROUND_HALF_DOWN).toString();
     }
 
     public static String formatSize(long size) {
@@ -292,7 +292,7 @@ public class FileUtils {
 
     public static String getOpCode(Context context, String filePath, String dexdumpDir) {
         String dexdump;
-        if (Build.VERSION.SDK_INT >= 23) { //Build.VERSION_CODES.M
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             dexdump = "/dexdump6 -d ";
         } else {
             dexdump = "/dexdump5 -d ";
@@ -325,9 +325,9 @@ public class FileUtils {
     public static byte[] getOpcodeOptimize(Context context, String filePath, String dexdumpDir) {
         int version = 5;
         byte[] output = null;
-        if (Build.VERSION.SDK_INT >= 24) { //Build.VERSION_CODES.N
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             version = 7;
-        } else if (Build.VERSION.SDK_INT >= 23) { //Build.VERSION_CODES.M
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             version = 6;
         }
 
