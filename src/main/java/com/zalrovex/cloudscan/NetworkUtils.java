@@ -61,8 +61,8 @@ public class NetworkUtils {
 
     private String httpGet(String urlStr, int connTimeout, int readTimeout) throws IOException {
         HttpURLConnection conn = null;
-        URL ul = new URL(urlStr);
-        conn = (HttpURLConnection) ul.openConnection();
+        URL url = new URL(urlStr);
+        conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(connTimeout);
         conn.setReadTimeout(readTimeout);
         String key = CloudUtil.getTrustlookApiKey(context);
@@ -390,16 +390,16 @@ public class NetworkUtils {
                 }
                 // "up" and "dp" map true to 1 and false to 0. Absent or null counts as 0, and the
                 // variable is reset between the two fields.
-                int trusted = 0;
+                int flag = 0;
                 if (!row.isNull("up")) {
-                    trusted = row.getBoolean("up") ? 1 : 0;
+                    flag = row.getBoolean("up") ? 1 : 0;
                 }
-                appInfo.setUpload(trusted);
-                trusted = 0;
+                appInfo.setUpload(flag);
+                flag = 0;
                 if (!row.isNull("dp")) {
-                    trusted = row.getBoolean("dp") ? 1 : 0;
+                    flag = row.getBoolean("dp") ? 1 : 0;
                 }
-                appInfo.setDeepScan(trusted);
+                appInfo.setDeepScan(flag);
                 result.add(appInfo);
             } else {
                 Log.e(TAG, "package name not found by md5 =" + md5);
@@ -420,8 +420,8 @@ public class NetworkUtils {
         for (PkgInfo packageInfo : packages) {
             String packageMd5 = packageInfo.getMd5();
             boolean foundInResults = false;
-            for (AppInfo anAppInfoList : result) {
-                if (anAppInfoList.getMd5().equalsIgnoreCase(packageMd5)) {
+            for (AppInfo listed : result) {
+                if (listed.getMd5().equalsIgnoreCase(packageMd5)) {
                     foundInResults = true;
                     break;
                 }
@@ -634,7 +634,7 @@ public class NetworkUtils {
 
     public boolean checkServerHealth(String sdkInfoUrl) {
         int count = 3;
-        boolean isvisible = false;
+        boolean reachable = false;
 
         // Tries at most 3 times and stops at the first attempt that gets an answer.
         // An exception counts as a failed attempt.
@@ -645,7 +645,7 @@ public class NetworkUtils {
                 String sdkInfoBody = getSdkInfo(sdkInfoUrl, connectTimeout, readTimeout);
 
                 if (sdkInfoBody != null) {
-                    isvisible = true;
+                    reachable = true;
                     break;
                 }
             } catch (Exception e) {
@@ -655,7 +655,7 @@ public class NetworkUtils {
             count--;
 
         }
-        return isvisible;
+        return reachable;
 
     }
 
@@ -679,16 +679,16 @@ public class NetworkUtils {
     }
 
     public boolean missing(String sdkInfoUrl) throws MalformedURLException {
-        boolean isvisible = false;
+        boolean reachable = false;
 
         String sdkInfoBody = getSdkInfo(sdkInfoUrl, connectTimeout, readTimeout);
         if (sdkInfoBody != null) {
-            isvisible = true;
+            reachable = true;
         } else {
-            isvisible = false;
+            reachable = false;
         }
 
-        return isvisible;
+        return reachable;
     }
 
     /**
@@ -760,9 +760,8 @@ public class NetworkUtils {
 
         fis.close();
         out.close();
-        int res = httpURLConnection.getResponseCode();
         // Returns the HTTP status code, not the response body.
-        return res;
+        return httpURLConnection.getResponseCode();
     }
 
     public final AppInfo deepScan(String serverUrl, String content, PkgInfo packageInfo) throws MalformedURLException, JSONException {
