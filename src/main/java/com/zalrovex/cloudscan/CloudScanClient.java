@@ -25,6 +25,7 @@ import com.zalrovex.urlscan.UrlScanResult;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -244,7 +245,7 @@ public class CloudScanClient {
             form.put("md5", appInfo.getMd5());
             form.put("pkg", appInfo.getPackageName());
             try {
-                if (networkUtils.uploadFile(form, null, new File(appInfo.getApkPath()), url("/upload")) == 200) {
+                if (networkUtils.uploadFile(form, null, new File(appInfo.getApkPath()), url("/upload")) == HttpURLConnection.HTTP_OK) {
                     appInfo.setUpload(0);
                     uploaded.add(appInfo);
                 }

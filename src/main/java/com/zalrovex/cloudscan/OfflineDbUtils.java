@@ -46,7 +46,7 @@ public class OfflineDbUtils {
     int responseCode = connection.getResponseCode();
     new StringBuilder().append("HTTP GET url: ").append(url);
     new StringBuilder().append("HTTP GET response code: ").append(responseCode);
-    if (responseCode == 200)
+    if (responseCode == HttpURLConnection.HTTP_OK)
     {
       String[] urlSegment = url.split("\\/");
       String binName = urlSegment[(urlSegment.length - 1)];
