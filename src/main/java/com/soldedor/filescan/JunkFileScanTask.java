@@ -58,9 +58,8 @@ public final class JunkFileScanTask extends AsyncTask<Void, FileBean, Boolean> {
                     } else if (depth < this.maxDepth) {
                         // Recursion happens only below maxDepth. With maxDepth 4, a folder at
                         // depth 4 is listed, but its subfolders are not.
-                        int cdepth = depth + 1;
                         try {
-                            scanDirectory(f, cdepth);
+                            scanDirectory(f, depth + 1);
                         } catch (Exception exception) {
                             if (!this.cancelled) {
                                 // Code 1001 is a failure inside a subtree, 1002 a failure on one
@@ -71,17 +70,17 @@ public final class JunkFileScanTask extends AsyncTask<Void, FileBean, Boolean> {
                             }
                         }
                     }
-                } catch (Exception exception2) {
+                } catch (Exception exception) {
                     if (!this.cancelled) {
-                        this.callback.error(1002, exception2);
-                        exception2.printStackTrace();
+                        this.callback.error(1002, exception);
+                        exception.printStackTrace();
                     }
                 }
             }
-        } catch (Exception exception3) {
+        } catch (Exception exception) {
             if (!this.cancelled) {
-                this.callback.error(1003, exception3);
-                exception3.printStackTrace();
+                this.callback.error(1003, exception);
+                exception.printStackTrace();
             }
         }
     }
@@ -129,17 +128,17 @@ public final class JunkFileScanTask extends AsyncTask<Void, FileBean, Boolean> {
                                     }
                                 }
                             }
-                        } catch (Exception exception2) {
+                        } catch (Exception exception) {
                             if (!this.cancelled) {
-                                this.callback.error(1005, exception2);
-                                exception2.printStackTrace();
+                                this.callback.error(1005, exception);
+                                exception.printStackTrace();
                             }
                         }
                     }
-                } catch (Exception exception3) {
+                } catch (Exception exception) {
                     if (!this.cancelled) {
-                        this.callback.error(1006, exception3);
-                        exception3.printStackTrace();
+                        this.callback.error(1006, exception);
+                        exception.printStackTrace();
                     }
                 }
             }
@@ -175,18 +174,18 @@ public final class JunkFileScanTask extends AsyncTask<Void, FileBean, Boolean> {
             this.callback.onApkJunkEmitOne(bean);
         }
         if (fileInfo[0].name.endsWith(".tmp")) {
-            TmpBean bean2 = new TmpBean();
-            bean2.setName(fileInfo[0].name);
-            bean2.setPath(fileInfo[0].path);
-            bean2.setSize(fileInfo[0].size);
-            this.callback.onTmpJunkEmitOne(bean2);
+            TmpBean bean = new TmpBean();
+            bean.setName(fileInfo[0].name);
+            bean.setPath(fileInfo[0].path);
+            bean.setSize(fileInfo[0].size);
+            this.callback.onTmpJunkEmitOne(bean);
         }
         if (fileInfo[0].name.endsWith(".log") || fileInfo[0].name.endsWith(".xlog")) {
-            LogBean bean3 = new LogBean();
-            bean3.setName(fileInfo[0].name);
-            bean3.setPath(fileInfo[0].path);
-            bean3.setSize(fileInfo[0].size);
-            this.callback.onLogJunkEmitOne(bean3);
+            LogBean bean = new LogBean();
+            bean.setName(fileInfo[0].name);
+            bean.setPath(fileInfo[0].path);
+            bean.setSize(fileInfo[0].size);
+            this.callback.onLogJunkEmitOne(bean);
         }
     }
 }

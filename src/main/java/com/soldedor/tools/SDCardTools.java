@@ -81,14 +81,14 @@ public class SDCardTools {
                     return file.delete();
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         try {
             return file.delete();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -123,11 +123,9 @@ public class SDCardTools {
 
         HashMap<String, String> items = new HashMap<String, String>();
 
-        for (String tmp : getStorage()) {
+        for (String path : getStorage()) {
             // A failure on one root is logged so the remaining roots are still scanned.
             try {
-                String path = tmp;
-
                 File first = new File(path);
                 if (first.exists()) {
                     String[] root = first.list();

@@ -87,9 +87,9 @@ public class PkgInfo {
 
                     // The SHA1 digest is taken over the certificate's DER encoding. With several
                     // signatures, each loop overwrites certSha1, so the last one wins.
-                    MessageDigest m = MessageDigest.getInstance("SHA1");
-                    m.update(x509cert.getEncoded());
-                    byte[] digest = m.digest();
+                    MessageDigest sha1 = MessageDigest.getInstance("SHA1");
+                    sha1.update(x509cert.getEncoded());
+                    byte[] digest = sha1.digest();
                     pkgInfo.setCertSha1(PkgUtils.formatHexComma(digest));
                 }
                 pkgInfo.setCertList(certificates);

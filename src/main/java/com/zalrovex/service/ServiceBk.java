@@ -151,9 +151,9 @@ public class ServiceBk extends Service {
             } else if (action.equals(Intent.ACTION_PACKAGE_FULLY_REMOVED)) {
                 try {
                     String oldPkg = intent.getData().getEncodedSchemeSpecificPart();
-                    PkgInfo p = DBManager.getInstance(context).getDataSource().getPkgInfoByPkgName(oldPkg);
+                    PkgInfo removed = DBManager.getInstance(context).getDataSource().getPkgInfoByPkgName(oldPkg);
                     pendingUninstalls.clear();
-                    pendingUninstalls.add(p);
+                    pendingUninstalls.add(removed);
 
                     // The cloud is told first; if this throws, the catch skips the delete and the
                     // record remains.
