@@ -141,10 +141,10 @@ public final class AdvScanTask extends AsyncTask<Void, AdvBean, Boolean> {
                                 publishProgress(bean);
                             }
                         }
-                    } catch (Exception ex2) {
+                    } catch (Exception ex) {
                         if (!this.cancelled) {
-                            this.callback.error(2002, ex2);
-                            ex2.printStackTrace();
+                            this.callback.error(2002, ex);
+                            ex.printStackTrace();
                         }
                     }
                 }
