@@ -10,7 +10,7 @@ public class BigFile {
      * Intermediate index taken from the extension. It is -1 when the extension is not in the
      * table, and it is kept after construction.
      */
-    public int i;
+    public int extensionIndex;
     public String name;
     public String path;
     public long size;
@@ -39,195 +39,195 @@ public class BigFile {
     }
 
     /**
-     * Works in two steps: extension to index i, then i to type.
+     * Works in two steps: extension to extensionIndex, then extensionIndex to type.
      */
     private void setType() {
         // Takes the text after the last '.', lowercased, so "Song.MP3" yields "mp3". With no '.',
         // lastIndexOf gives -1 and the whole name is used, e.g. "README" becomes "readme" and gets
         // type 0.
-        String lowerCase = this.name.substring(this.name.lastIndexOf(".") + 1, this.name.length()).toLowerCase();
+        String extension = this.name.substring(this.name.lastIndexOf(".") + 1, this.name.length()).toLowerCase();
         // 扩展名先映射为序号，再由序号决定文件类型
-        switch (lowerCase.hashCode()) {
+        switch (extension.hashCode()) {
             case 3169:
-                if (lowerCase.equals("cd")) {
-                    this.i = 2;
+                if (extension.equals("cd")) {
+                    this.extensionIndex = 2;
                 }
                 break;
             case 3268712:
-                if (lowerCase.equals("jpeg")) {
-                    this.i = 2;
+                if (extension.equals("jpeg")) {
+                    this.extensionIndex = 2;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 96796:
-                if (lowerCase.equals("apk")) {
-                    this.i = 22;
+                if (extension.equals("apk")) {
+                    this.extensionIndex = 22;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 102340:
-                if (lowerCase.equals("gif")) {
-                    this.i = 3;
+                if (extension.equals("gif")) {
+                    this.extensionIndex = 3;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 105441:
-                if (lowerCase.equals("jpg")) {
-                    this.i = 0;
+                if (extension.equals("jpg")) {
+                    this.extensionIndex = 0;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 111145:
-                if (lowerCase.equals("png")) {
-                    this.i = 1;
+                if (extension.equals("png")) {
+                    this.extensionIndex = 1;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 52316:
-                if (lowerCase.equals("3gp")) {
-                    this.i = 12;
+                if (extension.equals("3gp")) {
+                    this.extensionIndex = 12;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 96790:
-                if (lowerCase.equals("ape")) {
-                    this.i = 8;
+                if (extension.equals("ape")) {
+                    this.extensionIndex = 8;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 108273:
-                if (lowerCase.equals("mp4")) {
-                    this.i = 14;
+                if (extension.equals("mp4")) {
+                    this.extensionIndex = 14;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 108308:
-                if (lowerCase.equals("mov")) {
-                    this.i = 15;
+                if (extension.equals("mov")) {
+                    this.extensionIndex = 15;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 3088960:
-                if (lowerCase.equals("docx")) {
-                    this.i = 18;
+                if (extension.equals("docx")) {
+                    this.extensionIndex = 18;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 99640:
-                if (lowerCase.equals("doc")) {
-                    this.i = 17;
+                if (extension.equals("doc")) {
+                    this.extensionIndex = 17;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 115312:
-                if (lowerCase.equals("txt")) {
-                    this.i = 16;
+                if (extension.equals("txt")) {
+                    this.extensionIndex = 16;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 117484:
-                if (lowerCase.equals("wav")) {
-                    this.i = 7;
+                if (extension.equals("wav")) {
+                    this.extensionIndex = 7;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 117835:
-                if (lowerCase.equals("wma")) {
-                    this.i = 6;
+                if (extension.equals("wma")) {
+                    this.extensionIndex = 6;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 120609:
-                if (lowerCase.equals("zip")) {
-                    this.i = 20;
+                if (extension.equals("zip")) {
+                    this.extensionIndex = 20;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 3504679:
-                if (lowerCase.equals("rmvb")) {
-                    this.i = 11;
+                if (extension.equals("rmvb")) {
+                    this.extensionIndex = 11;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 3643:
-                if (lowerCase.equals("rm")) {
-                    this.i = 13;
+                if (extension.equals("rm")) {
+                    this.extensionIndex = 13;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 108272:
-                if (lowerCase.equals("mp3")) {
-                    this.i = 5;
+                if (extension.equals("mp3")) {
+                    this.extensionIndex = 5;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 96980:
-                if (lowerCase.equals("avi")) {
-                    this.i = 10;
+                if (extension.equals("avi")) {
+                    this.extensionIndex = 10;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 70564:
-                if (lowerCase.equals("GIF")) {
-                    this.i = 4;
+                if (extension.equals("GIF")) {
+                    this.extensionIndex = 4;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 111297:
-                if (lowerCase.equals("psd")) {
-                    this.i = 19;
+                if (extension.equals("psd")) {
+                    this.extensionIndex = 19;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             case 110834:
-                if (lowerCase.equals("pdf")) {
-                    this.i = 21;
+                if (extension.equals("pdf")) {
+                    this.extensionIndex = 21;
                     break;
                 }
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
             default:
-                this.i = -1;
+                this.extensionIndex = -1;
                 break;
         }
         // Index ranges map to the constants above: 0-4 IMAGE, 5-9 MUSIC, 10-15 VIDEO, 16-18 WORD, 19 PSD, 20
         // ZIP, 21 PDF, 22 APK. Anything else, including -1, becomes OTHER (0). Example: "Clip.MOV"
-        // gives "mov", i = 15, type 3.
-        switch (this.i) {
+        // gives "mov", extensionIndex = 15, type 3.
+        switch (this.extensionIndex) {
             case 0:
             case 1:
             case 2:
             case 3:
             case 4:
-                this.type = 1;
+                this.type = IMAGE;
                 return;
             case 5:
             case 6:
             case 7:
             case 8:
             case 9:
-                this.type = 2;
+                this.type = MUSIC;
                 return;
             case 10:
             case 11:
@@ -235,27 +235,27 @@ public class BigFile {
             case 13:
             case 14:
             case 15:
-                this.type = 3;
+                this.type = VIDEO;
                 return;
             case 16:
             case 17:
             case 18:
-                this.type = 4;
+                this.type = WORD;
                 return;
             case 19:
-                this.type = 5;
+                this.type = PSD;
                 return;
             case 20:
-                this.type = 7;
+                this.type = ZIP;
                 return;
             case 21:
-                this.type = 6;
+                this.type = PDF;
                 return;
             case 22:
-                this.type = 8;
+                this.type = APK;
                 return;
             default:
-                this.type = 0;
+                this.type = OTHER;
                 return;
         }
     }
@@ -277,7 +277,7 @@ public class BigFile {
     }
 
     /**
-     * Changing name does not recompute type or i.
+     * Changing name does not recompute type or extensionIndex.
      */
     public void setName(String name) {
         this.name = name;
@@ -292,7 +292,7 @@ public class BigFile {
     }
 
     /**
-     * Overwrites type directly, and i keeps the value derived from the name.
+     * Overwrites type directly, and extensionIndex keeps the value derived from the name.
      */
     public void setType(int type) {
         this.type = type;
