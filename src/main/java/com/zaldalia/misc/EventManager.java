@@ -38,11 +38,11 @@ public class EventManager {
             int netWorkType = NetWorkUtil.getNetType(DocumentsApplication.getInstance());
             // Any other network type adds no entry, so app_open is still sent with an empty map
             // and no network_status.
-            if (netWorkType == 0) {
+            if (netWorkType == NetWorkUtil.NET_NONE) {
                 props.put("network_status", "no_connect");
-            } else if (netWorkType == 1) {
+            } else if (netWorkType == NetWorkUtil.NET_WIFI) {
                 props.put("network_status", "wifi");
-            } else if (netWorkType ==2) {
+            } else if (netWorkType ==NetWorkUtil.NET_MOBILE) {
                 // The value holds a space, unlike the other statuses. Anything grouping on this
                 // exact string depends on it.
                 props.put("network_status", "mobile data");
