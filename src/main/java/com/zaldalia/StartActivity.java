@@ -26,6 +26,7 @@ import com.zaldalia.setting.SettingsActivity;
 import com.zaldalia.utils.AppStatus;
 import com.obtazo.talent.permissions.PermissionCallbacks;
 import com.obtazo.talent.permissions.PermissionsDog;
+import com.obtazo.talent.permissions.Request;
 import com.valrinor.filemanager.R;
 import com.valrinor.filemanager.ui.main.HomeActivity;
 import common.support.logging.util.LogMessageBuilder;
@@ -50,17 +51,17 @@ public class StartActivity extends BaseCommonActivity {
      * underlined links.
      */
     private SpannableStringBuilder createRightsText() {
-        String str = getString(R.string.about_rights_1);
-        String str2 = getString(R.string.about_rights_2);
-        String str3 = getString(R.string.about_rights_3);
-        String str4 = getString(R.string.about_rights_4);
-        String result = LogMessageBuilder.concat(LogMessageBuilder.concat(str, " ", str2, " ", str3), " ", str4);
+        String agreeText = getString(R.string.about_rights_1);
+        String privacyPolicy = getString(R.string.about_rights_2);
+        String andText = getString(R.string.about_rights_3);
+        String termsOfService = getString(R.string.about_rights_4);
+        String result = LogMessageBuilder.concat(LogMessageBuilder.concat(agreeText, " ", privacyPolicy, " ", andText), " ", termsOfService);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(result);
-        // Spans are placed at the first occurrence of each part. If str2 or str4 also appears
-        // earlier in the joined text, the styling lands there instead. For example, with str "ab"
-        // and str2 "cd", first is 3 and the span covers 3 to 5.
-        int first = result.indexOf(str2);
-        int secound = result.indexOf(str4);
+        // Spans are placed at the first occurrence of each part. If privacyPolicy or termsOfService
+        // also appears earlier in the joined text, the styling lands there instead. For example,
+        // with agreeText "ab" and privacyPolicy "cd", first is 3 and the span covers 3 to 5.
+        int first = result.indexOf(privacyPolicy);
+        int secound = result.indexOf(termsOfService);
         spannableStringBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -72,7 +73,7 @@ public class StartActivity extends BaseCommonActivity {
                 textPaint.setColor(getResources().getColor(R.color.about_text_color_blue));
                 textPaint.setUnderlineText(true);
             }
-        }, first, first + str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, first, first + privacyPolicy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -84,7 +85,7 @@ public class StartActivity extends BaseCommonActivity {
                 textPaint.setColor(getResources().getColor(R.color.about_text_color_blue));
                 textPaint.setUnderlineText(true);
             }
-        }, secound, secound + str4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, secound, secound + termsOfService.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableStringBuilder;
 
     }
@@ -134,7 +135,7 @@ public class StartActivity extends BaseCommonActivity {
             systemBarTintManager.setStatusBarTintEnabled(true);
         }
         if (Utils.hasMarshmallow()) {
-            this.getWindow().getDecorView().setSystemUiVisibility(8192);
+            this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
 
@@ -179,8 +180,8 @@ public class StartActivity extends BaseCommonActivity {
                         , 0)
                 .appSettingsBundle(ctx.getString(R.string.permission_requested), ctx.getString(R.string.permission_float_btn), ctx.getString(R.string.whitelist_function_remove), ctx.getString(R.string.clean_permission_disable_description)
                         , 0)
-                .addFlags(8)
-                .addFlags(16)
+                .addFlags(Request.FLAG_IGNORE_EXCEPTIONS)
+                .addFlags(Request.FLAG_NOTICE_DENIED_PERMANENTLY)
                 .callback(new PermissionCallbacks() {
                     @Override
                     public void onPermissionDenied(int requestCode, List<String> perms, List<String> untriedPerms) {

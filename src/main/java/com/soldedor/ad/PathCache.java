@@ -29,10 +29,8 @@ public class PathCache {
         this.mapCache = null;
         this.setCache = null;
         this.storageDirs = null;
-        HashMap<String, String> tmpMap = new HashMap<>();
-        this.mapCache = new SoftReference<>(tmpMap);
-        HashSet<String> tmpSet = new HashSet<>();
-        this.setCache = new SoftReference<>(tmpSet);
+        this.mapCache = new SoftReference<>(new HashMap<String, String>());
+        this.setCache = new SoftReference<>(new HashSet<String>());
         // The storage roots are fixed when the singleton is built, and this class never refreshes
         // them.
         ArrayList<String> tmpStorageDirs = new RootPathProvider().getPaths();
@@ -41,9 +39,9 @@ public class PathCache {
         if (tmpStorageDirs == null || tmpStorageDirs.isEmpty()) {
             // If storage is not mounted, storageDirs stays as the provider returned it.
             if (Environment.getExternalStorageState().equals("mounted")) {
-                ArrayList<String> arrayList = new ArrayList<>();
-                this.storageDirs = arrayList;
-                arrayList.add(Environment.getExternalStorageDirectory().getPath());
+                ArrayList<String> fallbackDirs = new ArrayList<>();
+                this.storageDirs = fallbackDirs;
+                fallbackDirs.add(Environment.getExternalStorageDirectory().getPath());
             }
         }
     }

@@ -104,7 +104,7 @@ public final class FileCache
                 if(pathlisting == null)
                     return null;
                 // Large directories are returned uncached.
-                if(pathlisting.size2() > 500)
+                if(pathlisting.size() > 500)
                     return pathlisting;
                 cachedlisting = new CachedListing();
                 cachedlisting.copyFrom(pathlisting);
@@ -132,11 +132,11 @@ public final class FileCache
     {
         if(maxEntries == -1 && JunkCleanManager.getAppContext() != null)
         {
-            int i = ((ActivityManager)JunkCleanManager.getAppContext().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() -  (int)(java.lang.Runtime.getRuntime().totalMemory() / 1024L / 1024L);
-            if(i < 8)
+            int headroomMb = ((ActivityManager)JunkCleanManager.getAppContext().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() -  (int)(java.lang.Runtime.getRuntime().totalMemory() / 1024L / 1024L);
+            if(headroomMb < 8)
                 maxEntries = 0;
             else
-                maxEntries = (i - 3) * 20;
+                maxEntries = (headroomMb - 3) * 20;
             if(maxEntries > 500)
                 maxEntries = 500;
         }
@@ -145,8 +145,7 @@ public final class FileCache
 
     public static FileListing.PathListing getListing(String path)
     {
-        FileListing.PathListing pathlisting = queryListing(path);
-        return pathlisting;
+        return queryListing(path);
     }
 
     /**
@@ -176,7 +175,7 @@ public final class FileCache
 
                 public final boolean hasNext()
                 {
-                    return index < size2();
+                    return index < size();
                 }
 
                 // Removal is not supported and is silently ignored.
@@ -194,7 +193,7 @@ public final class FileCache
         }
 
         /**
-         * Only drops the references, so shared lists are left intact. Afterwards getPath and size2
+         * Only drops the references, so shared lists are left intact. Afterwards getPath and size
          * throw NullPointerException.
          */
         public void release()
@@ -203,7 +202,7 @@ public final class FileCache
             secondPaths = null;
         }
 
-        public final int size2()
+        public final int size()
         {
             return firstPaths.size() + secondPaths.size();
         }

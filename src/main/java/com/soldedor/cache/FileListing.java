@@ -59,7 +59,7 @@ public class FileListing
 		File[] files = null;
 		try {
 			if (path != null && collection != null) {
-				int count = collection.size2();
+				int count = collection.size();
 				files = new File[count];
 				for (int i = 0; i < count; i++)
 					files[i] = new File(path, collection.getPath(i));
@@ -73,7 +73,7 @@ public class FileListing
 
 
     /**
-     * Index-addressed names. After release, getPath and size2 may throw.
+     * Index-addressed names. After release, getPath and size may throw.
      */
     public static interface PathCollection
         extends Iterable<String>
@@ -83,7 +83,7 @@ public class FileListing
 
         public abstract void release();
 
-        public abstract int size2();
+        public abstract int size();
     }
 
     /**
@@ -144,7 +144,7 @@ public class FileListing
             paths = null;
         }
 
-        public final int size2()
+        public final int size()
         {
             return paths.length;
         }
@@ -152,10 +152,10 @@ public class FileListing
         /**
          * The array is kept as given; later changes to it show through.
          */
-        public FilteredPathCollection(String as[])
+        public FilteredPathCollection(String names[])
         {
             paths = null;
-            paths = as;
+            paths = names;
         }
     }
 
@@ -201,14 +201,14 @@ public class FileListing
             paths = null;
         }
 
-        public final int size2()
+        public final int size()
         {
             return paths.length;
         }
 
-        public ArrayPathCollection(String as[])
+        public ArrayPathCollection(String names[])
         {
-            paths = as;
+            paths = names;
         }
     }
 
@@ -228,7 +228,7 @@ public class FileListing
          */
         public static boolean containsPath(String names[], String name)
         {
-            boolean exit = false ;
+            boolean found = false ;
             if(!assertionsDisabled && (names == null || name == null))
                 throw new AssertionError();
             int index = 0;
@@ -236,12 +236,12 @@ public class FileListing
             while(index < count) {
 				String entry = names[index];
 				if(entry.equals(name)) {		
-					exit = true;
+					found = true;
 					break ;
 				}
 				index++;                
             }
-            return exit;
+            return found;
         }
 
         /**
@@ -368,9 +368,9 @@ public class FileListing
 
         public static final boolean assertionsDisabled = !FileListing.class.desiredAssertionStatus();
 		
-        public DirectoryListing(String dir, String as[])
+        public DirectoryListing(String dir, String names[])
         {
-        	super(as);
+        	super(names);
 			directories = null;
             files = null;
 
