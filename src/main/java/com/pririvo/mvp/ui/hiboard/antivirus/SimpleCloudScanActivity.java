@@ -124,9 +124,9 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
                 return;
             }
             // Strip the "package:" prefix to get the removed package name
-            String substring = dataString.substring(8);
+            String removedPackage = dataString.substring(8);
             for (AppResultInfo appResultInfo : SimpleCloudScanActivity.this.resList) {
-                if (substring.equals(appResultInfo.getPackageName())) {
+                if (removedPackage.equals(appResultInfo.getPackageName())) {
                     SimpleCloudScanActivity.this.resList.remove(appResultInfo);
                     // Stops after the first match. Going on iterating after remove() would throw
                     // ConcurrentModificationException.
@@ -146,8 +146,7 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
                 SimpleCloudScanActivity.this.scanState = 1;
             }
             SimpleCloudScanActivity.this.resList.clear();
-            SimpleCloudScanActivity simpleCloudScanActivity = SimpleCloudScanActivity.this;
-            simpleCloudScanActivity.scanInfoView.setText(simpleCloudScanActivity.getString(R.string.av_scanning_start));
+            SimpleCloudScanActivity.this.scanInfoView.setText(SimpleCloudScanActivity.this.getString(R.string.av_scanning_start));
             // Baseline for spacing progress messages and for timing the completion message.
             SimpleCloudScanActivity.this.mStartTime = SystemClock.uptimeMillis();
         }
@@ -162,29 +161,28 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onScanProgress(int i2, int i3, AppInfo appInfo) {
+        public void onScanProgress(int current, int total, AppInfo appInfo) {
             long uptimeMillis = SystemClock.uptimeMillis();
             // After a cancel or interrupt, later progress callbacks are dropped before they reach
             // the queue.
             if (SimpleCloudScanActivity.this.scanCancel) {
                 return;
             }
-            Message obtainMessage = SimpleCloudScanActivity.this.mHandler.obtainMessage(0, appInfo);
-            obtainMessage.arg1 = i2;
-            obtainMessage.arg2 = i3;
-            SimpleCloudScanActivity simpleCloudScanActivity = SimpleCloudScanActivity.this;
-            long j2 = simpleCloudScanActivity.mStartTime;
+            Message progressMessage = SimpleCloudScanActivity.this.mHandler.obtainMessage(0, appInfo);
+            progressMessage.arg1 = current;
+            progressMessage.arg2 = total;
+            long lastSlotTime = SimpleCloudScanActivity.this.mStartTime;
             // Space progress updates at least one step duration apart
-            if (uptimeMillis - j2 >= SimpleCloudScanActivity.sScanStepDuration) {
+            if (uptimeMillis - lastSlotTime >= SimpleCloudScanActivity.sScanStepDuration) {
                 // At least 200 ms have passed since the last slot, so deliver now and start
                 // counting slots from now.
-                simpleCloudScanActivity.mStartTime = uptimeMillis;
-                obtainMessage.sendToTarget();
+                SimpleCloudScanActivity.this.mStartTime = uptimeMillis;
+                progressMessage.sendToTarget();
             } else {
                 // Too soon after the last slot, so queue this update for the next free slot and
                 // move the slot forward. For example, with mStartTime 1000, updates at 1050 and
                 // 1100 are delivered at 1200 and 1400, one per 200 ms.
-                simpleCloudScanActivity.mHandler.sendMessageAtTime(obtainMessage, j2 + SimpleCloudScanActivity.sScanStepDuration);
+                SimpleCloudScanActivity.this.mHandler.sendMessageAtTime(progressMessage, lastSlotTime + SimpleCloudScanActivity.sScanStepDuration);
                 SimpleCloudScanActivity.this.mStartTime += SimpleCloudScanActivity.sScanStepDuration;
             }
         }
@@ -200,7 +198,7 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onScanError(int i2) {
+        public void onScanError(int errorCode) {
             Log.d("SimpleCloudScanActivity", "onScanError :: ");
             SimpleCloudScanActivity.this.scanState = 0;
             SimpleCloudScanActivity.this.scanInfoView.setText("");
@@ -208,7 +206,7 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onScanReady(int i2, List<PkgInfo> list) {
+        public void onScanReady(int total, List<PkgInfo> list) {
             Log.d("CloudScanClient", "onScanReady :: " + list.size());
             // Only on the first run, where firstTimeAnimation drove the init bar to 850. This
             // finishes the bar to 1000 over one second and then swaps the init layout for the
@@ -224,7 +222,7 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
                 SimpleCloudScanActivity.this.valueAnimator.removeAllUpdateListeners();
                 SimpleCloudScanActivity.this.valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void onAnimationUpdate(ValueAnimator valueAnimator2) {
+                    public void onAnimationUpdate(ValueAnimator animation) {
                         SimpleCloudScanActivity.this.mProgressBarInit.setProgress(((Integer) SimpleCloudScanActivity.this.valueAnimator.getAnimatedValue()).intValue());
                     }
                 });
@@ -237,8 +235,8 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
                         // The virus layout is made visible before its slide-in starts. The init
                         // layout is hidden only when its slide-out ends.
                         SimpleCloudScanActivity.this.virusProgressLayout.setVisibility(0);
-                        Animation loadAnimation = AnimationUtils.loadAnimation(SimpleCloudScanActivity.this, R.anim.progresslayout_down_up_out);
-                        loadAnimation.setAnimationListener(new Animation.AnimationListener() {
+                        Animation slideOut = AnimationUtils.loadAnimation(SimpleCloudScanActivity.this, R.anim.progresslayout_down_up_out);
+                        slideOut.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             @SuppressLint("WrongConstant")
                             public void onAnimationEnd(Animation animation) {
@@ -253,9 +251,9 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
                             public void onAnimationStart(Animation animation) {
                             }
                         });
-                        Animation loadAnimation2 = AnimationUtils.loadAnimation(SimpleCloudScanActivity.this, R.anim.progresslayout_down_up_in);
-                        SimpleCloudScanActivity.this.initProgressLayout.startAnimation(loadAnimation);
-                        SimpleCloudScanActivity.this.virusProgressLayout.startAnimation(loadAnimation2);
+                        Animation slideIn = AnimationUtils.loadAnimation(SimpleCloudScanActivity.this, R.anim.progresslayout_down_up_in);
+                        SimpleCloudScanActivity.this.initProgressLayout.startAnimation(slideOut);
+                        SimpleCloudScanActivity.this.virusProgressLayout.startAnimation(slideIn);
                         SimpleCloudScanActivity.this.animationView.cancelAnimation();
                         SimpleCloudScanActivity.this.endWaitAnimation();
                     }
@@ -301,12 +299,12 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
         }
 
         @SuppressLint("WrongConstant")
-        private void setLevel(TextView textView, int i2) {
+        private void setLevel(TextView textView, int score) {
             // The thresholds match LEVEL_PUA (6) and LEVEL_MALWARE (8): below 6 the badge is
             // hidden, 6 and 7 show suspicious, and 8 and above show dangerous.
-            if (i2 < 6) {
+            if (score < 6) {
                 textView.setVisibility(8);
-            } else if (i2 < 8) {
+            } else if (score < 8) {
                 textView.setText(SimpleCloudScanActivity.this.getString(R.string.av_level_suspicious));
                 textView.setTextColor(SimpleCloudScanActivity.this.getResourcesColor(R.color.av_level_suspicious));
                 textView.setBackgroundResource(R.drawable.av_level_suspicious_bg);
@@ -331,8 +329,8 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(AppViewHolder appViewHolder, int i2) {
-            AppResultInfo appResultInfo = this.appInfoList.get(i2);
+        public void onBindViewHolder(AppViewHolder appViewHolder, int position) {
+            AppResultInfo appResultInfo = this.appInfoList.get(position);
             final String packageName = appResultInfo.getPackageName();
             appViewHolder.iconView.setImageDrawable(appResultInfo.getAppIcon());
             appViewHolder.titleView.setText(appResultInfo.getAppName());
@@ -351,27 +349,27 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
         }
 
         @Override
-        public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i2) {
+        public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new AppViewHolder(LayoutInflater.from(SimpleCloudScanActivity.this.mContext).inflate(R.layout.item_app_cloudscan_result, viewGroup, false));
         }
     }
 
     @SuppressLint("RestrictedApi")
-    private void changeBg(int i2, int i3) {
+    private void changeBg(int fromColor, int toColor) {
         // Animates between two colours for 1600 ms. Each frame repaints both the scan layout and
         // the bars, so they stay matched.
-        ValueAnimator ofInt = ValueAnimator.ofInt(i2, i3);
-        ofInt.setEvaluator(ArgbEvaluator.getInstance());
-        ofInt.setDuration(1600L);
-        ofInt.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator colorAnimator = ValueAnimator.ofInt(fromColor, toColor);
+        colorAnimator.setEvaluator(ArgbEvaluator.getInstance());
+        colorAnimator.setDuration(1600L);
+        colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                int intValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
-                SimpleCloudScanActivity.this.scanLayout.setBackgroundColor(intValue);
-                SimpleCloudScanActivity.this.setActionBarBg(intValue);
+                int color = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+                SimpleCloudScanActivity.this.scanLayout.setBackgroundColor(color);
+                SimpleCloudScanActivity.this.setActionBarBg(color);
             }
         });
-        ofInt.start();
+        colorAnimator.start();
     }
 
     private void initToolsBar() {
@@ -427,20 +425,20 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
     }
 
     private void showScanResultView() {
-        ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
-        ofFloat.setDuration(800L);
-        ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator fadeAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        fadeAnimator.setDuration(800L);
+        fadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public final void onAnimationUpdate(ValueAnimator valueAnimator) {
                 SimpleCloudScanActivity.this.updateResultViewFade(valueAnimator);
             }
         });
-        ofFloat.start();
+        fadeAnimator.start();
     }
 
-    private void sleepTime(long j2) {
+    private void sleepTime(long millis) {
         try {
-            Thread.sleep(j2);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -499,8 +497,8 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
         this.animationView.playAnimation();
     }
 
-    public int getResourcesColor(int i2) {
-        return getResources().getColor(i2);
+    public int getResourcesColor(int colorResId) {
+        return getResources().getColor(colorResId);
     }
 
     public void onBackViewClicked(View view) {
@@ -519,16 +517,16 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
     }
 
     public boolean handleScanMessage(Message message) {
-        int i2 = message.what;
-        if (i2 == 0) {
+        int what = message.what;
+        if (what == 0) {
             // Checked again because progress messages queued before the cancel are still
             // delivered.
             if (!this.scanCancel) {
                 onScanProgress(message.arg1, message.arg2, (AppInfo) message.obj);
             }
-        } else if (i2 == 1) {
+        } else if (what == 1) {
             onScanCompleted((List) message.obj);
-        } else if (i2 == 2) {
+        } else if (what == 2) {
             // A back press sets isClickToFinish, and in that case the finish guide is not
             // launched.
             if (!isClickToFinish) {
@@ -594,7 +592,7 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
         // the end animation starts directly.
         onScanCompleted(new AbstractList<AppInfo>() {
             @Override
-            public AppInfo get(int i2) {
+            public AppInfo get(int index) {
                 return null;
             }
 
@@ -625,11 +623,11 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
     }
 
     public void onScanFinished(List<AppInfo> list) {
-        List<AppInfo> list2;
+        List<AppInfo> apps;
         if (list == null) {
-            list2 = new ArrayList<>();
+            apps = new ArrayList<>();
         } else {
-            list2 = list;
+            apps = list;
         }
         this.scanInfoView.setText("");
         // Only results collected during this run count. An empty list sets needToEnd, and the
@@ -641,24 +639,24 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
             this.adapter = new AppListAdapter();
             this.adapter.setDatas(this.resList);
             this.appListView.setAdapter(this.adapter);
-            int pxFromDp = Utilities.pxFromDp(8.0f, this.mContext.getResources().getDisplayMetrics());
-            this.appListView.addItemDecoration(new LinearDecoration.Builder(1).size(pxFromDp).color(0).header(0, pxFromDp).build());
+            int spacingPx = Utilities.pxFromDp(8.0f, this.mContext.getResources().getDisplayMetrics());
+            this.appListView.addItemDecoration(new LinearDecoration.Builder(1).size(spacingPx).color(0).header(0, spacingPx).build());
             this.resultTitleView.setText(getString(R.string.av_result_title, new Object[]{Integer.valueOf(this.resList.size())}));
             // The title counts the flagged apps. The description counts every app the scan
             // reported, and a null list counts as zero.
-            this.resultDesView.setText(getString(R.string.av_result_des, new Object[]{Integer.valueOf(list2.size())}));
+            this.resultDesView.setText(getString(R.string.av_result_des, new Object[]{Integer.valueOf(apps.size())}));
             TrackEvent.sendEvent(this.mContext, "scan_virus");
         } else {
             this.needToEnd = true;
         }
     }
 
-    public void onScanProgress(int i2, int i3, AppInfo appInfo) {
+    public void onScanProgress(int current, int total, AppInfo appInfo) {
         // The percentage is truncated integer math: 37 of 120 gives 30. The total must be
         // non-zero.
-        int i4 = (i2 * 100) / i3;
-        this.progressText.setText(i4 + "");
-        this.mProgressBarVirus.setProgress(i4);
+        int percent = (current * 100) / total;
+        this.progressText.setText(percent + "");
+        this.mProgressBarVirus.setProgress(percent);
         String packageName = appInfo.getPackageName();
         if (!TextUtils.isEmpty(packageName)) {
             this.scanInfoView.setText(packageName);
@@ -699,20 +697,20 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
         }
     }
 
-    public void setActionBarBg(int i2) {
+    public void setActionBarBg(int color) {
         // Status bar colour can only be set from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(i2);
+            getWindow().setStatusBarColor(color);
         }
         if (this.actionBar != null) {
             // The colour goes through a #AARRGGBB string. An opaque colour such as 0xFF2196F3
             // becomes "#ff2196f3".
-            int parseColor = Color.parseColor("#" + Integer.toHexString(i2));
+            int barColor = Color.parseColor("#" + Integer.toHexString(color));
             // One drawable is reused for every frame of a colour animation.
             if (this.colorDrawable == null) {
                 this.colorDrawable = new ColorDrawable();
             }
-            this.colorDrawable.setColor(parseColor);
+            this.colorDrawable.setColor(barColor);
             this.actionBar.setBackgroundDrawable(this.colorDrawable);
         }
     }
@@ -723,15 +721,15 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
 
     @SuppressLint("WrongConstant")
     public void updateResultViewFade(ValueAnimator valueAnimator) {
-        float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-        this.scaningView.setAlpha(1.0f - floatValue);
-        this.scanResultView.setAlpha(floatValue);
+        float fraction = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+        this.scaningView.setAlpha(1.0f - fraction);
+        this.scanResultView.setAlpha(fraction);
         // The fade runs exactly from 0 to 1. The result view becomes visible on the first frame,
         // and the scanning view goes away on the last.
-        if (floatValue == 0.0f) {
+        if (fraction == 0.0f) {
             this.scanResultView.setVisibility(0);
         }
-        if (floatValue == 1.0f) {
+        if (fraction == 1.0f) {
             this.scaningView.setVisibility(8);
         }
     }
