@@ -142,8 +142,8 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
         @Override
         public void onScanStarted() {
             SimpleCloudScanActivity.this.scanCancel = false;
-            if (SimpleCloudScanActivity.this.scanState != 1) {
-                SimpleCloudScanActivity.this.scanState = 1;
+            if (SimpleCloudScanActivity.this.scanState != SCANING) {
+                SimpleCloudScanActivity.this.scanState = SCANING;
             }
             SimpleCloudScanActivity.this.resList.clear();
             SimpleCloudScanActivity.this.scanInfoView.setText(SimpleCloudScanActivity.this.getString(R.string.av_scanning_start));
@@ -157,7 +157,7 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
             Handler handler = SimpleCloudScanActivity.this.mHandler;
             // Completion is timed one 200 ms step after the last queued progress slot, so the
             // Handler delivers it after every paced progress message already queued.
-            handler.sendMessageAtTime(handler.obtainMessage(1, list), SimpleCloudScanActivity.this.mStartTime + 200);
+            handler.sendMessageAtTime(handler.obtainMessage(MSG_COMPLETED, list), SimpleCloudScanActivity.this.mStartTime + sScanStepDuration);
         }
 
         @Override
@@ -168,7 +168,7 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
             if (SimpleCloudScanActivity.this.scanCancel) {
                 return;
             }
-            Message progressMessage = SimpleCloudScanActivity.this.mHandler.obtainMessage(0, appInfo);
+            Message progressMessage = SimpleCloudScanActivity.this.mHandler.obtainMessage(MSG_SHOT, appInfo);
             progressMessage.arg1 = current;
             progressMessage.arg2 = total;
             long lastSlotTime = SimpleCloudScanActivity.this.mStartTime;
@@ -200,7 +200,7 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
         @Override
         public void onScanError(int errorCode) {
             Log.d("SimpleCloudScanActivity", "onScanError :: ");
-            SimpleCloudScanActivity.this.scanState = 0;
+            SimpleCloudScanActivity.this.scanState = NO_SCAN;
             SimpleCloudScanActivity.this.scanInfoView.setText("");
             SimpleCloudScanActivity.this.startToErrorEndAnimation();
         }
@@ -234,13 +234,13 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
                     public void run() {
                         // The virus layout is made visible before its slide-in starts. The init
                         // layout is hidden only when its slide-out ends.
-                        SimpleCloudScanActivity.this.virusProgressLayout.setVisibility(0);
+                        SimpleCloudScanActivity.this.virusProgressLayout.setVisibility(View.VISIBLE);
                         Animation slideOut = AnimationUtils.loadAnimation(SimpleCloudScanActivity.this, R.anim.progresslayout_down_up_out);
                         slideOut.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             @SuppressLint("WrongConstant")
                             public void onAnimationEnd(Animation animation) {
-                                SimpleCloudScanActivity.this.initProgressLayout.setVisibility(4);
+                                SimpleCloudScanActivity.this.initProgressLayout.setVisibility(View.INVISIBLE);
                             }
 
                             @Override
@@ -302,9 +302,9 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
         private void setLevel(TextView textView, int score) {
             // The thresholds match LEVEL_PUA (6) and LEVEL_MALWARE (8): below 6 the badge is
             // hidden, 6 and 7 show suspicious, and 8 and above show dangerous.
-            if (score < 6) {
-                textView.setVisibility(8);
-            } else if (score < 8) {
+            if (score < LEVEL_PUA) {
+                textView.setVisibility(View.GONE);
+            } else if (score < LEVEL_MALWARE) {
                 textView.setText(SimpleCloudScanActivity.this.getString(R.string.av_level_suspicious));
                 textView.setTextColor(SimpleCloudScanActivity.this.getResourcesColor(R.color.av_level_suspicious));
                 textView.setBackgroundResource(R.drawable.av_level_suspicious_bg);
@@ -340,9 +340,8 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     Intent intent = new Intent("android.intent.action.DELETE");
                     intent.setData(Uri.parse("package:" + packageName));
-                    // This is FLAG_ACTIVITY_NEW_TASK. A completed uninstall comes back through
-                    // appReceiver, which drops the row.
-                    intent.addFlags(268435456);
+                    // A completed uninstall comes back through appReceiver, which drops the row.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     SimpleCloudScanActivity.this.startActivity(intent);
                 }
             });
@@ -503,7 +502,7 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
 
     public void onBackViewClicked(View view) {
         isClickToFinish = true;
-        EventBus.getDefault().post(new ProcessFinishEvent(3, this.processStartTime, this.currentPage));
+        EventBus.getDefault().post(new ProcessFinishEvent(FinishGuideActivity.SECURITY, this.processStartTime, this.currentPage));
         finish();
     }
 
@@ -512,25 +511,25 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
         this.animationView.setMaxFrame(73);
         this.animationView.setMinFrame(25);
         this.animationView.removeAllAnimatorListeners();
-        this.animationView.setRepeatCount(-1);
+        this.animationView.setRepeatCount(ValueAnimator.INFINITE);
         this.animationView.playAnimation();
     }
 
     public boolean handleScanMessage(Message message) {
         int what = message.what;
-        if (what == 0) {
+        if (what == MSG_SHOT) {
             // Checked again because progress messages queued before the cancel are still
             // delivered.
             if (!this.scanCancel) {
                 onScanProgress(message.arg1, message.arg2, (AppInfo) message.obj);
             }
-        } else if (what == 1) {
+        } else if (what == MSG_COMPLETED) {
             onScanCompleted((List) message.obj);
-        } else if (what == 2) {
+        } else if (what == MSG_END) {
             // A back press sets isClickToFinish, and in that case the finish guide is not
             // launched.
             if (!isClickToFinish) {
-                FinishGuideActivity.launch(this, 3, "", come_from, false, this.processStartTime);
+                FinishGuideActivity.launch(this, FinishGuideActivity.SECURITY, "", come_from, false, this.processStartTime);
             }
             finish();
         }
@@ -543,15 +542,15 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
         isClickToFinish = true;
         // The scan is cancelled only while one is running. State is reset so that late callbacks
         // and queued progress are ignored.
-        if (this.scanState == 1) {
+        if (this.scanState == SCANING) {
             this.cloudScanManager.cancelScan();
         }
-        if (this.scanState == 1) {
-            this.scanState = 0;
+        if (this.scanState == SCANING) {
+            this.scanState = NO_SCAN;
             this.scanCancel = true;
             this.animationView.cancelAnimation();
         }
-        EventBus.getDefault().post(new ProcessFinishEvent(3, this.processStartTime, this.currentPage));
+        EventBus.getDefault().post(new ProcessFinishEvent(FinishGuideActivity.SECURITY, this.processStartTime, this.currentPage));
         super.onBackPressed();
     }
 
@@ -583,8 +582,8 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
                 firstTimeAnimation();
                 return;
             }
-            this.virusProgressLayout.setVisibility(0);
-            this.initProgressLayout.setVisibility(8);
+            this.virusProgressLayout.setVisibility(View.VISIBLE);
+            this.initProgressLayout.setVisibility(View.GONE);
             startSafeAnimation();
             return;
         }
@@ -640,7 +639,7 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
             this.adapter.setDatas(this.resList);
             this.appListView.setAdapter(this.adapter);
             int spacingPx = Utilities.pxFromDp(8.0f, this.mContext.getResources().getDisplayMetrics());
-            this.appListView.addItemDecoration(new LinearDecoration.Builder(1).size(spacingPx).color(0).header(0, spacingPx).build());
+            this.appListView.addItemDecoration(new LinearDecoration.Builder(RecyclerView.VERTICAL).size(spacingPx).color(Color.TRANSPARENT).header(0, spacingPx).build());
             this.resultTitleView.setText(getString(R.string.av_result_title, new Object[]{Integer.valueOf(this.resList.size())}));
             // The title counts the flagged apps. The description counts every app the scan
             // reported, and a null list counts as zero.
@@ -663,17 +662,17 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
             int score = appInfo.getScore();
             // Scores of 6 and above are listed unless the package is in the user's white list.
             // Lower scores are only shown as scanning text.
-            if (score >= 6 && !this.whiteAppList.contains(packageName)) {
+            if (score >= LEVEL_PUA && !this.whiteAppList.contains(packageName)) {
                 this.resList.add(new AppResultInfo(packageName, score));
                 updateScaningResult();
                 // The level only rises, from 0 to 6 to 8. Each rise sets one flag, which the safe
                 // loop consumes on its next repeat. A score of 8 or more when the level is already
                 // 8 neither lists a second colour change nor downgrades.
-                if (score >= 8 && this.currentLevel < 8) {
-                    this.currentLevel = 8;
+                if (score >= LEVEL_MALWARE && this.currentLevel < LEVEL_MALWARE) {
+                    this.currentLevel = LEVEL_MALWARE;
                     this.needToRed = true;
-                } else if (this.currentLevel < 6) {
-                    this.currentLevel = 6;
+                } else if (this.currentLevel < LEVEL_PUA) {
+                    this.currentLevel = LEVEL_PUA;
                     this.needToYellow = true;
                 }
             }
@@ -699,7 +698,7 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
 
     public void setActionBarBg(int color) {
         // Status bar colour can only be set from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(color);
         }
         if (this.actionBar != null) {
@@ -727,10 +726,10 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
         // The fade runs exactly from 0 to 1. The result view becomes visible on the first frame,
         // and the scanning view goes away on the last.
         if (fraction == 0.0f) {
-            this.scanResultView.setVisibility(0);
+            this.scanResultView.setVisibility(View.VISIBLE);
         }
         if (fraction == 1.0f) {
-            this.scaningView.setVisibility(8);
+            this.scaningView.setVisibility(View.GONE);
         }
     }
 
@@ -738,7 +737,7 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
         this.animationView.cancelAnimation();
         this.animationView.removeAllAnimatorListeners();
         this.animationView.setMaxFrame(308);
-        this.animationView.setRepeatCount(-1);
+        this.animationView.setRepeatCount(ValueAnimator.INFINITE);
         this.animationView.playAnimation();
     }
 
@@ -746,14 +745,14 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
     public void startSafeAnimation() {
         this.currentPage = "security_scanning";
         TrackEvent.sendEvent(this, "security_scanning_pv2", "from", come_from);
-        this.progressText.setVisibility(0);
-        this.textPercent.setVisibility(0);
-        this.scanInfoView.setVisibility(0);
+        this.progressText.setVisibility(View.VISIBLE);
+        this.textPercent.setVisibility(View.VISIBLE);
+        this.scanInfoView.setVisibility(View.VISIBLE);
         // The safe loop repeats frames 82 to 125. Each repeat is the only point where pending
         // state changes are applied.
         this.animationView.setMaxFrame(125);
         this.animationView.setMinFrame(82);
-        this.animationView.setRepeatCount(-1);
+        this.animationView.setRepeatCount(ValueAnimator.INFINITE);
         this.animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             @SuppressLint("WrongConstant")
@@ -766,12 +765,12 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
                 } else if (SimpleCloudScanActivity.this.needToYellow) {
                     SimpleCloudScanActivity.this.needToYellow = false;
                     SimpleCloudScanActivity.this.startToYellowAnimation();
-                    SimpleCloudScanActivity.this.resultScaningView.setVisibility(0);
+                    SimpleCloudScanActivity.this.resultScaningView.setVisibility(View.VISIBLE);
                     SimpleCloudScanActivity.this.resultScaningView.setText(SimpleCloudScanActivity.this.getString(R.string.av_result_scaning, new Object[]{Integer.valueOf(SimpleCloudScanActivity.this.resList.size())}));
                 } else if (SimpleCloudScanActivity.this.needToRed) {
                     SimpleCloudScanActivity.this.needToRed = false;
                     SimpleCloudScanActivity.this.startToRedAnimation();
-                    SimpleCloudScanActivity.this.resultScaningView.setVisibility(0);
+                    SimpleCloudScanActivity.this.resultScaningView.setVisibility(View.VISIBLE);
                     SimpleCloudScanActivity.this.resultScaningView.setText(SimpleCloudScanActivity.this.getString(R.string.av_result_scaning, new Object[]{Integer.valueOf(SimpleCloudScanActivity.this.resList.size())}));
                 }
             }
@@ -785,17 +784,17 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
         // ends, the finish guide opens and this screen closes.
         this.animationView.cancelAnimation();
         this.animationView.removeAllAnimatorListeners();
-        this.progressText.setVisibility(4);
-        this.textPercent.setVisibility(4);
-        this.animationView.setVisibility(4);
-        this.finishAnimation.setVisibility(0);
-        this.virusProgressLayout.setVisibility(8);
-        this.resultScaningView.setVisibility(8);
-        this.safeTextView.setVisibility(0);
+        this.progressText.setVisibility(View.INVISIBLE);
+        this.textPercent.setVisibility(View.INVISIBLE);
+        this.animationView.setVisibility(View.INVISIBLE);
+        this.finishAnimation.setVisibility(View.VISIBLE);
+        this.virusProgressLayout.setVisibility(View.GONE);
+        this.resultScaningView.setVisibility(View.GONE);
+        this.safeTextView.setVisibility(View.VISIBLE);
         this.finishAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
-                FinishGuideActivity.launch(SimpleCloudScanActivity.this.mContext, 3, "", SimpleCloudScanActivity.come_from, false, SimpleCloudScanActivity.this.processStartTime);
+                FinishGuideActivity.launch(SimpleCloudScanActivity.this.mContext, FinishGuideActivity.SECURITY, "", SimpleCloudScanActivity.come_from, false, SimpleCloudScanActivity.this.processStartTime);
                 SimpleCloudScanActivity.this.finish();
             }
         });
@@ -819,7 +818,7 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
         this.animationView.removeAllAnimatorListeners();
         this.animationView.setMaxFrame(210);
         this.animationView.setMinFrame(161);
-        this.animationView.setRepeatCount(-1);
+        this.animationView.setRepeatCount(ValueAnimator.INFINITE);
         this.animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationRepeat(Animator animator) {
@@ -859,8 +858,8 @@ public class SimpleCloudScanActivity extends AppCompatActivity {
 
     @SuppressLint("WrongConstant")
     public void updateScaningResult() {
-        this.findAV.setVisibility(0);
-        this.resultScaningView.setVisibility(0);
+        this.findAV.setVisibility(View.VISIBLE);
+        this.resultScaningView.setVisibility(View.VISIBLE);
         this.resultScaningView.setText(getString(R.string.av_result_scaning, new Object[]{Integer.valueOf(this.resList.size())}));
     }
 }
