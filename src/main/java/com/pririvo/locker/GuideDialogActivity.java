@@ -182,8 +182,8 @@ public class GuideDialogActivity extends AppCompatActivity {
         // Applies the gravity change made on params to the window.
         getWindow().setAttributes(params);
 
-        // FLAG_NOT_TOUCH_MODAL: touches outside the dialog reach the window behind
-        getWindow().setFlags(32, 32);
+        // Touches outside the dialog reach the window behind
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
     }
 
     /**

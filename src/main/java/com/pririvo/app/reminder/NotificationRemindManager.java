@@ -98,7 +98,7 @@ public class NotificationRemindManager {
                         PendingIntent remindPendingIntent) {
         // Channels exist only from API 26; creating an existing channel id again does not change
         // its importance.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID,
                     NOTI_PUSH_CHANNEL,
                     NotificationManager.IMPORTANCE_MAX);

@@ -241,7 +241,7 @@ public final class Utilities {
                 invalidate = false;
             } else {
                 // isDestroyed exists only from API 17, so older devices check only isFinishing.
-                if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                     invalidate = false;
                 } else {
                     invalidate = true;

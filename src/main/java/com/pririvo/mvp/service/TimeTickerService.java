@@ -81,7 +81,7 @@ public class TimeTickerService extends IntentService {
                 // Above API 28 a notification is posted instead of starting RemindActivity from
                 // the background. The int passed is the same reminder type the else branch puts in
                 // "reminder_type".
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     NotificationRemindManager.getInstance().pushRemindNotification(mContext,0);
                 } else {
                     Intent intent = new Intent(mContext, RemindActivity.class);
@@ -112,7 +112,7 @@ public class TimeTickerService extends IntentService {
             if (current - Preferences.getBoostTime(mContext) >= ONE_HOUR) {
                 Log.d("Young",": 距离上一次主动使用BOOST Time > 1hour ");
                 try {
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         NotificationRemindManager.getInstance().pushRemindNotification(mContext,2);
                     } else {
                         Intent intent = new Intent(mContext, RemindActivity.class);
@@ -137,7 +137,7 @@ public class TimeTickerService extends IntentService {
                 TrackEvent.sendSensitivityEvent(mContext, "notice_boost");
 
                 try {
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         NotificationRemindManager.getInstance().pushRemindNotification(mContext,1);
                     } else {
                         Intent intent = new Intent(mContext, RemindActivity.class);
@@ -160,7 +160,7 @@ public class TimeTickerService extends IntentService {
                 && (current - Preferences.getBatteryCDTime(mContext) >= THREE_HOUR)
                 && (current - Preferences.getBatteryTime(mContext) >= ONE_HOUR)) {
             try {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     NotificationRemindManager.getInstance().pushRemindNotification(mContext,4);
                 } else {
                     Intent intent = new Intent(mContext, RemindActivity.class);
@@ -180,7 +180,7 @@ public class TimeTickerService extends IntentService {
                 && (current - Preferences.getCleanTime(mContext) >= ONE_DAY*2)
                 && (current - Preferences.getCleanCDTime_2(mContext) >= THREE_HOUR)) {
             try {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     NotificationRemindManager.getInstance().pushRemindNotification(mContext,6);
                 } else {
                     Intent intent = new Intent(mContext, RemindActivity.class);

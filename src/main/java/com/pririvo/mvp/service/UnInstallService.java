@@ -55,7 +55,7 @@ public class UnInstallService extends Service {
             String packageName = intent.getStringExtra("remove_pkg");
             try {
                 // 弹出卸载Activity
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     sendNotifyOver10(packageName);
                 } else {
                     // Clears the flag on the received intent. The activity gets a new intent

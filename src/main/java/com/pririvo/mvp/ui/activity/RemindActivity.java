@@ -245,7 +245,7 @@ public class RemindActivity extends MobBaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs only on API 29 and above.
-        if(Build.VERSION.SDK_INT>28){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.P){
             NotificationManagerCompat.from(this).cancel(101);
         }
 
