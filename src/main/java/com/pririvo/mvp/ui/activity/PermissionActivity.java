@@ -19,6 +19,7 @@ import com.pririvo.cleaner.utils.SystemUtils;
 import com.pririvo.constant.TrackEvent;
 import com.obtazo.talent.permissions.PermissionCallbacks;
 import com.obtazo.talent.permissions.PermissionsDog;
+import com.obtazo.talent.permissions.Request;
 import com.valrinor.filemanager.R;
 
 import java.util.List;
@@ -204,8 +205,8 @@ public class PermissionActivity extends PermissionBaseActivity implements View.O
                             .getString(R.string.permission_float_btn), context.getString(R.string
                             .permission_forcee_stop), context.getString(R.string
                             .clean_permission_disable_description), 0)
-                    .addFlags(8)
-                    .addFlags(16)
+                    .addFlags(Request.FLAG_IGNORE_EXCEPTIONS)
+                    .addFlags(Request.FLAG_NOTICE_DENIED_PERMANENTLY)
                     .callback(new PermissionCallbacks() {
                         @Override
                         public void onFinishPermissionRequest(int permissionState) {

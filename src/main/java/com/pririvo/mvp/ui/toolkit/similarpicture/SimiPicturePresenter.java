@@ -16,6 +16,7 @@ import com.pririvo.mvp.ui.hiboard.cleaner.SizeFormatter;
 import com.pririvo.mvp.ui.toolkit.dialog.ConfimDialog;
 import com.obtazo.talent.permissions.PermissionCallbacks;
 import com.obtazo.talent.permissions.PermissionsDog;
+import com.obtazo.talent.permissions.Request;
 import com.valrinor.filemanager.R;
 
 import java.util.ArrayList;
@@ -174,8 +175,8 @@ public class SimiPicturePresenter implements SimiPictureContract.Presenter, Runn
                             mContext.getString(R.string.permission_float_btn),
                             mContext.getString(R.string.permission_forcee_stop),
                             mContext.getString(R.string.clean_permission_disable_description), 0)
-                    .addFlags(8)
-                    .addFlags(16)
+                    .addFlags(Request.FLAG_IGNORE_EXCEPTIONS)
+                    .addFlags(Request.FLAG_NOTICE_DENIED_PERMANENTLY)
                     .runOnGrantedBeforeRequest(this)
                     .callback(new PermissionCallbacks() {
                         @Override

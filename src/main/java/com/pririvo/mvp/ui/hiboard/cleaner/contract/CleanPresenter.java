@@ -19,6 +19,7 @@ import com.pririvo.mvp.ui.hiboard.cleaner.view.Group;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.obtazo.talent.permissions.PermissionCallbacks;
 import com.obtazo.talent.permissions.PermissionsDog;
+import com.obtazo.talent.permissions.Request;
 import com.valrinor.filemanager.R;
 
 import java.util.ArrayList;
@@ -71,8 +72,8 @@ public class CleanPresenter implements CleanContract.Presenter, Runnable, Rubbis
                 .maxRetryCount(1)
                 .rationaleBundle(context.getString(R.string.permission_requested), context.getString(R.string.permission_float_btn), context.getString(R.string.permission_float_btn), context.getString(R.string.clean_permission_description), 0)
                 .appSettingsBundle(context.getString(R.string.permission_requested), context.getString(R.string.permission_float_btn), context.getString(R.string.clean_permission_disable_description), context.getString(R.string.clean_permission_disable_description), 0)
-                .addFlags(8)
-                .addFlags(16)
+                .addFlags(Request.FLAG_IGNORE_EXCEPTIONS)
+                .addFlags(Request.FLAG_NOTICE_DENIED_PERMANENTLY)
                 .runOnGrantedBeforeRequest(this)
                 .callback(
                         new PermissionCallbacks() {
