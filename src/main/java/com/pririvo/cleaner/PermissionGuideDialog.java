@@ -94,7 +94,7 @@ public class PermissionGuideDialog extends BaseDialog {
     private void initStyle() {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.BOTTOM;
-        params.width = (int) (CleanToolUtils.getPhoneScreenWidth(mContext));
+        params.width = CleanToolUtils.getPhoneScreenWidth(mContext);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         getWindow().setAttributes(params);
 

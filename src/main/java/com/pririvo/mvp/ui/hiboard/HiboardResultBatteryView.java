@@ -138,7 +138,7 @@ public class HiboardResultBatteryView extends View {
 
 
             PackageInfo packageInfo = installedPackages.get(i);
-            String applicationName = (String) packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
+            String applicationName = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
             Drawable packageIcon = packageInfo.applicationInfo.loadIcon(context.getPackageManager());
 
             {
