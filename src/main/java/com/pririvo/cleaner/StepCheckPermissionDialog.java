@@ -53,13 +53,13 @@ public class StepCheckPermissionDialog extends Step implements PermissionBaseAct
         if (checkHandler == null) {
             checkHandler = new PermissionCheckHandler(mActivity);
         }
-        checkHandler.removeMessages(1002);
-        checkHandler.removeMessages(1001);
+        checkHandler.removeMessages(PermissionCheckHandler.CHECK_PERMISSION_ACCES);
+        checkHandler.removeMessages(PermissionCheckHandler.CHECK_PERMISSION_OVELAY);
         if (!SystemUtils.isAccessibilitySettingsOn(mActivity)) {
-            checkHandler.sendEmptyMessageDelayed(1002, 200);
+            checkHandler.sendEmptyMessageDelayed(PermissionCheckHandler.CHECK_PERMISSION_ACCES, 200);
         } else {
             if (!SystemUtils.isOverlayOn(mActivity)) {
-                checkHandler.sendEmptyMessageDelayed(1001, 200);
+                checkHandler.sendEmptyMessageDelayed(PermissionCheckHandler.CHECK_PERMISSION_OVELAY, 200);
             }
         }
 
@@ -95,8 +95,8 @@ public class StepCheckPermissionDialog extends Step implements PermissionBaseAct
             permissionGuideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    checkHandler.removeMessages(1002);
-                    checkHandler.removeMessages(1001);
+                    checkHandler.removeMessages(PermissionCheckHandler.CHECK_PERMISSION_ACCES);
+                    checkHandler.removeMessages(PermissionCheckHandler.CHECK_PERMISSION_OVELAY);
                     if (!SystemUtils.isAllPermissionGranted(mActivity)) {
                         if (needPerformClean) {
                             EventBus.getDefault().post(new CleanInAppEvent(false));

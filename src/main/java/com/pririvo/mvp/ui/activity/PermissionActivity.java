@@ -239,8 +239,8 @@ public class PermissionActivity extends PermissionBaseActivity implements View.O
         // checkHandler is null unless the accessibility row was tapped. Pending 1001 and 1002
         // messages are removed so none is handled after destroy.
         if (checkHandler != null) {
-            checkHandler.removeMessages(1002);
-            checkHandler.removeMessages(1001);
+            checkHandler.removeMessages(PermissionCheckHandler.CHECK_PERMISSION_ACCES);
+            checkHandler.removeMessages(PermissionCheckHandler.CHECK_PERMISSION_OVELAY);
         }
     }
 
@@ -254,13 +254,13 @@ public class PermissionActivity extends PermissionBaseActivity implements View.O
         if (checkHandler == null) {
             checkHandler = new PermissionCheckHandler(this);
         }
-        checkHandler.removeMessages(1002);
-        checkHandler.removeMessages(1001);
+        checkHandler.removeMessages(PermissionCheckHandler.CHECK_PERMISSION_ACCES);
+        checkHandler.removeMessages(PermissionCheckHandler.CHECK_PERMISSION_OVELAY);
         if (!SystemUtils.isAccessibilitySettingsOn(this)) {
-            checkHandler.sendEmptyMessageDelayed(1002, 200);
+            checkHandler.sendEmptyMessageDelayed(PermissionCheckHandler.CHECK_PERMISSION_ACCES, 200);
         }
         if (!SystemUtils.isOverlayOn(this)) {
-            checkHandler.sendEmptyMessageDelayed(1001,
+            checkHandler.sendEmptyMessageDelayed(PermissionCheckHandler.CHECK_PERMISSION_OVELAY,
                     200);
         }
     }

@@ -179,8 +179,8 @@ public class FinishPresenter implements FinishGuideContract.Presenter {
         if (checkHandler != null) {
             // Only the two ids posted by updatePermissionHandler are cleared. Any other queued
             // messages stay.
-            checkHandler.removeMessages(1001);
-            checkHandler.removeMessages(1002);
+            checkHandler.removeMessages(PermissionCheckHandler.CHECK_PERMISSION_OVELAY);
+            checkHandler.removeMessages(PermissionCheckHandler.CHECK_PERMISSION_ACCES);
         }
     }
 
@@ -198,13 +198,13 @@ public class FinishPresenter implements FinishGuideContract.Presenter {
             checkHandler = new PermissionCheckHandler(mContext);
         // Pending checks are cancelled first, so repeated calls never queue duplicates. Each
         // permission still off is checked again after 200 ms.
-        checkHandler.removeMessages(1002);
-        checkHandler.removeMessages(1001);
+        checkHandler.removeMessages(PermissionCheckHandler.CHECK_PERMISSION_ACCES);
+        checkHandler.removeMessages(PermissionCheckHandler.CHECK_PERMISSION_OVELAY);
         // 1002 is tied to the accessibility setting and 1001 to the overlay setting.
         if (!SystemUtils.isAccessibilitySettingsOn(mContext))
-            checkHandler.sendEmptyMessageDelayed(1002, 200);
+            checkHandler.sendEmptyMessageDelayed(PermissionCheckHandler.CHECK_PERMISSION_ACCES, 200);
         if (!SystemUtils.isOverlayOn(mContext)) {
-            checkHandler.sendEmptyMessageDelayed(1001, 200);
+            checkHandler.sendEmptyMessageDelayed(PermissionCheckHandler.CHECK_PERMISSION_OVELAY, 200);
         }
     }
 }
