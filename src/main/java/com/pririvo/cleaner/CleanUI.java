@@ -1,5 +1,6 @@
 package com.pririvo.cleaner;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
@@ -73,7 +74,7 @@ public class CleanUI {
         mCleaningLottie = mCleanView.findViewById(R.id.lottie_animation_scan);
         // A repeat count of -1 loops the animation indefinitely. Its images load from the assets
         // folder set on the next line.
-        mCleaningLottie.setRepeatCount(-1);
+        mCleaningLottie.setRepeatCount(ValueAnimator.INFINITE);
         mCleaningLottie.setImageAssetsFolder("clean_killprogress/");
         mCleaningLottie.setAnimation("clean_kill_app.json");
         mCleaningLottie.playAnimation();

@@ -1,5 +1,6 @@
 package com.pririvo.mvp.ui.fragment;
 
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -129,7 +130,7 @@ public class HibernatingFragment extends BaseFragment {
         mTitle.setVisibility(View.GONE);
         mCleaningLottie = view.findViewById(R.id.lottie_animation_scan);
         // repeat forever
-        mCleaningLottie.setRepeatCount(-1);
+        mCleaningLottie.setRepeatCount(ValueAnimator.INFINITE);
         mCleaningLottie.setImageAssetsFolder("clean_killprogress/");
         mCleaningLottie.setAnimation("clean_kill_app.json");
         mCleaningLottie.playAnimation();

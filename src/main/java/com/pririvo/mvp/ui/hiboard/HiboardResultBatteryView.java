@@ -84,7 +84,7 @@ public class HiboardResultBatteryView extends View {
         // The animator is created once and reused. repeatCount -1 makes it repeat indefinitely.
         if (mRotationAnimator == null) {
             mRotationAnimator = ObjectAnimator.ofFloat(this, "scanRotation", 0f, 360f).setDuration(1000);
-            mRotationAnimator.setRepeatCount(-1);
+            mRotationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             mRotationAnimator.setRepeatMode(ObjectAnimator.RESTART);
             mRotationAnimator.setInterpolator(new LinearInterpolator());
             mRotationAnimator.addUpdateListener(va -> setScanRotation((float) va.getAnimatedValue()));

@@ -973,7 +973,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				scanLottieAnimationView.setAnimation("cpu_cooler.json");
 				// A repeat count of -1 loops the scan animation until the handler hides it after
 				// the scan.
-				scanLottieAnimationView.setRepeatCount(-1);
+				scanLottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
 				scanLottieAnimationView.playAnimation();
 				currentPage = "cooler_scanning";
 				loadTask(0);
@@ -1041,7 +1041,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				scanStateText.setText(R.string.analyzing_battery_usage);
 				loadPointTextView.startLoadingAnim();
 				cleanStateText.setText(R.string.closing_battery);
-				scanLottieAnimationView.setRepeatMode(2);
+				scanLottieAnimationView.setRepeatMode(ValueAnimator.REVERSE);
 				ConstraintLayout.LayoutParams layoutBatteryParams = (ConstraintLayout.LayoutParams) scanLottieAnimationView.getLayoutParams();
 				layoutBatteryParams.topMargin = 0;
 				layoutBatteryParams.topToBottom = R.id.iv_back;
@@ -1049,8 +1049,8 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				scanLottieAnimationView.setLayoutParams(layoutBatteryParams);
 				scanLottieAnimationView.playAnimation();
 				// Loops forward and back until the scan result arrives.
-				scanLottieAnimationView.setRepeatCount(-1);
-				scanLottieAnimationView.setRepeatMode(2);
+				scanLottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
+				scanLottieAnimationView.setRepeatMode(ValueAnimator.REVERSE);
 				scanLottieAnimationView.setImageAssetsFolder("images/");
 				scanLottieAnimationView.setAnimation("battery_scan_progress.json");
 				scanLottieAnimationView.setScaleY(1.2f);
