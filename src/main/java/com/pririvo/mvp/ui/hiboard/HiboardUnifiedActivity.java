@@ -271,15 +271,15 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 			}
 			switch (action) {
 				case 0:
-					type = 2;
+					type = FinishGuideActivity.BATTERY_SAVER;
 					function = "battery";
 					break;
 				case 1:
-					type = 4;
+					type = FinishGuideActivity.CPU_COOL;
 					function = "cpu";
 					break;
 				case 2:
-					type = 1;
+					type = FinishGuideActivity.PHONE_BOOST;
 					function = "boost";
 					break;
 			}
@@ -943,7 +943,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 						}
 						if (!isClickToFinish) {
 							AppLogger.log("phone_boost :: FinishGuideActivity");
-							FinishGuideActivity.launch(mContext, 1, "", come_from, true, processStartTime);
+							FinishGuideActivity.launch(mContext, FinishGuideActivity.PHONE_BOOST, "", come_from, true, processStartTime);
 						}
 						finish();
 					}
@@ -1014,7 +1014,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 						title.setVisibility(View.INVISIBLE);
 						if (!isClickToFinish) {
 							AppLogger.log("cpu_cooler :: FinishGuideActivity");
-							FinishGuideActivity.launch(mContext, 4, "", come_from, true, processStartTime);
+							FinishGuideActivity.launch(mContext, FinishGuideActivity.CPU_COOL, "", come_from, true, processStartTime);
 						}
 						finish();
 					}
@@ -1075,7 +1075,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 						finishLottieAnimationView.setVisibility(View.GONE);
 						if (!isClickToFinish) {
 							AppLogger.log("battery_saver :: FinishGuideActivity");
-							FinishGuideActivity.launch(mContext, 2, "", come_from, false, processStartTime);
+							FinishGuideActivity.launch(mContext, FinishGuideActivity.BATTERY_SAVER, "", come_from, false, processStartTime);
 						}
 						finish();
 					}

@@ -31,6 +31,7 @@ import com.pririvo.CleanApplication;
 import com.pririvo.app.event.ProcessFinishEvent;
 import com.pririvo.app.preferences.Preferences;
 import com.pririvo.mvp.model.entity.MessageEvent;
+import com.pririvo.mvp.ui.activity.finishguide.FinishGuideActivity;
 import com.pririvo.mvp.ui.dialog.OnActionListener;
 import com.pririvo.mvp.ui.dialog.ScanExitDialog;
 import com.pririvo.mvp.ui.hiboard.base.ProgressState;
@@ -195,7 +196,7 @@ public class CleanActivity extends AppCompatActivity implements CleanContract.UI
         // are ignored.
         if (mKeyButton != null && cleanRunnable != null) {
             mKeyButton.removeCallbacks(cleanRunnable);
-            EventBus.getDefault().post(new ProcessFinishEvent(0, startTime, currentPage));
+            EventBus.getDefault().post(new ProcessFinishEvent(FinishGuideActivity.CLEAN, startTime, currentPage));
             // Cleared so that later checks on come_from see no source after leaving.
             come_from = "";
             finish();

@@ -136,7 +136,7 @@ public class CleanResultActivity extends BaseActivity {
     }
 
     public void exit() {
-        EventBus.getDefault().post(new ProcessFinishEvent(0, processStartTime,currentPage));
+        EventBus.getDefault().post(new ProcessFinishEvent(FinishGuideActivity.CLEAN, processStartTime,currentPage));
         finish();
     }
 
