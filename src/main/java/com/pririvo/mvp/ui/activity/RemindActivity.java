@@ -266,7 +266,7 @@ public class RemindActivity extends MobBaseActivity{
         if(type==TYPE_REMINDER_BOOST_1){
             final Map<String, PackageInfo> packageInfoMap = AppsManager.getInstance().getPackageInfoMap(new PackageFilter() {
                 @Override
-                public boolean isFilter(String arg0, PackageInfo info) {
+                public boolean isFilter(String packageName, PackageInfo info) {
                     return true;
                 }
             });

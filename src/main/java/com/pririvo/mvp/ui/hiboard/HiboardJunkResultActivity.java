@@ -163,11 +163,11 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
         // automatic clean.
         mTimer = new CountDownTimer(3000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Integer division of the remaining ms, so a tick at 2990 ms shows 2.
                 // mTotalClearUnit must already be set by onScanning.
                 mClearBtn.setText(getString(R.string.clean)
-                        + "(" + mTotalClearUnit + getString(R.string.sizeUnit_Mb) + ")  " + (int) (l / 1000));
+                        + "(" + mTotalClearUnit + getString(R.string.sizeUnit_Mb) + ")  " + (int) (millisUntilFinished / 1000));
             }
 
             @Override
@@ -315,7 +315,7 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
                         }
 
                         @Override
-                        public void onError(Context context, int i, String s) {
+                        public void onError(Context context, int errorCode, String msg) {
 
                         }
 

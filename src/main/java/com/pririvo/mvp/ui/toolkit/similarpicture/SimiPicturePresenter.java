@@ -194,9 +194,9 @@ public class SimiPicturePresenter implements SimiPictureContract.Presenter, Runn
                         }
 
                         @Override
-                        public void onFinishPermissionRequest(int requestCode) {
-                            // The activity is finished for every request code except 1.
-                            if (requestCode != 1) {
+                        public void onFinishPermissionRequest(int finishReason) {
+                            // The activity is finished for every finish reason except 1.
+                            if (finishReason != 1) {
                                 mContext.finish();
                             }
                         }
@@ -246,7 +246,7 @@ public class SimiPicturePresenter implements SimiPictureContract.Presenter, Runn
             }
 
             @Override
-            public void onSmilarleError(int i) {
+            public void onSmilarleError(int errorCode) {
                 if (null != mView) {
                     mView.onDataLoaded(picSimilarInfos);
                     mView.onTotalSizeChanged(mTotalSize, mSelectedCount);

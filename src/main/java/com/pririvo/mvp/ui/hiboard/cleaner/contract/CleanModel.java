@@ -86,9 +86,9 @@ public class CleanModel implements CleanContract.Model, RubbishCallback {
     }
 
     @Override
-    public void error(int i, Throwable throwable) {
+    public void error(int errorCode, Throwable throwable) {
         mContinue = false;
-        mShotor.onInterrupted(i, throwable);
+        mShotor.onInterrupted(errorCode, throwable);
     }
 
     @Override

@@ -78,21 +78,21 @@ public class CleanPresenter implements CleanContract.Presenter, Runnable, Rubbis
                 .callback(
                         new PermissionCallbacks() {
                             @Override
-                            public void onPermissionGranted(int i, List<String> list, boolean b) {
+                            public void onPermissionGranted(int requestCode, List<String> granted, boolean fully) {
                                 Log.d("Debug", "onPermissionGranted");
                                 CleanPresenter.this.run();
                             }
 
                             @Override
-                            public void onPermissionDenied(int i, List<String> list, List<String> list1) {
+                            public void onPermissionDenied(int requestCode, List<String> needGoToSettings, List<String> needReasoning) {
                                 Log.d("Debug", "onPermissionDenied");
                             }
 
                             @Override
-                            public void onFinishPermissionRequest(int i) {
+                            public void onFinishPermissionRequest(int finishReason) {
                                 // Every finish code other than 1 stops the model and closes the
                                 // UI.
-                                if (i != 1) {
+                                if (finishReason != 1) {
                                     Log.d("Debug", "onFinishPermissionRequest");
                                     CleanPresenter.this.terminate();
                                 }
