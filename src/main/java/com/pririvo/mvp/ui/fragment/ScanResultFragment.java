@@ -101,8 +101,7 @@ public class ScanResultFragment extends BaseFragment {
      * sorts ascending by type; types 2 and 4 give -2.
      */
     public static int compareByType(TaskInfo t1, TaskInfo t2) {
-        int l = t1.getType() - t2.getType();
-        return l;
+        return t1.getType() - t2.getType();
     }
 
     @Override
