@@ -572,8 +572,8 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
     public class CustomLinearLayoutManager extends LinearLayoutManager {
         public boolean isScrollEnabled = true;
 
-        public CustomLinearLayoutManager(Context context, int orientation, boolean b) {
-            super(context, orientation, b);
+        public CustomLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+            super(context, orientation, reverseLayout);
         }
 
         @Override

@@ -42,7 +42,7 @@ public class SimiPictureAdapter extends BaseQuickAdapter<PicSimilarInfo, BaseVie
     }
 
     public interface OnItemCheckChangedListener {
-        void onCheckedChanged(boolean b, PicInfo infoList);
+        void onCheckedChanged(boolean isChecked, PicInfo picInfo);
     }
 
     public void setOnItemCheckChangedListener(OnItemCheckChangedListener monItemCheckChangedListener) {

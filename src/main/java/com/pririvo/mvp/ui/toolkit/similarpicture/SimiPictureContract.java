@@ -48,6 +48,6 @@ public class SimiPictureContract {
 
         void showConfimDialog(List<PicInfo> list);
 
-        void onSwitchChanged(boolean b, List<PicSimilarInfo> similarInfoList);
+        void onSwitchChanged(boolean isChecked, List<PicSimilarInfo> similarInfoList);
     }
 }
