@@ -9,6 +9,7 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
@@ -251,10 +252,9 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
 
     @SuppressLint("WrongConstant")
     private void initJunkClean() {
-        // 0 is PackageManager.PERMISSION_GRANTED. Both storage permissions are required, or
-        // nothing is scanned.
-        if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0
-                && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+        // Both storage permissions are required, or nothing is scanned.
+        if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             JunkManager.getInstance(mContext)
                     .scanning(mContext, new IScanListener<AppJunk, Long>() {
                         @Override
@@ -369,8 +369,8 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
         // from the adapter. Reversing it cleans from the bottom row, the last one added, upward.
         List<AppJunk> list = new ArrayList<>(mJunkList);
         Collections.reverse(list);
-        if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0
-                && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+        if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             JunkManager.getInstance(mContext)
                     .optimization(mContext, list, new IExecListener<AppJunk, Long>() {
                         @Override
