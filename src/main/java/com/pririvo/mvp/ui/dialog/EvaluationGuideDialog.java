@@ -2,6 +2,7 @@ package com.pririvo.mvp.ui.dialog;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class EvaluationGuideDialog extends BaseDialog implements View.OnClickLis
         // Transparent background inset by the margin on every side. With MATCH_PARENT width, this
         // leaves gaps at the screen edges.
         GradientDrawable colorDrawable = new GradientDrawable();
-        colorDrawable.setColor(0);
+        colorDrawable.setColor(Color.TRANSPARENT);
 
         // Adding 0.5 rounds the pixel dimension to the nearest int, e.g. 23.6 becomes 24.
         int margin = (int) (getContext().getResources().getDimension(R.dimen.dialog_horizontal_margin) + 0.5f);
