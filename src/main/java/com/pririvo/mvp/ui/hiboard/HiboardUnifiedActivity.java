@@ -960,8 +960,8 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				});
 				ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) finishLottieAnimationView.getLayoutParams();
 				layoutParams1.topMargin = 0;
-				layoutParams1.topToTop = 0;
-				layoutParams1.bottomToBottom = 0;
+				layoutParams1.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+				layoutParams1.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 				finishLottieAnimationView.setLayoutParams(layoutParams1);
 				break;
 			case CPU_COOLER:
@@ -1031,8 +1031,8 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				});
 				ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) finishLottieAnimationView.getLayoutParams();
 				layoutParams.topMargin = 0;
-				layoutParams.topToTop = 0;
-				layoutParams.bottomToBottom = 0;
+				layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+				layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 				finishLottieAnimationView.setLayoutParams(layoutParams);
 				break;
 
@@ -1045,7 +1045,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				ConstraintLayout.LayoutParams layoutBatteryParams = (ConstraintLayout.LayoutParams) scanLottieAnimationView.getLayoutParams();
 				layoutBatteryParams.topMargin = 0;
 				layoutBatteryParams.topToBottom = R.id.iv_back;
-				layoutBatteryParams.bottomToBottom = 0;
+				layoutBatteryParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 				scanLottieAnimationView.setLayoutParams(layoutBatteryParams);
 				scanLottieAnimationView.playAnimation();
 				// Loops forward and back until the scan result arrives.
@@ -1093,7 +1093,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				ConstraintLayout.LayoutParams layoutParams3 = (ConstraintLayout.LayoutParams) finishLottieAnimationView.getLayoutParams();
 				layoutParams3.topMargin = 0;
 				layoutParams3.topToBottom = R.id.iv_back;
-				layoutParams3.bottomToBottom = 0;
+				layoutParams3.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 				finishLottieAnimationView.setLayoutParams(layoutParams3);
 				// Cleared again in onDestroy.
 				CleanApplication.isHiBoardBatteryActivity = true;
