@@ -218,7 +218,7 @@ public class SettingActivity extends BaseActivity implements PrivacyManager.IPri
         // the joined string.
         int startIndex = rights.indexOf(rights2);
         int endIndex = rights.indexOf(rights4);
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
@@ -232,7 +232,7 @@ public class SettingActivity extends BaseActivity implements PrivacyManager.IPri
             }
         };
 
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan termsSpan = new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
@@ -247,8 +247,8 @@ public class SettingActivity extends BaseActivity implements PrivacyManager.IPri
         };
 
 
-        spannableStringBuilder.setSpan(clickableSpan, startIndex, startIndex + rights2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.setSpan(clickableSpan2, endIndex, endIndex + rights4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(privacySpan, startIndex, startIndex + rights2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(termsSpan, endIndex, endIndex + rights4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannableStringBuilder;
     }

@@ -291,7 +291,7 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
     public void optBattery(Context ctx, List<AppClearInfo> dataList) {
         mBatteryManager.optimization(ctx, dataList, new IExecListener<AppClearInfo, Long>() {
             @Override
-            public void onStart(Context context, Long aLong, Long aLong2) {
+            public void onStart(Context context, Long currentUnit, Long diff) {
             }
 
             @Override

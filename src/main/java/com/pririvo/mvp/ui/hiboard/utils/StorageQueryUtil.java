@@ -196,9 +196,9 @@ public class StorageQueryUtil {
 
     public static void queryWithStatFs() {
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        final long availableBlocks = statFs.getBlockCount();
+        final long blockCount = statFs.getBlockCount();
         final long blockSize = statFs.getBlockSize();
-        final long availableBlocks1 = statFs.getAvailableBlocks();
+        final long availableBlocks = statFs.getAvailableBlocks();
         final long freeBlocks = statFs.getFreeBlocks();
     }
 
