@@ -19,6 +19,7 @@ import com.pririvo.cleaner.utils.SystemUtils;
 import com.pririvo.constant.TrackEvent;
 import com.obtazo.talent.permissions.PermissionCallbacks;
 import com.obtazo.talent.permissions.PermissionsDog;
+import com.obtazo.talent.permissions.Request;
 import com.valrinor.filemanager.R;
 
 import java.util.List;
@@ -204,8 +205,8 @@ public class PermissionActivity extends PermissionBaseActivity implements View.O
                             .getString(R.string.permission_float_btn), context.getString(R.string
                             .permission_forcee_stop), context.getString(R.string
                             .clean_permission_disable_description), 0)
-                    .addFlags(8)
-                    .addFlags(16)
+                    .addFlags(Request.FLAG_IGNORE_EXCEPTIONS)
+                    .addFlags(Request.FLAG_NOTICE_DENIED_PERMANENTLY)
                     .callback(new PermissionCallbacks() {
                         @Override
                         public void onFinishPermissionRequest(int permissionState) {
@@ -238,8 +239,8 @@ public class PermissionActivity extends PermissionBaseActivity implements View.O
         // checkHandler is null unless the accessibility row was tapped. Pending 1001 and 1002
         // messages are removed so none is handled after destroy.
         if (checkHandler != null) {
-            checkHandler.removeMessages(1002);
-            checkHandler.removeMessages(1001);
+            checkHandler.removeMessages(PermissionCheckHandler.CHECK_PERMISSION_ACCES);
+            checkHandler.removeMessages(PermissionCheckHandler.CHECK_PERMISSION_OVELAY);
         }
     }
 
@@ -253,13 +254,13 @@ public class PermissionActivity extends PermissionBaseActivity implements View.O
         if (checkHandler == null) {
             checkHandler = new PermissionCheckHandler(this);
         }
-        checkHandler.removeMessages(1002);
-        checkHandler.removeMessages(1001);
+        checkHandler.removeMessages(PermissionCheckHandler.CHECK_PERMISSION_ACCES);
+        checkHandler.removeMessages(PermissionCheckHandler.CHECK_PERMISSION_OVELAY);
         if (!SystemUtils.isAccessibilitySettingsOn(this)) {
-            checkHandler.sendEmptyMessageDelayed(1002, 200);
+            checkHandler.sendEmptyMessageDelayed(PermissionCheckHandler.CHECK_PERMISSION_ACCES, 200);
         }
         if (!SystemUtils.isOverlayOn(this)) {
-            checkHandler.sendEmptyMessageDelayed(1001,
+            checkHandler.sendEmptyMessageDelayed(PermissionCheckHandler.CHECK_PERMISSION_OVELAY,
                     200);
         }
     }

@@ -245,7 +245,7 @@ public class RemindActivity extends MobBaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs only on API 29 and above.
-        if(Build.VERSION.SDK_INT>28){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.P){
             NotificationManagerCompat.from(this).cancel(101);
         }
 
@@ -266,7 +266,7 @@ public class RemindActivity extends MobBaseActivity{
         if(type==TYPE_REMINDER_BOOST_1){
             final Map<String, PackageInfo> packageInfoMap = AppsManager.getInstance().getPackageInfoMap(new PackageFilter() {
                 @Override
-                public boolean isFilter(String arg0, PackageInfo info) {
+                public boolean isFilter(String packageName, PackageInfo info) {
                     return true;
                 }
             });

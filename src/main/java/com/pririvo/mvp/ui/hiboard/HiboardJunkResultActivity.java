@@ -9,6 +9,7 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
@@ -163,11 +164,11 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
         // automatic clean.
         mTimer = new CountDownTimer(3000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Integer division of the remaining ms, so a tick at 2990 ms shows 2.
                 // mTotalClearUnit must already be set by onScanning.
                 mClearBtn.setText(getString(R.string.clean)
-                        + "(" + mTotalClearUnit + getString(R.string.sizeUnit_Mb) + ")  " + (int) (l / 1000));
+                        + "(" + mTotalClearUnit + getString(R.string.sizeUnit_Mb) + ")  " + (int) (millisUntilFinished / 1000));
             }
 
             @Override
@@ -251,10 +252,9 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
 
     @SuppressLint("WrongConstant")
     private void initJunkClean() {
-        // 0 is PackageManager.PERMISSION_GRANTED. Both storage permissions are required, or
-        // nothing is scanned.
-        if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0
-                && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+        // Both storage permissions are required, or nothing is scanned.
+        if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             JunkManager.getInstance(mContext)
                     .scanning(mContext, new IScanListener<AppJunk, Long>() {
                         @Override
@@ -315,7 +315,7 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
                         }
 
                         @Override
-                        public void onError(Context context, int i, String s) {
+                        public void onError(Context context, int errorCode, String msg) {
 
                         }
 
@@ -369,8 +369,8 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
         // from the adapter. Reversing it cleans from the bottom row, the last one added, upward.
         List<AppJunk> list = new ArrayList<>(mJunkList);
         Collections.reverse(list);
-        if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0
-                && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+        if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             JunkManager.getInstance(mContext)
                     .optimization(mContext, list, new IExecListener<AppJunk, Long>() {
                         @Override
@@ -572,8 +572,8 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
     public class CustomLinearLayoutManager extends LinearLayoutManager {
         public boolean isScrollEnabled = true;
 
-        public CustomLinearLayoutManager(Context context, int orientation, boolean b) {
-            super(context, orientation, b);
+        public CustomLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+            super(context, orientation, reverseLayout);
         }
 
         @Override

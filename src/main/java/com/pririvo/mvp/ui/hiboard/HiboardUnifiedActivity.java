@@ -271,15 +271,15 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 			}
 			switch (action) {
 				case 0:
-					type = 2;
+					type = FinishGuideActivity.BATTERY_SAVER;
 					function = "battery";
 					break;
 				case 1:
-					type = 4;
+					type = FinishGuideActivity.CPU_COOL;
 					function = "cpu";
 					break;
 				case 2:
-					type = 1;
+					type = FinishGuideActivity.PHONE_BOOST;
 					function = "boost";
 					break;
 			}
@@ -943,7 +943,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 						}
 						if (!isClickToFinish) {
 							AppLogger.log("phone_boost :: FinishGuideActivity");
-							FinishGuideActivity.launch(mContext, 1, "", come_from, true, processStartTime);
+							FinishGuideActivity.launch(mContext, FinishGuideActivity.PHONE_BOOST, "", come_from, true, processStartTime);
 						}
 						finish();
 					}
@@ -960,8 +960,8 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				});
 				ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) finishLottieAnimationView.getLayoutParams();
 				layoutParams1.topMargin = 0;
-				layoutParams1.topToTop = 0;
-				layoutParams1.bottomToBottom = 0;
+				layoutParams1.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+				layoutParams1.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 				finishLottieAnimationView.setLayoutParams(layoutParams1);
 				break;
 			case CPU_COOLER:
@@ -973,7 +973,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				scanLottieAnimationView.setAnimation("cpu_cooler.json");
 				// A repeat count of -1 loops the scan animation until the handler hides it after
 				// the scan.
-				scanLottieAnimationView.setRepeatCount(-1);
+				scanLottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
 				scanLottieAnimationView.playAnimation();
 				currentPage = "cooler_scanning";
 				loadTask(0);
@@ -1014,7 +1014,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 						title.setVisibility(View.INVISIBLE);
 						if (!isClickToFinish) {
 							AppLogger.log("cpu_cooler :: FinishGuideActivity");
-							FinishGuideActivity.launch(mContext, 4, "", come_from, true, processStartTime);
+							FinishGuideActivity.launch(mContext, FinishGuideActivity.CPU_COOL, "", come_from, true, processStartTime);
 						}
 						finish();
 					}
@@ -1031,8 +1031,8 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				});
 				ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) finishLottieAnimationView.getLayoutParams();
 				layoutParams.topMargin = 0;
-				layoutParams.topToTop = 0;
-				layoutParams.bottomToBottom = 0;
+				layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+				layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 				finishLottieAnimationView.setLayoutParams(layoutParams);
 				break;
 
@@ -1041,16 +1041,16 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				scanStateText.setText(R.string.analyzing_battery_usage);
 				loadPointTextView.startLoadingAnim();
 				cleanStateText.setText(R.string.closing_battery);
-				scanLottieAnimationView.setRepeatMode(2);
+				scanLottieAnimationView.setRepeatMode(ValueAnimator.REVERSE);
 				ConstraintLayout.LayoutParams layoutBatteryParams = (ConstraintLayout.LayoutParams) scanLottieAnimationView.getLayoutParams();
 				layoutBatteryParams.topMargin = 0;
 				layoutBatteryParams.topToBottom = R.id.iv_back;
-				layoutBatteryParams.bottomToBottom = 0;
+				layoutBatteryParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 				scanLottieAnimationView.setLayoutParams(layoutBatteryParams);
 				scanLottieAnimationView.playAnimation();
 				// Loops forward and back until the scan result arrives.
-				scanLottieAnimationView.setRepeatCount(-1);
-				scanLottieAnimationView.setRepeatMode(2);
+				scanLottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
+				scanLottieAnimationView.setRepeatMode(ValueAnimator.REVERSE);
 				scanLottieAnimationView.setImageAssetsFolder("images/");
 				scanLottieAnimationView.setAnimation("battery_scan_progress.json");
 				scanLottieAnimationView.setScaleY(1.2f);
@@ -1075,7 +1075,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 						finishLottieAnimationView.setVisibility(View.GONE);
 						if (!isClickToFinish) {
 							AppLogger.log("battery_saver :: FinishGuideActivity");
-							FinishGuideActivity.launch(mContext, 2, "", come_from, false, processStartTime);
+							FinishGuideActivity.launch(mContext, FinishGuideActivity.BATTERY_SAVER, "", come_from, false, processStartTime);
 						}
 						finish();
 					}
@@ -1093,7 +1093,7 @@ public class HiboardUnifiedActivity extends PermissionBaseActivity {
 				ConstraintLayout.LayoutParams layoutParams3 = (ConstraintLayout.LayoutParams) finishLottieAnimationView.getLayoutParams();
 				layoutParams3.topMargin = 0;
 				layoutParams3.topToBottom = R.id.iv_back;
-				layoutParams3.bottomToBottom = 0;
+				layoutParams3.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 				finishLottieAnimationView.setLayoutParams(layoutParams3);
 				// Cleared again in onDestroy.
 				CleanApplication.isHiBoardBatteryActivity = true;

@@ -16,6 +16,7 @@ import com.pririvo.mvp.ui.hiboard.cleaner.SizeFormatter;
 import com.pririvo.mvp.ui.toolkit.dialog.ConfimDialog;
 import com.obtazo.talent.permissions.PermissionCallbacks;
 import com.obtazo.talent.permissions.PermissionsDog;
+import com.obtazo.talent.permissions.Request;
 import com.valrinor.filemanager.R;
 
 import java.util.ArrayList;
@@ -174,8 +175,8 @@ public class SimiPicturePresenter implements SimiPictureContract.Presenter, Runn
                             mContext.getString(R.string.permission_float_btn),
                             mContext.getString(R.string.permission_forcee_stop),
                             mContext.getString(R.string.clean_permission_disable_description), 0)
-                    .addFlags(8)
-                    .addFlags(16)
+                    .addFlags(Request.FLAG_IGNORE_EXCEPTIONS)
+                    .addFlags(Request.FLAG_NOTICE_DENIED_PERMANENTLY)
                     .runOnGrantedBeforeRequest(this)
                     .callback(new PermissionCallbacks() {
                         @Override
@@ -193,9 +194,9 @@ public class SimiPicturePresenter implements SimiPictureContract.Presenter, Runn
                         }
 
                         @Override
-                        public void onFinishPermissionRequest(int requestCode) {
-                            // The activity is finished for every request code except 1.
-                            if (requestCode != 1) {
+                        public void onFinishPermissionRequest(int finishReason) {
+                            // The activity is finished for every finish reason except 1.
+                            if (finishReason != 1) {
                                 mContext.finish();
                             }
                         }
@@ -245,7 +246,7 @@ public class SimiPicturePresenter implements SimiPictureContract.Presenter, Runn
             }
 
             @Override
-            public void onSmilarleError(int i) {
+            public void onSmilarleError(int errorCode) {
                 if (null != mView) {
                     mView.onDataLoaded(picSimilarInfos);
                     mView.onTotalSizeChanged(mTotalSize, mSelectedCount);

@@ -19,6 +19,7 @@ import com.pririvo.mvp.ui.hiboard.cleaner.view.Group;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.obtazo.talent.permissions.PermissionCallbacks;
 import com.obtazo.talent.permissions.PermissionsDog;
+import com.obtazo.talent.permissions.Request;
 import com.valrinor.filemanager.R;
 
 import java.util.ArrayList;
@@ -71,27 +72,27 @@ public class CleanPresenter implements CleanContract.Presenter, Runnable, Rubbis
                 .maxRetryCount(1)
                 .rationaleBundle(context.getString(R.string.permission_requested), context.getString(R.string.permission_float_btn), context.getString(R.string.permission_float_btn), context.getString(R.string.clean_permission_description), 0)
                 .appSettingsBundle(context.getString(R.string.permission_requested), context.getString(R.string.permission_float_btn), context.getString(R.string.clean_permission_disable_description), context.getString(R.string.clean_permission_disable_description), 0)
-                .addFlags(8)
-                .addFlags(16)
+                .addFlags(Request.FLAG_IGNORE_EXCEPTIONS)
+                .addFlags(Request.FLAG_NOTICE_DENIED_PERMANENTLY)
                 .runOnGrantedBeforeRequest(this)
                 .callback(
                         new PermissionCallbacks() {
                             @Override
-                            public void onPermissionGranted(int i, List<String> list, boolean b) {
+                            public void onPermissionGranted(int requestCode, List<String> granted, boolean fully) {
                                 Log.d("Debug", "onPermissionGranted");
                                 CleanPresenter.this.run();
                             }
 
                             @Override
-                            public void onPermissionDenied(int i, List<String> list, List<String> list1) {
+                            public void onPermissionDenied(int requestCode, List<String> needGoToSettings, List<String> needReasoning) {
                                 Log.d("Debug", "onPermissionDenied");
                             }
 
                             @Override
-                            public void onFinishPermissionRequest(int i) {
+                            public void onFinishPermissionRequest(int finishReason) {
                                 // Every finish code other than 1 stops the model and closes the
                                 // UI.
-                                if (i != 1) {
+                                if (finishReason != 1) {
                                     Log.d("Debug", "onFinishPermissionRequest");
                                     CleanPresenter.this.terminate();
                                 }
