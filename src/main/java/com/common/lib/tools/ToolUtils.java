@@ -272,7 +272,7 @@ public class ToolUtils {
      * @return the float
      */
     public static float px2dp(Context context, int paramInt) {
-            float dp = (float) (paramInt / context.getResources().getDisplayMetrics().density);
+            float dp = paramInt / context.getResources().getDisplayMetrics().density;
             return dp;
     }
 

@@ -164,7 +164,7 @@ public class BatteryManager extends AbsOptimizable<AppClearInfo, Long> {
                             long timeMill = System.currentTimeMillis() - currentTime;
                             // Each item counts ITEM_OPT_UNIT (3). With 4 items the second one
                             // reports doneSize 6 of totalSize 12 and progress 2 * 100 / 4 = 50.
-                            final Long doneSize = (long) ((i + 1) * ITEM_OPT_UNIT);
+                            final Long doneSize = (i + 1) * ITEM_OPT_UNIT;
                             if(controller != null) {
                                 // Lets the controller pace the run using the time the clear itself
                                 // took.
