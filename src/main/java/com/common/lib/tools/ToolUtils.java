@@ -99,21 +99,21 @@ public class ToolUtils {
      * Compress image bitmap.
      *
      * @param image  the image
-     * @param maxKB1 the maximum kb
+     * @param maxKB the maximum kb
      * @return the bitmap
      */
-    public static Bitmap compressImage(Bitmap image, int maxKB1) {
+    public static Bitmap compressImage(Bitmap image, int maxKB) {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            int options1 = 100;
-            image.compress(Bitmap.CompressFormat.JPEG, options1, baos);
+            int quality = 100;
+            image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             // Quality drops by 10 per pass from 100. Integer division floors the size, so 50.9 KB
             // passes a limit of 50. If the limit is never met, quality goes below 0, compress
             // throws, and the original image is returned.
-            while ((baos.toByteArray().length / 1024) > maxKB1) {
+            while ((baos.toByteArray().length / 1024) > maxKB) {
                 baos.reset();
-                options1 = options1 - 10;
-                image.compress(Bitmap.CompressFormat.JPEG, options1, baos);
+                quality = quality - 10;
+                image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             }
             ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
             // Returns a new bitmap decoded from JPEG bytes, so any alpha channel is lost.
@@ -129,11 +129,11 @@ public class ToolUtils {
      * Dp 2 px int.
      *
      * @param context the context
-     * @param paramFloat the dp
+     * @param dp the dp
      * @return the int
      */
-    public static int dp2px(Context context, float paramFloat) {
-        float px = paramFloat * context.getResources().getDisplayMetrics().density;
+    public static int dp2px(Context context, float dp) {
+        float px = dp * context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds positive results to the nearest pixel, e.g. 3dp at
         // density 1.5 is 4.5, which gives 5.
         return (int) (px + 0.5F);
@@ -268,11 +268,11 @@ public class ToolUtils {
      * Px 2 dp float.
      *
      * @param context  the context
-     * @param paramInt the px
+     * @param px the px
      * @return the float
      */
-    public static float px2dp(Context context, int paramInt) {
-            float dp = paramInt / context.getResources().getDisplayMetrics().density;
+    public static float px2dp(Context context, int px) {
+            float dp = px / context.getResources().getDisplayMetrics().density;
             return dp;
     }
 
