@@ -241,8 +241,8 @@ public abstract class BaseUploadTask extends DeviceTask implements TransferContr
         return isDuplicate(key, room);
     }
 
-    public boolean isDuplicate(TransferSession s, TransferSession o) {
-        return checkSession(s) || checkSession(o);
+    public boolean isDuplicate(TransferSession keySession, TransferSession roomSession) {
+        return checkSession(keySession) || checkSession(roomSession);
     }
 
     public boolean handleReply(TransferSession session, String cmd, NetworkDeviceInfo device)
@@ -315,8 +315,8 @@ public abstract class BaseUploadTask extends DeviceTask implements TransferContr
         uploader.upload(part.uri, offset, part.size, part.modifiedTime, url);
     }
 
-    public void fetchFile(TransferTask task, URL location, FilePart f, long startOffset) throws IOException {
-        task.open(location, f.uri, startOffset);
+    public void fetchFile(TransferTask task, URL location, FilePart part, long startOffset) throws IOException {
+        task.open(location, part.uri, startOffset);
     }
 
     public void onFileFinished(FilePart file) throws FileNotFoundException {

@@ -320,7 +320,7 @@ public class KeyUploadTask
         });
         keyExec.shutdown();
 
-        Boolean r1 = null, r2 = null;
+        Boolean keyResult = null, roomResult = null;
         long nowKey = 0;
 
         // The loop polls both futures: the key future without waiting, the room future for up to
@@ -332,7 +332,7 @@ public class KeyUploadTask
 
             // Once the key sync has finished, the room gets 3 seconds from that moment to
             // register. If it registers and then finishes with false, the key result is returned.
-            if (r1 != null) { // KEY request was finished
+            if (keyResult != null) { // KEY request was finished
                 if (room.registration == null) {
                     if (System.currentTimeMillis() - nowKey > 3000) {
                         // give the room 3s to register, then cancel it
@@ -341,27 +341,27 @@ public class KeyUploadTask
                             futRoom.get(5, TimeUnit.SECONDS);
                         } catch (Exception e) {
                         }
-                        return r1;
+                        return keyResult;
                     }
-                } else if (r2 == Boolean.FALSE) //room already registered
-                    return r1;
+                } else if (roomResult == Boolean.FALSE) //room already registered
+                    return keyResult;
             } else {
                 try {
-                    r1 = futKey.get(0, TimeUnit.SECONDS);
+                    keyResult = futKey.get(0, TimeUnit.SECONDS);
                     nowKey = System.currentTimeMillis();
                 } catch (TimeoutException e) {
                 } catch (Exception e) {
-                    r1 = false;
+                    keyResult = false;
                 }
             }
 
-            if (r2 == null) { // not finished
+            if (roomResult == null) { // not finished
                 try {
-                    r2 = futRoom.get(1, TimeUnit.SECONDS);
+                    roomResult = futRoom.get(1, TimeUnit.SECONDS);
 
                     // A successful room sync settles the transfer. The key sync is cancelled and
                     // given up to 5 seconds to stop before true is returned.
-                    if (r2 == Boolean.TRUE)
+                    if (roomResult == Boolean.TRUE)
                     // cancel key request if room request was finished and success
                     {
                         key.cancel();
@@ -369,12 +369,12 @@ public class KeyUploadTask
                             futKey.get(5, TimeUnit.SECONDS);
                         } catch (Exception e) {
                         }
-                        return r2;
+                        return roomResult;
                     }
 
                 } catch (TimeoutException e) {
                 } catch (Exception e) {
-                    r2 = false;
+                    roomResult = false;
                 }
             }
         }

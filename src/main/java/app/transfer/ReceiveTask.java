@@ -229,14 +229,14 @@ public class ReceiveTask extends BaseUploadTask {
     }
 
     @Override
-    public final boolean isDuplicate(TransferSession s, TransferSession o) {
-        // o is checked first. s is checked only when o is no duplicate and the task is not
-        // cancelled.
-        boolean b = checkSession(o);
-        if (!b && !this.cancelled.get()) {
-            b = checkSession(s);
+    public final boolean isDuplicate(TransferSession keySession, TransferSession roomSession) {
+        // roomSession is checked first. keySession is checked only when roomSession is no
+        // duplicate and the task is not cancelled.
+        boolean duplicate = checkSession(roomSession);
+        if (!duplicate && !this.cancelled.get()) {
+            duplicate = checkSession(keySession);
         }
-        return b;
+        return duplicate;
     }
 
     /**
@@ -322,8 +322,8 @@ public class ReceiveTask extends BaseUploadTask {
         } catch (IOException e) {
             // No space, or an ENOSPC cause, becomes error 534. Every other IOException is rethrown
             // unchanged. A space of -1 is not 0, so only the errno test applies then.
-            long s = DocumentFileUtils.getAvailableSpace(this.context, saveUri);
-            if (s == 0) {
+            long available = DocumentFileUtils.getAvailableSpace(this.context, saveUri);
+            if (available == 0) {
                 throw new TaskException(534, e.getMessage());
             } else if (e.getCause() instanceof ErrnoException &&
                     ((ErrnoException)e.getCause()).errno == OsConstants.ENOSPC) {
@@ -401,15 +401,15 @@ public class ReceiveTask extends BaseUploadTask {
     }
 
     @Override
-    public final void fetchFile(TransferTask task, URL location, FilePart f, long startOffset) throws IOException {
-        if (f.isSkipped()) {
+    public final void fetchFile(TransferTask task, URL location, FilePart part, long startOffset) throws IOException {
+        if (part.isSkipped()) {
             // Skipped files are opened with no destination and their full size as the offset.
-            task.open(location, null, f.size);
+            task.open(location, null, part.size);
             return;
         }
 
-        Uri uri = f.uri;
-        Uri destUri = f.getPartUri();
+        Uri uri = part.uri;
+        Uri destUri = part.getPartUri();
 
         Uri directory = DocumentFileUtils.getParentUri(context, uri);
         if (!DocumentFileUtils.exists(context, directory)) {
@@ -520,15 +520,15 @@ public class ReceiveTask extends BaseUploadTask {
                             }
                             // Tries (1) through (99). If none is free, the original name is kept.
                             for (int k = 1; k < 100; k++) {
-                                String str = String.format("%s(%d)%s", basename, k, extname);
-                                if (str.length() > 255) {
+                                String candidate = String.format("%s(%d)%s", basename, k, extname);
+                                if (candidate.length() > 255) {
                                     // The base name is cut by the excess so the name is exactly
                                     // 255 characters. A 260-character result loses 5 characters of
                                     // base name.
-                                    str = String.format("%s(%d)%s", basename.substring(0, basename.length() - (str.length() - 255)), k, extname);
+                                    candidate = String.format("%s(%d)%s", basename.substring(0, basename.length() - (candidate.length() - 255)), k, extname);
                                 }
-                                if (isNameAvailable(str, file.size)) {
-                                    name = str;
+                                if (isNameAvailable(candidate, file.size)) {
+                                    name = candidate;
                                     break;
                                 }
                             }
@@ -573,8 +573,8 @@ public class ReceiveTask extends BaseUploadTask {
                     if (!file.isSkipped()) {
                         long length = file.size;
                         Uri u = file.getPartUri();
-                        long s = DocumentFileUtils.exists(this.context, u) ? DocumentFileUtils.getSize(this.context, u) : 0;
-                        need += length - s;
+                        long partLength = DocumentFileUtils.exists(this.context, u) ? DocumentFileUtils.getSize(this.context, u) : 0;
+                        need += length - partLength;
                     }
                 }
                 long avail = DocumentFileUtils.getAvailableSpace(this.context, saveUri);
