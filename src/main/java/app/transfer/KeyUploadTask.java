@@ -202,7 +202,7 @@ public class KeyUploadTask
 
         // The fields above are already overwritten from the response when this throws.
         if (this.key == null)
-            throw new TaskException(514);
+            throw new TaskException(STATE_SERVER_WRONG_PROTOCOL);
 
         final String thumbnailUrl = result.optString("thumbnail_url", null);
 
@@ -394,7 +394,7 @@ public class KeyUploadTask
     @Override
     public final void handleResult(int status, int result) {
         // Result 258 is ignored while there are no parts or the first part has sent 0 bytes.
-        if (result == 258) {
+        if (result == STATE_FINISHED_CANCEL) {
             FilePart[] parts = this.parts;
             if (parts == null
                     || (parts.length > 0 && parts[0].getSentBytes() == 0L))
@@ -408,7 +408,7 @@ public class KeyUploadTask
         // "no_request" raises error 532 (ERROR_NO_REQUEST) before the base class handles the
         // status.
         if ("no_request".equals(status)) {
-            notifyStatus(2, 532, null);
+            notifyStatus(STAGE_ERROR, 532, null);
         }
         super.handleStatus(status);
     }

@@ -185,7 +185,7 @@ public class ReceiveTask extends BaseUploadTask {
             if (saveUri.getPath().startsWith(path)) {
                 String state = Environment.getExternalStorageState();
                 if (!state.equals(Environment.MEDIA_MOUNTED)) {
-                    notifyStatus(2, 535, null);
+                    notifyStatus(STAGE_ERROR, 535, null);
                     throw new TaskException(535, "Disk not mounted");
                 }
             }
@@ -200,7 +200,7 @@ public class ReceiveTask extends BaseUploadTask {
             // Checking again catches a mkdirs that failed silently. Code 533 later stops retries
             // in runTransfer.
             if (!DocumentFileUtils.exists(context, uri)) {
-                notifyStatus(2, 533, null);
+                notifyStatus(STAGE_ERROR, 533, null);
                 throw new TaskException(533, "Cannot find path");
             }
 
@@ -310,7 +310,7 @@ public class ReceiveTask extends BaseUploadTask {
     @Override
     public void onServerMessage(String json) {
         if ("wrong_key".equals(json)) {
-            notifyStatus(2, 532, null);
+            notifyStatus(STAGE_ERROR, 532, null);
         }
         super.onServerMessage(json);
     }
