@@ -34,19 +34,19 @@ public class ImplUtil {
                 if (sMap.containsKey(c)) {
                     return (T) sMap.get(c);
                 } else {
-                    String string = c.getName();
-                    String cSimpleName = c.getSimpleName();
+                    String className = c.getName();
+                    String simpleName = c.getSimpleName();
                     // Example: com.x.IFoo becomes com.x.IFooImpl, and a nested Outer$Inner becomes
                     // Outer$InnerImpl.
-                    string = string.replace(cSimpleName, cSimpleName + "Impl");
-                    T obj = null;
+                    className = className.replace(simpleName, simpleName + "Impl");
+                    T instance = null;
                     Exception exception = null;
 
                     try {
-                        Class cls = ImplUtil.class.getClassLoader().loadClass(string);
+                        Class cls = ImplUtil.class.getClassLoader().loadClass(className);
                         Constructor constructor = cls.getDeclaredConstructor();
                         constructor.setAccessible(true);
-                        obj = (T) constructor.newInstance();
+                        instance = (T) constructor.newInstance();
                     } catch (ClassNotFoundException e) {
                         exception = e;
                     } catch (IllegalAccessException e) {
@@ -63,14 +63,14 @@ public class ImplUtil {
                         exception.printStackTrace();
                     }
 
-                    if (obj == null && !supressException) {
-                        throw new RuntimeException(cSimpleName + "Impl获取失败", exception);
+                    if (instance == null && !supressException) {
+                        throw new RuntimeException(simpleName + "Impl获取失败", exception);
                     } else {
                         synchronized (sMap) {
-                            sMap.put(c, obj);
+                            sMap.put(c, instance);
                         }
 
-                        return obj;
+                        return instance;
                     }
                 }
             }
