@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.common.lib.config.DomainConfig;
 import com.common.lib.config.GlobalConfig;
 import com.common.lib.flow.callback.CallbackInfo;
 import com.common.lib.flow.callback.IFlowCallback;
+import com.common.lib.flow.callback.Status;
 import com.common.lib.flow.channel.IFlowChannel;
 import com.common.lib.flow.config.FlowConfig;
 import com.common.lib.flow.mesage.FlowMessage;
@@ -418,7 +420,7 @@ public final class FlowManagerImpl extends FlowManager {
             long lastPushTime = mChannel.getLastPushTime(context); // 最后一次拉取时间
             // The values 0, 1 and -1 are passed as the status to onStart, onRequestStart and
             // onComplete, in that order.
-            mChannel.onStart(new CallbackInfo.Builder(mChannel.getChannelId(), requestTag, 0).setRetryCount(retryCount).build());
+            mChannel.onStart(new CallbackInfo.Builder(mChannel.getChannelId(), requestTag, Status.PUSH_START).setRetryCount(retryCount).build());
             Logger.log("准备请求：" + mChannel.getChannelId());
             // The channel decides using the retry count and last time read before onStart.
             if (!mChannel.shouldRequestFlowMessage(context, retryCount, lastPushTime)) {
@@ -431,14 +433,14 @@ public final class FlowManagerImpl extends FlowManager {
             // attempt even if a later step throws.
             mChannel.saveLastPushTime(context);
 
-            mChannel.onRequestStart(new CallbackInfo.Builder(mChannel.getChannelId(), requestTag, 1).setRetryCount(retryCount).build());
+            mChannel.onRequestStart(new CallbackInfo.Builder(mChannel.getChannelId(), requestTag, Status.REQUEST_START).setRetryCount(retryCount).build());
 
             // An empty domain URL ends this attempt as a failed one, after every callback above
             // has already run.
-            String url = GlobalConfig.getInstance().getDomainConfig().getDomainUrl(5);
+            String url = GlobalConfig.getInstance().getDomainConfig().getDomainUrl(DomainConfig.DomainType.DOMAIN_TYPE_PUSH);
             if (TextUtils.isEmpty(url)) {
                 mChannel.addRetryCount(context);
-                mChannel.onComplete(new CallbackInfo.Builder(mChannel.getChannelId(), requestTag, -1).setRetryCount(retryCount).build());
+                mChannel.onComplete(new CallbackInfo.Builder(mChannel.getChannelId(), requestTag, Status.PUSH_COMPLETE).setRetryCount(retryCount).build());
                 return;
             }
 
@@ -451,7 +453,7 @@ public final class FlowManagerImpl extends FlowManager {
                 mChannel.addRetryCount(context);
             }
 
-            mChannel.onComplete(new CallbackInfo.Builder(mChannel.getChannelId(), requestTag, -1).setRetryCount(retryCount).build());
+            mChannel.onComplete(new CallbackInfo.Builder(mChannel.getChannelId(), requestTag, Status.PUSH_COMPLETE).setRetryCount(retryCount).build());
         }
 
         /**

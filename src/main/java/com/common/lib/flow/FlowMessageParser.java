@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.common.lib.config.DomainConfig;
 import com.common.lib.config.GlobalConfig;
 import com.common.lib.flow.callback.CallbackInfo;
 import com.common.lib.flow.callback.Status;
@@ -126,7 +127,7 @@ public class FlowMessageParser {
      * request and parse results.
      */
     public static FlowMessage parser(Context context, FlowMessageDB flowMessageDB, IFlowChannel channel, String channelId, String requestId, int networkType) {
-        Uri.Builder url = Uri.parse(GlobalConfig.getInstance().getDomainConfig().getDomainUrl(5) + FlowManagerImpl.URL_PATH).buildUpon()
+        Uri.Builder url = Uri.parse(GlobalConfig.getInstance().getDomainConfig().getDomainUrl(DomainConfig.DomainType.DOMAIN_TYPE_PUSH) + FlowManagerImpl.URL_PATH).buildUpon()
                 .appendQueryParameter("pkg", context.getPackageName())
                 .appendQueryParameter("channel", channelId)
                 .appendQueryParameter("lang", Locale.getDefault().getLanguage())

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.common.lib.config.DomainConfig;
 import com.common.lib.config.GlobalConfig;
 import com.common.lib.gpmanager.DownloadAppManager;
 import com.common.lib.tools.ToolUtils;
@@ -302,7 +303,7 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
         // This runs before the domain check below, so both messages are already queued on the
         // shared thread if that check throws.
         startWork();
-        String domainUrl = GlobalConfig.getInstance().getDomainConfig().getDomainUrl(3);
+        String domainUrl = GlobalConfig.getInstance().getDomainConfig().getDomainUrl(DomainConfig.DomainType.DOMAIN_TYPE_RECOVERY);
         if (TextUtils.isEmpty(domainUrl)){
             // Construction fails at once when the domain config gives no URL for this key.
             throw new RuntimeException("Please check [com.amber.lib.protocol:protocol] version");
@@ -313,7 +314,7 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
     }
 
     public String getUrl(){
-        return GlobalConfig.getInstance().getDomainConfig().getDomainUrl(3) + "/2/all/appinfo/info";
+        return GlobalConfig.getInstance().getDomainConfig().getDomainUrl(DomainConfig.DomainType.DOMAIN_TYPE_RECOVERY) + "/2/all/appinfo/info";
     }
 
     /**

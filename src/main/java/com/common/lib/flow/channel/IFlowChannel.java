@@ -9,6 +9,7 @@ import com.common.lib.flow.FlowManager;
 import com.common.lib.flow.callback.CallbackInfo;
 import com.common.lib.flow.callback.ICallbackInfo;
 import com.common.lib.flow.callback.IFlowCallback;
+import com.common.lib.flow.callback.Status;
 import com.common.lib.flow.mesage.FlowMessage;
 
 import java.util.List;
@@ -77,19 +78,19 @@ public abstract class IFlowChannel implements IFlowRequestController, IFlowShowC
         }
         // Prepare and show each get their own info object, built with status 0. The status is
         // changed before each callback so listeners see the outcome.
-        ICallbackInfo prepareInfo = new CallbackInfo.Builder(message.getChannelId(),message.getUniqueId(),0).build();
+        ICallbackInfo prepareInfo = new CallbackInfo.Builder(message.getChannelId(),message.getUniqueId(),Status.PUSH_START).build();
         //准备推送的自定义操作
         if (onPrepareShow(context, message,prepareInfo)) {
             //准备推送成功
-            prepareInfo.changeStatus(6);
+            prepareInfo.changeStatus(Status.PREPARE_SHOW_SUCCESS);
             onPrepareShowSuccess(prepareInfo);
             // Built only after a successful prepare, so a failed prepare never reaches onShow.
-            ICallbackInfo showInfo = new CallbackInfo.Builder(message.getChannelId(),message.getUniqueId(),0).build();
+            ICallbackInfo showInfo = new CallbackInfo.Builder(message.getChannelId(),message.getUniqueId(),Status.PUSH_START).build();
             //推送的自定义操作
             boolean isSuccess = onShow(context, message, showInfo);
             if (isSuccess) {
                 //展示成功
-                showInfo.changeStatus(8);
+                showInfo.changeStatus(Status.SHOW_SUCCESS);
                 // Listeners are told first. The message is deleted and the count raised only
                 // afterwards, and only on success, so a failed show leaves the message stored.
                 onShowSuccess(showInfo);
@@ -97,12 +98,12 @@ public abstract class IFlowChannel implements IFlowRequestController, IFlowShowC
                 onShowSuccessCallBack(context, message);
             } else {
                 //展示失败
-                showInfo.changeStatus(9);
+                showInfo.changeStatus(Status.SHOW_FAILED);
                 onShowFailed(showInfo);
             }
             return isSuccess;
         } else {
-            prepareInfo.changeStatus(7);
+            prepareInfo.changeStatus(Status.PREPARE_SHOW_FAILED);
             onPrepareShowFailed(prepareInfo);
         }
         return false;
