@@ -117,17 +117,17 @@ public abstract class FlowManager {
     /**
      * 判断消息是否推送过
      */
-    public abstract boolean inHistory(Context context, int mId);
+    public abstract boolean inHistory(Context context, int id);
 
     /**
      * 添加推送历史ID
      */
-    public abstract boolean addHistory(Context context, int mId);
+    public abstract boolean addHistory(Context context, int id);
 
     /**
      * 添加推送历史
      */
-    public abstract boolean addHistory(Context context, FlowMessage mId);
+    public abstract boolean addHistory(Context context, FlowMessage message);
 
     /**
      * 添加一个需要推送的消息到数据库

@@ -249,9 +249,9 @@ public final class FlowManagerImpl extends FlowManager {
     @Override
     public List<List<String>> getFilterPackageList() {
         mFilterPackageLock.readLock().lock();
-        List<List<String>> sPushFilter = new ArrayList<>(mFilterPackageList);
+        List<List<String>> filterPackageList = new ArrayList<>(mFilterPackageList);
         mFilterPackageLock.readLock().unlock();
-        return sPushFilter;
+        return filterPackageList;
     }
 
     /**
@@ -260,9 +260,9 @@ public final class FlowManagerImpl extends FlowManager {
     @Override
     public List<IFlowCallback> getProcessCallback() {
         mCallbackLock.readLock().lock();
-        List<IFlowCallback> sPushCallback = new ArrayList<>(mPushCallback);
+        List<IFlowCallback> callbacks = new ArrayList<>(mPushCallback);
         mCallbackLock.readLock().unlock();
-        return sPushCallback;
+        return callbacks;
     }
 
     /**
@@ -271,9 +271,9 @@ public final class FlowManagerImpl extends FlowManager {
     @Override
     public IFlowChannel getFlowChannel(String channelId) {
         mChannelLock.readLock().lock();
-        IFlowChannel iPushProcess = mPushChannel.get(channelId);
+        IFlowChannel channel = mPushChannel.get(channelId);
         mChannelLock.readLock().unlock();
-        return iPushProcess;
+        return channel;
     }
 
     /**
@@ -287,13 +287,13 @@ public final class FlowManagerImpl extends FlowManager {
      * 判断是否推送过
      */
     @Override
-    public boolean inHistory(Context context, int mId) {
-        return mFlowMessageDB.inPushMessageHistory(mId);
+    public boolean inHistory(Context context, int id) {
+        return mFlowMessageDB.inPushMessageHistory(id);
     }
 
     @Override
-    public boolean addHistory(Context context, int mId) {
-        return mFlowMessageDB.addPushedMessageHistory(mId);
+    public boolean addHistory(Context context, int id) {
+        return mFlowMessageDB.addPushedMessageHistory(id);
     }
 
     @Override
@@ -383,10 +383,10 @@ public final class FlowManagerImpl extends FlowManager {
             }
 
             List<String> channelIds = null;
-            boolean sTargetChannel = false; //是否指定渠道
+            boolean hasTargetChannel = false; //是否指定渠道
             // Null or empty ids mean every channel is processed.
             if (channelId != null && channelId.length != 0) {
-                sTargetChannel = true;
+                hasTargetChannel = true;
                 channelIds = Arrays.asList(channelId);
             }
             // The read lock is held while every channel is processed, so addFlowChannel and
@@ -400,7 +400,7 @@ public final class FlowManagerImpl extends FlowManager {
                     }
                     String channel = entry.getKey();
                     if (!TextUtils.isEmpty(channel)
-                            && (!sTargetChannel || channelIds.contains(channel))) {
+                            && (!hasTargetChannel || channelIds.contains(channel))) {
                         // The per-channel tag is the time tag, "_", and the map key. Example:
                         // "12345_news".
                         reallyRequest(context, LogMessageBuilder.concat(requestTag, "_", channel), entry.getValue());
@@ -411,49 +411,49 @@ public final class FlowManagerImpl extends FlowManager {
             }
         }
 
-        private void reallyRequest(final Context context, final String requestTag, final IFlowChannel mChannel) {
-            if (mChannel == null) {
+        private void reallyRequest(final Context context, final String requestTag, final IFlowChannel channel) {
+            if (channel == null) {
                 return;
             }
             // 处理初始信息
-            int retryCount = mChannel.getRetryCount(context); // 执行了当前请求的多少次
-            long lastPushTime = mChannel.getLastPushTime(context); // 最后一次拉取时间
+            int retryCount = channel.getRetryCount(context); // 执行了当前请求的多少次
+            long lastPushTime = channel.getLastPushTime(context); // 最后一次拉取时间
             // The values 0, 1 and -1 are passed as the status to onStart, onRequestStart and
             // onComplete, in that order.
-            mChannel.onStart(new CallbackInfo.Builder(mChannel.getChannelId(), requestTag, Status.PUSH_START).setRetryCount(retryCount).build());
-            Logger.log("准备请求：" + mChannel.getChannelId());
+            channel.onStart(new CallbackInfo.Builder(channel.getChannelId(), requestTag, Status.PUSH_START).setRetryCount(retryCount).build());
+            Logger.log("准备请求：" + channel.getChannelId());
             // The channel decides using the retry count and last time read before onStart.
-            if (!mChannel.shouldRequestFlowMessage(context, retryCount, lastPushTime)) {
-                Logger.log(LogMessageBuilder.begin("放弃请求：").append(mChannel.getChannelId()).toString());
+            if (!channel.shouldRequestFlowMessage(context, retryCount, lastPushTime)) {
+                Logger.log(LogMessageBuilder.begin("放弃请求：").append(channel.getChannelId()).toString());
                 return;
             }
-            Logger.log(LogMessageBuilder.begin("开始请求：").append(mChannel.getChannelId()).toString());
+            Logger.log(LogMessageBuilder.begin("开始请求：").append(channel.getChannelId()).toString());
 
             // Saved before the later steps, so the next shouldRequestFlowMessage call sees this
             // attempt even if a later step throws.
-            mChannel.saveLastPushTime(context);
+            channel.saveLastPushTime(context);
 
-            mChannel.onRequestStart(new CallbackInfo.Builder(mChannel.getChannelId(), requestTag, Status.REQUEST_START).setRetryCount(retryCount).build());
+            channel.onRequestStart(new CallbackInfo.Builder(channel.getChannelId(), requestTag, Status.REQUEST_START).setRetryCount(retryCount).build());
 
             // An empty domain URL ends this attempt as a failed one, after every callback above
             // has already run.
             String url = GlobalConfig.getInstance().getDomainConfig().getDomainUrl(DomainConfig.DomainType.DOMAIN_TYPE_PUSH);
             if (TextUtils.isEmpty(url)) {
-                mChannel.addRetryCount(context);
-                mChannel.onComplete(new CallbackInfo.Builder(mChannel.getChannelId(), requestTag, Status.PUSH_COMPLETE).setRetryCount(retryCount).build());
+                channel.addRetryCount(context);
+                channel.onComplete(new CallbackInfo.Builder(channel.getChannelId(), requestTag, Status.PUSH_COMPLETE).setRetryCount(retryCount).build());
                 return;
             }
 
-            FlowMessage message = FlowMessageParser.parser(context, mFlowMessageDB, mChannel, mChannel.getChannelId(), requestTag, getNetworkType(context));
+            FlowMessage message = FlowMessageParser.parser(context, mFlowMessageDB, channel, channel.getChannelId(), requestTag, getNetworkType(context));
             // A message stored ends the retries; otherwise the retry count grows and the channel
             // asks again after its back-off.
             if (message != null && addMessage(context, message)) {
-                mChannel.resetRetryCount(context);
+                channel.resetRetryCount(context);
             } else {
-                mChannel.addRetryCount(context);
+                channel.addRetryCount(context);
             }
 
-            mChannel.onComplete(new CallbackInfo.Builder(mChannel.getChannelId(), requestTag, Status.PUSH_COMPLETE).setRetryCount(retryCount).build());
+            channel.onComplete(new CallbackInfo.Builder(channel.getChannelId(), requestTag, Status.PUSH_COMPLETE).setRetryCount(retryCount).build());
         }
 
         /**
@@ -472,9 +472,9 @@ public final class FlowManagerImpl extends FlowManager {
             }
 
             List<String> channelIds = null;
-            boolean sTargetChannel = false;
+            boolean hasTargetChannel = false;
             if (channelId != null && channelId.length != 0) {
-                sTargetChannel = true;
+                hasTargetChannel = true;
                 channelIds = Arrays.asList(channelId);
             }
             mChannelLock.readLock().lock();
@@ -489,7 +489,7 @@ public final class FlowManagerImpl extends FlowManager {
                 if (TextUtils.isEmpty(id)) {
                     continue;
                 }
-                if (!sTargetChannel || channelIds.contains(id)) {
+                if (!hasTargetChannel || channelIds.contains(id)) {
                     // Channels without autoShow are skipped.
                     if (entry.getValue().isAutoShow()) {
                         reallyShow(context, entry.getValue());
@@ -499,11 +499,11 @@ public final class FlowManagerImpl extends FlowManager {
             mChannelLock.readLock().unlock();
         }
 
-        private void reallyShow(Context context, IFlowChannel mChannel) {
-            if (mChannel == null) {
+        private void reallyShow(Context context, IFlowChannel channel) {
+            if (channel == null) {
                 return;
             }
-            mChannel.tryShow(context);
+            channel.tryShow(context);
         }
     }
 
