@@ -96,10 +96,10 @@ public class DeviceId {
             return "";
         }
         /*长度*/
-        String length = TextUtils.isEmpty(deviceWay) ? "0" : (deviceWay.length()) + deviceWay + "";
+        String waySuffix = TextUtils.isEmpty(deviceWay) ? "0" : (deviceWay.length()) + deviceWay + "";
         // Example: way "1" gives the suffix "11", so the result is "Z" plus 32 hex characters plus
         // "11", 35 characters in all. An empty way gives the suffix "0".
-        return LogMessageBuilder.begin(DEVICE_START).append(MD5(deviceId)).append(length).toString();
+        return LogMessageBuilder.begin(DEVICE_START).append(MD5(deviceId)).append(waySuffix).toString();
     }
 
     /*大写十六进制的MD5，失败时返回null*/
@@ -112,21 +112,20 @@ public class DeviceId {
         char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
         try {
             // Uses the platform default charset, which is UTF-8 on Android.
-            byte[] strTemp = source.getBytes();
-            MessageDigest mdTemp = MessageDigest.getInstance("MD5");
-            mdTemp.update(strTemp);
-            byte[] md = mdTemp.digest();
-            int j = md.length;
-            char[] str = new char[2 * j];
+            byte[] input = source.getBytes();
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            messageDigest.update(input);
+            byte[] digest = messageDigest.digest();
+            char[] hex = new char[2 * digest.length];
             int k = 0;
-            for (byte byte0 : md) {
+            for (byte b : digest) {
                 // The >>> binds tighter than &, so this takes the high nibble, and the mask drops
                 // the sign bits added when the byte widens to int. Example: byte 0xFF widens to
                 // -1, and >>> 4 then & 0xf gives 15, so the byte prints as "FF".
-                str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                str[k++] = hexDigits[byte0 & 0xf];
+                hex[k++] = hexDigits[b >>> 4 & 0xf];
+                hex[k++] = hexDigits[b & 0xf];
             }
-            return new String(str);
+            return new String(hex);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,9 +140,9 @@ public class DeviceId {
     public static boolean checkPermission(Context context, String permissionName) {
         if (Build.VERSION.SDK_INT >= 23) {
             try {
-                Class<?> class_Context = Class.forName("android.content.Context");
-                Method method_checkSelfPermission = class_Context.getMethod("checkSelfPermission", String.class);
-                int result = (Integer) method_checkSelfPermission.invoke(context, permissionName);
+                Class<?> contextClass = Class.forName("android.content.Context");
+                Method checkSelfPermission = contextClass.getMethod("checkSelfPermission", String.class);
+                int result = (Integer) checkSelfPermission.invoke(context, permissionName);
                 return (result == PackageManager.PERMISSION_GRANTED);
             } catch (Exception e) {
                 return false;
