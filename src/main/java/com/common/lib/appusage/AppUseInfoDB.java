@@ -79,7 +79,7 @@ public class AppUseInfoDB extends AbsConfigSharedPreference {
 
             // 方法三：Widget_base获取
             if (mInstallTime == 0L) {
-                long widgetBaseFirstOpenTime = context.getSharedPreferences("base_share_preference", 0).getLong("widget_base_first_open_time", 0);
+                long widgetBaseFirstOpenTime = context.getSharedPreferences("base_share_preference", Context.MODE_PRIVATE).getLong("widget_base_first_open_time", 0);
                 mInstallTime = widgetBaseFirstOpenTime;
                 if (mInstallTime != 0L) {
                     setConfig(context, INSTALL_TIME, mInstallTime);
@@ -89,7 +89,7 @@ public class AppUseInfoDB extends AbsConfigSharedPreference {
 
             // 方法四：mul_world获取
             if (mInstallTime == 0L) {
-                long firstOpentime = context.getSharedPreferences("mul_world", 0).getLong("first_open_time", 0);
+                long firstOpentime = context.getSharedPreferences("mul_world", Context.MODE_PRIVATE).getLong("first_open_time", 0);
                 mInstallTime = firstOpentime;
                 if (mInstallTime != 0L) {
                     setConfig(context, INSTALL_TIME, mInstallTime);

@@ -138,7 +138,7 @@ public class DeviceId {
      * package.
      */
     public static boolean checkPermission(Context context, String permissionName) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Class<?> contextClass = Class.forName("android.content.Context");
                 Method checkSelfPermission = contextClass.getMethod("checkSelfPermission", String.class);

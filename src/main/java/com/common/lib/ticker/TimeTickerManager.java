@@ -208,9 +208,8 @@ public class TimeTickerManager extends AbsConfigSharedPreference {
 
 		@Override
 		public int getTabMode(Context context) {
-			// 0 equals Context.MODE_PRIVATE; this shares one preferences table with the outer
-			// manager.
-			return 0;
+			// This shares one preferences table with the outer manager.
+			return Context.MODE_PRIVATE;
 		}
 
 		@Override

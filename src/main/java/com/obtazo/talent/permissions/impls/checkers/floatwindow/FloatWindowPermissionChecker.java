@@ -46,7 +46,7 @@ public class FloatWindowPermissionChecker implements PermissionChecker {
         }
         // No query matched: below API 23 canDrawOverlays does not exist, so the permission is
         // treated as held.
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     @Override

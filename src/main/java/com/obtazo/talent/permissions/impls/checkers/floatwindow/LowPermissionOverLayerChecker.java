@@ -88,9 +88,9 @@ public class LowPermissionOverLayerChecker implements PermissionQuery {
         if (SystemProperties.isMeizuPhone()) {
             return true;
         }
-        // 0x17 is 23 (M). From there, only the isMeizuPhone case above matches, and
-        // AtLeastMOverLayerChecker covers the rest.
-        if (Build.VERSION.SDK_INT >= 0x17) {
+        // From M on, only the isMeizuPhone case above matches, and AtLeastMOverLayerChecker
+        // covers the rest.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return false;
         }
         for (String d : FloatWindowPermissionChecker.featureDevices) {
