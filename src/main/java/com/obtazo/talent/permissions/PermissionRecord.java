@@ -214,8 +214,8 @@ public abstract class PermissionRecord implements PermissionDispatcher, Settings
     private boolean shouldShowPermissionRationale(Chain chain) {
         // Flag bit 1 (feature permission) or bit 0x40 forces the rationale on every OS level.
         // Without them, below M there is never a rationale.
-        if ((chain.getFlag() & 1) != 0
-                || (chain.getFlag() & 0x40) != 0) {
+        if ((chain.getFlag() & Request.FLAG_FEATURE_PERMISSIONS) != 0
+                || (chain.getFlag() & Request.FLAG_RATIONAL_NEW_FIRST) != 0) {
             return true;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -316,7 +316,7 @@ public abstract class PermissionRecord implements PermissionDispatcher, Settings
         }
         // The feature path: a scheduler only matches a single permission, and its result returns
         // with RC_FEATURE. A throw finishes as 4, and no matching scheduler finishes as 5.
-        if ((chain.getFlag() & 1) != 0) {
+        if ((chain.getFlag() & Request.FLAG_FEATURE_PERMISSIONS) != 0) {
             FeaturePermissionScheduler scheduler = PermissionsDog.getDefault().findMatchFeatureScheduler(mActivity, chain.getPermissions());
             if (scheduler != null) {
                 try {
@@ -428,7 +428,7 @@ public abstract class PermissionRecord implements PermissionDispatcher, Settings
         //denied and not called max times.
         if (resultCode == 2 && !chain.isMaxCalls()) {
             handleChainPermissions(chain);
-        } else if (resultCode == 3 && (chainFlag & 0x10) != 0) {
+        } else if (resultCode == 3 && (chainFlag & Request.FLAG_NOTICE_DENIED_PERMANENTLY) != 0) {
             PermissionsDog.getDefault().showSettingsPage(mActivity, this, chain);
         } else {
             finishRequest(resultCode);
@@ -462,7 +462,7 @@ public abstract class PermissionRecord implements PermissionDispatcher, Settings
     public static int onRequestPermissionsResult(int groupRequestCode, Activity activity, PermissionCallbacks callbacks,
                                           int chainFlag, @NonNull String[] permissions,
                                           @NonNull int[] grantResults) {
-        boolean genuinelyCheck = (chainFlag & 4) != 0;
+        boolean genuinelyCheck = (chainFlag & Request.FLAG_ACCURATE_COMPAT) != 0;
         if (callbacks != null) {
             List<String> grantedList = new ArrayList<>();
             List<String> deniedList = new ArrayList<>();

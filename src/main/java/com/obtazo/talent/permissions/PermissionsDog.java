@@ -212,7 +212,7 @@ public final class PermissionsDog {
         if (!shouldRequestPermissions) {//shouldnot perform request permission,so must be granted ok.
             return true;
         }
-        boolean genuinelyCheck = (characteristic & 4) != 0;
+        boolean genuinelyCheck = (characteristic & Request.FLAG_ACCURATE_COMPAT) != 0;
         if (genuinelyCheck) {
             for (String permission : permissions) {
                 if (!ExecPermissionChecker.hasPermission(context, permission)) {
@@ -283,7 +283,7 @@ public final class PermissionsDog {
             requests.runOnGrantedBeforeRequest();
             return;
         }
-        boolean isFeaturePermission = (chain.getFlag() & 1) != 0;
+        boolean isFeaturePermission = (chain.getFlag() & Request.FLAG_FEATURE_PERMISSIONS) != 0;
         // Below M, non-feature requests use LowApiScheduler. Otherwise the host type picks the
         // scheduler: support fragments, framework fragments, or a plain Context.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !isFeaturePermission) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.obtazo.talent.permissions.Request;
 import com.obtazo.talent.permissions.proto.OSCheckerProxy;
 import com.obtazo.talent.permissions.proto.PermissionChecker;
 
@@ -15,7 +16,7 @@ public class AtLeastMChecker implements PermissionChecker {
 
     @Override
     public boolean hasPermission(Context context, String permission, int flags) {
-        return (flags & 4) == 0 && OSCheckerProxy.Factory.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return (flags & Request.FLAG_ACCURATE_COMPAT) == 0 && OSCheckerProxy.Factory.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.obtazo.talent.permissions.Request;
 import com.obtazo.talent.permissions.proto.OSCheckerProxy;
 import com.obtazo.talent.permissions.proto.PermissionChecker;
 
@@ -19,9 +20,9 @@ public class DefaultPermissionChecker implements PermissionChecker {
 
     @Override
     public boolean hasPermission(Context context, String permission, int flags) {
-        if ((flags & 4) != 0) return false;
+        if ((flags & Request.FLAG_ACCURATE_COMPAT) != 0) return false;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return (flags & 2) != 0 ? checkBySystem(context, permission) : true;
+            return (flags & Request.FLAG_ACCESS_LOW_API) != 0 ? checkBySystem(context, permission) : true;
         } else {
             ApplicationInfo info = context.getApplicationInfo();
             if (info != null) {

@@ -28,8 +28,8 @@ public class LowApiScheduler implements PermissionScheduler<Context> {
         String[] permissions = request.getChain().getPermissions();
         // Flag bit 0x2 asks for per-permission checks and 0x4 for the compat checks. When 0x4 is
         // set, it decides the path.
-        boolean accurate = (flag & 0x2) != 0;
-        boolean compat = (flag & 0x4) != 0;
+        boolean accurate = (flag & Request.FLAG_ACCESS_LOW_API) != 0;
+        boolean compat = (flag & Request.FLAG_ACCURATE_COMPAT) != 0;
         if (!compat) {
             if (callbacks == null) {
                 return;
