@@ -364,7 +364,7 @@ public class RecyclerAdapter<D> extends RecyclerView.Adapter<ViewTypeHolder> {
         if (mProvider.isEnableLoadMore()) {
             // The load-more binder is looked up under view type -2, and the cast assumes that
             // binder is a LoadMoreBinder.
-            AbstractBinder binder = mProvider.findViewBinderByType(-2);
+            AbstractBinder binder = mProvider.findViewBinderByType(LoadMoreBinder.VIEW_TYPE_LOAD_MORE);
             if (binder != null) {
                 LoadMoreBinder loadMoreBinder = (LoadMoreBinder) binder;
                 loadMoreBinder.setCurrentState(nextState);

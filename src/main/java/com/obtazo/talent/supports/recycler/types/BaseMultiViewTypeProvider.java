@@ -149,7 +149,7 @@ public abstract class BaseMultiViewTypeProvider<D> implements ViewTypeProvider<D
             int size = adapter.getCollections().size();
             if (position == size) {
                 // the item right after the data is the load-more item
-                return -2;
+                return LoadMoreBinder.VIEW_TYPE_LOAD_MORE;
             } else if (position > size) {
                 return UN_KNOWN_VIEW_TYPE;
             }
@@ -171,11 +171,11 @@ public abstract class BaseMultiViewTypeProvider<D> implements ViewTypeProvider<D
     public final boolean isEnableLoadMore() {
         // Load-more is on exactly when some binder is registered under -2, so registering one
         // directly also turns it on.
-        return findViewBinderByType(-2) != null;
+        return findViewBinderByType(LoadMoreBinder.VIEW_TYPE_LOAD_MORE) != null;
     }
 
     public BaseMultiViewTypeProvider<D> setLoadMoreListener(LoadMoreBinder.LoadMoreListener listener) {
-        AbstractBinder<D, ?> binder = findViewBinderByType(-2);
+        AbstractBinder<D, ?> binder = findViewBinderByType(LoadMoreBinder.VIEW_TYPE_LOAD_MORE);
         // The instanceof test already rejects null. The binder under -2 must be a LoadMoreBinder
         // to take a listener, although register accepts any binder there.
         if (binder != null && binder instanceof LoadMoreBinder<?>) {
@@ -192,7 +192,7 @@ public abstract class BaseMultiViewTypeProvider<D> implements ViewTypeProvider<D
 
     public BaseMultiViewTypeProvider<D> enableLoadMore(LoadMoreBinder<D> loadingBinder) {
         // Replaces any binder already under -2.
-        return register(-2, loadingBinder);
+        return register(LoadMoreBinder.VIEW_TYPE_LOAD_MORE, loadingBinder);
     }
 
     public BaseMultiViewTypeProvider<D> enableUnknownViewType() {

@@ -36,7 +36,7 @@ public class MultiAutoDeclareProvider<D> extends BaseMultiViewTypeProvider<D> {
     public AbstractBinder<D, ?> findViewBinderByClass(Class<?> declareClass) {
         // Any LoadMoreBinder subclass maps to whatever binder sits under -2.
         if (LoadMoreBinder.class.isAssignableFrom(declareClass)) {
-            return mTypes.get(-2);
+            return mTypes.get(LoadMoreBinder.VIEW_TYPE_LOAD_MORE);
         }
         for (int index = 0; index < mTypes.size(); index++) {
             AbstractBinder<D, ?> binder = mTypes.valueAt(index);

@@ -33,7 +33,7 @@ public class MultiDeclareProvider<D> extends BaseMultiViewTypeProvider<D> {
     public AbstractBinder<D, ?> findViewBinderByClass(Class<?> clazz) {
         // -2 is the load-more view type
         if (LoadMoreBinder.class.isAssignableFrom(clazz))
-            return mTypes.get(-2);
+            return mTypes.get(LoadMoreBinder.VIEW_TYPE_LOAD_MORE);
 
         // Every binder built by the layout or creator overloads is a ViewTypeBinder, so a lookup
         // by ViewTypeBinder.class can only reach the first of them.

@@ -28,7 +28,7 @@ public class MultiEntryProvider extends BaseMultiViewTypeProvider<MultiViewTypeE
     public AbstractBinder<MultiViewTypeEntry, ?> findViewBinderByClass(Class<?> clazz) {
         // -2 is the load-more view type
         if (LoadMoreBinder.class.isAssignableFrom(clazz))
-            return mTypes.get(-2);
+            return mTypes.get(LoadMoreBinder.VIEW_TYPE_LOAD_MORE);
 
         // Binders from the layout and creator overloads are all ViewTypeBinder instances, so a
         // lookup by that class returns only the first registered one.

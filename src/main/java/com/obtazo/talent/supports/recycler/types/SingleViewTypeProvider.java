@@ -57,7 +57,7 @@ public class SingleViewTypeProvider<D> implements ViewTypeProvider<D> {
     @Override
     public AbstractBinder<D, ?> findViewBinderByType(int viewType) {
         // -2 is the load-more view type
-        if (viewType == -2)
+        if (viewType == LoadMoreBinder.VIEW_TYPE_LOAD_MORE)
             return mLoadMoreBinder;
         return null;
     }
@@ -74,7 +74,7 @@ public class SingleViewTypeProvider<D> implements ViewTypeProvider<D> {
 
     @Override
     public void onAttachToWindow(RecyclerAdapter<D> adapter, ViewTypeHolder holder) {
-        if (holder.getItemViewType() == -2) {
+        if (holder.getItemViewType() == LoadMoreBinder.VIEW_TYPE_LOAD_MORE) {
             if (mLoadMoreBinder != null)
                 mLoadMoreBinder.onAttachToWindow(adapter, holder);
         } else if (mMonitor != null) {
@@ -85,7 +85,7 @@ public class SingleViewTypeProvider<D> implements ViewTypeProvider<D> {
     @Override
     public final void onBindViewHolder(RecyclerAdapter<D> adapter, int position, ViewTypeHolder holder,
                                        List<Object> payloads) {
-        if (holder.getItemViewType() == -2) {
+        if (holder.getItemViewType() == LoadMoreBinder.VIEW_TYPE_LOAD_MORE) {
             // No null check here: getItemViewType returns -2 only while mLoadMoreBinder is set.
             mLoadMoreBinder.onBindViewHolder(adapter, position, holder, payloads);
             return;
@@ -101,13 +101,13 @@ public class SingleViewTypeProvider<D> implements ViewTypeProvider<D> {
     public int getItemViewType(RecyclerAdapter<D> adapter, int position) {
         // The last item is the load-more footer when load-more is enabled
         if (mLoadMoreBinder != null && position == adapter.getItemCount() - 1)
-            return -2;
+            return LoadMoreBinder.VIEW_TYPE_LOAD_MORE;
         return 0;
     }
 
     @Override
     public ViewTypeHolder onCreateViewHolder(RecyclerAdapter<D> adapter, ViewGroup parent, int viewType) {
-        if (viewType == -2)
+        if (viewType == LoadMoreBinder.VIEW_TYPE_LOAD_MORE)
             return mLoadMoreBinder.onCreateViewHolder(adapter, parent);
 
         ViewTypeHolder holder = mCreator.onCreateViewHolder(adapter, parent);
@@ -120,7 +120,7 @@ public class SingleViewTypeProvider<D> implements ViewTypeProvider<D> {
 
     @Override
     public void onDetachFromWindow(RecyclerAdapter<D> adapter, ViewTypeHolder holder) {
-        if (holder.getItemViewType() == -2) {
+        if (holder.getItemViewType() == LoadMoreBinder.VIEW_TYPE_LOAD_MORE) {
             if (mLoadMoreBinder != null)
                 mLoadMoreBinder.onDetachFromWindow(adapter, holder);
         } else if (mMonitor != null) {
@@ -130,7 +130,7 @@ public class SingleViewTypeProvider<D> implements ViewTypeProvider<D> {
 
     @Override
     public void onUnbindViewHolder(RecyclerAdapter<D> adapter, ViewTypeHolder holder) {
-        if (holder.getItemViewType() == -2) {
+        if (holder.getItemViewType() == LoadMoreBinder.VIEW_TYPE_LOAD_MORE) {
             if (mLoadMoreBinder != null)
                 mLoadMoreBinder.onUnbindViewHolder(adapter, holder);
         } else if (mInjector != null) {
