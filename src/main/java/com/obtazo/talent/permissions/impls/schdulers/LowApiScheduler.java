@@ -2,6 +2,7 @@ package com.obtazo.talent.permissions.impls.schdulers;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.obtazo.talent.permissions.PermissionCallbacks;
@@ -69,8 +70,7 @@ public class LowApiScheduler implements PermissionScheduler<Context> {
             }
         } else {
             for (String p : permissions) {
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                boolean has = OSCheckerProxy.Factory.checkSelfPermission(context, p) == 0;
+                boolean has = OSCheckerProxy.Factory.checkSelfPermission(context, p) == PackageManager.PERMISSION_GRANTED;
                 if (has) {
                     validCollector.add(p);
                 } else {
