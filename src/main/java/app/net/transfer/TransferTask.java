@@ -156,13 +156,13 @@ public abstract class TransferTask {
 	/**
 	 * The value is in bytes per second, and 0 turns throttling off.
 	 */
-	public void setMaxSpeed(long offset) {
-		this.maxSpeed = offset;
+	public void setMaxSpeed(long bytesPerSecond) {
+		this.maxSpeed = bytesPerSecond;
 	}
 	
 	public long startTime;
 	public long startBytes;
-	public final void throttle(long l) {
+	public final void throttle(long position) {
 		// Resetting startBytes makes the next limited run open a fresh measuring window.
 		if(maxSpeed == 0){
 			startBytes = 0;
@@ -172,7 +172,7 @@ public abstract class TransferTask {
 		// The first limited call opens the window at the current total.
 		if(startBytes == 0) {
 			startTime = System.currentTimeMillis();
-			startBytes = l;
+			startBytes = position;
 		}
 		
 		// Waits in 100 ms steps, at most 100 times, so one call stalls for about 10 seconds at
@@ -186,7 +186,7 @@ public abstract class TransferTask {
 			if(duration == 0)break;
 			// The rate is bytes per ms times 1000, with integer division. For example, 500,000
 			// bytes in 250 ms gives 2000 * 1000 = 2,000,000 B/s. Under 1 byte/ms it counts as 0.
-			if((l - startBytes) / duration * 1000 <= maxSpeed)break;
+			if((position - startBytes) / duration * 1000 <= maxSpeed)break;
 			
 			try {
 				Thread.sleep(100);

@@ -43,7 +43,7 @@ public class TransferSession extends JsonHttpClient {
 	 * Per-file resume offsets, kept aligned with remoteFiles by syncState.
 	 */
 	public long[] sentOffsets = new long[0];
-	public long offset;
+	public long maxSpeed;
 	public long startTime, duration;
 	public Set<String> blackList = new HashSet<>();
 	
@@ -104,12 +104,12 @@ public class TransferSession extends JsonHttpClient {
 		}
 	}
 	
-	public final void setOffset(long offset) {
-		this.offset = offset;
+	public final void setMaxSpeed(long maxSpeed) {
+		this.maxSpeed = maxSpeed;
 		if(transferTask != null){
 			// The stored value also becomes the task's speed limit in bytes per second, here and
 			// when a task is created.
-			transferTask.setMaxSpeed(this.offset);
+			transferTask.setMaxSpeed(this.maxSpeed);
 		}
 	}
 
@@ -249,7 +249,7 @@ public class TransferSession extends JsonHttpClient {
 			}
 			
 			transferTask = mode == TransferMode.PASSIVE ? new LocalServerTransfer(context) : new ParallelTransfer(context);
-			transferTask.setMaxSpeed(this.offset);
+			transferTask.setMaxSpeed(this.maxSpeed);
 		}else if("complete".equals(this.state)){
 			duration = System.currentTimeMillis() - startTime;
 		}else if("cancel".equals(this.state) || "fail".equals(this.state)){
