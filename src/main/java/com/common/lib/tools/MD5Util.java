@@ -18,19 +18,19 @@ public class MD5Util {
         try {
             // getBytes() uses the platform default charset, so non-ASCII input hashes according to
             // that charset.
-            byte[] strTemp = str.getBytes();
-            MessageDigest mdTemp = MessageDigest.getInstance("MD5");
-            mdTemp.update(strTemp);
-            char[] strs = new char[16 * 2];
+            byte[] input = str.getBytes();
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            messageDigest.update(input);
+            char[] hex = new char[16 * 2];
             int k = 0;
-            byte[] s = mdTemp.digest();
-            for (byte b : s) {
+            byte[] digest = messageDigest.digest();
+            for (byte b : digest) {
                 // The high nibble goes first. The mask after >>> drops the sign bits of the
                 // promoted int, so byte 0xA7 (-89) still maps to "A7".
-                strs[k++] = hexDigits[b >>> 4 & 0xf];
-                strs[k++] = hexDigits[b & 0xf];
+                hex[k++] = hexDigits[b >>> 4 & 0xf];
+                hex[k++] = hexDigits[b & 0xf];
             }
-            return new String(strs);
+            return new String(hex);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

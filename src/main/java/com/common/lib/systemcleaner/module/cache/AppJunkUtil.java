@@ -82,13 +82,13 @@ public class AppJunkUtil {
                 if (files != null) {
                     for (File f : files) {
                         if (f != null && f.exists()) {
-                            String p = f.getPath();
-                            if (!TextUtils.isEmpty(p)) {
-                                String n = f.getName();
-                                if (!TextUtils.isEmpty(n)) {
+                            String path = f.getPath();
+                            if (!TextUtils.isEmpty(path)) {
+                                String name = f.getName();
+                                if (!TextUtils.isEmpty(name)) {
                                     // A null whites adds nothing, so the entry comes back with no
                                     // extra paths.
-                                    if (whites != null && !whites.contains(n)) {
+                                    if (whites != null && !whites.contains(name)) {
                                         junk.addExtraCachePaths(f.getAbsolutePath());
                                     }
                                 }

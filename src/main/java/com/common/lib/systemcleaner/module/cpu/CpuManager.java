@@ -215,14 +215,14 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
     public void onOptimization(final Context context, final List<AppClearInfo> tasks, final IExecListener<AppClearInfo, Double> listener, final TimeController control) {
         if (context == null || tasks == null) {
             if (listener != null) {
-                final double t = getCpuTempByNumber(context,0);
+                final double temperature = getCpuTempByNumber(context,0);
                 ThreadUtil.runOnUiThread(context,new Runnable() {
                     @Override
                     public void run() {
                         if (!ContextCheckUtil.canExec(context)) {
                             return;
                         }
-                        listener.onStart(context, formatDouble(t), 0.0);
+                        listener.onStart(context, formatDouble(temperature), 0.0);
                     }
                 });
 
@@ -232,7 +232,7 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
                         if (!ContextCheckUtil.canExec(context)) {
                             return;
                         }
-                        listener.onSuccess(context, t, 0.0, 0.0);
+                        listener.onSuccess(context, temperature, 0.0, 0.0);
                     }
                 });
 

@@ -100,11 +100,11 @@ public class LowApiScheduler implements PermissionScheduler<Context> {
      * */
     public static boolean isLowTargetApp(Context context) {
         // A null ApplicationInfo counts as not low-target.
-        boolean res = false;
-        ApplicationInfo ext = context.getApplicationInfo();
-        if (ext != null) {
-            res = ext.targetSdkVersion < Build.VERSION_CODES.M;
+        boolean lowTarget = false;
+        ApplicationInfo info = context.getApplicationInfo();
+        if (info != null) {
+            lowTarget = info.targetSdkVersion < Build.VERSION_CODES.M;
         }
-        return res;
+        return lowTarget;
     }
 }
