@@ -263,12 +263,12 @@ public class AppJunkUtil {
                                     final AppJunk av = junk;
                                     // Snapshot of the running total before this app's cache is
                                     // added, because the callback runs later on the UI thread.
-                                    final Long tv = totalSize;
+                                    final Long totalBefore = totalSize;
                                     ThreadUtil.runOnUiThread(context, new Runnable() {
                                         @Override
                                         public void run() {
                                             if (ContextCheckUtil.canExec(context)){
-                                                listener.onScanOneStart(context, idx, count + 1, PercentUtils.percent(idx, 100, count, 1), tv, av);
+                                                listener.onScanOneStart(context, idx, count + 1, PercentUtils.percent(idx, 100, count, 1), totalBefore, av);
                                             }
                                         }
                                     });
@@ -278,7 +278,7 @@ public class AppJunkUtil {
                                 loadAppJunkCache(junk);
 
                                 final Long cacheSize = junk.getDataCacheSize();
-                                final Long fv = totalSize + cacheSize;
+                                final Long newTotal = totalSize + cacheSize;
                                 Long cacheTime = System.currentTimeMillis();
 
                                 if (listener != null) {
@@ -288,7 +288,7 @@ public class AppJunkUtil {
                                         @Override
                                         public void run() {
                                             if (ContextCheckUtil.canExec(context)){
-                                                listener.onScanning(context, idx, count + 1, PercentUtils.percent(idx, 100, count, 1), cacheSize, fv, av);
+                                                listener.onScanning(context, idx, count + 1, PercentUtils.percent(idx, 100, count, 1), cacheSize, newTotal, av);
                                             }
                                         }
                                     });
@@ -309,28 +309,28 @@ public class AppJunkUtil {
                 // Incremented for the leftover step even when that step adds nothing.
                 version++;
                 // Must run after the loop so packageNames holds the full exclusion list.
-                final AppJunk lj = createAppJunk(context, null, true, packageNames);
-                if (lj.getExtraCachePaths().size() > 0) {
-                    loadAppJunkInfo(context, lj, null, null);
+                final AppJunk leftoverJunk = createAppJunk(context, null, true, packageNames);
+                if (leftoverJunk.getExtraCachePaths().size() > 0) {
+                    loadAppJunkInfo(context, leftoverJunk, null, null);
 
-                    junks.add(lj);
+                    junks.add(leftoverJunk);
                     if (listener != null) {
                         if(!ContextCheckUtil.canExec(context)){
                             return null;
                         }
-                        final Long v = totalSize;
+                        final Long totalBefore = totalSize;
                         ThreadUtil.runOnUiThread(context, new Runnable() {
                             @Override
                             public void run() {
                                 if (ContextCheckUtil.canExec(context)){
-                                    listener.onScanOneStart(context, finalCount, finalCount + 1, 100, v, lj);
+                                    listener.onScanOneStart(context, finalCount, finalCount + 1, 100, totalBefore, leftoverJunk);
                                 }
                             }
                         });
                     }
-                    loadAppJunkCache(lj);
-                    final Long cacheSize = lj.getDataCacheSize();
-                    final Long fv = totalSize + cacheSize;
+                    loadAppJunkCache(leftoverJunk);
+                    final Long cacheSize = leftoverJunk.getDataCacheSize();
+                    final Long newTotal = totalSize + cacheSize;
                     System.currentTimeMillis();
                     if (listener != null) {
                         if(!ContextCheckUtil.canExec(context)){
@@ -340,7 +340,7 @@ public class AppJunkUtil {
                             @Override
                             public void run() {
                                 if (ContextCheckUtil.canExec(context)) {
-                                    listener.onScanning(context, finalCount, finalCount+1, 100, cacheSize, fv, lj);
+                                    listener.onScanning(context, finalCount, finalCount+1, 100, cacheSize, newTotal, leftoverJunk);
                                 }
                             }
                         });

@@ -103,7 +103,7 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
         // with zero amounts, so a listener always sees a finished run.
         if (context == null || junks == null) {
             if (listener != null) {
-                final Long a = FileUtil.getSDAvailableSize(context);
+                final Long available = FileUtil.getSDAvailableSize(context);
                 ThreadUtil.runOnUiThread(context,new Runnable() {
                     @Override
                     public void run() {
@@ -112,7 +112,7 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
                         if (!ContextCheckUtil.canExec(context)) {
                             return;
                         }
-                        listener.onStart(context, a, 0L);
+                        listener.onStart(context, available, 0L);
                     }
                 });
                 ThreadUtil.runOnUiThread(context,new Runnable() {
@@ -121,7 +121,7 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
                         if (!ContextCheckUtil.canExec(context)) {
                             return;
                         }
-                        listener.onSuccess(context, a, 0L, 0L);
+                        listener.onSuccess(context, available, 0L, 0L);
                     }
                 });
 
@@ -246,18 +246,18 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
         }
 
         long before = FileUtil.getSDAvailableSize(context);
-        AppJunk t;
+        AppJunk junk;
         long start;
         long end;
         int i = 1;
         for (Iterator<AppJunk> iterator = list.iterator(); iterator != null && iterator.hasNext(); ) {
 
-            t = iterator.next();
+            junk = iterator.next();
 
-            if (t != null) {
+            if (junk != null) {
                 // 删除前记录当前时间
                 start = System.currentTimeMillis();
-                t.clearCache(context);
+                junk.clearCache(context);
                 // 删除后记录当前时间
                 end = System.currentTimeMillis();
 

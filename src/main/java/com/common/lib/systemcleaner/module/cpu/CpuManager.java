@@ -355,7 +355,7 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
     }
 
     @Override
-    public Double onOptimizationSync(Context context, List<AppClearInfo> t, TimeController control) {
+    public Double onOptimizationSync(Context context, List<AppClearInfo> tasks, TimeController control) {
         double before = getCpuTemp(context);
 
         AppClearInfo info;
@@ -365,9 +365,9 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
         ActivityManager am = (ActivityManager) context.getSystemService("activity");
         int index = 0;
         // A null or empty list returns 0.0 without updating the optimization time.
-        if (t != null && !t.isEmpty()) {
+        if (tasks != null && !tasks.isEmpty()) {
 
-            for (Iterator<AppClearInfo> iterator = t.iterator(); iterator != null && iterator.hasNext();) {
+            for (Iterator<AppClearInfo> iterator = tasks.iterator(); iterator != null && iterator.hasNext();) {
                 info = iterator.next();
                 if (info == null) {
                     continue;
@@ -377,7 +377,7 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
                 end = System.currentTimeMillis();
 
                 if (control != null) {
-                    control.sleep(index, t.size(), end - start);
+                    control.sleep(index, tasks.size(), end - start);
                 }
                 index++;
             }
@@ -385,7 +385,7 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
             return 0.0;
         }
 
-        if (!t.isEmpty()) {
+        if (!tasks.isEmpty()) {
             updateOptTime();
         }
         // Clamped so a temperature that rose while apps were stopped reports 0, not a negative
@@ -394,7 +394,7 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
     }
 
     @Override
-    public Double optimizationSync(Context context, List<AppClearInfo> t, TimeController control) {
+    public Double optimizationSync(Context context, List<AppClearInfo> tasks, TimeController control) {
         return null;
     }
 

@@ -217,11 +217,11 @@ public class MemoryManager extends
 	}
 
 	@Override
-	public void onOptimization(final Context context, final List<AppClearInfo> t,
+	public void onOptimization(final Context context, final List<AppClearInfo> tasks,
 			final IExecListener<AppClearInfo, Long> listener,
 			final TimeController controller) {
 
-		if (context == null || t == null) {
+		if (context == null || tasks == null) {
 			return;
 		}
 
@@ -235,10 +235,10 @@ public class MemoryManager extends
 				// Sums the data sizes of non-null entries before clearing. leftSize below is this
 				// total minus what has been cleared so far.
 				Long total = 0L;
-				for (int i = 0; i < t.size(); i++) {
-					AppClearInfo r = t.get(i);
-					if (r != null) {
-						total += r.getDataSize();
+				for (int i = 0; i < tasks.size(); i++) {
+					AppClearInfo info = tasks.get(i);
+					if (info != null) {
+						total += info.getDataSize();
 					}
 				}
 
@@ -255,10 +255,10 @@ public class MemoryManager extends
 				ActivityManager am = (ActivityManager) context
 						.getSystemService(Context.ACTIVITY_SERVICE);
 
-				final int count = t.size();
+				final int count = tasks.size();
 				int index = 0;
 				long clearSize = 0;
-				for (AppClearInfo res : t) {
+				for (AppClearInfo res : tasks) {
 					if (res == null) {
 						continue;
 					}
@@ -304,7 +304,7 @@ public class MemoryManager extends
 				}
 
 				// record the optimization and report the used memory percent
-				if (!t.isEmpty()) {
+				if (!tasks.isEmpty()) {
 					updateOptTime();
 				}
 				for (OptListener ol : mListeners) {
@@ -338,21 +338,21 @@ public class MemoryManager extends
 
 	@Override
 	public Long onOptimizationSync(Context context,
-			List<AppClearInfo> t, TimeController controller) {
+			List<AppClearInfo> tasks, TimeController controller) {
 		// Returns the summed data size even when ActivityManager is missing and nothing is
 		// cleared. An empty or null list returns 0.
 		if (context == null) {
 			return 0L;
 		}
 		Long total = 0L;
-		if (t == null || t.isEmpty()) {
+		if (tasks == null || tasks.isEmpty()) {
 			return total;
 		}
 
-		for (int i = 0; i < t.size(); i++) {
-			AppClearInfo r = t.get(i);
-			if (r != null) {
-				total += r.getDataSize();
+		for (int i = 0; i < tasks.size(); i++) {
+			AppClearInfo info = tasks.get(i);
+			if (info != null) {
+				total += info.getDataSize();
 			}
 		}
 
@@ -364,7 +364,7 @@ public class MemoryManager extends
 		}
 
 		int index = 0;
-		for (AppClearInfo res : t) {
+		for (AppClearInfo res : tasks) {
 			if (res == null) {
 				continue;
 			}
@@ -374,13 +374,13 @@ public class MemoryManager extends
 			long end = System.currentTimeMillis();
 
 			if (controller != null) {
-				controller.sleep(index, t.size(), end - start);
+				controller.sleep(index, tasks.size(), end - start);
 			}
 			index++;
 		}
 
 		// record the optimization and report the used memory percent
-		if (!t.isEmpty()) {
+		if (!tasks.isEmpty()) {
 			updateOptTime();
 		}
 		for (OptListener ol : mListeners) {
@@ -443,11 +443,11 @@ public class MemoryManager extends
 					.hasNext();) {
 
 				finisheCur++;
-				ActivityManager.RunningAppProcessInfo ri = iter.next();
-				if (ri.pkgList == null || ri.pkgList.length == 0) {
+				ActivityManager.RunningAppProcessInfo process = iter.next();
+				if (process.pkgList == null || process.pkgList.length == 0) {
 					continue;
 				}
-				for (String pkg : ri.pkgList) {
+				for (String pkg : process.pkgList) {
 					if (!TextUtils.isEmpty(pkg)) {
 						if (isIgnore(pm, pkg)) {
 							// Removes this process from the list returned by
@@ -457,24 +457,24 @@ public class MemoryManager extends
 							break;
 						}
 
-						AppClearInfo e = null;
+						AppClearInfo clearInfo = null;
 
 						if (cache.containsKey(pkg)) {
-							e = cache.get(pkg);
+							clearInfo = cache.get(pkg);
 						} else {
 							Debug.MemoryInfo[] memoryInfos = am
-									.getProcessMemoryInfo(new int[] { ri.pid });
+									.getProcessMemoryInfo(new int[] { process.pid });
 							Long size = 0L;
 							// getTotalPss is in kB, so dataSize and sum are in kB.
 							if (memoryInfos[0] != null) {
 								size = Long.valueOf(memoryInfos[0]
 										.getTotalPss());
 							}
-							e = new AppClearInfo(pkg, null,
+							clearInfo = new AppClearInfo(pkg, null,
 									(extraWhite(pkg) ? 1 : 0), size);
-							Long dataSize = e.getDataSize();
-							sum += e.getDataSize();
-							cache.put(pkg, e);
+							Long dataSize = clearInfo.getDataSize();
+							sum += clearInfo.getDataSize();
+							cache.put(pkg, clearInfo);
 
 							long end = System.currentTimeMillis();
 							if (controller != null) {
@@ -492,11 +492,11 @@ public class MemoryManager extends
 								}
 								listener.onScanning(context, finisheCur,
 										finishCount, 100 * finisheCur
-												/ finishCount, dataSize, sum, e);
+												/ finishCount, dataSize, sum, clearInfo);
 							}
 						}
 
-						e.addPid(ri.pid);
+						clearInfo.addPid(process.pid);
 					}
 				}
 
@@ -580,7 +580,7 @@ public class MemoryManager extends
 	
 	@Override
 	public Long optimizationSync(Context context,
-			List<AppClearInfo> t, TimeController controller) {
+			List<AppClearInfo> tasks, TimeController controller) {
 		// nothing to do
 		return null;
 	}
