@@ -260,7 +260,6 @@ public class AppJunkUtil {
                                 loadAppJunkInfo(context, junk, pm, packageInfo);
                                 if (listener != null) {
                                     final int idx = i;
-                                    final AppJunk av = junk;
                                     // Snapshot of the running total before this app's cache is
                                     // added, because the callback runs later on the UI thread.
                                     final Long totalBefore = totalSize;
@@ -268,7 +267,7 @@ public class AppJunkUtil {
                                         @Override
                                         public void run() {
                                             if (ContextCheckUtil.canExec(context)){
-                                                listener.onScanOneStart(context, idx, count + 1, PercentUtils.percent(idx, 100, count, 1), totalBefore, av);
+                                                listener.onScanOneStart(context, idx, count + 1, PercentUtils.percent(idx, 100, count, 1), totalBefore, junk);
                                             }
                                         }
                                     });
@@ -283,12 +282,11 @@ public class AppJunkUtil {
 
                                 if (listener != null) {
                                     final int idx = i;
-                                    final AppJunk av = junk;
                                     ThreadUtil.runOnUiThread(context, new Runnable() {
                                         @Override
                                         public void run() {
                                             if (ContextCheckUtil.canExec(context)){
-                                                listener.onScanning(context, idx, count + 1, PercentUtils.percent(idx, 100, count, 1), cacheSize, newTotal, av);
+                                                listener.onScanning(context, idx, count + 1, PercentUtils.percent(idx, 100, count, 1), cacheSize, newTotal, junk);
                                             }
                                         }
                                     });
