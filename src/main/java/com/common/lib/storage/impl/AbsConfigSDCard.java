@@ -112,8 +112,7 @@ public abstract class AbsConfigSDCard implements IConfig{
 				} finally {
 					fileInputStream.close();
 				}
-				String res = new String(buffer, "UTF-8");
-				return res;
+				return new String(buffer, "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

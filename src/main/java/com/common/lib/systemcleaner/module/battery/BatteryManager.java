@@ -226,8 +226,7 @@ public class BatteryManager extends AbsOptimizable<AppClearInfo, Long> {
         MemoryManager memoryManager = MemoryManager.getInstance(context);
         // Battery optimisation works on the same app list the memory scan returns, with the scan
         // listener and controller passed through.
-        List<AppClearInfo> dataList = memoryManager.scanningSync(context, scanListener, scanController);
-        return dataList;
+        return memoryManager.scanningSync(context, scanListener, scanController);
     }
 
     @SuppressLint("WrongConstant")

@@ -38,8 +38,7 @@ public class BatteryUtil {
      * @return
      */
     public final static BatteryOther getBatteryOther(Context context) {
-        BatteryOther batteryOther = new BatteryOther(context);
-        return batteryOther;
+        return new BatteryOther(context);
     }
 
     /**

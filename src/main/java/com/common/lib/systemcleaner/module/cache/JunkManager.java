@@ -88,8 +88,7 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
         long total = FileUtil.getSDTotalSize(context);//总磁盘空间大小
         // The cast to double keeps the division from truncating; the result is the free fraction
         // in [0, 1], e.g. 8 of 32 gives 0.25. A total of 0 gives NaN or Infinity.
-        float result = (float) ((double) avail / total);
-        return result;
+        return (float) ((double) avail / total);
     }
 
     @Override
@@ -275,8 +274,7 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
         long result = FileUtil.getSDAvailableSize(context);
         // Clamped to 0, so space taken by other writes during clearing never shows as a negative
         // gain.
-        Long res = Math.max(result - before, 0);
-        return res;
+        return Math.max(result - before, 0);
     }
 
     @Override
