@@ -277,7 +277,7 @@ public class BatteryUtil {
             // Missing extras fall back to 0, except health, which falls back to 1, and present,
             // which falls back to false. technology may be null.
             this.status = batteryInfoIntent.getIntExtra(android.os.BatteryManager.EXTRA_STATUS, 0);
-            this.health = batteryInfoIntent.getIntExtra(android.os.BatteryManager.EXTRA_HEALTH, 1);
+            this.health = batteryInfoIntent.getIntExtra(android.os.BatteryManager.EXTRA_HEALTH, android.os.BatteryManager.BATTERY_HEALTH_UNKNOWN);
             this.present = batteryInfoIntent.getBooleanExtra(android.os.BatteryManager.EXTRA_PRESENT, false);
             this.level = batteryInfoIntent.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, 0);
             this.scale = batteryInfoIntent.getIntExtra(android.os.BatteryManager.EXTRA_SCALE, 0);
