@@ -121,13 +121,13 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
             // stored at t, the tick at t + 600,000 is skipped, and the first tick at or after t +
             // 86,400,000 proceeds. A stored time of 0 means never requested, so it always passes.
             if ((System.currentTimeMillis() - getLastRequestTime(context)) >= REQUEST_INTERVAL){
-                onBeginRequest(new CallbackInfo(1));
+                onBeginRequest(new CallbackInfo(CallbackInfo.STATUS_BEGIN_REQUEST));
                 String result;
                 try {
                     result = ToolUtils.requestUrl(getUrl());
                 } catch (IOException e) {
                     onRequestFailed(
-                            new CallbackInfo(3)
+                            new CallbackInfo(CallbackInfo.STATUS_REQUEST_FAILED)
                                 .setErrorCode(1)
                                 .setErrorMsg("no net")
                     );
@@ -135,7 +135,7 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
                 }
                 if (TextUtils.isEmpty(result)){
                     onRequestFailed(
-                            new CallbackInfo(3)
+                            new CallbackInfo(CallbackInfo.STATUS_REQUEST_FAILED)
                                     .setErrorCode(2)
                                     .setErrorMsg("no result")
                     );
@@ -143,7 +143,7 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
                 }
                 // The last request time is stored only after this point, so a request that returns
                 // early is tried again on the next tick.
-                onRequestSuccess(new CallbackInfo(2));
+                onRequestSuccess(new CallbackInfo(CallbackInfo.STATUS_REQUEST_SUCCESS));
                 //set last request time
                 setLastRequestTime(context);
                 //解析更新
@@ -152,13 +152,13 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
                 UpdateMessage updateMsg = MessageParser.parser(context, result, parserResult);
                 if (updateMsg == null){
                     onParseFailed(
-                            new CallbackInfo(5)
+                            new CallbackInfo(CallbackInfo.STATUS_PARSE_FAILED)
                                 .setErrorCode(parserResult.errorCode)
                                 .setErrorMsg(parserResult.errorMsg)
                     );
                 }else{
                     onParseSuccess(
-                            new CallbackInfo(4)
+                            new CallbackInfo(CallbackInfo.STATUS_PARSE_SUCCESS)
                     );
                     mUpdateMessageDB.setUpdateInfo(context, updateMsg);
                 }
@@ -166,13 +166,13 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
                 RecoverMessage recover = MessageParser.parserRecoverMessage(context, result, mRecoverMessageDB);
                 if (recover == null){
                     onRecoverParseFailed(
-                            new CallbackInfo(5)
+                            new CallbackInfo(CallbackInfo.STATUS_PARSE_FAILED)
                                     .setErrorCode(parserResult.errorCode)
                                     .setErrorMsg(parserResult.errorMsg)
                     );
                 }else{
                     onRecoverParseSuccess(
-                            new CallbackInfo(4)
+                            new CallbackInfo(CallbackInfo.STATUS_PARSE_SUCCESS)
                     );
                 }
 

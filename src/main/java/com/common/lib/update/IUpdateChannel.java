@@ -56,14 +56,14 @@ public abstract class IUpdateChannel {
         if(!shouldShowUpdateMessage(context, message, this)) return false;
         // Status is 0 while onShow runs. It becomes 6 on success or 7 on failure before the
         // manager is notified.
-        CallbackInfo callbackInfo = new CallbackInfo(0);
+        CallbackInfo callbackInfo = new CallbackInfo(CallbackInfo.STATUS_NULL);
         boolean result = onShow(context, message, callbackInfo);
         if(result) {
             addShowCountAndUpdateTime(context, message, this);
-            callbackInfo.setStatus(6);
+            callbackInfo.setStatus(CallbackInfo.STATUS_SHOW_SUCCESS);
             AppUpdateRecoverManager.getInstance().onShowSuccess(this, callbackInfo);
         } else {
-            callbackInfo.setStatus(7);
+            callbackInfo.setStatus(CallbackInfo.STATUS_SHOW_FAILED);
             AppUpdateRecoverManager.getInstance().onShowFailed(this, callbackInfo);
         }
         return result;
