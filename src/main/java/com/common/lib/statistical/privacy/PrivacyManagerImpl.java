@@ -98,19 +98,19 @@ public class PrivacyManagerImpl extends PrivacyManager {
         final int isUser = StatisticalLibPreference.getIsEEAUser(context);
         // The first answer comes from the current locale and is stored, so a later locale change
         // does not alter it.
-        if(isUser == 0) {
+        if(isUser == StatisticalLibPreference.IS_EEA_USER_VALUE_UNSET) {
             String country = Locale.getDefault().getCountry();
             // A locale without a country is not taken as EEA.
             if (!TextUtils.isEmpty(country) && EEA_LIST.contains(country)) {
-                StatisticalLibPreference.setIsEEAUser(context, 1);
+                StatisticalLibPreference.setIsEEAUser(context, StatisticalLibPreference.IS_EEA_USER_VALUE_TRUE);
                 mIsEEAUser = true;
             } else {
-                StatisticalLibPreference.setIsEEAUser(context, 2);
+                StatisticalLibPreference.setIsEEAUser(context, StatisticalLibPreference.IS_EEA_USER_VALUE_FALSE);
                 mIsEEAUser = false;
             }
         } else {
             // Any stored value other than 1 counts as non-EEA.
-            mIsEEAUser = isUser == 1;
+            mIsEEAUser = isUser == StatisticalLibPreference.IS_EEA_USER_VALUE_TRUE;
         }
 
         return mIsEEAUser;
