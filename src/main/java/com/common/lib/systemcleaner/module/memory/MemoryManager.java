@@ -125,7 +125,7 @@ public class MemoryManager extends
 	public long getAvailMemory(Context context) {
 		// Uses the same default unit as getTotalMemory(Context), so the two can be divided into a
 		// ratio.
-		return getAvailMemory(context, 1024 * 1024);
+		return getAvailMemory(context, UnitConverter.SizeType.MEGABYTE);
 	}
 
 	public long getAvailMemory(Context context, int unit) {
@@ -137,7 +137,7 @@ public class MemoryManager extends
 		}
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(info);
-		return UnitConverter.unitConverter(info.availMem, 1, unit);
+		return UnitConverter.unitConverter(info.availMem, UnitConverter.SizeType.BYTE, unit);
 	}
 
 	public List<String> getBlackList() {
@@ -182,7 +182,7 @@ public class MemoryManager extends
 	}
 
 	public long getTotalMemory(Context context) {
-		return getTotalMemory(context, 1024 * 1024);
+		return getTotalMemory(context, UnitConverter.SizeType.MEGABYTE);
 	}
 
 	public long getTotalMemory(Context context, int unit) {
@@ -209,7 +209,7 @@ public class MemoryManager extends
 		} catch (IOException e) {
 		}
 
-		return UnitConverter.unitConverter(memSize, 1, unit);
+		return UnitConverter.unitConverter(memSize, UnitConverter.SizeType.BYTE, unit);
 	}
 
 	public List<String> getWhiteList() {
@@ -471,7 +471,7 @@ public class MemoryManager extends
 										.getTotalPss());
 							}
 							clearInfo = new AppClearInfo(pkg, null,
-									(extraWhite(pkg) ? 1 : 0), size);
+									(extraWhite(pkg) ? AppClearInfo.FLAG_WHITE : AppClearInfo.FLAG_NORMAL), size);
 							Long dataSize = clearInfo.getDataSize();
 							sum += clearInfo.getDataSize();
 							cache.put(pkg, clearInfo);
@@ -532,8 +532,8 @@ public class MemoryManager extends
 							}
 							cleareInfo = new AppClearInfo(
 									info.service.getPackageName(), null,
-									(extraWhite(info.service.getPackageName()) ? 1
-											: 0), size);
+									(extraWhite(info.service.getPackageName()) ? AppClearInfo.FLAG_WHITE
+											: AppClearInfo.FLAG_NORMAL), size);
 
 							Long dataSize = cleareInfo.getDataSize();
 							sum += cleareInfo.getDataSize();
