@@ -41,7 +41,7 @@ public final class DocumentFileUtils {
 			return false;
 		}
 		Uri parentUri = getParentUri(context, uri);
-		String name = getName2(context, uri);
+		String name = getName(context, uri);
 		boolean result = false;
 		if (isFileUri(parentUri)) {
 			try {
@@ -101,7 +101,7 @@ public final class DocumentFileUtils {
 		return uri;
 	}
 	
-	public static String getName2(final Context context, final Uri uri) {
+	public static String getName(final Context context, final Uri uri) {
 		if (isFileUri(uri)) {
 			return toFile(uri).getName();
 		} else if (isSafDocument(context, uri)) {
@@ -143,7 +143,7 @@ public final class DocumentFileUtils {
 			file = toFile(uri);
 		} else {
 			Uri parentUri = getParentUri(context, uri);
-			String name = getName2(context, uri);
+			String name = getName(context, uri);
 			if (isFileUri(parentUri)) {
 				file = new File(toFile(parentUri), name);
 			} else if (isSafDocument(context, parentUri)) {

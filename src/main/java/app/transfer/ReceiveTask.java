@@ -57,7 +57,7 @@ public class ReceiveTask extends BaseUploadTask {
             // 250-character name would need 263, over the 255 limit, so the name is hashed
             // instead.
             int FILENAME_SUFFIX_LENGTH = ".sendanywhere".length();
-            String fileName = DocumentFileUtils.getName2(context, uri);
+            String fileName = DocumentFileUtils.getName(context, uri);
             int MAX_FILENAME_LENGTH = 255;
             if (fileName.length() + FILENAME_SUFFIX_LENGTH > MAX_FILENAME_LENGTH) {
                 Uri directoryUri = DocumentFileUtils.getParentUri(context, uri);
@@ -547,7 +547,7 @@ public class ReceiveTask extends BaseUploadTask {
                                 && DocumentFileUtils.getSize(this.context, uri) == file.size) {
                             // An equal-size existing target is renamed to the part name, so it is
                             // reported as an already complete part.
-                            DocumentFileUtils.renameFile(this.context, this.parts[j].uri, DocumentFileUtils.getName2(this.context, this.parts[j].getPartUri()));
+                            DocumentFileUtils.renameFile(this.context, this.parts[j].uri, DocumentFileUtils.getName(this.context, this.parts[j].getPartUri()));
                         }
                     }
                     if (changed) {
