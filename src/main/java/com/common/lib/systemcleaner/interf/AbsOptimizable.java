@@ -239,24 +239,24 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
                     }
 
                     @Override
-                    public void onScanOneStart(final Context context, final int progress, final int erasedCount, final int totalCount, final Unit orderParam, final Data data) {
+                    public void onScanOneStart(final Context context, final int index, final int size, final int progress, final Unit unit, final Data data) {
                         ThreadUtil.runOnUiThread(context, new Runnable() {
                             @Override
                             public void run() {
                                 if (ContextCheckUtil.canExec(context)) {
-                                    listener.onScanOneStart(context, progress, erasedCount, totalCount, orderParam, data);
+                                    listener.onScanOneStart(context, index, size, progress, unit, data);
                                 }
                             }
                         });
                     }
 
                     @Override
-                    public void onScanning(final Context context, final int progress, final int erasedCount, final int totalCount, final Unit orderParam, final Unit lastOrderParam, final Data data) {
+                    public void onScanning(final Context context, final int index, final int size, final int progress, final Unit usedUnit, final Unit totalUnit, final Data data) {
                         ThreadUtil.runOnUiThread(context, new Runnable() {
                             @Override
                             public void run() {
                                 if (ContextCheckUtil.canExec(context)) {
-                                    listener.onScanning(context, progress, erasedCount, totalCount, orderParam, lastOrderParam, data);
+                                    listener.onScanning(context, index, size, progress, usedUnit, totalUnit, data);
                                 }
                             }
                         });
@@ -337,13 +337,13 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
                     }
 
                     @Override
-                    public void onScanOneStart(final Context context, final int progress, final int totalCount, final int erasedCount, final Unit orderParam, final Data data) {
+                    public void onScanOneStart(final Context context, final int index, final int size, final int progress, final Unit unit, final Data data) {
                         if (scanExecListener != null) {
                             ThreadUtil.runOnUiThread(context, new Runnable() {
                                 @Override
                                 public void run() {
                                     if (ContextCheckUtil.canExec(context)) {
-                                        scanExecListener.onScanOneStart(context, progress, totalCount, erasedCount, orderParam, data);
+                                        scanExecListener.onScanOneStart(context, index, size, progress, unit, data);
                                     }
                                 }
                             });
@@ -351,13 +351,13 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
                     }
 
                     @Override
-                    public void onScanning(final Context context, final int progress, final int totalCount, final int erasedCount, final Unit orderParam, final Unit lastOrderParam, final Data data) {
+                    public void onScanning(final Context context, final int index, final int size, final int progress, final Unit usedUnit, final Unit totalUnit, final Data data) {
                         if (scanExecListener != null) {
                             ThreadUtil.runOnUiThread(context, new Runnable() {
                                 @Override
                                 public void run() {
                                     if (ContextCheckUtil.canExec(context)) {
-                                        scanExecListener.onScanning(context, progress, totalCount, erasedCount, orderParam, lastOrderParam, data);
+                                        scanExecListener.onScanning(context, index, size, progress, usedUnit, totalUnit, data);
                                     }
                                 }
                             });

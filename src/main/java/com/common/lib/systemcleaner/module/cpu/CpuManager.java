@@ -174,7 +174,7 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
                     }
 
                     @Override
-                    public void onScanOneStart(Context context, int index, int size, int unit, Long total, AppClearInfo size2) {
+                    public void onScanOneStart(Context context, int index, int size, int progress, Long unit, AppClearInfo data) {
                         if (!ContextCheckUtil.canExec(context)) {
                             return;
                         }
@@ -182,7 +182,7 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
                         scanInfo.scanIndex++;
                         scanInfo.nowUnit = getCpuTempByNumber(context, scanInfo.scanIndex);
                         if (listener != null) {
-                            listener.onScanOneStart(context, index, size, unit, scanInfo.nowUnit, size2);
+                            listener.onScanOneStart(context, index, size, progress, scanInfo.nowUnit, data);
                         }
                     }
 
