@@ -218,7 +218,7 @@ public class LocalServerTransfer extends BaseTransferTask {
       owner.sockets.add(socket);
       owner.lastActivity = System.currentTimeMillis();
       if (method.equals("GET")) {
-        Uri uri2 = task.uri;
+        Uri fileUri = task.uri;
         long total_length = task.totalLength;
         long last_modified = task.lastModified;
         URL url = task.url;
@@ -231,7 +231,7 @@ public class LocalServerTransfer extends BaseTransferTask {
             offset = Long.parseLong(m.group(1));
           }
         }
-        ContentWriter content_writer = new ContentWriter(this, uri2, offset, total_length, url);
+        ContentWriter content_writer = new ContentWriter(this, fileUri, offset, total_length, url);
         HttpEntity entity = new EntityTemplate(content_writer);
         response.setEntity(entity);
         if (offset > 0) {
@@ -245,7 +245,7 @@ public class LocalServerTransfer extends BaseTransferTask {
         response.setHeader("Last-Modified", TransferTask.formatHttpDate(last_modified));
       } else if (method.equals("PUT")) {
         URL url = task.url;
-        Uri uri2 = task.uri;
+        Uri fileUri = task.uri;
         if (request instanceof HttpEntityEnclosingRequest) {
           long offset = 0;
           Header contentRange = request.getLastHeader("Content-Range");
@@ -260,7 +260,7 @@ public class LocalServerTransfer extends BaseTransferTask {
           HttpEntity entity = entityRequest.getEntity();
           InputStream inputStream = entity.getContent();
           try {
-            owner.writeFromStream(url, inputStream, uri2, offset, -1);
+            owner.writeFromStream(url, inputStream, fileUri, offset, -1);
           } catch (IOException e) {
             owner.cancel();
           } finally {
@@ -271,10 +271,10 @@ public class LocalServerTransfer extends BaseTransferTask {
           if (modHeader != null) {
             lastModified = TransferTask.parseHttpDate(modHeader.getValue());
           }
-          if (uri2 != null && lastModified > 0) {
-            if (!DocumentFileUtils.setLastModified(owner.context, uri2, lastModified)) {
+          if (fileUri != null && lastModified > 0) {
+            if (!DocumentFileUtils.setLastModified(owner.context, fileUri, lastModified)) {
               Log.e(RequestHandler.class.getName(), "set modified time error: "
-                  + uri2.toString());
+                  + fileUri.toString());
             }
           }
         }
