@@ -76,16 +76,16 @@ public class MD5Util {
         char hexDigits[] = {'0', '1', '2', '3', '4', '5', '6', '7',
                 '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
         try {
-            MessageDigest mdTemp = MessageDigest.getInstance("MD5");
-            mdTemp.update(buffer);
-            byte[] md = mdTemp.digest();
-            char str[] = new char[16 * 2];
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            messageDigest.update(buffer);
+            byte[] digest = messageDigest.digest();
+            char hex[] = new char[16 * 2];
             int k = 0;
-            for (byte byte0 : md) {
-                str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                str[k++] = hexDigits[byte0 & 0xf];
+            for (byte b : digest) {
+                hex[k++] = hexDigits[b >>> 4 & 0xf];
+                hex[k++] = hexDigits[b & 0xf];
             }
-            return new String(str);
+            return new String(hex);
         } catch (Exception e) {
             return null;
         }
