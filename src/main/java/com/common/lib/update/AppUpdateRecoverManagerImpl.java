@@ -14,6 +14,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.common.lib.config.DomainConfig;
 import com.common.lib.config.GlobalConfig;
 import com.common.lib.gpmanager.DownloadAppManager;
 import com.common.lib.tools.ToolUtils;
@@ -120,13 +121,13 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
             // stored at t, the tick at t + 600,000 is skipped, and the first tick at or after t +
             // 86,400,000 proceeds. A stored time of 0 means never requested, so it always passes.
             if ((System.currentTimeMillis() - getLastRequestTime(context)) >= REQUEST_INTERVAL){
-                onBeginRequest(new CallbackInfo(1));
+                onBeginRequest(new CallbackInfo(CallbackInfo.STATUS_BEGIN_REQUEST));
                 String result;
                 try {
                     result = ToolUtils.requestUrl(getUrl());
                 } catch (IOException e) {
                     onRequestFailed(
-                            new CallbackInfo(3)
+                            new CallbackInfo(CallbackInfo.STATUS_REQUEST_FAILED)
                                 .setErrorCode(1)
                                 .setErrorMsg("no net")
                     );
@@ -134,7 +135,7 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
                 }
                 if (TextUtils.isEmpty(result)){
                     onRequestFailed(
-                            new CallbackInfo(3)
+                            new CallbackInfo(CallbackInfo.STATUS_REQUEST_FAILED)
                                     .setErrorCode(2)
                                     .setErrorMsg("no result")
                     );
@@ -142,7 +143,7 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
                 }
                 // The last request time is stored only after this point, so a request that returns
                 // early is tried again on the next tick.
-                onRequestSuccess(new CallbackInfo(2));
+                onRequestSuccess(new CallbackInfo(CallbackInfo.STATUS_REQUEST_SUCCESS));
                 //set last request time
                 setLastRequestTime(context);
                 //解析更新
@@ -151,13 +152,13 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
                 UpdateMessage updateMsg = MessageParser.parser(context, result, parserResult);
                 if (updateMsg == null){
                     onParseFailed(
-                            new CallbackInfo(5)
+                            new CallbackInfo(CallbackInfo.STATUS_PARSE_FAILED)
                                 .setErrorCode(parserResult.errorCode)
                                 .setErrorMsg(parserResult.errorMsg)
                     );
                 }else{
                     onParseSuccess(
-                            new CallbackInfo(4)
+                            new CallbackInfo(CallbackInfo.STATUS_PARSE_SUCCESS)
                     );
                     mUpdateMessageDB.setUpdateInfo(context, updateMsg);
                 }
@@ -165,13 +166,13 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
                 RecoverMessage recover = MessageParser.parserRecoverMessage(context, result, mRecoverMessageDB);
                 if (recover == null){
                     onRecoverParseFailed(
-                            new CallbackInfo(5)
+                            new CallbackInfo(CallbackInfo.STATUS_PARSE_FAILED)
                                     .setErrorCode(parserResult.errorCode)
                                     .setErrorMsg(parserResult.errorMsg)
                     );
                 }else{
                     onRecoverParseSuccess(
-                            new CallbackInfo(4)
+                            new CallbackInfo(CallbackInfo.STATUS_PARSE_SUCCESS)
                     );
                 }
 
@@ -302,7 +303,7 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
         // This runs before the domain check below, so both messages are already queued on the
         // shared thread if that check throws.
         startWork();
-        String domainUrl = GlobalConfig.getInstance().getDomainConfig().getDomainUrl(3);
+        String domainUrl = GlobalConfig.getInstance().getDomainConfig().getDomainUrl(DomainConfig.DomainType.DOMAIN_TYPE_RECOVERY);
         if (TextUtils.isEmpty(domainUrl)){
             // Construction fails at once when the domain config gives no URL for this key.
             throw new RuntimeException("Please check [com.amber.lib.protocol:protocol] version");
@@ -313,7 +314,7 @@ public final class AppUpdateRecoverManagerImpl extends AppUpdateRecoverManager {
     }
 
     public String getUrl(){
-        return GlobalConfig.getInstance().getDomainConfig().getDomainUrl(3) + "/2/all/appinfo/info";
+        return GlobalConfig.getInstance().getDomainConfig().getDomainUrl(DomainConfig.DomainType.DOMAIN_TYPE_RECOVERY) + "/2/all/appinfo/info";
     }
 
     /**

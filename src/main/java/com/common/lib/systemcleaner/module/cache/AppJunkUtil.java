@@ -82,13 +82,13 @@ public class AppJunkUtil {
                 if (files != null) {
                     for (File f : files) {
                         if (f != null && f.exists()) {
-                            String p = f.getPath();
-                            if (!TextUtils.isEmpty(p)) {
-                                String n = f.getName();
-                                if (!TextUtils.isEmpty(n)) {
+                            String path = f.getPath();
+                            if (!TextUtils.isEmpty(path)) {
+                                String name = f.getName();
+                                if (!TextUtils.isEmpty(name)) {
                                     // A null whites adds nothing, so the entry comes back with no
                                     // extra paths.
-                                    if (whites != null && !whites.contains(n)) {
+                                    if (whites != null && !whites.contains(name)) {
                                         junk.addExtraCachePaths(f.getAbsolutePath());
                                     }
                                 }
@@ -260,15 +260,14 @@ public class AppJunkUtil {
                                 loadAppJunkInfo(context, junk, pm, packageInfo);
                                 if (listener != null) {
                                     final int idx = i;
-                                    final AppJunk av = junk;
                                     // Snapshot of the running total before this app's cache is
                                     // added, because the callback runs later on the UI thread.
-                                    final Long tv = totalSize;
+                                    final Long totalBefore = totalSize;
                                     ThreadUtil.runOnUiThread(context, new Runnable() {
                                         @Override
                                         public void run() {
                                             if (ContextCheckUtil.canExec(context)){
-                                                listener.onScanOneStart(context, idx, count + 1, PercentUtils.percent(idx, 100, count, 1), tv, av);
+                                                listener.onScanOneStart(context, idx, count + 1, PercentUtils.percent(idx, 100, count, 1), totalBefore, junk);
                                             }
                                         }
                                     });
@@ -278,17 +277,16 @@ public class AppJunkUtil {
                                 loadAppJunkCache(junk);
 
                                 final Long cacheSize = junk.getDataCacheSize();
-                                final Long fv = totalSize + cacheSize;
+                                final Long newTotal = totalSize + cacheSize;
                                 Long cacheTime = System.currentTimeMillis();
 
                                 if (listener != null) {
                                     final int idx = i;
-                                    final AppJunk av = junk;
                                     ThreadUtil.runOnUiThread(context, new Runnable() {
                                         @Override
                                         public void run() {
                                             if (ContextCheckUtil.canExec(context)){
-                                                listener.onScanning(context, idx, count + 1, PercentUtils.percent(idx, 100, count, 1), cacheSize, fv, av);
+                                                listener.onScanning(context, idx, count + 1, PercentUtils.percent(idx, 100, count, 1), cacheSize, newTotal, junk);
                                             }
                                         }
                                     });
@@ -309,28 +307,28 @@ public class AppJunkUtil {
                 // Incremented for the leftover step even when that step adds nothing.
                 version++;
                 // Must run after the loop so packageNames holds the full exclusion list.
-                final AppJunk lj = createAppJunk(context, null, true, packageNames);
-                if (lj.getExtraCachePaths().size() > 0) {
-                    loadAppJunkInfo(context, lj, null, null);
+                final AppJunk leftoverJunk = createAppJunk(context, null, true, packageNames);
+                if (leftoverJunk.getExtraCachePaths().size() > 0) {
+                    loadAppJunkInfo(context, leftoverJunk, null, null);
 
-                    junks.add(lj);
+                    junks.add(leftoverJunk);
                     if (listener != null) {
                         if(!ContextCheckUtil.canExec(context)){
                             return null;
                         }
-                        final Long v = totalSize;
+                        final Long totalBefore = totalSize;
                         ThreadUtil.runOnUiThread(context, new Runnable() {
                             @Override
                             public void run() {
                                 if (ContextCheckUtil.canExec(context)){
-                                    listener.onScanOneStart(context, finalCount, finalCount + 1, 100, v, lj);
+                                    listener.onScanOneStart(context, finalCount, finalCount + 1, 100, totalBefore, leftoverJunk);
                                 }
                             }
                         });
                     }
-                    loadAppJunkCache(lj);
-                    final Long cacheSize = lj.getDataCacheSize();
-                    final Long fv = totalSize + cacheSize;
+                    loadAppJunkCache(leftoverJunk);
+                    final Long cacheSize = leftoverJunk.getDataCacheSize();
+                    final Long newTotal = totalSize + cacheSize;
                     System.currentTimeMillis();
                     if (listener != null) {
                         if(!ContextCheckUtil.canExec(context)){
@@ -340,7 +338,7 @@ public class AppJunkUtil {
                             @Override
                             public void run() {
                                 if (ContextCheckUtil.canExec(context)) {
-                                    listener.onScanning(context, finalCount, finalCount+1, 100, cacheSize, fv, lj);
+                                    listener.onScanning(context, finalCount, finalCount+1, 100, cacheSize, newTotal, leftoverJunk);
                                 }
                             }
                         });

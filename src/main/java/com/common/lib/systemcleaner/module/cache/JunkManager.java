@@ -88,8 +88,7 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
         long total = FileUtil.getSDTotalSize(context);//总磁盘空间大小
         // The cast to double keeps the division from truncating; the result is the free fraction
         // in [0, 1], e.g. 8 of 32 gives 0.25. A total of 0 gives NaN or Infinity.
-        float result = (float) ((double) avail / total);
-        return result;
+        return (float) ((double) avail / total);
     }
 
     @Override
@@ -103,7 +102,7 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
         // with zero amounts, so a listener always sees a finished run.
         if (context == null || junks == null) {
             if (listener != null) {
-                final Long a = FileUtil.getSDAvailableSize(context);
+                final Long available = FileUtil.getSDAvailableSize(context);
                 ThreadUtil.runOnUiThread(context,new Runnable() {
                     @Override
                     public void run() {
@@ -112,7 +111,7 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
                         if (!ContextCheckUtil.canExec(context)) {
                             return;
                         }
-                        listener.onStart(context, a, 0L);
+                        listener.onStart(context, available, 0L);
                     }
                 });
                 ThreadUtil.runOnUiThread(context,new Runnable() {
@@ -121,7 +120,7 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
                         if (!ContextCheckUtil.canExec(context)) {
                             return;
                         }
-                        listener.onSuccess(context, a, 0L, 0L);
+                        listener.onSuccess(context, available, 0L, 0L);
                     }
                 });
 
@@ -246,18 +245,18 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
         }
 
         long before = FileUtil.getSDAvailableSize(context);
-        AppJunk t;
+        AppJunk junk;
         long start;
         long end;
         int i = 1;
         for (Iterator<AppJunk> iterator = list.iterator(); iterator != null && iterator.hasNext(); ) {
 
-            t = iterator.next();
+            junk = iterator.next();
 
-            if (t != null) {
+            if (junk != null) {
                 // 删除前记录当前时间
                 start = System.currentTimeMillis();
-                t.clearCache(context);
+                junk.clearCache(context);
                 // 删除后记录当前时间
                 end = System.currentTimeMillis();
 
@@ -275,8 +274,7 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
         long result = FileUtil.getSDAvailableSize(context);
         // Clamped to 0, so space taken by other writes during clearing never shows as a negative
         // gain.
-        Long res = Math.max(result - before, 0);
-        return res;
+        return Math.max(result - before, 0);
     }
 
     @Override

@@ -174,7 +174,7 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
                     }
 
                     @Override
-                    public void onScanOneStart(Context context, int index, int size, int unit, Long total, AppClearInfo size2) {
+                    public void onScanOneStart(Context context, int index, int size, int progress, Long unit, AppClearInfo data) {
                         if (!ContextCheckUtil.canExec(context)) {
                             return;
                         }
@@ -182,7 +182,7 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
                         scanInfo.scanIndex++;
                         scanInfo.nowUnit = getCpuTempByNumber(context, scanInfo.scanIndex);
                         if (listener != null) {
-                            listener.onScanOneStart(context, index, size, unit, scanInfo.nowUnit, size2);
+                            listener.onScanOneStart(context, index, size, progress, scanInfo.nowUnit, data);
                         }
                     }
 
@@ -215,14 +215,14 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
     public void onOptimization(final Context context, final List<AppClearInfo> tasks, final IExecListener<AppClearInfo, Double> listener, final TimeController control) {
         if (context == null || tasks == null) {
             if (listener != null) {
-                final double t = getCpuTempByNumber(context,0);
+                final double temperature = getCpuTempByNumber(context,0);
                 ThreadUtil.runOnUiThread(context,new Runnable() {
                     @Override
                     public void run() {
                         if (!ContextCheckUtil.canExec(context)) {
                             return;
                         }
-                        listener.onStart(context, formatDouble(t), 0.0);
+                        listener.onStart(context, formatDouble(temperature), 0.0);
                     }
                 });
 
@@ -232,7 +232,7 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
                         if (!ContextCheckUtil.canExec(context)) {
                             return;
                         }
-                        listener.onSuccess(context, t, 0.0, 0.0);
+                        listener.onSuccess(context, temperature, 0.0, 0.0);
                     }
                 });
 
@@ -355,7 +355,7 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
     }
 
     @Override
-    public Double onOptimizationSync(Context context, List<AppClearInfo> t, TimeController control) {
+    public Double onOptimizationSync(Context context, List<AppClearInfo> tasks, TimeController control) {
         double before = getCpuTemp(context);
 
         AppClearInfo info;
@@ -365,9 +365,9 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
         ActivityManager am = (ActivityManager) context.getSystemService("activity");
         int index = 0;
         // A null or empty list returns 0.0 without updating the optimization time.
-        if (t != null && !t.isEmpty()) {
+        if (tasks != null && !tasks.isEmpty()) {
 
-            for (Iterator<AppClearInfo> iterator = t.iterator(); iterator != null && iterator.hasNext();) {
+            for (Iterator<AppClearInfo> iterator = tasks.iterator(); iterator != null && iterator.hasNext();) {
                 info = iterator.next();
                 if (info == null) {
                     continue;
@@ -377,7 +377,7 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
                 end = System.currentTimeMillis();
 
                 if (control != null) {
-                    control.sleep(index, t.size(), end - start);
+                    control.sleep(index, tasks.size(), end - start);
                 }
                 index++;
             }
@@ -385,7 +385,7 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
             return 0.0;
         }
 
-        if (!t.isEmpty()) {
+        if (!tasks.isEmpty()) {
             updateOptTime();
         }
         // Clamped so a temperature that rose while apps were stopped reports 0, not a negative
@@ -394,7 +394,7 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
     }
 
     @Override
-    public Double optimizationSync(Context context, List<AppClearInfo> t, TimeController control) {
+    public Double optimizationSync(Context context, List<AppClearInfo> tasks, TimeController control) {
         return null;
     }
 

@@ -2,6 +2,7 @@ package com.obtazo.talent.permissions.impls.schdulers;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.obtazo.talent.permissions.PermissionCallbacks;
@@ -28,8 +29,8 @@ public class LowApiScheduler implements PermissionScheduler<Context> {
         String[] permissions = request.getChain().getPermissions();
         // Flag bit 0x2 asks for per-permission checks and 0x4 for the compat checks. When 0x4 is
         // set, it decides the path.
-        boolean accurate = (flag & 0x2) != 0;
-        boolean compat = (flag & 0x4) != 0;
+        boolean accurate = (flag & Request.FLAG_ACCESS_LOW_API) != 0;
+        boolean compat = (flag & Request.FLAG_ACCURATE_COMPAT) != 0;
         if (!compat) {
             if (callbacks == null) {
                 return;
@@ -69,8 +70,7 @@ public class LowApiScheduler implements PermissionScheduler<Context> {
             }
         } else {
             for (String p : permissions) {
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                boolean has = OSCheckerProxy.Factory.checkSelfPermission(context, p) == 0;
+                boolean has = OSCheckerProxy.Factory.checkSelfPermission(context, p) == PackageManager.PERMISSION_GRANTED;
                 if (has) {
                     validCollector.add(p);
                 } else {
@@ -100,11 +100,11 @@ public class LowApiScheduler implements PermissionScheduler<Context> {
      * */
     public static boolean isLowTargetApp(Context context) {
         // A null ApplicationInfo counts as not low-target.
-        boolean res = false;
-        ApplicationInfo ext = context.getApplicationInfo();
-        if (ext != null) {
-            res = ext.targetSdkVersion < Build.VERSION_CODES.M;
+        boolean lowTarget = false;
+        ApplicationInfo info = context.getApplicationInfo();
+        if (info != null) {
+            lowTarget = info.targetSdkVersion < Build.VERSION_CODES.M;
         }
-        return res;
+        return lowTarget;
     }
 }
