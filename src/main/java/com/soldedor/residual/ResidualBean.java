@@ -16,7 +16,7 @@ public class ResidualBean extends ResidualInfo {
         this.size = 0;
     }
 
-    public int getC() {
+    public int getCategory() {
         return this.category;
     }
 
@@ -32,7 +32,7 @@ public class ResidualBean extends ResidualInfo {
         return this.size;
     }
 
-    public void setC(int category) {
+    public void setCategory(int category) {
         this.category = category;
     }
 

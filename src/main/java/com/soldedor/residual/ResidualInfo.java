@@ -1,35 +1,35 @@
 package com.soldedor.residual;
 
 /**
- * getA is the key matched against storage paths, getB a type number, and getD a comma-separated
- * key list.
+ * packageName is the key matched against storage paths, type a type number, and dirs a
+ * comma-separated key list.
  */
 public class ResidualInfo {
     public String packageName;
     public int type;
     public String dirs;
 
-    public String getA() {
+    public String getPackageName() {
         return this.packageName;
     }
 
-    public int getB() {
+    public int getType() {
         return this.type;
     }
 
-    public String getD() {
+    public String getDirs() {
         return this.dirs;
     }
 
-    public void setA(String packageName) {
+    public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 
-    public void setB(int type) {
+    public void setType(int type) {
         this.type = type;
     }
 
-    public void setD(String dirs) {
+    public void setDirs(String dirs) {
         this.dirs = dirs;
     }
 }

@@ -69,15 +69,15 @@ public final class ResidualScanTask extends AsyncTask<Void, ResidualBean, Boolea
 
         // residual entries that still belong to an installed app
         HashSet<String> installedOwners = new HashSet<String>();
-        // getD holds a comma-separated key list, for example "12,40". One key found among
+        // getDirs holds a comma-separated key list, for example "12,40". One key found among
         // matchedKeys marks every entry with that owner as installed.
         Iterator<ResidualBean> iterator = beans.iterator();
         while(iterator.hasNext()) {
             ResidualInfo info = iterator.next();
-            String[] keys = info.getD().split(",");
+            String[] keys = info.getDirs().split(",");
             for(String key : keys) {
                 if(matchedKeys.contains(key)) {
-                    installedOwners.add(info.getA());
+                    installedOwners.add(info.getPackageName());
                     break;
                 }
             }
@@ -89,15 +89,15 @@ public final class ResidualScanTask extends AsyncTask<Void, ResidualBean, Boolea
             ResidualBean bean = beanIterator.next();
             // handled keeps only the first row per owner key, so later rows with the same key are
             // skipped.
-            if(installedOwners.contains(bean.getA()) || handled.contains(bean.getA())) {
+            if(installedOwners.contains(bean.getPackageName()) || handled.contains(bean.getPackageName())) {
                 continue;
             }
 
             try {
-                handled.add(bean.getA());
-                // getA came from column b, filtered against pathMap keys, so the lookup normally
+                handled.add(bean.getPackageName());
+                // getPackageName came from column b, filtered against pathMap keys, so the lookup normally
                 // finds a path.
-                bean.setPath(pathMap.get(bean.getA()));
+                bean.setPath(pathMap.get(bean.getPackageName()));
                 File file = new File(bean.getPath());
                 if(file.exists()) {
                     // Size stays 0 when the directory no longer exists.
@@ -155,11 +155,11 @@ public final class ResidualScanTask extends AsyncTask<Void, ResidualBean, Boolea
         try {
             while(cursor.moveToNext()) {
                 ResidualBean bean = new ResidualBean();
-                // Query columns are b=0, d=1, a=2, c=3, e=4. So C takes c, B takes a, A takes b,
-                // desc takes d (or "Other" when it is empty), and D takes e.
-                bean.setC(cursor.getInt(3));
-                bean.setB(cursor.getInt(2));
-                bean.setA(cursor.getString(0));
+                // Query columns are b=0, d=1, a=2, c=3, e=4. So category takes c, type takes a,
+                // packageName takes b, desc takes d (or "Other" when it is empty), and dirs takes e.
+                bean.setCategory(cursor.getInt(3));
+                bean.setType(cursor.getInt(2));
+                bean.setPackageName(cursor.getString(0));
                 if(!TextUtils.isEmpty(cursor.getString(1))) {
                     bean.setDesc(cursor.getString(1));
                 }
@@ -167,7 +167,7 @@ public final class ResidualScanTask extends AsyncTask<Void, ResidualBean, Boolea
                     bean.setDesc("Other");
                 }
 
-                bean.setD(cursor.getString(4));
+                bean.setDirs(cursor.getString(4));
                 beans.add(bean);
             }
 
