@@ -18,7 +18,7 @@ import java.io.OutputStream;
 
 public final class AndUn7z {
 
-    public static int a(AssetManager assets, String assetPath, String dstPath) {
+    public static int extract7z(AssetManager assets, String assetPath, String dstPath) {
         File archive = null;
         try {
             archive = File.createTempFile("un7z", ".7z");

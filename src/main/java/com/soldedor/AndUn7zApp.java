@@ -23,7 +23,7 @@ public final class AndUn7zApp {
         }
         File outputDir;
         // When dstPath is empty, the parent directory of filePath is created instead. A failure of
-        // mkdirs is not checked, and AndUn7z.a receives dstPath as given, not outputDir.
+        // mkdirs is not checked, and AndUn7z.extract7z receives dstPath as given, not outputDir.
         if (TextUtils.isEmpty(dstPath)) {
             outputDir = new File(filePath).getParentFile();
         } else {
@@ -33,7 +33,7 @@ public final class AndUn7zApp {
         if (!(outputDir.exists() && outputDir.isDirectory()))
             outputDir.mkdirs();
 
-        int res = AndUn7z.a(mgr, filePath, dstPath);
+        int res = AndUn7z.extract7z(mgr, filePath, dstPath);
         Log.d(TAG, "extract7z :: " + res);
         return res;
     }
