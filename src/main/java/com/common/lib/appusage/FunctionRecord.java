@@ -139,20 +139,23 @@ public final class FunctionRecord {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                List<OnFunctionRecordChange> list;
                 mChangeLock.readLock().lock();
                 try {
-                    List<OnFunctionRecordChange> list = mChangeMap.get(functionName);
-                    if (list != null) {
-                        for (OnFunctionRecordChange changeObj : list) {
-                            if (changeObj != null) {
-                                changeObj.onChange(functionName, useDayBefore, useDayAfter
-                                        , todayUseCountBefore, todayUseCountAfter
-                                        , liveUseCountBefore, liveUseCountAfter);
-                            }
-                        }
-                    }
+                    // A copy, so a listener may unregister from its onChange without the lock held.
+                    list = mChangeMap.get(functionName);
+                    list = list != null ? new ArrayList<>(list) : null;
                 } finally {
                     mChangeLock.readLock().unlock();
+                }
+                if (list != null) {
+                    for (OnFunctionRecordChange changeObj : list) {
+                        if (changeObj != null) {
+                            changeObj.onChange(functionName, useDayBefore, useDayAfter
+                                    , todayUseCountBefore, todayUseCountAfter
+                                    , liveUseCountBefore, liveUseCountAfter);
+                        }
+                    }
                 }
             }
         });

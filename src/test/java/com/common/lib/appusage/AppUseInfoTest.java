@@ -112,14 +112,20 @@ public class AppUseInfoTest {
             public void onChange(String functionName, long useDayBefore, long useDayAfter, long todayUseCountBefore,
                                  long todayUseCountAfter, long liveUseCountBefore, long liveUseCountAfter) {
                 reports.add(functionName + " day " + useDayAfter + " today " + todayUseCountAfter + " life " + liveUseCountAfter);
+                if (todayUseCountAfter == 2) {
+                    // a listener may unregister itself while it is being told
+                    FunctionRecord.getInstance().unregisterFunctionRecordChange(functionName, this);
+                }
             }
         });
         record.useFunction("junk_clean");
         record.useFunction("junk_clean");
+        shadowOf(Looper.getMainLooper()).idle();
+        record.useFunction("junk_clean");
         record.useFunction("boost");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[junk_clean day 1 today 1 life 1, junk_clean day 1 today 2 life 2]", reports.toString());
-        assertEquals(2, record.getLifeUseCount("junk_clean"));
+        assertEquals(3, record.getLifeUseCount("junk_clean"));
         assertEquals(1, record.getUseDay("boost"));
     }
 
