@@ -336,8 +336,8 @@ public class PrivacyManagerImpl extends PrivacyManager {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    // Reports AGREE_PRIVACY after agreement and NULL_PRIVACY when no choice was
-                    // made. After a refusal, onDismissed is not called.
+                    // Reports AGREE_PRIVACY after agreement, REFUSED_PRIVACY after a refusal and
+                    // NULL_PRIVACY when no choice was made.
                     if (!PrivacyManager.getInstance().isUserRefusedAuthorizeDataCollection(activity)) {
                         if (PrivacyManager.getInstance().isUserAgreeAuthorizeDataCollection(activity)) {
                             if (iPrivacyDialogListener != null) {
@@ -348,6 +348,8 @@ public class PrivacyManagerImpl extends PrivacyManager {
                                 iPrivacyDialogListener.onDismissed(getPrivacyLevel(mApplicationContext), Status.NULL_PRIVACY);
                             }
                         }
+                    } else if (iPrivacyDialogListener != null) {
+                        iPrivacyDialogListener.onDismissed(getPrivacyLevel(mApplicationContext), Status.REFUSED_PRIVACY);
                     }
                 }
             });

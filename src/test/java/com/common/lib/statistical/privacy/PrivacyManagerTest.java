@@ -96,7 +96,7 @@ public class PrivacyManagerTest {
                 .setTermsOfUse("https://example.com/terms");
         final List<String> reports = new ArrayList<>();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        manager.showPrivacyDialog(activity, new PrivacyManager.IPrivacyDialogListener() {
+        PrivacyManager.IPrivacyDialogListener listener = new PrivacyManager.IPrivacyDialogListener() {
             @Override
             public void onShow() {
                 reports.add("show");
@@ -106,7 +106,8 @@ public class PrivacyManagerTest {
             public void onDismissed(int level, int status) {
                 reports.add(level + "/" + status);
             }
-        });
+        };
+        manager.showPrivacyDialog(activity, listener);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         List<View> views = new ArrayList<>();
@@ -129,6 +130,19 @@ public class PrivacyManagerTest {
         assertFalse(dialog.isShowing());
         assertEquals("[show, " + Level.AGREE_OR_REFUSED + "/" + Status.AGREE_PRIVACY + "]", reports.toString());
         assertTrue(manager.canSendEvent(app, true));
+
+        // a refusal is reported too
+        manager.showPrivacyDialog(activity, listener);
+        views.clear();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
+        for (View view : views) {
+            if (view instanceof Button && "Refuse".equals(((Button) view).getText().toString())) {
+                view.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Level.AGREE_OR_REFUSED + "/" + Status.REFUSED_PRIVACY, reports.get(reports.size() - 1));
+        assertFalse(manager.canSendEvent(app, true));
     }
 
     private static void collect(View view, List<View> views) {
