@@ -123,7 +123,10 @@ public class HiboardResultCpuView extends View {
         animator.addListener(new AnimatorListenerAdapter(){
             @Override
             public void onAnimationEnd(Animator animation) {
-                executeRotation();
+                // No spin once endCpu has begun to shrink the icon.
+                if (mEndScalePercent == 1f) {
+                    executeRotation();
+                }
             }
         });
         animator.start();
@@ -188,19 +191,19 @@ public class HiboardResultCpuView extends View {
     /**
      * Called by reflection from the "viewSize" animator; the width and height are kept equal.
      */
-    private void setViewSize(int size) {
+    public void setViewSize(int size) {
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         layoutParams.width = size;
         layoutParams.height = size;
         requestLayout();
     }
 
-    private void setFinalEndOkAlpha(float alpha) {
+    public void setFinalEndOkAlpha(float alpha) {
         mFinalEndOkAlpha = alpha;
         invalidate();
     }
 
-    private void setBladeRotation(float oration) {
+    public void setBladeRotation(float oration) {
         mBladeRotation = oration;
         invalidate();
     }

@@ -1,5 +1,7 @@
 package com.pririvo.mvp.ui.hiboard;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.common.lib.systemcleaner.CleanerModulesTest;
@@ -65,6 +68,22 @@ public class HiboardResultActivitiesTest {
     @Test
     public void cpuCoolerStopsTheAppsItFinds() throws Exception {
         assertTrue(run(HiboardCpuResultActivity.class).contains(text(R.string.hiboard_cpu_result)));
+    }
+
+    @Test
+    public void cpuIconSpinsThenShrinksToACheckMarkAndStops() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HiboardResultCpuView view = new HiboardResultCpuView(activity);
+        activity.setContentView(view, new ViewGroup.LayoutParams(300, 300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        // ended before the intro spin is over
+        view.endCpu();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(view.mBladeRotation > 0);
+        assertEquals(view.mEndScaledSize, view.getLayoutParams().width);
+        assertEquals(1f, view.mFinalEndOkAlpha, 0f);
+        // the steady spin, which would run until cancelled, never started
+        assertNull(view.mRotationAnimator);
     }
 
     @Test
