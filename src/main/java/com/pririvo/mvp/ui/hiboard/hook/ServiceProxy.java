@@ -42,8 +42,8 @@ public class ServiceProxy {
 
         Field iActivityManagerSingletonField = Class.forName("android.app.ActivityManager").getDeclaredField(
                 "IActivityManagerSingleton");
-        Object singleton = iActivityManagerSingletonField.get(null);
         iActivityManagerSingletonField.setAccessible(true);
+        Object singleton = iActivityManagerSingletonField.get(null);
         Class<?> IActivityManager = Class.forName("android.app.IActivityManager");
         // The proxy is created but not installed into the singleton
         Proxy.newProxyInstance(Thread.currentThread().getContextClassLoader(),
