@@ -3,6 +3,7 @@ package com.pririvo.mvp.ui.toolkit.appmanager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
@@ -79,14 +80,14 @@ public class AppManagerPresenter implements AppManagerContract.Presenter {
     }
 
     /**
-     * Reaches getPackageSizeInfo by reflection, with PkgSizeObserver as its parameter type. Any
+     * Reaches getPackageSizeInfo by reflection, with IPackageStatsObserver as its parameter type. Any
      * failure is printed and rethrown. A null name does nothing.
      */
     public void queryPacakgeSize(String pkgName, PkgModel pkgModel, PackageManager pm) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         if (pkgName != null) {
             try {
                 Method getPackageSizeInfo = pm.getClass().getDeclaredMethod(
-                        "getPackageSizeInfo", String.class, int.class, PkgSizeObserver.class);
+                        "getPackageSizeInfo", String.class, int.class, IPackageStatsObserver.class);
                 // A uid is user id × 100000 + app id, so uid 1010123 gives user 10.
                 int userId = android.os.Process.myUid() / 100000;
                 getPackageSizeInfo.invoke(pm, pkgName, userId, new PkgSizeObserver(pkgModel));
@@ -98,7 +99,7 @@ public class AppManagerPresenter implements AppManagerContract.Presenter {
     }
 
 
-    public class PkgSizeObserver {
+    public class PkgSizeObserver extends IPackageStatsObserver.Stub {
         public PkgModel appInfo;
 
         public PkgSizeObserver(PkgModel appInfo) {
