@@ -63,7 +63,7 @@ public class ApiHelper {
               }
             }, new Response.ErrorListener() {
           @Override public void onErrorResponse(VolleyError error) {
-            requestCallback.onSuccess(TaskType.FORGOT_PASS_CODE, error.getMessage());
+            requestCallback.onFailure(TaskType.FORGOT_PASS_CODE, error.getMessage());
           }
         });
     // Waits 30 s, then retries once; Volley grows the timeout by timeout × 1.0, so the retry waits
