@@ -204,13 +204,19 @@ public class ViewersTest {
         viewer.viewPager.setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1/2", viewer.actionBar.getTitle().toString());
+        View photo = null;
         for (Fragment fragment : viewer.getSupportFragmentManager().getFragments()) {
             ImageFragment page = (ImageFragment) fragment;
             if (page.info.getPath().equals(first.getPath())) {
-                page.photoView.performClick();
+                photo = page.photoView;
             }
         }
+        photo.performClick();
         assertFalse(viewer.actionBar.isShowing());
+        // shown again by a tap, the bars stay: the auto-hide still pending from the page change is gone
+        photo.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ImageViewerActivity.TIME_HIDE + 1000));
+        assertTrue(viewer.actionBar.isShowing());
     }
 
     @Test

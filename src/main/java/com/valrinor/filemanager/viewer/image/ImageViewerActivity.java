@@ -179,8 +179,8 @@ public class ImageViewerActivity extends BaseActivity {
         if (currentState == STATE_HIDE) {
             showCurrentImageState();
         } else {
-            hideCurrentImageStateRunnable.run();
             removeAutoHideCurrentImageState();
+            hideCurrentImageStateRunnable.run();
         }
     }
 }
