@@ -158,14 +158,14 @@ public class NetworkUtils {
             Log.d(TAG, "response code = " + resCode);
             if (resCode == HttpURLConnection.HTTP_OK) {
                 String cacheControl = conn.getHeaderField("Cache-Control");
-                if (cacheControl.contains("=")) {
-                    int expires = Integer.valueOf(cacheControl.split("=")[1]);
+                if (cacheControl != null && cacheControl.contains("=")) {
+                    int expires = Integer.valueOf(cacheControl.split("=")[1].split(",")[0].trim());
                     Log.d(TAG, "max-age=" + expires);
                     // The expiry is stored in epoch seconds: now in seconds plus max-age. For
-                    // example, "max-age=3600" at 1000000 s stores 1003600. Only the text after the
-                    // first '=' is used, and it must be a bare integer. If it is not, parsing
-                    // throws, the Throwable handler below catches it, and the stored expiry stays
-                    // unchanged.
+                    // example, "max-age=3600, public" at 1000000 s stores 1003600. Only the text
+                    // after the first '=' and up to the next ',' is used, and it must be an
+                    // integer. If it is not, parsing throws, the Throwable handler below catches
+                    // it, and the stored expiry stays unchanged.
                     Long expire = System.currentTimeMillis() / 1000 + expires;
                     DataUtils.saveLongValue(context, "sdk_info_expire", expire);
 
@@ -360,9 +360,8 @@ public class NetworkUtils {
                 appInfo.setCertSha1(packageInfo.getCertSha1());
                 appInfo.setAppName(packageInfo.getAppName());
                 int vid;
-                // A null or absent "vid" becomes -1. The description map must therefore have a
-                // "-1" key, plus a key for every vid the server sends, because a missing key makes
-                // virus null here.
+                // A null or absent "vid" becomes -1. A vid with no description is reported as
+                // Unknown (score -1).
                 if (row.isNull("vid")) {
                     vid = -1;
                 } else {
@@ -371,12 +370,16 @@ public class NetworkUtils {
                 VirusDesc virus = virusDesc.get(Integer.toString(vid));
                 Log.d(TAG, "md5: " + md5);
                 Log.d(TAG, "vid: " + vid);
-                Log.d(TAG, "virusName: " + virus.getName());
+                if (virus != null) {
+                    Log.d(TAG, "virusName: " + virus.getName());
 
-                appInfo.setScore(virus.getScore());
-                appInfo.setVirusName(virus.getName());
-                appInfo.setSummary(new String[]{virus.getDescZh(), virus.getDescEn()});
-                appInfo.setCategory(new String[]{virus.getCategoryZh(), virus.getCategoryEn()});
+                    appInfo.setScore(virus.getScore());
+                    appInfo.setVirusName(virus.getName());
+                    appInfo.setSummary(new String[]{virus.getDescZh(), virus.getDescEn()});
+                    appInfo.setCategory(new String[]{virus.getCategoryZh(), virus.getCategoryEn()});
+                } else {
+                    appInfo.setVirusNameAndSummaryByScore(-1);
+                }
 
                 // Get payment risk info
                 List<String> paymentRisk = new ArrayList<>();

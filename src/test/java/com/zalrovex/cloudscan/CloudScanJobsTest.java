@@ -15,8 +15,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zalrovex.CloudScanTestSupport;
 import com.zalrovex.data.AppInfo;
+import com.zalrovex.data.DataUtils;
 import com.zalrovex.data.LegitState;
 import com.zalrovex.data.PkgInfo;
 import com.zalrovex.database.DBManager;
@@ -27,6 +29,7 @@ import com.zalrovex.urlscan.CatType;
 import com.zalrovex.urlscan.UrlScanResult;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -128,6 +131,40 @@ public class CloudScanJobsTest {
         AppInfo verdict = client.cloudScan(Collections.singletonList(install("com.test.deep", "deep app")), false).get(0);
         assertEquals(9, verdict.getScore());
         assertEquals("Android.Trojan.Deep", verdict.getVirusName());
+    }
+
+    @Test
+    public void aVidWithoutADescriptionIsUnknownAndTheOtherVerdictsStay() throws Exception {
+        // the descriptions, still fresh, were only partly loaded: vid 101 is missing
+        DataUtils.saveLongValue(context, "sdk_info_expire", System.currentTimeMillis() / 1000 + 3600);
+        DataUtils.saveStringValue(context, "desc_content", "{\"ver\": \"0\", \"desc\": {}}");
+        List<AppInfo> verdicts = client.cloudScan(Arrays.asList(install("com.test.flagged", "flagged app"),
+                install("com.test.clean", "clean app")), false);
+        assertEquals(2, verdicts.size());
+        assertEquals("com.test.flagged", verdicts.get(0).getPackageName());
+        assertEquals("Unknown", verdicts.get(0).getVirusName());
+    }
+
+    @Test
+    public void sdkInfoIsReadWithOrWithoutACacheLifetime() throws Exception {
+        for (final String cacheControl : new String[]{null, "max-age=60, public"}) {
+            HttpServer sdkInfo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            sdkInfo.createContext("/", exchange -> {
+                if (cacheControl != null) {
+                    exchange.getResponseHeaders().add("Cache-Control", cacheControl);
+                }
+                exchange.sendResponseHeaders(200, 2);
+                exchange.getResponseBody().write("{}".getBytes());
+                exchange.close();
+            });
+            sdkInfo.start();
+            try {
+                assertTrue(cacheControl, new NetworkUtils(context, 5000, 5000)
+                        .checkServerHealth("http://127.0.0.1:" + sdkInfo.getAddress().getPort() + "/sdkinfo"));
+            } finally {
+                sdkInfo.stop(0);
+            }
+        }
     }
 
     @Test
