@@ -257,14 +257,14 @@ public class TextEditorActivity extends BaseActivity {
         isEditText = false;
         if (ACTION_NEW_LOCAL_FILE.equals(action) || ACTION_EDIT_LOCAL_FILE.equals(action)) {
             CommonUtils.AppUtils.toast(this, messageObject.getMessage());
-            // Runs even when the local write failed, so exit-after-save still finishes the
-            // activity.
-            if (preAction != null) {
-                preAction.run();
-            }
             if (messageObject.isSuccess()) {
                 setResult(RESULT_OK);
                 MediaStoreUtils.addToMediaStore(this, path);
+            }
+            // Runs even when the local write failed, so exit-after-save still finishes the
+            // activity. It runs after setResult, so a finish here still carries RESULT_OK.
+            if (preAction != null) {
+                preAction.run();
             }
         } else if (ACTION_NEW_CLOUD_FILE.equals(action)) {
             handleActionWithCloud(preAction);
