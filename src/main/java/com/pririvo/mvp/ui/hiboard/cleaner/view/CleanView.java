@@ -221,6 +221,12 @@ public class CleanView extends View {
                 ValueAnimator.ofFloat(startAngle, startAngle + 360 * 10).setDuration(DEFAULT_DURATION);
         animator.addUpdateListener(animation -> {
             startAngle = (float) animation.getAnimatedValue();
+            // The balls fly in from their start outside the view to the centre.
+            float fraction = animation.getAnimatedFraction();
+            for (Ball ball : mBalls) {
+                ball.setX(ball.initX + (mCenterPoint.x - ball.initX) * fraction);
+                ball.setY(ball.initY + (mCenterPoint.y - ball.initY) * fraction);
+            }
             invalidate();
         });
         mAnimator = animator;

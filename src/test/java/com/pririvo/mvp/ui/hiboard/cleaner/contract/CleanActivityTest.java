@@ -22,6 +22,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pririvo.mvp.ui.activity.finishguide.FinishGuideActivity;
+import com.pririvo.mvp.ui.hiboard.cleaner.view.CleanView;
 import com.pririvo.app.preferences.Preferences;
 import com.pririvo.mvp.ui.dialog.ExitDialog;
 import com.pririvo.mvp.ui.dialog.ScanExitDialog;
@@ -145,6 +146,10 @@ public class CleanActivityTest {
         resultScreen.animator.setCurrentFraction(0.5f);
         assertEquals(size / 2, (long) resultScreen.animator.getAnimatedValue(), 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // the balls, placed outside the view, have flown into it
+        CleanView.Ball ball = resultScreen.mCleanView.mBalls.get(0);
+        assertTrue(Math.abs(ball.centerX - resultScreen.mCleanView.mCenterPoint.x) < resultScreen.mCleanView.mCenterPoint.x);
+        assertTrue(Math.abs(ball.centerY - resultScreen.mCleanView.mCenterPoint.y) < resultScreen.mCleanView.mCenterPoint.y);
         Intent guide = shadowOf(resultScreen).getNextStartedActivity();
         assertEquals(FinishGuideActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals(0, guide.getIntExtra("type", -1));
