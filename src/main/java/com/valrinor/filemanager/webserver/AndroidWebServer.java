@@ -21,10 +21,9 @@ import debug.log.AppLogger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -427,8 +426,9 @@ public class AndroidWebServer extends NanoHTTPD {
 
     private Response downloadMultiFile(String fileZip, List<String> listItems) throws IOException {
         AppLogger.error("FileZip : " + fileZip + ", List File download : " + listItems);
-        ByteArrayOutputStream os = new ByteArrayOutputStream();
-        ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(os));
+        // The archive is written to a temporary file, not memory, so large files fit.
+        File zip = File.createTempFile("download", ".zip");
+        ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zip)));
         try {
             // loop through files to zip
             for (String itemPath : listItems) {
@@ -456,7 +456,10 @@ public class AndroidWebServer extends NanoHTTPD {
         } finally {
             out.close();
         }
-        Response response = newChunkedResponse(Response.Status.OK, "application/zip", new ByteArrayInputStream(os.toByteArray()));
+        InputStream zipStream = new FileInputStream(zip);
+        // Unlinked at once: the open stream still reads it, and its space is freed once it closes.
+        zip.delete();
+        Response response = newChunkedResponse(Response.Status.OK, "application/zip", zipStream);
         response.addHeader("Content-Disposition", "attachment; filename=\"" + fileZip + "\"");
         return response;
     }
